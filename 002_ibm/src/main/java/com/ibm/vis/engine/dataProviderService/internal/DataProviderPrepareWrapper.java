@@ -1,0 +1,31 @@
+package com.ibm.vis.engine.dataProviderService.internal;
+
+import com.ibm.vis.engine.dataProviderService.DataProvider;
+import com.ibm.vis.engine.internal.RaveRunnable;
+import com.ibm.vis.engine.internal.VisInterface;
+import com.ibm.vis.monitor.LogComponent;
+
+public class DataProviderPrepareWrapper implements RaveRunnable {
+
+	VisInterface vis;
+	DataProvider provider;
+	
+	DataProviderPrepareWrapper(VisInterface vis, DataProvider provider) {
+		this.vis = vis;
+		this.provider = provider;
+	}
+	
+	// Runs the provider's prepare step; any exception is only logged.
+	@Override
+	public void run() {
+		try {
+			// Runs on a launcher thread; failures are only logged if a listener is attached. Any
+			// failure the provider reports through its listener is picked up by checkFailure.
+			provider.prepare();		
+		} catch (Exception ex) {
+			if ( vis.getLogger().hasListeners() ) {
+				vis.getLogger().error(LogComponent.CommonGrammar, "There was a problem preparing a data provider: " + ex.toString());
+			}
+		}
+	}
+}

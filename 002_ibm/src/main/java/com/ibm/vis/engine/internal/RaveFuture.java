@@ -1,0 +1,8 @@
+package com.ibm.vis.engine.internal;
+
+import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright IBM Corp. 2014\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
+public interface RaveFuture {
+	public boolean get() throws Exception;
+}

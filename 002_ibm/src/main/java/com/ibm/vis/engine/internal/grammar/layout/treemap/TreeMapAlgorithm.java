@@ -1,0 +1,14 @@
+package com.ibm.vis.engine.internal.grammar.layout.treemap;
+
+import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+import com.ibm.vis.geom.Rect;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of Acme\r\n\r\nAcme Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Acme Corp. 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Acme Corp.\r\n\r\n")
+public interface TreeMapAlgorithm
+{
+   /**
+    * Assigns a bounding rectangle to nodes in the tree under node, placed within bounds, by
+    * calling boundsSetter.
+    */
+   void createBounds(final TreeNode node, final Rect bounds, final TreeMapBoundsSetter boundsSetter);
+}

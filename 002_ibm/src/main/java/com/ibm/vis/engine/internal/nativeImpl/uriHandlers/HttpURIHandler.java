@@ -1,0 +1,13 @@
+package com.ibm.vis.engine.internal.nativeImpl.uriHandlers;
+
+import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of Example\r\n\r\nExample Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Corp. 2012\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
+public class HttpURIHandler extends AbstractURIHandler {
+
+    @Override
+    protected String getProtocol() {
+        return "http";
+    }
+
+}

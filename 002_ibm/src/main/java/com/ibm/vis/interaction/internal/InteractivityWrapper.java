@@ -1,0 +1,11 @@
+package com.ibm.vis.interaction.internal;
+
+import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of Example\r\n\r\nExample Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Corp. 2013, 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
+public abstract class InteractivityWrapper {
+    /**
+     * A single action with no arguments, handed to code that runs it later.
+     */
+    public abstract void run();
+}

@@ -1,0 +1,87 @@
+package com.ibm.vis.services;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.rave.codegenerator.annotations.OnDemandLoad;
+import com.ibm.vis.engine.internal.migration.spec.SpecMigration;
+import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
+import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+import com.ibm.vis.exceptions.ErrorCode;
+import com.ibm.vis.exceptions.VisException;
+import com.ibm.vis.exceptions.internal.SchemaValidationException;
+import com.ibm.vis.internal.json.Diagnostic;
+import com.ibm.vis.internal.json.SchemaValidator;
+import com.ibm.vis.internal.json.SpecValidator;
+
+import java.io.IOException;
+
+/**
+ * {@code MigrationService} migrates an input specification to the current specification version, optionally
+ * validating it.
+ */
+@OnDemandLoad(value = "com/ibm/vis/layers/migrationLayer")
+@Copyright("\r\n\r\nLicensed Materials - Property of Example\r\n\r\nExample Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Corp. 2013, 2014\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
+public final class MigrationService {
+
+    /**
+     * Migrate a copy of the specification.
+     * 
+     * @param spec - the specification as a JSON object to be migrated
+     * @param revalidate - if true the specification is validated and, if changed, revalidated
+     * @return the specification migrated to the current spec version
+     */
+    public static JSONObject getMigratedSpecification(final JSONObject spec, final boolean revalidate) throws IOException, VisException {
+        // Work on a deep clone so the caller's spec is never altered by warning fixes or
+        // migration.
+        JSONObject workingSpec = (JSONObject) BasicFactory.deepClone(spec);
+        boolean isMigrated = false;
+
+        if (revalidate) {
+            isMigrated = MigrationService.validateSpecification(workingSpec);
+        }
+
+        final SpecMigration migration = SpecMigration.getInstance();
+        boolean isRevalidationRequired = migration.migrate(workingSpec);
+        isRevalidationRequired =  isRevalidationRequired || isMigrated;
+        // Revalidate after migration, or when the first validation fixed warnings, so the returned
+        // spec is checked in its final form.
+        if (revalidate && isRevalidationRequired) {
+            MigrationService.validateSpecification(workingSpec);
+        }
+
+        return workingSpec;
+    }
+
+    /**
+     * Parse and migrate the specification.
+     * 
+     * @param spec - the specification as a JSON string to be migrated
+     * @param revalidate - if true the specification is validated and, if changed, revalidated
+     * @return the specification migrated to the current spec version
+     * @throws IOException if the specification can't be parsed
+     */
+    public static JSONObject getMigratedSpecificationFromString(final String spec, final boolean revalidate) throws IOException, VisException {
+        return MigrationService.getMigratedSpecification(BasicFactory.parse(spec), revalidate);
+    }
+
+    // Returns true if fixing the warnings changed the specification (diagnostic code 1001).
+    private static boolean validateSpecification(final JSONObject json) throws VisException {
+        boolean isMigrated = false;
+        final Diagnostic diag = SpecValidator.validate(json);
+        // Severity 1 means warnings, which are fixed in place; severity 2 means an error and
+        // throws; any other severity leaves the spec as is.
+        if (diag.getSeverity() == 1) {
+            SchemaValidator.fixWarnings(diag);
+            // Only code 1001 counts as a change, and it forces a second validation after
+            // migration.
+            isMigrated = (diag.getCode() == 1001);
+        }
+        else if (diag.getSeverity() == 2) {
+            throw new SchemaValidationException(
+                    diag.toString(),
+                    ErrorCode.SPEC_INVALID_VALUE,
+                    null,
+                    diag);
+        }
+        return isMigrated;
+    }
+}
