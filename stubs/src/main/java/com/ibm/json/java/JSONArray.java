@@ -6,8 +6,6 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 
 @SuppressWarnings("rawtypes")
@@ -20,23 +18,6 @@ public class JSONArray extends ArrayList implements JSONArtifact {
 
 	public JSONArray(int initialCapacity) {
 		super(initialCapacity);
-	}
-
-	@Override
-	public void serialize(Writer writer) throws IOException {
-		JSON.write(writer, this, 0, false);
-	}
-
-	@Override
-	public String serialize() throws IOException {
-		return serialize(false);
-	}
-
-	@Override
-	public String serialize(boolean verbose) throws IOException {
-		StringWriter out = new StringWriter();
-		JSON.write(out, this, 0, verbose);
-		return out.toString();
 	}
 
 	@Override

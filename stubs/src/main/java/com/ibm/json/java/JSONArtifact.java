@@ -5,14 +5,23 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 
 public interface JSONArtifact {
 
-	void serialize(Writer writer) throws IOException;
+	default void serialize(Writer writer) throws IOException {
+		JSON.write(writer, this, 0, false);
+	}
 
-	String serialize() throws IOException;
+	default String serialize() throws IOException {
+		return serialize(false);
+	}
 
 	/** With verbose set, the text is indented, one member a line. */
-	String serialize(boolean verbose) throws IOException;
+	default String serialize(boolean verbose) throws IOException {
+		StringWriter out = new StringWriter();
+		JSON.write(out, this, 0, verbose);
+		return out.toString();
+	}
 }

@@ -8,8 +8,6 @@ package com.ibm.json.java;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.util.HashMap;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -34,23 +32,6 @@ public class JSONObject extends HashMap implements JSONArtifact {
 			return (JSONObject) artifact;
 		}
 		throw new IOException("the JSON text is not an object");
-	}
-
-	@Override
-	public void serialize(Writer writer) throws IOException {
-		JSON.write(writer, this, 0, false);
-	}
-
-	@Override
-	public String serialize() throws IOException {
-		return serialize(false);
-	}
-
-	@Override
-	public String serialize(boolean verbose) throws IOException {
-		StringWriter out = new StringWriter();
-		JSON.write(out, this, 0, verbose);
-		return out.toString();
 	}
 
 	@Override
