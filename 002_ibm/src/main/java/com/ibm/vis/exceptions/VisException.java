@@ -2,6 +2,8 @@ package com.ibm.vis.exceptions;
 
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 
+import java.util.Map;
+
 @Copyright("\r\n" + "\r\n" + "Licensed Materials - Property of Examplesoft\r\n" + "\r\n" + "Examplesoft Business Analytics: Rapidly Adaptive Visualization Engine\r\n"
         + "\r\n" + "(C) Copyright Examplesoft Inc. 2012, 2014\r\n" + "\r\n" + "US Government Users Restricted Rights - Use, duplication or\r\n"
         + "disclosure restricted by GSA ADP Schedule Contract with Examplesoft Inc.\r\n" + "\r\n")
@@ -32,6 +34,11 @@ public abstract class VisException extends RuntimeException {
     private String context;
 
     /**
+     * Context parameters by key. Might be null.
+     */
+    private Map<String, Object> parameters;
+
+    /**
      * Protected constructor
      * 
      * @param message
@@ -48,6 +55,23 @@ public abstract class VisException extends RuntimeException {
         this.message = message;
         this.errorCode = errorCode;
         this.context = context;
+    }
+
+    /**
+     * Protected constructor
+     * 
+     * @param message
+     *            the message; may be null.
+     * @param errorCode
+     *            the error code
+     * @param context
+     *            the non-localized context string; may be null.
+     * @param parameters
+     *            the context parameters by key; may be null.
+     */
+    protected VisException(String message, ErrorCode errorCode, String context, Map<String, Object> parameters) {
+        this(message, errorCode, context);
+        this.parameters = parameters;
     }
 
     /*
@@ -129,9 +153,12 @@ public abstract class VisException extends RuntimeException {
      * @return the array of context parameter keys, or an empty array if there are no parameter keys. never null.
      */
     public String[] getParameterKeys() {
-        // The shared empty array is returned to every caller. A zero-length array has nothing to
-        // change, so sharing it is harmless. Subclasses override this to expose their own keys.
-        return NO_KEYS;
+        // The shared empty array is returned to every caller when there are no parameters. A
+        // zero-length array has nothing to change, so sharing it is harmless.
+        if (parameters == null || parameters.isEmpty()) {
+            return NO_KEYS;
+        }
+        return parameters.keySet().toArray(new String[parameters.size()]);
     }
 
     /**
@@ -139,9 +166,7 @@ public abstract class VisException extends RuntimeException {
      * @return the parameter value for a specified key, or null if there is no such context parameter.
      */
     public Object getParameterValue(String key) {
-        // Always null here, whatever the key. Only subclasses that override this method supply
-        // parameter values.
-        return null;
+        return parameters == null ? null : parameters.get(key);
     }
 
 }

@@ -186,7 +186,7 @@ public class CreatePDF {
 		OutputStream osPDFFile = null;
 		try{
 			// Step 1: Construct a FopFactory.
-			FopFactory fopFactory = FopFactory.newInstance();
+			FopFactory fopFactory = FopFactory.newInstance(fiFO.getParentFile().toURI());
 			FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
 			// Step 2: Set up output stream for PDF.
 			logger.trace("Setting up a buffered stream for the PDF file");

@@ -132,11 +132,9 @@ public class DeleteReportDefinitionsAndTheirData extends HttpServlet {
 			}
 			File fiUserScheduledReportDefinitionsDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules" + File.separator + URLDecoder.decode(request.getSession().getAttribute("User").toString(), "UTF-8"));
 			for(int iLoopCounter = 0; iLoopCounter < strarrListOfReportDefinitionNames.length; iLoopCounter++){
-				// This loop also matches "NA" entries, since only an empty status is skipped;
-				// their data files were already removed, so the exists checks skip them, and the
-				// definition is looked up as name_metric===NA&time.xml in the schedules directory,
-				// whose delete fails and sets the flag false for that entry.
-				if(! strarrListOfReportDefinitionScheduleStatus[iLoopCounter].equals("")){
+				// Scheduled definitions carry their schedule's status; the unscheduled ("NA") ones
+				// were removed by the loop above.
+				if(! strarrListOfReportDefinitionScheduleStatus[iLoopCounter].equals("NA")){
 					String strPathToCSVFile = fiUserReportDataDirectory.getCanonicalPath() + File.separator + URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter], "UTF-8") + "_" + strarrListOfReportDefinitionMetrics[iLoopCounter] + "_" + strarrListOfReportDefinitionCreationTime[iLoopCounter] + ".csv";
 					logger.trace("The file to be deleted is :- " + strPathToCSVFile);
 					File fiCSV = new File(strPathToCSVFile);

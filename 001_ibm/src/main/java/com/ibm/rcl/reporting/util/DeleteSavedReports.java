@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -26,7 +28,7 @@ public class DeleteSavedReports extends HttpServlet {
     	// Only the result of the last file deleted for the last report reaches the response. Every
     	// earlier deletion result is dropped.
     	boolean successful = true;
-    	File savedFiles = new File("Reports/SavedReportData" + File.separator + URLDecoder.decode(request.getSession().getAttribute("User")
+    	File savedFiles = new File(RuntimeParams.getInstance().getServerPath() + "Reports/SavedReportData" + File.separator + URLDecoder.decode(request.getSession().getAttribute("User")
 					.toString(), "UTF-8"));
     	String[] names = null;
     	String[] metrics = null;
@@ -58,7 +60,7 @@ public class DeleteSavedReports extends HttpServlet {
     		deleteWithin(savedFiles, temp);
     		deleteWithin(savedFiles, temp2);
     		//Delete report files...
-    		File reportFiles = new File("Reports/Data/" + URLDecoder.decode(request.getSession().getAttribute("User")
+    		File reportFiles = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Data/" + URLDecoder.decode(request.getSession().getAttribute("User")
     				.toString(), "UTF-8"));
 
     		// Chargeback and User Based data has only csv, json, xml and tsv files. Every other

@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ public class GenerateCostReport {
 
 		//This Map will contain all read cost settings. The key for each value is product_name + "_" + license_type
 		Map<String, String> costMap = new HashMap<String, String>();
-		File mainFolder = new File("Reports");
+		File mainFolder = new File(RuntimeParams.getInstance().getServerPath() + "Reports");
 		mainFolder.mkdirs();
 
 		String costSettings = null;

@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +30,7 @@ public class ReadReportQueryConfiguration extends HttpServlet {
 
 		String queryString = "";
 		
-		String queryDir = "Reports/Queries/" + request.getSession().getAttribute("User").toString();
+		String queryDir = RuntimeParams.getInstance().getServerPath() + "Reports/Queries/" + request.getSession().getAttribute("User").toString();
 
 		queryString = "Name=" + URLDecoder.decode(request.getParameter("Name"), "UTF-8");
 		queryString = queryString + "&Metric=" + request.getParameter("Metric");

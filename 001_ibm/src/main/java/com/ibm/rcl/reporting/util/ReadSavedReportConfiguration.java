@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import com.ibm.rcl.admin.restservices.AdminConfigFileReader;
 
 import java.io.File;
@@ -39,7 +41,7 @@ public class ReadSavedReportConfiguration extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
 			IOException {
 
-		String reportDir = "Reports/SavedReportData/"
+		String reportDir = RuntimeParams.getInstance().getServerPath() + "Reports/SavedReportData/"
 				+ request.getSession().getAttribute("User").toString();
 
 		String filePath = reportDir + "/"

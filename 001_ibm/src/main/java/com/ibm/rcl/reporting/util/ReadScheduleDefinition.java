@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,7 +22,7 @@ public class ReadScheduleDefinition extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException { 
-		File d = new File("Reports/Schedules"+File.separator+
+		File d = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules"+File.separator+
 		request.getSession().getAttribute("User").toString());
 		
 		String filePath= d.getCanonicalPath()+File.separator +URLDecoder.decode(request.getParameter("Name"),"UTF-8") +"_"+request.getParameter("Metric")+"&"+request.getParameter("Time");

@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -108,7 +110,7 @@ public class SaveReportConfiguration extends HttpServlet {
 			 * Create a directory (if it does not exist already) for the Queries inside the Reports directory
 			 */
 			logger.trace("Creating the Queries directory inside the Reports directory");
-			new File("Reports/Queries").mkdirs();
+			new File(RuntimeParams.getInstance().getServerPath() + "Reports/Queries").mkdirs();
 
 			/*
 			 * Create a directory (if it does not exist already) inside the "Queries" directory for the current logged-in User.
@@ -117,7 +119,7 @@ public class SaveReportConfiguration extends HttpServlet {
 			// The session must hold a "User" attribute. A missing attribute throws a
 			// NullPointerException, which none of the catch blocks below handle. The user string
 			// is used as one directory name, without decoding.
-			File userDirectory = new File ("Reports/Queries/" + request.getSession().getAttribute("User").toString());
+			File userDirectory = new File (RuntimeParams.getInstance().getServerPath() + "Reports/Queries/" + request.getSession().getAttribute("User").toString());
 			userDirectory.mkdirs();
 
 			/*

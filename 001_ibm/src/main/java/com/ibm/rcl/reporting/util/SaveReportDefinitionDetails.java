@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * This class saves user report definition details as xml files. It responds back the client with a status of either 0 or 500 for success or failure respectively.
+ * This class saves user report definition details as xml files. It responds back the client with a status of either 200 or 500 for success or failure respectively.
  */
 public class SaveReportDefinitionDetails extends HttpServlet {
 
@@ -48,7 +48,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
 
     /**
      * Handles both GET and POST. Builds a report definition XML from request parameters and writes
-     * it under Reports/Queries/<session user>/. A status of 0 means success; every failure path
+     * it under Reports/Queries/<session user>/. A status of 200 means success; every failure path
      * sets 500 and returns without a body.
      */
     protected void WriteUserReportConfiguration( HttpServletRequest oHSRRequest, HttpServletResponse oHSRsponse ) {
@@ -451,13 +451,13 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             }
 
             /*
-             * We send back the response back to the client. We send back a 0 on success and a 500 otherwise.
+             * We send back the response back to the client. We send back a 200 on success and a 500 otherwise.
              */
             oHSRsponse.reset();
             oHSRsponse.setContentType( "text/plain" );
-            oHSRsponse.setStatus( ( bDidWeSucceed == true ) ? 0 : 500 );
+            oHSRsponse.setStatus( ( bDidWeSucceed == true ) ? 200 : 500 );
 
-            SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + ( ( bDidWeSucceed == true ) ? 0 : 500 ) );
+            SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + ( ( bDidWeSucceed == true ) ? 200 : 500 ) );
 
         } catch ( ParserConfigurationException oPCEException ) {
             SaveReportDefinitionDetails.loLogger.error( "A ParserConfigurationException error has occurred." );

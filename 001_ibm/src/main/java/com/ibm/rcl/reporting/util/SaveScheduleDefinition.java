@@ -1,5 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class SaveScheduleDefinition extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		// Retrieve the data from the request
 		try {
-			File r_fModules = new File("Reports/Queries/" + request.getSession().getAttribute("User").toString());
+			File r_fModules = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Queries/" + request.getSession().getAttribute("User").toString());
 			String r_filePath =  r_fModules.getCanonicalPath()+"/"+URLDecoder.decode(request.getParameter("Name"),"UTF-8")+"_"+request.getParameter("Metric")+"&"+request.getParameter("Creation_Time")+".xml";
 
 			String smr_sEnabled = URLDecoder.decode(request.getParameter("Enabled"));
@@ -77,10 +79,10 @@ public class SaveScheduleDefinition extends HttpServlet {
 	
 	
 	private void saveScheduleDefinition(String name, String metric, String creationTime, String user, String smr_sEnabled, String smr_sStartDate, String smr_sEndDate, String smr_sType, String smr_sCategory, String smr_sExportType, ArrayList<String> smr_sOptions ) {
-		File r_fModules = new File("Reports/Schedules");
+		File r_fModules = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules");
 		r_fModules.mkdirs();
 
-		r_fModules = new File("Reports/Schedules" + File.separator + user);                
+		r_fModules = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules" + File.separator + user);                
 		r_fModules.mkdirs();	
 
 		String r_filePath = "";

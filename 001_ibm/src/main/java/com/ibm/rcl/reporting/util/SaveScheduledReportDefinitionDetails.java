@@ -245,7 +245,9 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 				strPathToOldStatusFile += ".xml";
 			}
 			logger.debug("The canonical path to the query file for the current report is :- " + strPathToOldStatusFile);
-			File fiOldStatus = resolveInside(fiReportSchedulesUserDirectory, Utilities.validateInput(strPathToOldStatusFile));
+			// The path is checked against the user's directory before validateInput, which names no file
+			// ("NONE") for a report whose original metric is "New" and so has no older schedule files.
+			File fiOldStatus = new File(Utilities.validateInput(resolveInside(fiReportSchedulesUserDirectory, strPathToOldStatusFile).getPath()));
 			if(true == fiOldStatus.exists()) {
 				boolean bIsFileDeleted = fiOldStatus.delete();
 				if (false == bIsFileDeleted) {
@@ -270,7 +272,7 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 				strPathToOldStatusFile += ".xml";
 			}
 			logger.debug("The canonical path to the query file for the current report is :- " + strPathToOldStatusFile);
-			fiOldStatus = resolveInside(fiReportSchedulesUserDirectory, Utilities.validateInput(strPathToOldStatusFile));
+			fiOldStatus = new File(Utilities.validateInput(resolveInside(fiReportSchedulesUserDirectory, strPathToOldStatusFile).getPath()));
 			if(true == fiOldStatus.exists()) {
 				boolean bIsFileDeleted = fiOldStatus.delete();
 				if (false == bIsFileDeleted) {

@@ -4,6 +4,8 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.ibm.icu.text.DateFormat;
+import com.ibm.rcl.serverAdmin.agentServices.LicenseServersManagementService;
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
 import com.ibm.team.jfs.app.ThreadContext;
 import com.ibm.team.jfs.app.discovery.Discovery;
 import com.ibm.team.jfs.app.http.client.JazzHttpClient;
@@ -28,21 +30,29 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilder;
@@ -60,6 +70,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONException;
@@ -103,6 +114,9 @@ public class Utilities extends HelloBase {
 	public long iTimeInMS = 0;
 
 	public String strUserName = null;
+
+	//The name of the report definition, given only for a report that has one (a saved or scheduled definition)
+	public String strReportDefinitionName = null;
 
 	public String strChartType = null;
 	public String strChartWidth = null;
@@ -304,7 +318,7 @@ public class Utilities extends HelloBase {
 
 		//Now have to read the properties file and return the LQE endpoint
 		try{
-			String strFilePathForLQEEndPointProp = System.getenv("CUR_PATH") + File.separator + "conf" + File.separator + "rcladmin" + File.separator + "RCLServerAdminConfiguration.properties";
+			String strFilePathForLQEEndPointProp = System.getProperty("CURRPATH") + File.separator + "conf" + File.separator + "rcladmin" + File.separator + "RCLServerAdminConfiguration.properties";
 
 			logger.debug("The location of the properties file is as follows.");
 			logger.debug(strFilePathForLQEEndPointProp);
@@ -369,6 +383,10 @@ public class Utilities extends HelloBase {
 		//License Time
 		strStartDate = "";
 		strEndDate = "";
+
+		//The name of the report definition names the files of its chart and data
+		if(parametersMap.containsKey("Name"))
+			strReportDefinitionName = parametersMap.get("Name")[0];
 
 		switch(iOption){
 		case 1:
@@ -1000,6 +1018,376 @@ public class Utilities extends HelloBase {
 		logger.trace("Leaving the method"); 
 	}//End of converting the data received from LQE in XML format to a CSV format data file
 
+	//*********************************************************************** Exported Data **********************************************************************************//
+	//The exported data of a report moves between its formats as a table whose first row holds the headings:
+	//a JSON array of arrays, an XML file <data><row><value>...</value></row>...</data>, or the lines of a CSV or TSV file.
+
+	//The following method writes the given data as a file with the given name and extension inside the user's data directory
+	public void writeExportedDataToAFile(Logger logger, String strData, String strFileName, String strExtension, String strUserName) throws IOException{
+		File fiExportedData = new File(getUserDataDirectory(strUserName), strFileName + "." + strExtension);
+		logger.debug("The canonical path to the exported data file is :- " + fiExportedData.getCanonicalPath());
+		Files.write(fiExportedData.toPath(), strData.getBytes("UTF-8"));
+	}//End of the method to write the exported data to a file
+
+	//The following method encloses in double quotes the values which hold the delimiter themselves. A delimiter followed by a space belongs to a value (as in "Jan 5, 2015"), any other delimiter separates two values
+	public String EncloseValuesWithCommaInDoubleQuotes(String strData, String strDelimiter){
+		ArrayList<String> arrLines = new ArrayList<String>();
+		for(String strLine : strData.split("\n", -1)){
+			ArrayList<String> arrValues = new ArrayList<String>();
+			for(String strValue : strLine.split(Pattern.quote(strDelimiter) + "(?! )", -1))
+				arrValues.add((strValue.contains(strDelimiter) && !strValue.startsWith("\"")) ? "\"" + strValue + "\"" : strValue);
+			arrLines.add(String.join(strDelimiter, arrValues));
+		}
+		return String.join("\n", arrLines);
+	}//End of the method to enclose the values holding the delimiter in double quotes
+
+	//The following method converts the exported data file of one delimited format (csv or tsv) into the other
+	public void convertCSVTSVToEachOther(String strFileName, String strSourceExtension, String strTargetExtension, String strUserName) throws IOException{
+		List<List<String>> arrTable = splitIntoTable(readExportedDataFile(strFileName + "." + strSourceExtension, strUserName), strSourceExtension.equals("tsv") ? '\t' : ',');
+		writeExportedDataToAFile(logger, joinTable(arrTable, strTargetExtension.equals("tsv") ? "\t" : ","), strFileName, strTargetExtension, strUserName);
+	}
+
+	//The following method converts the CSV file of the exported data into its XML file
+	public void convertCSVTSVToXML(String strFileName, String strUserName) throws IOException{
+		writeExportedDataToAFile(logger, convertTableToXML(splitIntoTable(readExportedDataFile(strFileName + ".csv", strUserName), ',')), strFileName, "xml", strUserName);
+	}
+
+	//The following method returns the XML file of the exported data as JSON
+	public String convertXMLToJSON(String strFileName, String strUserName) throws IOException, JDOMException, JSONException{
+		return new JSONArray(convertXMLToTable(readExportedDataFile(strFileName + ".xml", strUserName))).toString();
+	}
+
+	//The following method converts the JSON file of a chart's data into its XML file
+	public void convertJSONToXML(String strFileName, String strUserName, Locale objLocale) throws IOException, JSONException{
+		JSONArray arrRows = new JSONArray(readExportedDataFile(strFileName + ".json", strUserName));
+		List<List<String>> arrTable = new ArrayList<List<String>>();
+		for(int i=0; i<arrRows.length(); i++){
+			ArrayList<String> arrValues = new ArrayList<String>();
+			for(int j=0; j<arrRows.getJSONArray(i).length(); j++)
+				arrValues.add(arrRows.getJSONArray(i).getString(j));
+			arrTable.add(arrValues);
+		}
+		writeExportedDataToAFile(logger, convertTableToXML(arrTable), strFileName, "xml", strUserName);
+	}
+
+	//The following method converts the XML file of the exported data into a file of values separated by the given delimiter
+	public void convertXMLToCSVTSV(String strFileName, String strExtension, String strDelimiter, String strUserName, Locale objLocale) throws IOException, JDOMException{
+		writeExportedDataToAFile(logger, joinTable(convertXMLToTable(readExportedDataFile(strFileName + ".xml", strUserName)), strDelimiter), strFileName, strExtension, strUserName);
+	}
+
+	//The following method returns the SPARQL results as a table: the names of the variables, then the values of each result
+	private List<List<String>> convertSparqlResultsToTable(String strSparqlResults) throws Exception{
+		Document objDocument = loadXMLFromString(strSparqlResults);
+		List<List<String>> arrTable = new ArrayList<List<String>>();
+		ArrayList<String> arrVariables = new ArrayList<String>();
+		NodeList nlVariables = objDocument.getElementsByTagName("variable");
+		for(int i=0; i<nlVariables.getLength(); i++)
+			arrVariables.add(((org.w3c.dom.Element)nlVariables.item(i)).getAttribute("name"));
+		arrTable.add(arrVariables);
+		NodeList nlResults = objDocument.getElementsByTagName("result");
+		for(int i=0; i<nlResults.getLength(); i++){
+			ArrayList<String> arrValues = new ArrayList<String>(Collections.nCopies(arrVariables.size(), ""));
+			NodeList nlBindings = ((org.w3c.dom.Element)nlResults.item(i)).getElementsByTagName("binding");
+			for(int j=0; j<nlBindings.getLength(); j++)
+				arrValues.set(arrVariables.indexOf(((org.w3c.dom.Element)nlBindings.item(j)).getAttribute("name")), nlBindings.item(j).getTextContent().trim());
+			arrTable.add(arrValues);
+		}
+		return arrTable;
+	}
+
+	//The following method splits delimited lines into a table; a value in double quotes may hold the delimiter
+	private static List<List<String>> splitIntoTable(String strData, char cDelimiter){
+		List<List<String>> arrTable = new ArrayList<List<String>>();
+		for(String strLine : strData.split("\r?\n")){
+			if(strLine.isEmpty())
+				continue;
+			ArrayList<String> arrValues = new ArrayList<String>();
+			StringBuilder sbValue = new StringBuilder();
+			boolean bInQuotes = false;
+			for(char c : strLine.toCharArray()){
+				if('"' == c)
+					bInQuotes = !bInQuotes;
+				else if(cDelimiter == c && !bInQuotes){
+					arrValues.add(sbValue.toString());
+					sbValue.setLength(0);
+				}
+				else
+					sbValue.append(c);
+			}
+			arrValues.add(sbValue.toString());
+			arrTable.add(arrValues);
+		}
+		return arrTable;
+	}
+
+	//The following method joins a table into delimited lines, enclosing in double quotes the values which hold the delimiter
+	private static String joinTable(List<List<String>> arrTable, String strDelimiter){
+		StringBuilder sbData = new StringBuilder();
+		for(List<String> arrRow : arrTable){
+			ArrayList<String> arrValues = new ArrayList<String>();
+			for(String strValue : arrRow)
+				arrValues.add(strValue.contains(strDelimiter) ? "\"" + strValue + "\"" : strValue);
+			sbData.append(String.join(strDelimiter, arrValues)).append("\n");
+		}
+		return sbData.toString();
+	}
+
+	private static String convertTableToXML(List<List<String>> arrTable){
+		Element elemData = new Element("data");
+		for(List<String> arrRow : arrTable){
+			Element elemRow = new Element("row");
+			for(String strValue : arrRow)
+				elemRow.addContent(new Element("value").setText(strValue));
+			elemData.addContent(elemRow);
+		}
+		XMLOutputter xmlOutput = new XMLOutputter();
+		xmlOutput.setFormat(Format.getPrettyFormat());
+		return xmlOutput.outputString(new org.jdom.Document(elemData));
+	}
+
+	private static List<List<String>> convertXMLToTable(String strXML) throws JDOMException, IOException{
+		SAXBuilder objSAXBuilder = new SAXBuilder();
+		objSAXBuilder.setEntityResolver(new IgnoreExternalEntitiesInXML());
+		List<List<String>> arrTable = new ArrayList<List<String>>();
+		for(Object objRow : objSAXBuilder.build(new StringReader(strXML)).getRootElement().getChildren("row")){
+			ArrayList<String> arrValues = new ArrayList<String>();
+			for(Object objValue : ((Element)objRow).getChildren("value"))
+				arrValues.add(((Element)objValue).getText());
+			arrTable.add(arrValues);
+		}
+		return arrTable;
+	}
+
+	private static File getUserDataDirectory(String strUserName){
+		File fiUserDataDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Data/" + strUserName);
+		fiUserDataDirectory.mkdirs();
+		return fiUserDataDirectory;
+	}
+
+	private static String readExportedDataFile(String strFileNameWithExtension, String strUserName) throws IOException{
+		return new String(Files.readAllBytes(new File(getUserDataDirectory(strUserName), strFileNameWithExtension).toPath()), "UTF-8");
+	}
+
+	//The name of the data file of a grid report (User Based, Chargeback or Expiration)
+	private String getNameOfDataFile(String strMetric){
+		return (null == strReportDefinitionName) ? strMetric + "_" + iTimeInMS : strReportDefinitionName + "_" + strMetric + "&" + iTimeInMS;
+	}
+
+	//The following method copies the data file of a report
+	public void copyFile(Logger logger, String strSourceFile, String strTargetFile) throws IOException{
+		logger.debug("Copying the file " + strSourceFile + " to " + strTargetFile);
+		Files.copy(new File(strSourceFile).toPath(), new File(strTargetFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	//The following method copies the chart image of a report
+	public void copyImageFile(Logger logger, String strSourceImage, String strTargetImage) throws IOException{
+		logger.debug("Copying the image " + strSourceImage + " to " + strTargetImage);
+		ImageIO.write(ImageIO.read(new File(strSourceImage)), "png", new File(strTargetImage));
+	}
+
+	//*********************************************************************** User Based and Chargeback Data **********************************************************************************//
+
+	//The following method sums the hourly license usage of every user, host, product and license type into the usage of each day, writes it as the report's data file and returns it
+	public String setupUserBasedData(String strSparqlResults, String strUserName) throws JDOMException, IOException{
+		SAXBuilder objSAXBuilder = new SAXBuilder();
+		objSAXBuilder.setEntityResolver(new IgnoreExternalEntitiesInXML());
+		org.jdom.Document objDocument = objSAXBuilder.build(new StringReader(strSparqlResults));
+		Element elemResults = (Element)objDocument.getRootElement().getChildren().get(1);
+		Map<String, Element> mapLicenseHoursOfTheDays = new LinkedHashMap<String, Element>();
+		for(Object objResult : new ArrayList<Object>(elemResults.getChildren())){
+			Map<String, Element> mapLiterals = new HashMap<String, Element>();
+			for(Object objBinding : ((Element)objResult).getChildren())
+				mapLiterals.put(((Element)objBinding).getAttributeValue("name"), (Element)((Element)objBinding).getChildren().get(0));
+			Element elemTime = mapLiterals.get("startDateTime");
+			elemTime.setText(elemTime.getText().substring(0, 10));
+			elemTime.setAttribute("datatype", "http://www.w3.org/2001/XMLSchema#date");
+			String strKey = mapLiterals.get("username").getText() + "\n" + mapLiterals.get("host").getText() + "\n" + mapLiterals.get("product").getText() + "\n" + mapLiterals.get("licenseType").getText() + "\n" + elemTime.getText();
+			Element elemLicenseHours = mapLicenseHoursOfTheDays.get(strKey);
+			if(null == elemLicenseHours)
+				mapLicenseHoursOfTheDays.put(strKey, mapLiterals.get("licensehour"));
+			else{
+				elemLicenseHours.setText(String.valueOf(Double.parseDouble(elemLicenseHours.getText()) + Double.parseDouble(mapLiterals.get("licensehour").getText())));
+				((Element)objResult).detach();
+			}
+		}
+		String strUserBasedData = new XMLOutputter(Format.getPrettyFormat()).outputString(objDocument);
+		writeExportedDataToAFile(logger, strUserBasedData, getNameOfDataFile("User Based"), "xml", strUserName);
+		return strUserBasedData;
+	}//End of the method to set up the daily user based data
+
+	//The following method adds the rate and the cost of each usage (from the global cost settings) to the hourly user usage data, writes it as the report's data file and returns it
+	public String setupChargebackData(String strSparqlResults, String strUserName) throws IOException{
+		String strChargebackData = GenerateCostReport.addCostDetailsToUserData(GenerateCostReport.getXMLDataOfCostSettings(), strSparqlResults);
+		writeExportedDataToAFile(logger, strChargebackData, getNameOfDataFile("Chargeback"), "xml", strUserName);
+		return strChargebackData;
+	}//End of the method to set up the chargeback data
+
+	//The following method puts the rate of each product and license type of the global cost settings into the given map (the key is the product followed by the license type), and their currency under "Currency"
+	public void getProductCosts(Map<String, String[]> mapProductCosts){
+		try{
+			SAXBuilder objSAXBuilder = new SAXBuilder();
+			objSAXBuilder.setEntityResolver(new IgnoreExternalEntitiesInXML());
+			Element elemCosts = objSAXBuilder.build(new File(RuntimeParams.getInstance().getServerPath() + "Reports/Global_Settings_Costs.xml")).getRootElement();
+			Element elemProducts = elemCosts.getChild("products");
+			List listNames = elemProducts.getChildren("name");
+			for(int i=0; i<listNames.size(); i++)
+				mapProductCosts.put(((Element)listNames.get(i)).getText() + ((Element)elemProducts.getChildren("license_type").get(i)).getText(), new String[]{((Element)elemProducts.getChildren("rate").get(i)).getText()});
+			mapProductCosts.put("Currency", new String[]{elemCosts.getChildText("currency")});
+		}
+		catch(Exception e){
+			logger.error("RCL_ADMIN_ERROR", e);
+		}
+	}//End of the method to read the product costs
+
+	//*********************************************************************** License Server Names **********************************************************************************//
+
+	//The following method replaces in the response the name under which each managed license server reports (its host and agent port) with the name given to it on the administration console
+	public String ReplaceServerNames(String strResponse, int iOption){
+		try{
+			JSONArray arrServers = new LicenseServersManagementService().readAllLicenseServersInformation();
+			for(int i=0; i<arrServers.length(); i++){
+				//A redundant server reports through each of its nodes
+				JSONArray arrNodes = arrServers.getJSONObject(i).has("Nodes") ? arrServers.getJSONObject(i).getJSONArray("Nodes") : new JSONArray().put(arrServers.getJSONObject(i));
+				for(int j=0; j<arrNodes.length(); j++)
+					strResponse = strResponse.replace(">" + arrNodes.getJSONObject(j).get("ServerHost") + "_" + arrNodes.getJSONObject(j).get("AgentPort") + "<", ">" + StringEscapeUtils.escapeXml10(arrNodes.getJSONObject(j).getString("ServerName")) + "<");
+			}
+		}
+		catch(FileNotFoundException objFileNotFoundEx){
+			logger.error("The list of the managed license servers has not been found.");
+		}
+		catch(JSONException e){
+			logger.error("RCL_ADMIN_ERROR", e);
+		}
+		return strResponse;
+	}//End of the method to replace the server names
+
+	//The following method points the saved and scheduled report definitions at the agent port through which the license servers of the given host now report: a server address <host>_<port> gets the given port
+	public void UpgradeReportDefinitions(String strAgentHostName, String strAgentPortNumber){
+		for(String strDirectory : new String[]{"Reports/Queries", "Reports/Schedules"}){
+			File[] arrUserDirectories = new File(RuntimeParams.getInstance().getServerPath() + strDirectory).listFiles();
+			for(int i=0; null != arrUserDirectories && i<arrUserDirectories.length; i++){
+				File[] arrDefinitions = arrUserDirectories[i].listFiles();
+				for(int j=0; null != arrDefinitions && j<arrDefinitions.length; j++){
+					try{
+						SAXBuilder objSAXBuilder = new SAXBuilder();
+						objSAXBuilder.setEntityResolver(new IgnoreExternalEntitiesInXML());
+						org.jdom.Document objDocument = objSAXBuilder.build(arrDefinitions[j]);
+						Element elemServers = objDocument.getRootElement().getChild("servers");
+						boolean bUpgraded = false;
+						for(Object objAddress : (null == elemServers) ? new ArrayList<Object>() : elemServers.getChildren("address")){
+							Element elemAddress = (Element)objAddress;
+							if(elemAddress.getText().startsWith(strAgentHostName + "_") && !elemAddress.getText().equals(strAgentHostName + "_" + strAgentPortNumber)){
+								elemAddress.setText(strAgentHostName + "_" + strAgentPortNumber);
+								bUpgraded = true;
+							}
+						}
+						if(bUpgraded){
+							OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(arrDefinitions[j]), "UTF-8");
+							new XMLOutputter(Format.getPrettyFormat()).output(objDocument, oswWriter);
+							oswWriter.close();
+							logger.info("The report definition " + arrDefinitions[j].getName() + " now uses the agent port " + strAgentPortNumber + " of " + strAgentHostName);
+						}
+					}
+					catch(Exception e){
+						logger.error("RCL_ADMIN_ERROR", e);
+					}
+				}
+			}
+		}
+	}//End of the method to upgrade the report definitions
+
+	//*********************************************************************** Schedules **********************************************************************************//
+
+	//The following method works out the next run of a schedule after the given time (0 for a new schedule) and after the current time. The run is a whole UTC hour in milliseconds, or -1 when none falls within the lifetime.
+	//The lifetime dates (MM/dd/yyyy/HH:mm) are in the user's time, whose offset (UTC - local) is given in hours; every run falls at the time of day of the lifetime's start. The frequency type and category, with the options, give the runs:
+	//type 1 every n (option 0) hours (category 1) or days (category 2); type 2 every n (option 0) weeks on the day of the week (option 1, 0 = Sunday);
+	//type 3 every n months on the w-th (option 0) day of the week (option 1) with n = option 2 (category 1), or on the day of the month (option 0) with n = option 1 (category 2);
+	//type 4 every year on the w-th (option 0) day of the week (option 1) of the month (option 2, 1 = January) (category 1), or every n (option 1) years on the day of the year (option 0) (category 2).
+	public static long calculateNextScheduleRunTime(Logger logger, String strLifetimeStartDate, String strLifetimeEndDate, String strFrequencyType, String strFrequencyCategory, ArrayList<String> strarrListOfFrequencyOptions, String strOffset, long lLastRunTimeInMS) throws java.text.ParseException{
+		SimpleDateFormat objFormat = new SimpleDateFormat("MM/dd/yyyy/HH:mm");
+		objFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long lOffsetInMS = (long)(Float.parseFloat(strOffset) * 60 * 60 * 1000);
+		Calendar clStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		clStart.setTime(objFormat.parse(strLifetimeStartDate));
+		long lStartInMS = clStart.getTimeInMillis() + lOffsetInMS;
+		long lEndInMS = objFormat.parse(strLifetimeEndDate).getTime() + lOffsetInMS;
+		long lAfterInMS = Math.max(lLastRunTimeInMS, System.currentTimeMillis());
+		int iType = Integer.parseInt(strFrequencyType);
+		int iCategory = Integer.parseInt(strFrequencyCategory);
+		int[] arrOptions = new int[strarrListOfFrequencyOptions.size()];
+		for(int i=0; i<arrOptions.length; i++)
+			arrOptions[i] = Integer.parseInt(strarrListOfFrequencyOptions.get(i));
+		logger.debug("The lifetime of the schedule in UTC is :- " + lStartInMS + " to " + lEndInMS);
+
+		for(int k=0; ; k++){
+			Calendar clRun = (Calendar)clStart.clone();
+			switch(iType){
+			case 1:
+				clRun.add((1 == iCategory) ? Calendar.HOUR_OF_DAY : Calendar.DAY_OF_MONTH, k * arrOptions[0]);
+				break;
+			case 2:
+				clRun.add(Calendar.DAY_OF_MONTH, (arrOptions[1] + 1 - clRun.get(Calendar.DAY_OF_WEEK) + 7) % 7 + k * 7 * arrOptions[0]);
+				break;
+			case 3:
+				clRun.set(Calendar.DAY_OF_MONTH, 1);
+				clRun.add(Calendar.MONTH, k * arrOptions[(1 == iCategory) ? 2 : 1]);
+				if(1 == iCategory)
+					clRun.add(Calendar.DAY_OF_MONTH, (arrOptions[1] + 1 - clRun.get(Calendar.DAY_OF_WEEK) + 7) % 7 + (arrOptions[0] - 1) * 7);
+				else
+					clRun.set(Calendar.DAY_OF_MONTH, Math.min(arrOptions[0], clRun.getActualMaximum(Calendar.DAY_OF_MONTH)));
+				break;
+			case 4:
+				if(1 == iCategory){
+					clRun.set(Calendar.DAY_OF_MONTH, 1);
+					clRun.add(Calendar.YEAR, k);
+					clRun.set(Calendar.MONTH, arrOptions[2] - 1);
+					clRun.add(Calendar.DAY_OF_MONTH, (arrOptions[1] + 1 - clRun.get(Calendar.DAY_OF_WEEK) + 7) % 7 + (arrOptions[0] - 1) * 7);
+				}
+				else{
+					clRun.add(Calendar.YEAR, k * arrOptions[1]);
+					clRun.set(Calendar.DAY_OF_YEAR, arrOptions[0]);
+				}
+				break;
+			default:
+				return(-1);
+			}
+			//The run is taken to the next whole UTC hour, the only times at which the scheduler runs the reports
+			long lRunInMS = (clRun.getTimeInMillis() + lOffsetInMS + 60 * 60 * 1000 - 1) / (60 * 60 * 1000) * (60 * 60 * 1000);
+			if(lRunInMS > lEndInMS)
+				return(-1);
+			if(lRunInMS >= lStartInMS && lRunInMS > lAfterInMS)
+				return(lRunInMS);
+		}
+	}//End of the method to calculate the next run time of a schedule
+
+	//The following method works out the end date (MM/dd/yyyy/HH:mm, UTC) of a relative data duration: so many (hops) Hours, Days, Weeks, Months or Years (span) before the run of the report
+	public String calculateEffectiveEndDate(long lRunTimeInMS, String strSpan, String strHops){
+		Calendar clDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		clDate.setTimeInMillis(lRunTimeInMS);
+		return countBack(clDate, strSpan, strHops);
+	}
+
+	//The following method works out the start date (MM/dd/yyyy/HH:mm, UTC) of a relative data duration: so many (hops) spans before the beginning of the user's current day, the user's offset (UTC - local) being given in hours
+	public String calculateEffectiveStartDate(String strSpan, String strHops, String strOffset){
+		long lOffsetInMS = (long)(Float.parseFloat(strOffset) * 60 * 60 * 1000);
+		Calendar clDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		clDate.setTimeInMillis(System.currentTimeMillis() - lOffsetInMS);
+		clDate.set(Calendar.HOUR_OF_DAY, 0);
+		clDate.set(Calendar.MINUTE, 0);
+		clDate.set(Calendar.SECOND, 0);
+		clDate.set(Calendar.MILLISECOND, 0);
+		clDate.setTimeInMillis(clDate.getTimeInMillis() + lOffsetInMS);
+		return countBack(clDate, strSpan, strHops);
+	}
+
+	private static String countBack(Calendar clDate, String strSpan, String strHops){
+		int[] arrFields = {Calendar.HOUR_OF_DAY, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR};
+		clDate.add(arrFields[Arrays.asList("Hours", "Days", "Weeks", "Months", "Years").indexOf(strSpan)], -Integer.parseInt(strHops));
+		SimpleDateFormat objFormat = new SimpleDateFormat("MM/dd/yyyy/HH:mm");
+		objFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return objFormat.format(clDate.getTime());
+	}
+
 	//Intent: The following method is used to calculate the current user's name and provide the same back to the caller
 	//Prerequisites: HTTP Request and Response should be supplied.
 	//Parameters: HTTP Request and Response
@@ -1288,7 +1676,7 @@ public class Utilities extends HelloBase {
 	private void updateHourlyGlobalSchedule(String strRequester, String strScheduledReportName, String strTime, String strUserCount, long lFrequency, String strStatus, String strPath, String strReportType, ArrayList<Long> objDatesOfHours){
 		try{
 			logger.trace("Entering the method"); 
-			File objDirectory = new File("Reports/Schedules");
+			File objDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules");
 			objDirectory.mkdirs();
 			File[] arrOfFiles = objDirectory.listFiles();
 			//Need to take care of the case where the schedule file doesnt exist
@@ -1373,7 +1761,7 @@ public class Utilities extends HelloBase {
 	private void addFirstSetOfEntries(String strRequester, String strScheduledReportName, String strTime, String strUserCount, long lFrequency, String strStatus, String strPath, String strReportType, ArrayList<Long> objDatesOfHours){
 		try{
 			logger.trace("Entering the method");
-			File objDirectory = new File("Reports/Schedules");
+			File objDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Schedules");
 			for(int x=0; x<objDatesOfHours.size(); x++){
 				String strSchedulePath = "";
 				strSchedulePath = objDirectory.getCanonicalPath() + "/Hourly_Report_List_" + objDatesOfHours.get(x) + ".xml";
@@ -1407,7 +1795,10 @@ public class Utilities extends HelloBase {
 
 	//***********************************************************************Chart Image Creation**********************************************************************************//
 
-	public int createChartImage(Utilities objUtilities, String strSparqlResults, String strLocalEmailImagesDirPath, int iReportGenerationOption){
+	public int createChartImage(Utilities objUtilities, String strSparqlResults, String strUserName, String strMetric){
+
+		//The metric of the report decides the kind of chart
+		int iReportGenerationOption = Arrays.asList("Peak Usage", "Peak Denial", "Available Licenses", "Token Distribution").indexOf(strMetric) + 1;
 
 		//The chart specification object
 		JSONObject objSpecification = null;
@@ -1499,10 +1890,6 @@ public class Utilities extends HelloBase {
 					if(0 == iReturnStatus)
 						return(0);
 				}//End of the daily data interval time range
-				if(0 < objUtilities.iTimeInMS)
-					strTargetFileName += "/Peak_Usage_" + objUtilities.iTimeInMS + ".png";
-				else
-					strTargetFileName += "/Peak_Usage.png";
 				break;
 			case 2:
 				if(strFrequency.equals("Hourly")){
@@ -1515,30 +1902,22 @@ public class Utilities extends HelloBase {
 					if(0 == iReturnStatus)
 						return(0);
 				}//End of the daily data interval time range
-				if(0 < objUtilities.iTimeInMS)
-					strTargetFileName += "/Peak_Denial_" + objUtilities.iTimeInMS + ".png";
-				else
-					strTargetFileName += "/Peak_Denial.png";
 				break;
 			case 3:
 				iReturnStatus = setupAvailableLicensesData(objUtilities, objSpecification, objDocument);
 				if(0 == iReturnStatus)
 					return(0);
-				if(0 < objUtilities.iTimeInMS)
-					strTargetFileName += "/Available_Licenses_" + objUtilities.iTimeInMS + ".png";
-				else
-					strTargetFileName += "/Available_Licenses.png";
 				break;
 			case 4:
 				iReturnStatus = setupTokenDistributionData(objUtilities, objSpecification, objDocument);
 				if(0 == iReturnStatus)
 					return(0);
-				if(0 < objUtilities.iTimeInMS)
-					strTargetFileName += "/Token_Distribution_" + objUtilities.iTimeInMS + ".png";
-				else
-					strTargetFileName += "/Token_Distribution.png";
 				break;
 			}//End of the report generation
+			//The chart image and the data for its export are named after the report definition (if any), the metric and the time of the report
+			String strNameOfExportFiles = (null == strReportDefinitionName ? "" : strReportDefinitionName + "_") + strMetric + "_" + objUtilities.iTimeInMS;
+			writeExportedDataToAFile(logger, new JSONArray(convertSparqlResultsToTable(strSparqlResults)).toString(), strNameOfExportFiles, "json", strUserName);
+			strTargetFileName += "/" + strNameOfExportFiles + ".png";
 			//Create the chart image file using the IVA libraries
 			createChartImageAndWriteToDisk(objSpecification.toString(), strTargetFileName);
 		}//End of try
@@ -2477,11 +2856,10 @@ public class Utilities extends HelloBase {
 		return(strContextPath);
 	}//End of retrieving the context path of the application
 
-	public String getAbsoluteWebServerPath(){
+	public static String getAbsoluteWebServerPath(){
 		String strTemp = null;
 		if(null == appAbsPath){
-			strTemp = System.getenv("CUR_PATH");
-			strTemp += System.getProperty("file.separator");
+			strTemp = RuntimeParams.getInstance().getServerPath();
 			appAbsPath = strTemp + "tomcat" + System.getProperty("file.separator") + "webapps/rcladmin";
 		}
 		return(appAbsPath);
@@ -2743,7 +3121,7 @@ public class Utilities extends HelloBase {
 		return sb.toString();
 	}//End of the escapeSparqlLiteral method
 
-	private String validateInput(String strInput){
+	public static String validateInput(String strInput){
 
 		if(strInput.contains("4380/lqe/sparql"))
 			return strInput;

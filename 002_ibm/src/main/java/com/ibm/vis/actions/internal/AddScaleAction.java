@@ -1,10 +1,10 @@
 package com.ibm.vis.actions.internal;
 
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
-import com.ibm.vis.spec.DimensionSpec;
-import com.ibm.vis.spec.GrammarSpec;
-import com.ibm.vis.spec.ScaleSpec;
-import com.ibm.vis.spec.SpanSpec;
+import com.ibm.vis.spec.internal.DimensionSpec;
+import com.ibm.vis.spec.internal.GrammarSpec;
+import com.ibm.vis.spec.internal.ScaleSpec;
+import com.ibm.vis.spec.internal.SpanSpec;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of Example Corp\r\n\r\nExample Product\r\n\r\n(C) Copyright Example Corp. 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
 public class AddScaleAction 

@@ -2,20 +2,21 @@ package com.ibm.vis.actions.internal;
 
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
-import com.ibm.vis.spec.AestheticSpec;
-import com.ibm.vis.spec.AxisSpec;
-import com.ibm.vis.spec.DataSpec;
-import com.ibm.vis.spec.DimensionSpec;
-import com.ibm.vis.spec.ElementLabelSpec;
-import com.ibm.vis.spec.ElementsSpec;
-import com.ibm.vis.spec.FacetFieldSpec;
-import com.ibm.vis.spec.FacetSpec;
-import com.ibm.vis.spec.FieldSpec;
-import com.ibm.vis.spec.GrammarSpec;
-import com.ibm.vis.spec.PositionSpec;
-import com.ibm.vis.spec.ReferenceSpec;
-import com.ibm.vis.spec.TooltipSpec;
-import com.ibm.vis.spec.VisJSONSpec;
+import com.ibm.vis.spec.internal.AestheticSpec;
+import com.ibm.vis.spec.internal.AxisSpec;
+import com.ibm.vis.spec.internal.DataRefSpec;
+import com.ibm.vis.spec.internal.DataSpec;
+import com.ibm.vis.spec.internal.DimensionSpec;
+import com.ibm.vis.spec.internal.ElementLabelSpec;
+import com.ibm.vis.spec.internal.ElementsSpec;
+import com.ibm.vis.spec.internal.FacetFieldSpec;
+import com.ibm.vis.spec.internal.FacetSpec;
+import com.ibm.vis.spec.internal.FieldSpec;
+import com.ibm.vis.spec.internal.FieldValueRefSpec;
+import com.ibm.vis.spec.internal.GrammarSpec;
+import com.ibm.vis.spec.internal.PositionSpec;
+import com.ibm.vis.spec.internal.TooltipSpec;
+import com.ibm.vis.spec.internal.VisJSONSpec;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -93,7 +94,7 @@ public class DataAction
             String fieldId = updatePositionReferences(elementsSpec.position, oldDataId2NewDataIdMap);
             if (fieldId != null)
             {
-                ReferenceSpec reference = new ReferenceSpec();
+                DataRefSpec reference = new DataRefSpec();
                 reference.$ref = fieldId2DataIdMap.get(fieldId);
                 elementsSpec.data = reference;
             }
@@ -154,7 +155,7 @@ public class DataAction
             // plain strings are left untouched; only field references are remapped
             if (!BasicFactory.isString(obj))
             {
-                ReferenceSpec value = (ReferenceSpec) obj; 
+                FieldValueRefSpec value = (FieldValueRefSpec) obj; 
                 String fieldId = value.$ref;
                 value.$ref = oldDataId2NewDataIdMap.get(fieldId);
             }

@@ -1,10 +1,12 @@
 package com.ibm.vis.engine.internal;
 
 import com.ibm.json.java.JSONObject;
-import com.ibm.vis.engine.internal.grammar.coordinate.SimplePointTransform;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
-import com.ibm.vis.engine.internal.struct.Point;
+import com.ibm.vis.engine.internal.util.MathUtil;
+import com.ibm.vis.geom.Point;
+import com.ibm.vis.geom.PointTransform;
+import com.ibm.vis.geom.Rect;
 
 /**
  * Two-dimensional affine transform: x' = m00*x + m01*y + m02 and y' = m10*x + m11*y + m12.
@@ -12,7 +14,7 @@ import com.ibm.vis.engine.internal.struct.Point;
  */
 @Copyright("\r\n\r\nLicensed Materials - Property of Examplesoft\r\n\r\nExamplesoft Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Examplesoft 2011,2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Examplesoft.\r\n\r\n")
 
-public class Affine implements SimplePointTransform  
+public class Affine extends PointTransform
 {
 	public final double m00;
 	public final double m01;
@@ -49,6 +51,26 @@ public class Affine implements SimplePointTransform
 	public static Affine identity ()
 	{
 		return new Affine(1,0,0,0,1,0);
+	}
+
+	/** A translation by (dx, dy). */
+	public static Affine makeTransform (double dx, double dy)
+	{
+		return new Affine(1,0,dx,0,1,dy);
+	}
+
+	/** A translation by (dx, dy) rounded to whole pixels. */
+	public static Affine makeIntTransform (double dx, double dy)
+	{
+		return new Affine(1,0,Math.round(dx),0,1,Math.round(dy));
+	}
+
+	/** A rotation by angle (radians) about the point (cx, cy). */
+	public static Affine makeRotation (double angle, double cx, double cy)
+	{
+		final double cos = Math.cos(angle);
+		final double sin = Math.sin(angle);
+		return new Affine(cos, -sin, cx - cos*cx + sin*cy, sin, cos, cy - sin*cx - cos*cy);
 	}
 
 	
@@ -108,6 +130,58 @@ public class Affine implements SimplePointTransform
 	           this.m10*other.m00 + this.m11*other.m10,
 	           this.m10*other.m01 + this.m11*other.m11,
 	           this.m10*other.m02 + this.m11*other.m12 + this.m12);
+	}
+
+	public boolean isIdentity ()
+	{
+		return translateOnly && m02 == 0 && m12 == 0;
+	}
+
+	/** True if the six terms are equal within MathUtil's tolerance. */
+	public boolean similar (Affine other)
+	{
+		return MathUtil.deltaEquals(m00, other.m00) && MathUtil.deltaEquals(m01, other.m01)
+				&& MathUtil.deltaEquals(m02, other.m02) && MathUtil.deltaEquals(m10, other.m10)
+				&& MathUtil.deltaEquals(m11, other.m11) && MathUtil.deltaEquals(m12, other.m12);
+	}
+
+	/** This transform followed by a translation by (dx, dy). */
+	public Affine translate (double dx, double dy)
+	{
+		return new Affine(m00, m01, m02 + dx, m10, m11, m12 + dy);
+	}
+
+	/** As translate, with the resulting offset rounded to whole pixels. */
+	public Affine intTranslate (double dx, double dy)
+	{
+		return new Affine(m00, m01, Math.round(m02 + dx), m10, m11, Math.round(m12 + dy));
+	}
+
+	/** A scaling by factor applied before this transform: the offset stays. */
+	public Affine scale (double factor)
+	{
+		return new Affine(m00*factor, m01*factor, m02, m10*factor, m11*factor, m12);
+	}
+
+	public Point transformPoint (Point point)
+	{
+		return transform(point.getX(), point.getY());
+	}
+
+	/** The bounds of the transformed corners of the rectangle. */
+	public Rect transformBoundingBox (Rect rect)
+	{
+		final Point[] corners = {transform(rect.getMinX(), rect.getMinY()), transform(rect.getMaxX(), rect.getMinY()),
+				transform(rect.getMinX(), rect.getMaxY()), transform(rect.getMaxX(), rect.getMaxY())};
+		double minX = corners[0].getX(), maxX = minX, minY = corners[0].getY(), maxY = minY;
+		for (final Point corner : corners)
+		{
+			minX = Math.min(minX, corner.getX());
+			maxX = Math.max(maxX, corner.getX());
+			minY = Math.min(minY, corner.getY());
+			maxY = Math.max(maxY, corner.getY());
+		}
+		return new Rect(minX, minY, maxX - minX, maxY - minY);
 	}
 
 	public Point transform(double x, double y)

@@ -3,6 +3,8 @@ package com.ibm.vis.exceptions.internal;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.VisException;
 
+import java.util.Map;
+
 public class EngineException extends VisException {
 
 	public EngineException(String message, ErrorCode errorCode,
@@ -11,4 +13,11 @@ public class EngineException extends VisException {
 		super(message, errorCode, localizedMessage);
 	}
 
+	/**
+	 * For the subclass of the same name in com.ibm.vis.exceptions, which carries context parameters.
+	 */
+	protected EngineException(String message, ErrorCode errorCode, String localizedMessage,
+			Map<String, Object> parameters) {
+		super(message, errorCode, localizedMessage, parameters);
+	}
 }

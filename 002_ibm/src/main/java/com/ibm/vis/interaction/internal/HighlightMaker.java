@@ -78,7 +78,7 @@ public class HighlightMaker {
 		if ((hiStyle != null) && (hiStyle.stroke != null || hiStyle.outline != null)) {
 			String canonicalStyle = null;
 			ColorNew hiColor = null;
-			String shapeJoin = null;
+			Object shapeJoin = null;
 			String shapeCap = null;
 			double strokeWidth = DEFAULT_STROKE_WIDTH;;
 

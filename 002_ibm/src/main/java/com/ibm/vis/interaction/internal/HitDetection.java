@@ -208,7 +208,7 @@ public class HitDetection {
         }
 
         // Process any children
-        List<? extends SceneNodeImpl> children = node.getChildren();
+        List<? extends SceneNodeImpl> children = (List) node.getChildren();
         if (children == null || children.size() == 0) {
             return;
         }
@@ -253,7 +253,7 @@ public class HitDetection {
         }
 
         // Check the children
-        List<? extends SceneNodeImpl> children = shapeNode.getChildren();
+        List<? extends SceneNodeImpl> children = (List) shapeNode.getChildren();
         // A shape with children counts as hit only when at least one child is hit, and the filter
         // is never applied to the parent.
         if (children != null && children.size() != 0) {

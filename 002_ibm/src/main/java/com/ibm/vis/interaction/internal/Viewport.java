@@ -125,8 +125,8 @@ public class Viewport {
         if (span.outRange==null) {
             span.outRange = new SpanOutRangeSpec();
         }
-        double min = span.outRange.min==null?0:span.outRange.min;
-        double max = span.outRange.max==null?1:span.outRange.max;
+        double min = span.outRange.min==null?0:span.outRange.min.doubleValue();
+        double max = span.outRange.max==null?1:span.outRange.max.doubleValue();
         double v = (max-min)/(viewport[1]-viewport[0]);
         min-=v*viewport[0];
         max=min+v;

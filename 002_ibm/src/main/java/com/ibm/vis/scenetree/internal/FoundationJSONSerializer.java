@@ -137,9 +137,9 @@ public class FoundationJSONSerializer {
 			BasicFactory.put(jObj, "style", valStr);
 		}
 
-		valStr = st.getJoin();
-		if (valStr != null) {
-			BasicFactory.put(jObj, "join", valStr);
+		Object join = st.getJoin();
+		if (join != null) {
+			BasicFactory.put(jObj, "join", join);
 		}
 
 		valStr = st.getCap();

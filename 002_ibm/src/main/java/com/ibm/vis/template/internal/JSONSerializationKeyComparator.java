@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class JSONSerializationKeyComparator implements Comparator<String> {
 
-    private final Map<String, Number> initial;
+    private final Map<String, ? extends Number> initial;
 
-    public JSONSerializationKeyComparator(Map<String, Number> initial) {
+    public JSONSerializationKeyComparator(Map<String, ? extends Number> initial) {
         this.initial = initial;
     }
 

@@ -299,7 +299,7 @@ class SimpleSwatch {
          if (newStyleSpec.stroke != null && newStyleSpec.stroke.width != null) {
             // A stroke width that cannot be converted becomes 1; otherwise it is capped at
             // maxLineWidth.
-            Number num = UnitConverter.convertLength(newStyleSpec.stroke.width, 1.0, 20);
+            Number num = UnitConverter.convertLength(newStyleSpec.stroke.width, 1.0, 20.0);
             if (num == null) {
                newStyleSpec.stroke.width = 1.0;
             } else {
@@ -307,7 +307,7 @@ class SimpleSwatch {
             }
          }
          if (newStyleSpec.font != null) {
-            Number num = UnitConverter.convertLength(newStyleSpec.font.size, 20, 20);
+            Number num = UnitConverter.convertLength(newStyleSpec.font.size, 20.0, 20.0);
             if (num == null) {
                newStyleSpec.font.size = 12;
             } else {

@@ -3,6 +3,7 @@ package com.ibm.vis.engine.internal.nativeImpl;
 import com.ibm.vis.monitor.LogEntry;
 import com.ibm.vis.monitor.LogLevel;
 import com.ibm.vis.monitor.LogListener;
+import com.ibm.vis.monitor.internal.LogEntryImpl;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ public class BasicLogListener extends LogListener {
 		if (!tracing && entry.getLevel() == LogLevel.Trace) {
 			return;
 		}
-		HashMap<String, Object> params = entry.getParameters();
+		HashMap<String, Object> params = ((LogEntryImpl) entry).getParameters();
 		// Every entry must carry a Long "timestamp" parameter, or this throws.
 		Long ts = (Long) params.get("timestamp");
 		String date = df.format(new Date(ts.longValue()));

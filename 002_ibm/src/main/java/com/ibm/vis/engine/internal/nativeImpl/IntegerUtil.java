@@ -11,7 +11,7 @@ public class IntegerUtil {
 	 *            defines the radix
 	 * @return number
 	 */
-	public static Number parseInt(final String s, final int radix)
+	public static Integer parseInt(final String s, final int radix)
 	{
 		try
 		{

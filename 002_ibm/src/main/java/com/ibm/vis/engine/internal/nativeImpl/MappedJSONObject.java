@@ -2,24 +2,26 @@ package com.ibm.vis.engine.internal.nativeImpl;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
-import com.ibm.vis.exceptions.ErrorCode;
-import com.ibm.vis.exceptions.SpecException;
+import com.ibm.vis.internal.AbstractMappedJSONObject;
+import com.ibm.vis.internal.SpecVar;
 
-import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class provides a systematic mapping between a JSON object and the
- * public fields of its subclasses.
+ * public fields of its subclasses. The spec classes register under their name;
+ * AbstractMappedJSONObject reads the JSON into the fields that SpecClassInfo lists
+ * for that name, through the reflective accessors here.
  * 
  * 
  */
 @Copyright("\r\n\r\nLicensed Materials - Property of Northwind\r\n\r\nNorthwind Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Northwind Labs 2011, 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Northwind Labs.\r\n\r\n")
-public class MappedJSONObject {
+public class MappedJSONObject extends AbstractMappedJSONObject {
 
 	/** main json representation. */
 	protected JSONObject json;
@@ -27,32 +29,11 @@ public class MappedJSONObject {
 	/** Converted values, stored by key. */
 	private HashMap<String, Object> converted;
 
-	/**
-	 * Get a string representation of the JSON object, ignoring any exceptions.
-	 * 
-	 * @param object
-	 *            defined the JSON object
-	 * @return the string representation
-	 */
-	private static String serializeToString(final JSONObject object)
-	{
-		String result;
-		try
-		{
-			// Serialization failures become null so error reporting never fails while building its
-			// message.
-			result = object.serialize(true);
-		}
-		catch (final IOException ignored)
-		{
-			result = null;
-		}
+	/** Spec classes by the name they register under. */
+	private static final Map<String, Class> specClasses = new ConcurrentHashMap<String, Class>();
 
-		return result;
-	}
-
-	/** dynamicTypes Set by subclasses to override particular types. */
-	private HashMap<String, String[]> dynamicTypes;
+	/** Package of the spec classes, to load one that has not registered yet. */
+	private static final String SPEC_PACKAGE = "com.ibm.vis.spec.internal."; //$NON-NLS-1$
 
 	/**
 	 * Creates an empty mapped object.
@@ -63,23 +44,214 @@ public class MappedJSONObject {
 	}
 
 	/**
-	 * Sets the json value. Checks for instance variable values that correspond
-	 * to the declared fields. If found, sets that field to the correct value.
+	 * Sets the json value and reads it into the declared fields.
 	 * 
 	 * @param json
 	 *            JSONObject to use as master data for this object.
 	 */
-	private void setJSON(final JSONObject json)
+	@Override
+	protected void setJSON(final JSONObject json)
 	{
 		this.json = json;
 
-		// Dynamic types are rebuilt on every setJSON so that subclass overrides of addDynamicTypes
-		// apply before readJSON looks them up.
-		dynamicTypes = new HashMap<String, String[]>();
+		super.setJSON(json);
+	}
 
-		addDynamicTypes(dynamicTypes);
+	/**
+	 * Called from the static block of each spec class.
+	 * 
+	 * @param name
+	 *            the spec class name, as in SpecClassInfo and getClassName
+	 * @param type
+	 *            the spec class
+	 */
+	protected static void register(final String name, final Class type)
+	{
+		specClasses.put(name, type);
+	}
 
-		readJSON();
+	/**
+	 * @param name
+	 *            a spec class name; a full class name counts by its simple name
+	 * @return a new empty instance of the spec class
+	 */
+	public static MappedJSONObject createSpecInstanceFromType(final String name)
+			throws ClassNotFoundException, InstantiationException, IllegalAccessException
+	{
+		final String simpleName = name.substring(name.lastIndexOf('.') + 1);
+		Class type = specClasses.get(simpleName);
+		if (type == null)
+		{
+			// Loading the class runs its static block, which registers it.
+			type = Class.forName(SPEC_PACKAGE + simpleName);
+		}
+		return (MappedJSONObject) type.newInstance();
+	}
+
+	/**
+	 * @param array
+	 *            rows of numbers
+	 * @return the rows as doubles; an entry that is no number becomes NaN
+	 */
+	public static double[][] toDoubleArray(final JSONArray array)
+	{
+		final double[][] dst = new double[array.size()][];
+		for (int i = 0; i < dst.length; i++)
+		{
+			final JSONArray row = (JSONArray) array.get(i);
+			dst[i] = new double[row.size()];
+			for (int j = 0; j < dst[i].length; j++)
+			{
+				final Object value = row.get(j);
+				dst[i][j] = value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+			}
+		}
+		return dst;
+	}
+
+	/**
+	 * @return a new JSON object of the fields that are set, spec objects and arrays converted
+	 *         in turn
+	 */
+	public JSONObject toJSON()
+	{
+		final JSONObject result = new JSONObject();
+		for (final Field field : getClass().getFields())
+		{
+			if (Modifier.isStatic(field.getModifiers()))
+			{
+				continue;
+			}
+			final Object value = getField(this, field.getName());
+			if (value != null)
+			{
+				result.put(field.getName(), toJSONValue(value));
+			}
+		}
+		return result;
+	}
+
+	private static Object toJSONValue(final Object value)
+	{
+		if (value instanceof MappedJSONObject)
+		{
+			return ((MappedJSONObject) value).toJSON();
+		}
+		if (value.getClass().isArray())
+		{
+			final JSONArray array = new JSONArray();
+			for (int i = 0; i < Array.getLength(value); i++)
+			{
+				final Object element = Array.get(value, i);
+				array.add(element == null ? null : toJSONValue(element));
+			}
+			return array;
+		}
+		return value;
+	}
+
+	private static Field javaField(final Object object, final String name)
+	{
+		try
+		{
+			return object.getClass().getField(name);
+		}
+		catch (final NoSuchFieldException e)
+		{
+			throw new IllegalArgumentException(object.getClass().getName() + "." + name, e); //$NON-NLS-1$
+		}
+	}
+
+	private static Object getField(final Object object, final String name)
+	{
+		try
+		{
+			return javaField(object, name).get(object);
+		}
+		catch (final IllegalAccessException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	@Override
+	protected void set(final String field, final Object val)
+	{
+		final Field javaField = javaField(this, field);
+		try
+		{
+			// JSON numbers come as Long or Integer; an Integer field takes the int value.
+			if (javaField.getType() == Integer.class && val instanceof Number)
+			{
+				javaField.set(this, Integer.valueOf(((Number) val).intValue()));
+			}
+			else
+			{
+				javaField.set(this, val);
+			}
+		}
+		catch (final IllegalAccessException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	@Override
+	protected Object getFieldValue(final SpecVar field)
+	{
+		return getField(this, field.getName());
+	}
+
+	@Override
+	protected void setFieldValue(final SpecVar field, final Object fieldOf, final Object value)
+	{
+		((MappedJSONObject) fieldOf).set(field.getName(), value);
+	}
+
+	@Override
+	protected MappedJSONObject createSpecInstance(final String name)
+			throws ClassNotFoundException, InstantiationException, IllegalAccessException
+	{
+		return createSpecInstanceFromType(name);
+	}
+
+	@Override
+	protected MappedJSONObject createInstance()
+	{
+		try
+		{
+			return (MappedJSONObject) getClass().newInstance();
+		}
+		catch (final Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	protected Object cloneField(final Object field, final boolean isArray)
+	{
+		if (field instanceof MappedJSONObject)
+		{
+			return ((MappedJSONObject) field).copy();
+		}
+		if (field instanceof double[])
+		{
+			return ((double[]) field).clone();
+		}
+		if (isArray)
+		{
+			final Object[] elements = ((Object[]) field).clone();
+			for (int i = 0; i < elements.length; i++)
+			{
+				if (elements[i] != null)
+				{
+					elements[i] = cloneField(elements[i], elements[i].getClass().isArray());
+				}
+			}
+			return elements;
+		}
+		return field;
 	}
 
 	public void setConverted(final String key, final Object value) {
@@ -102,20 +274,6 @@ public class MappedJSONObject {
 		return converted.get(key);
 	}
 	
-	/**
-	 * Set by derived classes.
-	 * 
-	 * Derived class can override fields to concrete types. All classes declared
-	 * must be strict sub-classes of the base.
-	 * 
-	 * @param entries
-	 *            HashMap to receive the result
-	 */
-	protected void addDynamicTypes(final HashMap<String, String[]> entries)
-	{
-		// do nothing
-	}
-
 	/**
 	 * Template for creating class types of derived classes.
 	 * 
@@ -149,293 +307,8 @@ public class MappedJSONObject {
 		}
 	}
 
-	/**
-	 * get the dynamic type of the field with the given name and if the given
-	 * value is in the field's dynamicType list, return it.
-	 * 
-	 * @param name
-	 *            defines the name.
-	 * @param value
-	 *            defines the value of the field.
-	 * @return Class object.
-	 */
-	private Class getDynamicType(final String name, final Object value)
-	{
-		// dynamic type check
-		// if the value is an array, look at the first element in the array
-		// to
-		// determine which class to use.
-		JSONObject thisValue;
-		if (value instanceof JSONArray)
-		{
-			final JSONArray array = (JSONArray) value;
-			// When any dynamic types are registered, arrays get no dynamic type and fall back to
-			// the declared field type.
-			if (dynamicTypes != null && dynamicTypes.size() != 0)
-			{
-				return null;
-			}
-			if (array.size() <= 0)
-			{
-				return null;
-			}
-			final Object cur = array.get(0);
-			// Only the first element decides: an array whose first entry is a primitive JSON value
-			// maps to Object[], even if later entries are objects.
-			if (!(cur instanceof JSONObject))
-			{
-				// the array might contain strings, numbers or booleans
-				// instead of objects.
-				return Object[].class;
-			}
-			thisValue = (JSONObject) cur;
-		}
-		else if (value instanceof JSONObject)
-		{
-			thisValue = (JSONObject) value;
-		}
-		else
-		{
-			// A value that is neither an object nor an array gives its own runtime class; a null
-			// value would throw here.
-			return value.getClass();
-		}
-
-		// check for dynamic types. must be the same for all elements in the
-		// array
-		final String[] classes = dynamicTypes.get(name);
-		if (classes != null)
-		{
-			for (final String name2 : classes)
-			{
-				Class dynamicType;
-				try
-				{
-					dynamicType = Class.forName(name2);
-				}
-				catch (final ClassNotFoundException e)
-				{
-					throw new SpecException(null, ErrorCode.SPEC_INVALID_VALUE,
-							"Invalid specification class: " + name2, null,
-							serializeToString(thisValue), null, null);
-				}
-
-				// The first listed class whose public fields cover every JSON key is chosen, so
-				// list order settles ties.
-				if (matchesClass(dynamicType, thisValue))
-				{
-					return dynamicType;
-				}
-			}
-		}
-
-		return null;
-	}
-
-	/**
-	 * Check field against the dynamicType list.
-	 * 
-	 * @param type
-	 *            the class to check
-	 * @param value
-	 *            value
-	 * @return boolean
-	 */
-	private boolean matchesClass(final Class type, final JSONObject value)
-	{
-		// if all fields of JSON object content values map to public instance
-		// variables on the class
-		final ArrayList<String> fields = publicFieldNames(type);
-
-		for (final Object key : value.keySet())
-		{
-			if (!fields.contains(key))
-			{
-				// can't account for a field
-				return false;
-			}
-		}
-
-		return true;
-	}
-
-	private ArrayList<String> publicFieldNames(final Class type)
-	{
-		// Only fields declared on the class itself count; inherited public fields are not seen, so
-		// a JSON key matching only a superclass field makes the match fail.
-		final Field[] declaredFields = type.getDeclaredFields();
-		final ArrayList<String> result = new ArrayList<String>();
-		for (final Field field : declaredFields)
-		{
-			if (Modifier.isPublic(field.getModifiers()))
-			{
-				result.add(field.getName());
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Generate instance variable state from the JSON model.
-	 */
-	private void readJSON()
-	{
-
-		// Like publicFieldNames, this maps only the subclass's own public fields, not inherited
-		// ones.
-		final Field[] fields = getClass().getDeclaredFields();
-
-		for (final Field field : fields)
-		{
-			if (!Modifier.isPublic(field.getModifiers()))
-			{
-				continue;
-			}
-
-			final String name = field.getName();
-			final Class type = field.getType();
-			final String typeName = type.getSimpleName();
-
-			final Object jsonValue = json.get(name);
-			final boolean isArray = type.isArray();
-			boolean isArrayinArray = false;
-			if (isArray)
-			{
-				isArrayinArray = type.getComponentType().isArray();
-			}
-
-			if (jsonValue == null)
-			{
-				// no such value
-				continue;
-			}
-
-			try
-			{
-				// detect different types and handle them accordingly
-				if (typeName.startsWith("String") || jsonValue instanceof String)
-				{
-					if (!isArray)
-					{
-						// trivial case
-						field.set(this, jsonValue);
-					}
-					else
-					{
-						// convert array for string
-						final String[] dst = toStringArray((JSONArray) jsonValue);
-						field.set(this, dst);
-					}
-				}
-				else if (typeName.startsWith("Boolean") || jsonValue instanceof Boolean)
-				{
-					if (!isArray)
-					{
-						// trivial case
-						field.set(this, jsonValue);
-					}
-					else
-					{
-						// convert array for boolean
-						final Boolean[] dst = toBooleanArray((JSONArray) jsonValue);
-						field.set(this, dst);
-					}
-				}
-				else if (typeName.startsWith("Number") || jsonValue instanceof Number)
-				{
-					if (!isArray)
-					{
-						// trivial case
-						field.set(this, jsonValue);
-					}
-					else
-					{
-						final Object dst = toNumberArray((JSONArray) jsonValue, isArrayinArray);
-						field.set(this, dst);
-					}
-				}
-				else
-				{
-					Class instanceType;
-					// Check for dynamic types overriding the choice here.
-					// If matched, override type
-					// Use the declared type by default.
-
-					if (!isArray)
-					{
-						final Class dynamicType = getDynamicType(name, jsonValue);
-
-						// typeName refers to a declared class
-						if (dynamicType != null)
-						{
-							instanceType = dynamicType;
-						}
-						else
-						{
-							instanceType = type;
-						}
-
-						// create the object we're setting.
-						final MappedJSONObject cur = (MappedJSONObject) instanceType.newInstance();
-
-						cur.setJSON((JSONObject) jsonValue);
-
-						field.set(this, cur);
-					}
-					else
-					{
-						final Class dynamicType = getDynamicType(name, jsonValue);
-
-						// typeName refers to a declared class
-						if (dynamicType != null)
-						{
-							instanceType = dynamicType;
-						}
-						else
-						{
-							instanceType = type;
-						}
-
-						final Class elementType = instanceType.getComponentType();
-
-						// convert the JSON array into a Java array of specs
-						JSONArray sourceArray = null;
-						// A single object where an array field is expected is wrapped into a
-						// one-element array.
-						if (jsonValue instanceof JSONObject)
-						{
-							sourceArray = new JSONArray();
-							sourceArray.add(jsonValue);
-						}
-						else if (jsonValue instanceof JSONArray)
-						{
-							sourceArray = (JSONArray) jsonValue;
-						}
-						final Object dst = toObjectArray(sourceArray, elementType, name);
-
-						// set the resulting array.
-						field.set(this, dst);
-					}
-				}
-			}
-			catch (final IllegalAccessException e)
-			{
-				e.printStackTrace();
-				throw new SpecException(getClass().getName() + "." + name,
-						ErrorCode.SPEC_PARSE_FAIL, "Error reading VisJSON specification property.",
-						null, serializeToString(json), null, null);
-			}
-			catch (final InstantiationException e)
-			{
-				e.printStackTrace();
-				throw new SpecException(getClass().getName() + "." + name,
-						ErrorCode.SPEC_PARSE_FAIL, "Error reading VisJSON specification property.",
-						null, serializeToString(json), null, null);
-			}
-		}
-	}
-
-	private Boolean[] toBooleanArray(final JSONArray array)
+	@Override
+	protected Boolean[] toBooleanArray(final JSONArray array)
 	{
 		final Boolean[] dst = new Boolean[array.size()];
 		for (int i = 0; i < dst.length; i++)
@@ -445,14 +318,16 @@ public class MappedJSONObject {
 		return dst;
 	}
 
-	private String[] toStringArray(final JSONArray array)
+	@Override
+	protected String[] toStringArray(final JSONArray array)
 	{
 		final String[] dst = new String[array.size()];
 		array.toArray(dst);
 		return dst;
 	}
 
-	private Object toNumberArray(final JSONArray array, final boolean isArrayinArray)
+	@Override
+	protected Object toNumberArray(final JSONArray array, final boolean isArrayinArray)
 	{
 		final Number[] dst1d = new Number[array.size()];
 		final Number[][] dst2d = new Number[array.size()][];
@@ -475,36 +350,52 @@ public class MappedJSONObject {
 		return isArrayinArray ? dst2d : dst1d;
 	}
 
-	private Object toObjectArray(final JSONArray array, final Class elementType,
-			final String name) throws IllegalAccessException, InstantiationException
+	@Override
+	protected Integer[] toIntegerArray(final JSONArray array)
 	{
-		Class elementType2 = elementType;
-		// Object[] elements have no concrete class, so each object element's type is resolved
-		// through the dynamic types for this field.
-		final boolean lookUpElementClass = elementType2 == Object.class;
-		final Object dst = Array.newInstance(elementType2, array.size());
+		final Integer[] dst = new Integer[array.size()];
+		for (int i = 0; i < dst.length; i++)
+		{
+			final Object value = array.get(i);
+			dst[i] = value == null ? null : Integer.valueOf(((Number) value).intValue());
+		}
+		return dst;
+	}
+
+	/**
+	 * Makes the array of the field's element type. Objects become spec objects of the given class,
+	 * or, in an Object[] field, of the dynamic type they match (else they stay JSON); other values
+	 * stay as they are.
+	 */
+	@Override
+	protected Object toObjectArray(final JSONArray array, final String className, final String name)
+			throws IllegalAccessException, InstantiationException
+	{
+		final Class elementType = javaField(this, name).getType().getComponentType();
+		final Object dst = Array.newInstance(elementType, array.size());
 
 		for (int i = 0; i < array.size(); i++)
 		{
-			final Object jsonElementValue = array.get(i);
-
-			if (BasicFactory.isString(jsonElementValue) || BasicFactory.isNumber(jsonElementValue)
-					|| BasicFactory.isBoolean(jsonElementValue))
+			Object value = array.get(i);
+			if (value instanceof JSONObject)
 			{
-				Array.set(dst, i, jsonElementValue);
-			}
-			else
-			{
-				if (lookUpElementClass)
+				final String type = elementType == Object.class ? getDynamicType(name, (JSONObject) value) : className;
+				if (type != null)
 				{
-					elementType2 = getDynamicType(name, jsonElementValue);
+					final MappedJSONObject spec;
+					try
+					{
+						spec = createSpecInstanceFromType(type);
+					}
+					catch (final ClassNotFoundException e)
+					{
+						throw new InstantiationException(type);
+					}
+					spec.setJSON((JSONObject) value);
+					value = spec;
 				}
-
-				final MappedJSONObject newValue = (MappedJSONObject) elementType2.newInstance();
-				newValue.setJSON((JSONObject) jsonElementValue);
-
-				Array.set(dst, i, newValue);
 			}
+			Array.set(dst, i, value);
 		}
 		return dst;
 	}

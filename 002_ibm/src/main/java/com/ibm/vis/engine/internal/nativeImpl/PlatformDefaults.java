@@ -1,5 +1,7 @@
 package com.ibm.vis.engine.internal.nativeImpl;
 
+import com.ibm.vis.engine.internal.scene.FontMetricType;
+
 /**
  * This class contains platform specific default settings.
  * 
@@ -9,4 +11,7 @@ public class PlatformDefaults {
 
 	/** Indicates whether to use fractional metrics. */
 	public static boolean usesFractionalMetrics = false;
+
+	/** How text is measured: by the platform's fonts, unless a VisContext sets another way. */
+	public static FontMetricType fontMetricType = FontMetricType.NATIVE;
 }

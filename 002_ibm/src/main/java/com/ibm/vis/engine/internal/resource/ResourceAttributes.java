@@ -3,7 +3,7 @@ package com.ibm.vis.engine.internal.resource;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.SpecException;
-import com.ibm.vis.spec.ResourceSpec;
+import com.ibm.vis.spec.internal.ResourceSpec;
 
 /**
  * Holds a validated resource spec. Construction throws SpecException unless the id, URIs and a

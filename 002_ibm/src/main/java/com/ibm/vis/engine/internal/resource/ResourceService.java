@@ -12,8 +12,9 @@ import com.ibm.vis.engine.internal.resource.uriHandlers.DefaultURIHandlerFactory
 import com.ibm.vis.exceptions.EngineException;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.extension.internal.RAVEExtensionManager;
-import com.ibm.vis.spec.ReferenceSpec;
-import com.ibm.vis.spec.ResourceSpec;
+import com.ibm.vis.spec.internal.ResourceRefSpec;
+import com.ibm.vis.spec.internal.ResourceSpec;
+import com.ibm.vis.spec.internal.VisJSONSpec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,15 @@ public class ResourceService {
 		this.rcache.deleteItems(new String[]{reSpec.id});
 	}
 
-	public Object getResource(final Object reqResource) {
+	/**
+	 * @param reqResource
+	 *            a resource spec, a reference to a registered resource, or a path (taken as a
+	 *            geo/json/text resource)
+	 * @param spec
+	 *            the spec the resource is used in, whose resources hold embedded data; may be null
+	 * @return the resource's content
+	 */
+	public Object getResource(final Object reqResource, final VisJSONSpec spec) {
 		// Get attributes from the registry, or create them if a string
 		// resource was requested
 		ResourceAttributes rattributes = this.getResourceAttributes(reqResource);
@@ -129,7 +138,7 @@ public class ResourceService {
 				INativeResource iresource = null;
 				final String resHandleType = getURItype(fileURI);
 				// Everything is based on type mapping (Default or IBM extended)
-				final AbstractURIHandler resourceHandler = (AbstractURIHandler) RAVEExtensionManager.INSTANCE.newInstance(resHandleType, this.currentJSON);
+				final AbstractURIHandler resourceHandler = (AbstractURIHandler) RAVEExtensionManager.INSTANCE.newInstance(resHandleType, spec);
 				try {
 					// If there is no handler for the scheme, this URI is skipped without recording
 					// an error, so getResource can end up returning null.
@@ -169,7 +178,7 @@ public class ResourceService {
 		return null;
 	}
 
-	/** Gets ResourceAttributes either via ResourceRegistry lookup or embedded ReferenceSpec */
+	/** Gets ResourceAttributes from the requested ResourceSpec, a path, or a registry lookup of a ResourceRefSpec */
 	private ResourceAttributes getResourceAttributes(final Object resource) {
 		ResourceAttributes ra = null;
 		String errorId  = null;
@@ -185,8 +194,11 @@ public class ResourceService {
 				rs.URIs = new String[]{(String) resource};
 				ra = new ResourceAttributes(rs);
 			}
-		} else if (resource instanceof ReferenceSpec) {
-			final String refKey = ((ReferenceSpec) resource).$ref;
+		} else if (resource instanceof ResourceSpec) {
+			errorId = ((ResourceSpec) resource).id;
+			ra = new ResourceAttributes((ResourceSpec) resource);
+		} else if (resource instanceof ResourceRefSpec) {
+			final String refKey = ((ResourceRefSpec) resource).$ref;
 			errorId = refKey;
 			ra = this.resourceRegistry.get(refKey);
 		}
@@ -197,6 +209,15 @@ public class ResourceService {
 					"Resource requested with invalid source: '"+errorId+"'",null);
 		}
 		return ra;
+	}
+
+	/**
+	 * @param uri
+	 *            the path of a geo/json/text resource
+	 * @return its content
+	 */
+	public Object getResourceForAugmentedGeoData(final String uri) {
+		return getResource(uri, null);
 	}
 
 	public void clearResourceCache() {

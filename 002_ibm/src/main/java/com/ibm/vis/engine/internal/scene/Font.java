@@ -58,7 +58,7 @@ public class Font implements FontInfo
         this.family = fontFamily;
         this._usesFractionalMetrics = fractional;
         // Negative sizes are clamped to 0 after rounding by MathUtil.r3.
-        this.setSize(Math.max(0d, MathUtil.r3(fontSize)));
+        this.setSize(Math.max(0d, MathUtil.r3(fontSize).doubleValue()));
         this.bold = fontBold;
         this.modified = modified;
         this.style = style; // ie., italic

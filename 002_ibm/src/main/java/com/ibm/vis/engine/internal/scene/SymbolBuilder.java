@@ -505,7 +505,7 @@ public class SymbolBuilder
         }
 
         // visContext must not be null here; letter symbols are the only kind that read it.
-        FontHelper symbolFont = FontHelper.makeFromSpec(symbolFontSpec,
+        Font symbolFont = FontHelper.makeFromSpec(symbolFontSpec,
                                                         visContext.getMinimumFontSize(), 
                                                         visContext.usesFractionalMetrics());
         return Text.createTextWithShapedValue(aText, x, y, align, baseline, symbolFont, symbolStyle, null,

@@ -15,7 +15,7 @@ import com.ibm.vis.geom.Wedge;
     "US Government Users Restricted Rights - Use, duplication or\r\n" + 
     "disclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n" + 
     "\r\n")
-class WedgeShape extends Shape {
+public class WedgeShape extends Shape {
     /**
      * Builds a wedge centred at (x, y) with radii r1..r2 and angles a1..a2 in radians; negative
      * radii become 0.

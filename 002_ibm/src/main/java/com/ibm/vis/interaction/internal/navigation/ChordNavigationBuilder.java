@@ -103,7 +103,7 @@ class ChordNavigationBuilder {
 
 		// Throws if the chart has no groups, because the list is empty.
 		FeaturePart arbitrary = nonSegementedRectListX.get(0);
-		HashMap<String, String> defaultFacets = FeatureNavigationBuilder.makeFacetMapForUnfacetedChart(info,
+		HashMap<String, FacetLocator> defaultFacets = FeatureNavigationBuilder.makeFacetMapForUnfacetedChart(info,
 				arbitrary);
 		FeatureNavigation featureNavigation = new FeatureNavigation(featurePartsMap_for_FeatureNavigation, info,
 				defaultFacets, SceneIdUtil.baseId(arbitrary.getId()));

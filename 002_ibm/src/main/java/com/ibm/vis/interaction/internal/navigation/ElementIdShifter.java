@@ -86,7 +86,7 @@ class ElementIdShifter implements Comparator {
 		if (isUnderscore1 != isUnderscore2)
 			return isUnderscore1 ? 1 : -1;
 		if (isUnderscore1) {
-			return IntegerUtil.parseInt(me.suffix.substring(1), 10) - IntegerUtil.parseInt(other.suffix.substring(1), 10);
+			return IntegerUtil.parseInt(me.suffix.substring(1), 10).intValue() - IntegerUtil.parseInt(other.suffix.substring(1), 10).intValue();
 		}
 		boolean s1 = S.equals(me.prefix);
 		boolean s2 = S.equals(other.prefix);
@@ -94,7 +94,7 @@ class ElementIdShifter implements Comparator {
 		// single-character token with null suffix throws here.
 		if (s1 != s2)
 			return s1 ? -1 : 1;
-		return IntegerUtil.parseInt(me.suffix.substring(1), 10) -IntegerUtil.parseInt(other.suffix.substring(1), 10);
+		return IntegerUtil.parseInt(me.suffix.substring(1), 10).intValue() -IntegerUtil.parseInt(other.suffix.substring(1), 10).intValue();
 	}
 
 	String getKey() {

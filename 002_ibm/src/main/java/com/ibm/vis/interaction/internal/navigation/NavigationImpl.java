@@ -18,7 +18,7 @@ import com.ibm.vis.scenetree.provisional.SceneTree;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@OnDemandLoad({"com/ibm/vis/layers/advancedAccessibility"})
+@OnDemandLoad("com/ibm/vis/layers/advancedAccessibility")
 @Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright IBM Corp. 2012,2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
 public class NavigationImpl extends Navigation
 {

@@ -261,7 +261,7 @@ public class SimpleChartDescriber {
 		addUniqueField( yField, columnList );
 		AestheticInfo aestheticInfo = rule.getAestheticInfo();
 		if( aestheticInfo != null ) {
-			FieldSpec[] flds = aestheticInfo.getFields( elements, data );
+			List<FieldSpec> flds = aestheticInfo.getFields( elements, data );
 			for( FieldSpec f : flds ) {
 				addUniqueField( f, columnList );
 			}

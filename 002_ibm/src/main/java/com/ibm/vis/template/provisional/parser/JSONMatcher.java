@@ -25,7 +25,7 @@ public class JSONMatcher {
 		Iterator<JSONTreeNode> iter = possibleNodes.iterator();
 		while (iter.hasNext()) {
 			JSONTreeNode anNode = (JSONTreeNode) iter.next();
-			if (anNode.contains(key, value)){ 
+			if (anNode.containsValue(key, value)){ 
 				filteredNodes.add(anNode);
 			}
 		}

@@ -1,10 +1,10 @@
 package com.ibm.vis.template.provisional.parser;
 
-import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.nativeImpl.IntegerUtil;
 import com.ibm.vis.exceptions.ErrorCode;
-import com.ibm.vis.exceptions.provisional.JSONPathException;
+import com.ibm.vis.exceptions.internal.JSONPathException;
 import com.ibm.vis.internal.json.JSONTreeNode;
+import com.ibm.vis.template.parser.SimpleCharStream;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,9 +29,9 @@ public class JSONPathExpressionParser extends JSONPathExpressionParserConstants 
 		try {
 			return parse();
 		} catch (ParseException pe) {
-			throw new JSONPathException("", ErrorCode.JSONPATH_INVALID_PATH, pe.getMessage(),null,(JSONObject) jsonStart.getJSONObject());
+			throw new JSONPathException(pe.getMessage(), ErrorCode.JSONPATH_INVALID_PATH, null);
 		} catch (TokenMgrError te) {
-			throw new JSONPathException("", ErrorCode.JSONPATH_INVALID_PATH, te.getMessage(),null,(JSONObject) jsonStart.getJSONObject());
+			throw new JSONPathException(te.getMessage(), ErrorCode.JSONPATH_INVALID_PATH, null);
 		}
 
 

@@ -9,6 +9,7 @@ import com.ibm.vis.engine.internal.nativeImpl.MappedJSONObject;
 import com.ibm.vis.engine.internal.resource.ResourceService;
 import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.PolyShape;
+import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeNearShape;
 import com.ibm.vis.engine.internal.struct.ShapePoly;
 import com.ibm.vis.exceptions.ErrorCode;
@@ -637,7 +638,7 @@ public class GeoData{
 			Rect bounds = exteriorBounds(f);
 			return bounds;
 		}
-		Poly newPoly = ShapeNearShape.makeShapeInsidePoly(polyMaxArea, false);
+		Shape newPoly = ShapeNearShape.makeShapeInsidePoly(polyMaxArea, false);
 		// width and height will be based on the bb
 		Rect interiorLoc = newPoly.getBounds();
 		if(interiorLoc == null)

@@ -4,6 +4,7 @@ import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.geom.Rect;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class WordMetricInfo {
 		
 		// Payload layout: two signed offset bytes, then for every character of CHARACTERS in
 		// order, a box count followed by two bytes per box.
-		byte [] data = Base64Encoding.decode(fontName.substring(ix+1));
+		byte [] data = Base64.getDecoder().decode(fontName.substring(ix+1));
 		
 		this.dx = data[0];
 		this.dy = data[1];

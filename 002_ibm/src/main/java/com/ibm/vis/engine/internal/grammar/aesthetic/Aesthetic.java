@@ -9,6 +9,7 @@ import com.ibm.vis.engine.internal.grammar.element.Element;
 import com.ibm.vis.engine.internal.grammar.label.LabelProducer;
 import com.ibm.vis.engine.internal.grammar.scale.Scale;
 import com.ibm.vis.engine.internal.grammar.scale.ScaleBuilder;
+import com.ibm.vis.engine.internal.grammar.units.Unit;
 import com.ibm.vis.engine.internal.grammar.values.ValueProvider;
 import com.ibm.vis.engine.internal.grammar.values.ValueProviderFactory;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
@@ -264,7 +265,7 @@ public class Aesthetic extends IdentifiableItem {
         } else {
             if (spec.scale.local != null)
                 totalScale = spec.scale.local.booleanValue();
-            ArrayList<String> unitsUsedInArg = new ArrayList<String>();
+            ArrayList<Unit> unitsUsedInArg = new ArrayList<Unit>();
             unitsUsedInArg.add(valueProvider.getUnit());
 
             ArrayList basefields = new ArrayList();

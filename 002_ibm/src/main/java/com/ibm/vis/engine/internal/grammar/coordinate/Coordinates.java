@@ -1326,8 +1326,8 @@ public class Coordinates  {
 		double dy = pt1.getY() - center.getY();
 		// If the transformed point lands on the center, len is 0 and the direction becomes NaN.
 		double len = center.distance(pt1);
-		dx = MathUtil.r3(dx/len);
-		dy = MathUtil.r3(dy/len);
+		dx = MathUtil.r3(dx/len).doubleValue();
+		dy = MathUtil.r3(dy/len).doubleValue();
 		
 		//We move the shape up the straight line to a distance of amount.
 		//the dx and dy is the normalized movement.

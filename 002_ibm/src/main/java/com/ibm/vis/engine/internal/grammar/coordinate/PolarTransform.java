@@ -134,7 +134,7 @@ import java.util.List;
 
         // The schema takes its bounds from the wedge that the bar's bounding rectangle would
         // become, so hit areas cover the polar span of the bar.
-        Rect rect = Shape.toShapeRect(polyBeam.getBounds());
+        Shape rect = Shape.toShapeRect(polyBeam.getBounds());
         Shape wedge = makeWedge(rect, graphicContextDim, radius);
         Rect bounds = wedge.getBounds();
         return new Schema(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), lines, false);
@@ -343,7 +343,7 @@ import java.util.List;
 
         // for multiPartText, the text lines are stacked on top of each other; text and wedge parts
         // are placed at the transformed point of the single text
-        MultiPartTextLine[] lines = multiPartText.getLines();
+        List<MultiPartTextLine> lines = multiPartText.getLines();
         for (MultiPartTextLine line : lines) {
 
             line.align = multiPartText.align;

@@ -2189,7 +2189,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     double[] c = new double[this.positions.length];
     Row row = this.data.rows[rowIdx[0]];
     for (int i = 0; i < c.length; i++) {
-      c[i] = this.positions[i].getNumber(row).doubleValue();
+      c[i] = this.positions[i].getNumber(row);
     }
     return c;
   }

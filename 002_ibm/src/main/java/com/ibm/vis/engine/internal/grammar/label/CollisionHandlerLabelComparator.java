@@ -13,9 +13,9 @@ public class CollisionHandlerLabelComparator implements Comparator {
         Shape label1 = (Shape) l1;
         Shape label2 = (Shape) l2;
         
-        if (label1.getBounds().y < label2.getBounds().y){
+        if (label1.getBounds().getY() < label2.getBounds().getY()){
             return 1;
-        }else if (label1.getBounds().y > label2.getBounds().y){
+        }else if (label1.getBounds().getY() > label2.getBounds().getY()){
             return -1;
         }
         

@@ -14,6 +14,7 @@ import com.ibm.vis.exceptions.internal.SpecException;
 import com.ibm.vis.spec.internal.ArgumentSpec;
 import com.ibm.vis.spec.internal.FieldValueRefSpec;
 import com.ibm.vis.spec.internal.ImageSpec;
+import com.ibm.vis.spec.internal.ResourceSpec;
 import com.ibm.vis.spec.internal.StringValueSpec;
 import com.ibm.vis.spec.internal.StyleSpec;
 
@@ -225,7 +226,7 @@ public class TextProducer {
 					String category = field.categories[(int)val];
 					if(category!=null){
 						ImageSpec imageSpec = new ImageSpec(); 
-						String imgSrc = visInterface.getResourceDefinition(category);
+						ResourceSpec imgSrc = visInterface.getResourceDefinition(category);
 						imageSpec.source = imgSrc;
 						return addImage(imageSpec, content);
 					}

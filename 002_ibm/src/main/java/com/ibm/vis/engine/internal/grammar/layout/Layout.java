@@ -1,13 +1,13 @@
 package com.ibm.vis.engine.internal.grammar.layout;
 
 import com.ibm.vis.engine.internal.data.Row;
+import com.ibm.vis.engine.internal.grammar.ShapeList;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
-import com.ibm.vis.engine.internal.struct.Dim;
-import com.ibm.vis.engine.internal.struct.Insets;
-import com.ibm.vis.engine.internal.struct.Rect;
 import com.ibm.vis.engine.internal.struct.Shape;
-import com.ibm.vis.engine.internal.struct.VisibleItem;
+import com.ibm.vis.geom.Dim;
+import com.ibm.vis.geom.Rect;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright IBM Corp. 2011,2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
@@ -21,19 +21,50 @@ public abstract class Layout {
 
 
 	/**
-	 * A null size falls back to the preferred size; shapes are oriented only after they are made.
+	 * A null size falls back to the preferred size; shapes are oriented only after they are made,
+	 * and then moved into the layout bounds.
 	 */
-	public final List<VisibleItem> buildLayout(int trowcount, Dim size) {
+	public final ShapeList buildLayout(int trowcount, Dim size, Rect layoutBounds) {
 		if (size==null)
 			size = getPreferredSize(trowcount);
-		return orientShapes(trowcount, size, makeShapes(trowcount, size));
+		ShapeList list = new ShapeList();
+		for (Shape shape : orientShapes(trowcount, size, makeElementShapes(trowcount, size)))
+			list.addElementShape(shape);
+		for (Shape shape : orientShapes(trowcount, size, makeNonElementShapes(size)))
+			list.addNonElementShape(shape);
+		for (Shape shape : orientShapes(trowcount, size, makeNonElementLabels(size)))
+			list.addNonElementShape(shape);
+		translateShapes(list, layoutBounds);
+		return list;
 	}
 	
 	public Dim getPreferredSize(int rowcount) {
 		return new Dim(400, 400);
 	}
 
-	public abstract List<VisibleItem> makeShapes(int rowcount, Dim size);
+	public abstract List<Shape> makeElementShapes(int rowcount, Dim size);
+
+	public List<Shape> makeNonElementShapes(Dim size) {
+		return new ArrayList<Shape>();
+	}
+
+	public List<Shape> makeNonElementLabels(Dim size) {
+		return new ArrayList<Shape>();
+	}
+
+	/**
+	 * Moves the shapes from the layout's own origin to the origin of the layout bounds.
+	 */
+	protected void translateShapes(ShapeList shapes, Rect to) {
+		for (Shape shape : shapes.getAllShapes())
+			shape.affine(1, to.getX(), 1, to.getY(), true);
+	}
+
+	/**
+	 * Called before the layout is rebuilt for new rows.
+	 */
+	public void prepareForNewRows(int rowcount) {
+	}
 
 	public final LayoutAdapter getAdapter() {
 		return adapter;
@@ -43,12 +74,11 @@ public abstract class Layout {
 		return true;
 	}
 	
-	public final List<VisibleItem> orientShapes(int rowcount, Dim size, List<VisibleItem> shapes) {
+	public final List<Shape> orientShapes(int rowcount, Dim size, List<Shape> shapes) {
 		// Reflection is applied before transposition, and layouts that do not respect transforms
 		// skip both.
 		if (adapter.isOriented() && respectsTransforms()) {
-			for (VisibleItem item : shapes) {
-				Shape shape = (Shape)item;
+			for (Shape shape : shapes) {
 				if (adapter.isReflectY())
 					shape.reflect(size, true);
 				if (adapter.isSwapXY()) {
@@ -67,8 +97,15 @@ public abstract class Layout {
 		return false;
 	}
 	
-	public boolean applyLabels(Shape shape, List<Shape> shapes) {
+	public boolean applyLabels(Shape shape, ShapeList shapes, boolean disableTooltip) {
 		return false;
+	}
+
+	/**
+	 * @return the shape that element labels are placed against
+	 */
+	public Shape getLabelShape(Shape shape) {
+		return shape;
 	}
 
 	/**
@@ -76,7 +113,7 @@ public abstract class Layout {
 	 * gives 40. A rowcount of 0 divides to infinity and clamps to 60.
 	 */
 	public Dim getDefaultShapeSize(Dim frame, int rowcount) {
-		double area = frame.width * frame.height;
+		double area = frame.getWidth() * frame.getHeight();
 		double insetArea = area / rowcount / 5;
 		double width = Math.round(Math.sqrt(insetArea));
 		if (width < 10) width = 10;
@@ -97,7 +134,7 @@ public abstract class Layout {
 
 	protected Rect getPaddedBounds(Dim extent) {
 		if (getAdapter().getSpec().padding == null) {
-			return new Rect(0.,0.,extent.width,extent.height);
+			return new Rect(0.,0.,extent.getWidth(),extent.getHeight());
 		} else {
 			return com.ibm.vis.engine.internal.struct.Insets
 					.makeForStylePadding(getAdapter().getSpec().padding, extent, extent)

@@ -162,9 +162,12 @@ public abstract class ScaleSpan {
     }
     
     public Double getSuggestedSize(Number suggestedSize) {
-        // The argument is ignored, and the stored value is never assigned here, so this returns
-        // null unless a subclass sets it.
+        // The argument is ignored; this returns the size stored by setSuggestedSize, or null.
         return this.suggestedSize;
+    }
+
+    public void setSuggestedSize(Double suggestedSize) {
+        this.suggestedSize = suggestedSize;
     }
 
     /**

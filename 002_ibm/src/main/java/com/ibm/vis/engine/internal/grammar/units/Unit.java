@@ -82,6 +82,8 @@ public final class Unit
 			false); 
 	/** timestamp values count seconds */
 	public static final Unit TIMESTAMP = new Unit("timestamp", "", false, Measure.DATETIME, "metric", 1, null, -1, false); 
+	/** time values count seconds of a day */
+	public static final Unit TIME = new Unit("time", "", false, Measure.DATETIME, "metric", 1, null, -1, false);
 
 	/** The second */
 	public static final Unit SECOND = new Unit("second", "s", false, Measure.TIME, "metric", 1, BASE60, 4, false);
@@ -198,6 +200,26 @@ public final class Unit
 		return this.customUnit;
 	}
 	
+
+	/**
+	 * @return true for a custom unit, one named in the spec but not built in
+	 */
+	public static boolean isWildCard(Unit u)
+	{
+		return u != null && u.isCustomUnit();
+	}
+
+	/**
+	 * How far the given unit agrees with this one: the same unit, the same measure and system, the
+	 * same (or a matching) measure, or not at all.
+	 */
+	public UnitMatchingCodes getMatchingLevel(Unit other)
+	{
+		if (other == this) return UnitMatchingCodes.UNIT_MATCH;
+		if (other == null || !measure.matches(other.measure)) return UnitMatchingCodes.NO_MATCH;
+		if (system.equals(other.system)) return UnitMatchingCodes.SYSTEM_MATCH;
+		return UnitMatchingCodes.MEASURE_MATCH;
+	}
 
 	/**
 	 * DATE and TIMESTAMP count as time here even though their measure is DATETIME.

@@ -165,7 +165,7 @@ public class UnitConverter
      * @return null if the object is too weird to be converted or the result of the parsing at value
      *         level
      */
-    public static Double convertLength( Object o, Double base, Double secondBase )
+    public static Double convertLength( Object o, Number base, Number secondBase )
     {
         // Null means the length is unset, and a PreferredSizeSpec treats that as "no constraint".
         if ( o == null )
@@ -192,7 +192,7 @@ public class UnitConverter
                 }
                 // Multiplying by base / 100 turns the percentage into a fraction of the base, e.g.
                 // "25%%" with a secondBase of 400 gives 100.
-                return tryParse( st.substring( 0, len - 2 ), secondBase / 100 );
+                return tryParse( st.substring( 0, len - 2 ), secondBase.doubleValue() / 100 );
             }
             else if ( st.endsWith( "%" ) )
             {
@@ -200,7 +200,7 @@ public class UnitConverter
                 {
                     return null;
                 }
-                return tryParse( st.substring( 0, len - 1 ), base / 100 );
+                return tryParse( st.substring( 0, len - 1 ), base.doubleValue() / 100 );
             }
             else if ( st.endsWith( "px" ) )
             {

@@ -134,9 +134,9 @@ abstract class AbstractAxisLegend extends BaseLegend {
     private Double getSpecifiedSize(Object propVal, Object sizeVal) {
         // Lengths are converted against a fixed 100x100 reference, so a relative value such as 50%
         // becomes 50 pixels.
-        Double result = UnitConverter.convertLength(propVal, 100, 100);
+        Double result = UnitConverter.convertLength(propVal, 100.0, 100.0);
         if (result == null) {
-            result = UnitConverter.convertLength(sizeVal, 100, 100);
+            result = UnitConverter.convertLength(sizeVal, 100.0, 100.0);
         }
         return result;
     }

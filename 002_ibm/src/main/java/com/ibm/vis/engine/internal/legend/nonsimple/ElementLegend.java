@@ -4,6 +4,7 @@ import com.ibm.vis.engine.internal.Bounds;
 import com.ibm.vis.engine.internal.ContentFrame;
 import com.ibm.vis.engine.internal.IdentifiableItem;
 import com.ibm.vis.engine.internal.Vis;
+import com.ibm.vis.engine.internal.grammar.aesthetic.Aesthetic;
 import com.ibm.vis.engine.internal.grammar.element.Element;
 import com.ibm.vis.engine.internal.layout.SizeInfo;
 import com.ibm.vis.engine.internal.legend.SwatchType;
@@ -101,7 +102,7 @@ class ElementLegend extends ContentFrame {
         // Setting the spec on a separate Vis builds the grammar so its first aesthetic can be read
         // back below; that aesthetic is the only input the swatch legend receives.
         binnedVis.setTypedSpecification(spec).isSpecSet();
-        List<AestheticSpec> aestheticSpecs = new ArrayList<AestheticSpec>();
+        List<Aesthetic> aestheticSpecs = new ArrayList<Aesthetic>();
         // Only the first element's first aesthetic exists here, the symbol aesthetic built by
         // makeSymbolAesthetic.
         aestheticSpecs.add(binnedVis.getGrammar()[0].elements[0].aesthetics[0]);

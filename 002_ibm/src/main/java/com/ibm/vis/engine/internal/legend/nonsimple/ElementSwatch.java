@@ -172,7 +172,7 @@ class ElementSwatch {
 		if (spec == null || spec.stroke == null) {
 			return 1;
 		}
-		Double stroke = UnitConverter.convertLength(spec.stroke.width, 1, 1);
+		Double stroke = UnitConverter.convertLength(spec.stroke.width, 1.0, 1.0);
 		return stroke == null ? 1 : (double) stroke;
 	}
 
@@ -456,7 +456,7 @@ class ElementSwatch {
 		if (style.stroke != null && style.stroke.width != null) {
 			// Stroke widths are resolved against a base of 20 with a default of 1, then capped by
 			// strokeClamp unless strokes vary.
-			Number stroke = UnitConverter.convertLength(style.stroke.width, 1, 20);
+			Number stroke = UnitConverter.convertLength(style.stroke.width, 1.0, 20.0);
 			if (stroke == null)// add for safety.
 				style.stroke.width = 1;
 			else if(sizer != null && sizer.isStrokeChanging())
@@ -469,7 +469,7 @@ class ElementSwatch {
 		if (style.font != null) {
 			// font size has to be modified relative 20 untill a min and max cap
 			// for font size are impl.
-			Number fontSize = UnitConverter.convertLength(style.font.size, 20, 20);
+			Number fontSize = UnitConverter.convertLength(style.font.size, 20.0, 20.0);
 			if (fontSize == null) {
 				// convert only returns null if default does not exist
 				style.font.size = 12;

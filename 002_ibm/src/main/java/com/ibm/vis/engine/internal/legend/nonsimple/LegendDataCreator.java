@@ -56,7 +56,7 @@ class LegendDataCreator
 		// always has a scale to read from.
 		scale = getCombinedScale(aesthetics);
 		if (legendSpec != null && legendSpec.maximumSwatches != null) {
-			maxSwatches = legendSpec.maximumSwatches;
+			maxSwatches = legendSpec.maximumSwatches.intValue();
 		}
 
 		if (legendSpec != null && legendSpec.scale != null) {

@@ -584,9 +584,9 @@ class SwatchSizer {
 			return 1.0;
 
 		if (style.stroke != null && style.stroke.width != null) {
-			return UnitConverter.convertLength(style.stroke.width, 1, extent);
+			return UnitConverter.convertLength(style.stroke.width, 1.0, extent);
 		} else if (style.size != null) {
-			return UnitConverter.convertLength(style.size, 1, extent);
+			return UnitConverter.convertLength(style.size, 1.0, extent);
 		}
 		return 1.0;
 	}

@@ -1,6 +1,7 @@
 package com.ibm.vis.engine.internal.migration.spec;
 
 import com.ibm.vis.engine.internal.migration.Converter;
+import com.ibm.vis.engine.internal.migration.EvaluationContext;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.util.MathUtil;
@@ -28,7 +29,7 @@ class DoubleToPercentConverter implements Converter
 		}
 	}
 	
-	public Object convert(Object value)
+	public Object convert(EvaluationContext context, Object value)
 	{
 		if(BasicFactory.isNumber(value))
 		{

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.nativeImpl.ResourceUtil;
 import com.ibm.vis.engine.internal.util.Version;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Migration of the specification
@@ -39,7 +40,7 @@ public final class SpecMigration extends JSONMigration {
 					// none.
 					JSONArray declarativeStrategies = ResourceUtil.getDeclarativeSpecMigrationStrategies();
 					if (declarativeStrategies != null) {
-						DeclarativeMigrationStrategy[] strategies = DeclarativeMigrationStrategy
+						List<DeclarativeMigrationStrategy> strategies = DeclarativeMigrationStrategy
 								.parse(declarativeStrategies);
 						for (DeclarativeMigrationStrategy dms : strategies) {
 							m.addStrategy(dms);

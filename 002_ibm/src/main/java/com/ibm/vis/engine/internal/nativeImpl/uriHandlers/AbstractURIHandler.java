@@ -3,6 +3,7 @@ package com.ibm.vis.engine.internal.nativeImpl.uriHandlers;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.resource.BinaryNativeResource;
 import com.ibm.vis.engine.internal.resource.INativeResource;
+import com.ibm.vis.engine.internal.resource.ResourceURIHandler;
 import com.ibm.vis.engine.internal.resource.TextNativeResource;
 import com.ibm.vis.exceptions.EngineException;
 import com.ibm.vis.exceptions.ErrorCode;
@@ -17,7 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of Example\r\n\r\nExample Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Corp. 2012\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
-public abstract class AbstractURIHandler {
+public abstract class AbstractURIHandler implements ResourceURIHandler {
 
     /** Text resource. */
     static final String TEXT_RESOURCE = "text";

@@ -1,11 +1,12 @@
 package com.ibm.vis.engine.internal.resource.uriHandlers;
 
-import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.FileURIHandler;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpURIHandler;
+import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpsURIHandler;
 import com.ibm.vis.extension.ExtensionFactory;
 import com.ibm.vis.extension.internal.RAVEExtensionManager;
+import com.ibm.vis.spec.internal.VisJSONSpec;
 
 /**
  * A class for creating uri handlers using registered extensions 
@@ -42,20 +43,22 @@ public class DefaultURIHandlerFactory implements ExtensionFactory
 		// The type is matched after trimming; null or unknown types give null.
 		if (type != null)
 		{
-			// The http and file handlers are created without using data; only the embedded handler
+			// The http(s) and file handlers are created without using data; only the embedded handler
 			// uses it.
 			if ("http".equals(type.trim())) 
 				return new HttpURIHandler();
+			else if ("https".equals(type.trim())) 
+				return new HttpsURIHandler();
 			else if ("file".equals(type.trim())) 
 				return new FileURIHandler();
 			else if("embedded".equals(type.trim()))
 			{
 				EmbeddedDataURIHandler embeddedDataURIHandler =  new EmbeddedDataURIHandler();
 				// This check only runs when assertions are enabled. Without them, data that is not
-				// a JSONObject fails on the cast below with ClassCastException, while null passes
-				// and leaves the handler with no JSON.
-				assert(data instanceof JSONObject);
-				embeddedDataURIHandler.setCurrentJSON((JSONObject)data);
+				// a VisJSONSpec fails on the cast below with ClassCastException, while null passes
+				// and leaves the handler with no spec.
+				assert(data == null || data instanceof VisJSONSpec);
+				embeddedDataURIHandler.setCurrentSpec((VisJSONSpec)data);
 				return embeddedDataURIHandler;
 			}		
 		}

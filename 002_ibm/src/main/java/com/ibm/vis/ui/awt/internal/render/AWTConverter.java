@@ -23,12 +23,12 @@ import java.awt.Font;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
-import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.text.AttributedCharacterIterator.Attribute;
 import java.util.Map;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of Example Vendor\r\n\r\nExample Vendor Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Vendor 2011, 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Vendor.\r\n\r\n")
@@ -289,7 +289,7 @@ class AWTConverter {
         // Any weight text containing "bold" counts as bold; all other weights give normal.
         boolean isBold = fontInfo.getWeight() != null && fontInfo.getWeight().contains("bold");
 
-        Map<TextAttribute, ?> attributes = FontUtil.populateFontAttributes(fontFamily, fontInfo.getSize(), isBold, fontInfo.getStyle());
+        Map<? extends Attribute, ?> attributes = FontUtil.populateFontAttributes(fontFamily, fontInfo.getSize(), isBold, fontInfo.getStyle());
     	return new Font(attributes);
     }
 

@@ -2,7 +2,6 @@ package com.ibm.vis.ui.awt.internal.render;
 
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.ui.awt.VisControl;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -56,7 +55,7 @@ public class TooltipPanel extends JPanel {
             /*
              * Probe whether window shapes can be set on this platform
              */
-            AWTUtilities.setWindowShape(new JDialog(null, Dialog.ModalityType.MODELESS), makeShape(40, 30));
+            new JDialog(null, Dialog.ModalityType.MODELESS).setShape(makeShape(40, 30));
             shapeSupported = true;
         }
         catch (Exception e) {
@@ -140,7 +139,7 @@ public class TooltipPanel extends JPanel {
          * the point. This isn't true for the rectangular fallback case.
          */
         if (borderShapesSupported) {
-            AWTUtilities.setWindowShape(window, borderShape);
+            window.setShape(borderShape);
             // The triangle tip is at x = TRIANGLE_SIZE / 2 in window coordinates, so shifting left
             // by 6 puts it over the point. The window bottom sits 3 pixels above the point.
             window.setLocation(point.x - TRIANGLE_SIZE / 2, point.y - window.getHeight() - 3);

@@ -25,7 +25,7 @@ class CenteredInLayer implements DAGNodePlacementAlgorithm
 	{
 		int maxLevels[] = new int[layeredNodes.length];
 		Range[] yRanges = new Range[layeredNodes.length];
-		Map<Integer, Integer> nodesLayers = new HashMap<Integer, Integer>();
+		HashMap<Number, Integer> nodesLayers = new HashMap<Number, Integer>();
 		for (int i = 0; i < layeredNodes.length; i++)
 		{
 			Node[] nodes = layeredNodes[i];

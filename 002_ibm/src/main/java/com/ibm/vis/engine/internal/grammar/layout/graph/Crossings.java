@@ -67,9 +67,9 @@ public class Crossings
 			if ((this.rowToIndexMap.get(Math.abs(link.getFrom().getRow())) != null)
 					&& (this.rowToIndexMap.get(Math.abs(link.getTo().getRow())) != null))
 			{
-				int[] nodes = new int[]{this.rowToIndexMap.get(Math.abs(link.getFrom().getRow())),
+				int[] ends = new int[]{this.rowToIndexMap.get(Math.abs(link.getFrom().getRow())),
 						this.rowToIndexMap.get(Math.abs(link.getTo().getRow()))};
-				this.linkNodes[i] = nodes;
+				this.linkNodes[i] = ends;
 			}
 		}
 		calculateCounts();

@@ -245,7 +245,7 @@ class NaturalNodePlacement extends SymmetricNodePlacement {
             double height = n.getHeight() / 2;
             // Width and height are swapped when the adapter swaps x and y, so each span is
             // measured on the right axis.
-            if (this.adapter.isSwapXY()) {
+            if (this.model.isSwapXY()) {
                 /* swap width and height */
                 double dummy = width;
                 width = height;

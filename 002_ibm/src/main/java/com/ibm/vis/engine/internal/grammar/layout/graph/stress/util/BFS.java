@@ -54,7 +54,7 @@ abstract public class BFS {
             return;
         }
     	
-    	List<Link> links; 
+    	Link[] links; 
     	ArrayList<Node> next = new ArrayList<Node>();
     	for (Node node : foci) {
     		links = directed ? node.getOutLink() : node.getLinks();

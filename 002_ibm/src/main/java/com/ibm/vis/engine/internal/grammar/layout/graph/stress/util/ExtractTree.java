@@ -6,6 +6,7 @@ import com.ibm.vis.engine.internal.grammar.layout.graph.Node;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ExtractTree extends BFS {
 		children.clear();
 		List roots= new ArrayList();
 		Map rootFlags = new HashMap();
-		Iterator<Node> e = graph.getNodes().iterator();
+		Iterator<Node> e = Arrays.asList(graph.getNodes()).iterator();
 		while(e.hasNext()) {
 			Node n = e.next();
 			// Nodes already placed in an earlier component's tree are skipped, so each component
