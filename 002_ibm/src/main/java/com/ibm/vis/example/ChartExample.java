@@ -72,7 +72,7 @@ public class ChartExample {
 	 */
 	public static VisControl show(JSONObject spec, File resourceFolder, String title) {
 		final VisControl control = new VisControl(null, "ChartExample");
-		control.setBaseURI(resourceFolder.toURI().toString());
+		control.setBaseURI(resourceFolder.getAbsolutePath() + File.separator);
 		final TooltipPanel tooltip = new TooltipPanel(control);
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mouseMoved(MouseEvent e) {

@@ -1,8 +1,7 @@
 package com.ibm.rcl.reporting.util;
 
-import com.ibm.rcl.serverAdmin.util.RuntimeParams;
-
 import com.ibm.rcl.admin.restservices.AdminConfigFileReader;
+import com.ibm.rcl.serverAdmin.util.RuntimeParams;
 
 import java.io.File;
 import java.io.FileInputStream;

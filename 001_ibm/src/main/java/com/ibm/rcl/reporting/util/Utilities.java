@@ -417,13 +417,13 @@ public class Utilities extends HelloBase {
 				else if(strKey.startsWith("Type")){
 					strListOfLicenseTypes.add(arrValue[0]);
 				}//End of handling license types which needs to be displayed
-				else if(strKey.contains("Frequency")){
+				else if(strKey.equals("Frequency")){
 					strFrequency = arrValue[0];
 				}//End of the handling the frequenct value received from the administration console UI
-				else if(strKey.contains("Start_Date")){
+				else if(strKey.equals("Start_Date")){
 					strStartDate = arrValue[0];
 				}//End of receiving the start date and time from the administration console UI
-				else if(strKey.contains("End_Date")){
+				else if(strKey.equals("End_Date")){
 					strEndDate = arrValue[0];
 				}//End of receiving the end date and time from the administration console UI
 				else if(strKey.contains("Chart_Type")){
@@ -527,10 +527,10 @@ public class Utilities extends HelloBase {
 				else if(strKey.contains("Time")){
 					iTimeInMS = new Long(arrValue[0]).longValue();
 				}//End of handling duration for which license information needs to be displayed
-				else if(strKey.contains("Start_Date")){
+				else if(strKey.equals("Start_Date")){
 					strStartDate = arrValue[0];
 				}//End of receiving the start date and time from the administration console UI
-				else if(strKey.contains("End_Date")){
+				else if(strKey.equals("End_Date")){
 					strEndDate = arrValue[0];
 				}//End of receiving the end date and time from the administration console UI
 				else if(strKey.contains("Locale_Code")){
@@ -1198,10 +1198,13 @@ public class Utilities extends HelloBase {
 			Map<String, Element> mapLiterals = new HashMap<String, Element>();
 			for(Object objBinding : ((Element)objResult).getChildren())
 				mapLiterals.put(((Element)objBinding).getAttributeValue("name"), (Element)((Element)objBinding).getChildren().get(0));
+			//The query of a duration within one day gives no start time; its usage is all of that day
 			Element elemTime = mapLiterals.get("startDateTime");
-			elemTime.setText(elemTime.getText().substring(0, 10));
-			elemTime.setAttribute("datatype", "http://www.w3.org/2001/XMLSchema#date");
-			String strKey = mapLiterals.get("username").getText() + "\n" + mapLiterals.get("host").getText() + "\n" + mapLiterals.get("product").getText() + "\n" + mapLiterals.get("licenseType").getText() + "\n" + elemTime.getText();
+			if(null != elemTime){
+				elemTime.setText(elemTime.getText().substring(0, 10));
+				elemTime.setAttribute("datatype", "http://www.w3.org/2001/XMLSchema#date");
+			}
+			String strKey = mapLiterals.get("username").getText() + "\n" + mapLiterals.get("host").getText() + "\n" + mapLiterals.get("product").getText() + "\n" + mapLiterals.get("licenseType").getText() + "\n" + ((null == elemTime) ? "" : elemTime.getText());
 			Element elemLicenseHours = mapLicenseHoursOfTheDays.get(strKey);
 			if(null == elemLicenseHours)
 				mapLicenseHoursOfTheDays.put(strKey, mapLiterals.get("licensehour"));

@@ -184,6 +184,13 @@ public class Affine extends PointTransform
 		return new Rect(minX, minY, maxX - minX, maxY - minY);
 	}
 
+	/** Writes the transformed point into out[0] and out[1]. */
+	public void transformInto (double[] out, double x, double y)
+	{
+		out[0] = x* this.m00 + y*this.m01 + this.m02;
+		out[1] = x* this.m10 + y*this.m11 + this.m12;
+	}
+
 	public Point transform(double x, double y)
 	{
 		if (this.translateOnly)

@@ -27,6 +27,16 @@ public class Alignment {
 				|| VALIGN_MIDDLE_1ST_LINE.equals(align));
 	}
 	
+	/** Offset of the alignment along its axis: -1 for start, 1 for end, 0 for middle or none. */
+	public static double getOffset (String align)
+	{
+		if (ALIGN_START.equals(align))
+			return -1;
+		else if (ALIGN_END.equals(align))
+			return 1;
+		return 0;
+	}
+
 	// returns the reverse alignment - with non-orthogonal alignments will return "middle"
 	public static String getReverseAlignment (String align)
 	{

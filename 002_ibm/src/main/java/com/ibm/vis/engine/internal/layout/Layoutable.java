@@ -3,8 +3,8 @@ package com.ibm.vis.engine.internal.layout;
 import com.ibm.vis.engine.internal.Bounds;
 import com.ibm.vis.engine.internal.layout.length.Size;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
-import com.ibm.vis.engine.internal.struct.Dim;
-import com.ibm.vis.engine.internal.struct.Rect;
+import com.ibm.vis.geom.Dim;
+import com.ibm.vis.geom.Rect;
 
 import java.util.ArrayList;
 

@@ -209,6 +209,14 @@ public class BasicFactory {
 		return ((JSONObject) obj).get(key);
 	}
 
+	/**
+	 * @return the item of the JSON object under the key, or def if there is none (or no object)
+	 */
+	public static Object getItemWithDefault(Object obj, String key, Object def) {
+		Object o = (obj instanceof JSONObject) ? ((JSONObject) obj).get(key) : null;
+		return o != null ? o : def;
+	}
+
 	public static double getNumberWithDefault(Object node, String nodeName, double def) {
 		Object o = null;
 		if (node instanceof JSONObject) {
@@ -300,6 +308,31 @@ public class BasicFactory {
 			result[i] = out[i].intValue();
 		}
 		return result;
+	}
+
+	/**
+	 * @return the JSON text of the object
+	 */
+	public static String serialize(JSONObject object) throws IOException {
+		return object.serialize();
+	}
+
+	/**
+	 * Makes an object of the named class with its no-argument constructor.
+	 * 
+	 * @param hint
+	 *            not used: the class name alone says what to make
+	 * @return the object, or null if the class can't be found or made, so another factory may
+	 *         try
+	 */
+	public static Object constructObject(String name, Object hint) {
+		try {
+			return Class.forName(name).getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			return null;
+		} catch (LinkageError e) {
+			return null;
+		}
 	}
 
 	/**

@@ -52,7 +52,8 @@ public class MappedJSONObject extends AbstractMappedJSONObject {
 	@Override
 	protected void setJSON(final JSONObject json)
 	{
-		this.json = json;
+		// A null spec reads as an empty one.
+		this.json = json == null ? new JSONObject() : json;
 
 		super.setJSON(json);
 	}
@@ -422,10 +423,8 @@ public class MappedJSONObject extends AbstractMappedJSONObject {
 					if (value != null)
 					{
 						final Class field_type = field.getType();
-						// Only direct subclasses of MappedJSONObject are deep-copied; deeper
-						// subclasses fall through to the array or shallow branches.
-						if (field_type.getSuperclass() != null && field_type.getSuperclass().equals(
-								MappedJSONObject.class))
+						// Spec objects are deep-copied, also in fields typed Object.
+						if (value instanceof MappedJSONObject)
 						{
 							field.set(json_object, ((MappedJSONObject) value).copy());
 						}
@@ -476,9 +475,9 @@ public class MappedJSONObject extends AbstractMappedJSONObject {
 									{
 										if (elements[i] != null && elements[i].getClass().isArray())
 										{
-											// Inner arrays such as Number[][] rows are cloned one
+											// Inner arrays such as double[][] rows are cloned one
 											// level so that row edits do not affect the source.
-											elements[i] = ((Object[]) elements[i]).clone();
+											elements[i] = cloneField(elements[i], true);
 										}
 									}
 									field.set(json_object, elements);

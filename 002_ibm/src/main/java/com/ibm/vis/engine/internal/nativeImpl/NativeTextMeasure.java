@@ -1,6 +1,7 @@
 package com.ibm.vis.engine.internal.nativeImpl;
 
 import com.ibm.vis.engine.internal.grammar.label.NativeFontMetric;
+import com.ibm.vis.engine.internal.scene.FontHeightMetrics;
 
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
@@ -133,5 +134,24 @@ public class NativeTextMeasure {
 	public static double getHeight(final com.ibm.vis.engine.internal.scene.Font font)
 	{
 		return getTextLayout(font, sample).getBounds().getHeight();
+	}
+
+	/**
+	 * Returns the ascent and descent of the sample text when drawn in the font the given text is
+	 * drawn in (a replacement font if the text needs one).
+	 * 
+	 * @param font
+	 *            defines the font
+	 * @param text
+	 *            the text to be drawn; null or empty measures in the font itself
+	 * @return the height metrics
+	 */
+	public static FontHeightMetrics getFontHeightMetrics(final com.ibm.vis.engine.internal.scene.Font font,
+			final String text)
+	{
+		final Font awt = getAWTFont(font, (text == null || text.length() == 0) ? sample : text);
+		final java.awt.geom.Rectangle2D bounds = new TextLayout(sample, awt, getFRC(font.usesFractionalMetrics()))
+				.getBounds();
+		return new FontHeightMetrics(-bounds.getY(), bounds.getMaxY());
 	}
 }

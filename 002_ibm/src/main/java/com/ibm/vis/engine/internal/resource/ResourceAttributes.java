@@ -131,11 +131,10 @@ public class ResourceAttributes {
      */
 
     private boolean validateResourceType(String resourceType, String formatHandler, String nativeHandler) {
-        // Currently ONLY geo content supported
-        if (!resourceType.equals(ResourcesConstants.GEO))
-            return false;
-        // Currently ONLY JSON formatHandler supported
-        if (!formatHandler.equals(ResourcesConstants.JSON))
+        // Currently ONLY geo content in JSON, and data content in CSV (for the CSV data provider),
+        // supported
+        if (!(resourceType.equals(ResourcesConstants.GEO) && formatHandler.equals(ResourcesConstants.JSON))
+                && !(resourceType.equals(ResourcesConstants.DATA) && formatHandler.equals(ResourcesConstants.CSV)))
             return false;
         // Currently ONLY text nativeHandler supported
         if (!nativeHandler.equals(ResourcesConstants.TEXT))

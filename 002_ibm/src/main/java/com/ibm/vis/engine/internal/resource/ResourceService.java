@@ -1,6 +1,7 @@
 package com.ibm.vis.engine.internal.resource;
 
 import com.ibm.json.java.JSONObject;
+import com.ibm.vis.engine.internal.extension.RAVEExtensionManager;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.AbstractURIHandler;
@@ -11,7 +12,6 @@ import com.ibm.vis.engine.internal.resource.dataHandler.FormatHandlerFactory;
 import com.ibm.vis.engine.internal.resource.uriHandlers.DefaultURIHandlerFactory;
 import com.ibm.vis.exceptions.EngineException;
 import com.ibm.vis.exceptions.ErrorCode;
-import com.ibm.vis.extension.internal.RAVEExtensionManager;
 import com.ibm.vis.spec.internal.ResourceRefSpec;
 import com.ibm.vis.spec.internal.ResourceSpec;
 import com.ibm.vis.spec.internal.VisJSONSpec;

@@ -19,4 +19,6 @@ public class ResourcesConstants {
 	public static final String GEO = "geo";
 	public static final String JSON = "json";
 	public static final String TEXT = "text";
+	public static final String DATA = "data";
+	public static final String CSV = "csv";
 }

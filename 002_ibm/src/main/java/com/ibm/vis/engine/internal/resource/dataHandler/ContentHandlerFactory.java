@@ -1,8 +1,8 @@
 package com.ibm.vis.engine.internal.resource.dataHandler;
 
+import com.ibm.vis.engine.internal.extension.RAVEExtensionManager;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.extension.ExtensionFactory;
-import com.ibm.vis.extension.internal.RAVEExtensionManager;
 
 /**
  * A class for creating content handlers using registered extensions 
@@ -39,12 +39,17 @@ public class ContentHandlerFactory implements ExtensionFactory
 	 */
 	public Object newInstance(String type, Object data)
 	{	
-		// Only the type "geo" is served, with surrounding whitespace ignored; null, other types,
-		// or data that is not a format handler give null, not an exception.
+		// Only the types "geo" and "data" are served, with surrounding whitespace ignored; null,
+		// other types, or data that is not a format handler give null, not an exception.
 		if ((type != null) && "geo".equals(type.trim()))
 		{
 			if(data instanceof AbstractFormatHandler)
 				return new GeoDataContentHandler((AbstractFormatHandler)data);
+		}
+		if ((type != null) && "data".equals(type.trim()))
+		{
+			if(data instanceof AbstractFormatHandler)
+				return new DataContentHandler((AbstractFormatHandler)data);
 		}
 		return null;
 	}

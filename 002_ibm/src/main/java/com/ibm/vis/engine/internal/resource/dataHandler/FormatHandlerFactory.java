@@ -1,9 +1,9 @@
 package com.ibm.vis.engine.internal.resource.dataHandler;
 
+import com.ibm.vis.engine.internal.extension.RAVEExtensionManager;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.resource.TextNativeResource;
 import com.ibm.vis.extension.ExtensionFactory;
-import com.ibm.vis.extension.internal.RAVEExtensionManager;
 
 /**
  * A class for creating format handlers using registered extensions 
@@ -39,13 +39,18 @@ public class FormatHandlerFactory implements ExtensionFactory
 	 */
 	public Object newInstance(String type, Object data)
 	{	
-		// Only "json" after trimming is served, and only for a TextNativeResource; any other input
-		// gives null so the caller can move on to another factory.
+		// Only "json" and "csv" after trimming are served, and only for a TextNativeResource; any
+		// other input gives null so the caller can move on to another factory.
 		if ((type != null) && "json".equals(type.trim()))
 		{
 			if(data instanceof TextNativeResource)
 				return new JsonFormatHandler((TextNativeResource)data);
 				}
+		if ((type != null) && "csv".equals(type.trim()))
+		{
+			if(data instanceof TextNativeResource)
+				return new CsvFormatHandler((TextNativeResource)data);
+		}
 		return null;
 	}
 }

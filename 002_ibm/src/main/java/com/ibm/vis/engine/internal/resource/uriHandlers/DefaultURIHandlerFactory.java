@@ -1,11 +1,11 @@
 package com.ibm.vis.engine.internal.resource.uriHandlers;
 
+import com.ibm.vis.engine.internal.extension.RAVEExtensionManager;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.FileURIHandler;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpURIHandler;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpsURIHandler;
 import com.ibm.vis.extension.ExtensionFactory;
-import com.ibm.vis.extension.internal.RAVEExtensionManager;
 import com.ibm.vis.spec.internal.VisJSONSpec;
 
 /**
