@@ -12,6 +12,7 @@ import com.ibm.vis.geom.Point;
 import com.ibm.vis.scenetree.internal.SceneNodeFactory;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
 import com.ibm.vis.scenetree.internal.SchemaSceneNode;
+import com.ibm.vis.scenetree.provisional.SceneNode;
 import com.ibm.vis.scenetree.provisional.SceneNodeType;
 import com.ibm.vis.spec.internal.StyleSpec;
 
@@ -52,11 +53,11 @@ public class MultiPartTextLine extends Text {
 				SceneNodeImpl sceneNode = part.createSceneNode();
 				node.addChild(sceneNode);
 			} else {
-				List<SceneNodeImpl> sceneNodes = new ArrayList<SceneNodeImpl>();
+				List<SceneNode> sceneNodes = new ArrayList<SceneNode>();
 				ImageStyle.addImageShape(part, sceneNodes);
 				String id = part.getID();
 				for (int i = 0; i < sceneNodes.size(); i++) {
-					SceneNodeImpl sceneNode = sceneNodes.get(i);
+					SceneNodeImpl sceneNode = (SceneNodeImpl) sceneNodes.get(i);
 					// Sub-IDs are the part ID plus the node index, e.g. "p_0", "p_1", so each
 					// generated node stays unique.
 					sceneNode.setId(id + "_" + i);

@@ -7,7 +7,7 @@ import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Point;
 import com.ibm.vis.engine.internal.struct.ShapeFactory;
 import com.ibm.vis.engine.internal.struct.Wedge;
-import com.ibm.vis.engine.internal.util.SceneIdUtil;
+import com.ibm.vis.engine.internal.util.SceneUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class PieChartAnalysis {
 			String id = (String)BasicFactory.getItem(child, "id");
 			// A child with no id, or an id that does not identify an element shape, is kept as a
 			// non-wedge item rather than rejecting the scene.
-			if (id == null || !SceneIdUtil.identifiesElementShape(id)) {
+			if (id == null || !SceneUtil.identifiesElementShape(id)) {
 				// Non-wedge: any child that does not identify an element shape
 				nonWedgeItems.add(child);				
 			}

@@ -47,7 +47,13 @@ public class ScaleTransform {
 		return range;
 	}
 
+	/**
+	 * Until a range is set, 0..1 is taken in transformed space itself.
+	 */
 	private Range getTransformedRange() {
+		if (range == null) {
+			return Range.ZERO_ONE;
+		}
 		return new Range(transform(range.getMin()), transform(range.getMax()));
 	}
 
