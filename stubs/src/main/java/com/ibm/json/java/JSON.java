@@ -36,7 +36,10 @@ public final class JSON {
 		}
 	}
 
-	/** Copies the parser's maps and lists into JSONObject and JSONArray; other values stay. */
+	/**
+	 * Copies the parser's maps and lists into JSONObject and JSONArray; whole numbers become Long,
+	 * other values stay.
+	 */
 	static Object convert(Object value) {
 		if (value instanceof Map) {
 			JSONObject object = new JSONObject();
@@ -51,6 +54,9 @@ public final class JSON {
 				array.add(convert(item));
 			}
 			return array;
+		}
+		if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+			return Long.valueOf(((Number) value).longValue());
 		}
 		return value;
 	}
