@@ -5,17 +5,26 @@
  * HTTP Basic sign-in whose user name is taken as is, access token), the current user and user resources,
  * the list of registered OAuth consumers (read from the file named by the init-param "consumers",
  * "key=name" lines, ${name} replaced by the system property), and records imported users and
- * configuration updates. Tokens and users are kept in memory.
+ * configuration updates. For the LDAP registry's properties it writes its servlet container's settings
+ * (in the folder of the init-param "containerFolder"): conf/server-LDAP<time>.xml, conf/server.xml with a
+ * JNDI realm on the directory (the password masked), and webapps/jts/WEB-INF/web-LDAP<time>.xml, a copy
+ * of web.xml; the synchronisation of users with the registry is only logged. Tokens and users are kept in
+ * memory.
  */
 package com.ibm.team.jfs.app.standin;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -46,6 +55,9 @@ public class TeamServerServlet extends HttpServlet {
 	private static final String NEW_CONTRIBUTORS = SERVICE + "IAdminRestService/multipleNewContributors";
 	private static final String CONFIGURATION_UPDATES = SERVICE
 			+ "IServerConfigurationRestService/configurationUpdates";
+	private static final String LDAP_PROPERTIES = "/service/com.ibm.team.repository.service.jts.internal."
+			+ "userregistry.ldap.ILDAPConfigRestService/properties";
+	private static final String SYNCHRONIZE_USERS = SERVICE + "IExternalUserRegistryRestService/synchronizeUsers";
 
 	/** Request token: {secret, verifier, user}; verifier and user are set once it is authorised. */
 	private final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
@@ -144,9 +156,33 @@ public class TeamServerServlet extends HttpServlet {
 		} else if (path.equals(CONFIGURATION_UPDATES)) {
 			log("Configuration updates: " + req.getParameter("updates"));
 			write(resp, "application/json", "[]");
+		} else if (path.equals(LDAP_PROPERTIES)) {
+			writeLdapContainerSettings((JSONObject) JSON.parse(req.getParameter("basicProperties")));
+			write(resp, "text/plain", "Tomcat configuration files were created.");
+		} else if (path.equals(SYNCHRONIZE_USERS)) {
+			log("Users synchronised with the external user registry");
+			write(resp, "application/json", "[]");
 		} else {
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
+	}
+
+	/** The container's settings for the LDAP registry, as the team server writes them for its next start. */
+	private void writeLdapContainerSettings(JSONObject ldap) throws IOException {
+		Path folder = Paths.get(DispatcherServlet.expand(getInitParameter("containerFolder")));
+		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		String userId = String.valueOf(ldap.get("ldap.userAttributesMapping")).replaceAll(".*userId=([^,]*).*", "$1");
+		String realm = "<Realm className=\"org.apache.catalina.realm.JNDIRealm\" connectionURL=\""
+				+ ldap.get("ldap.registryLocation") + "\" connectionName=\"" + ldap.get("ldap.registryUserName")
+				+ "\" connectionPassword=\"***********\" userBase=\"" + ldap.get("ldap.baseUserDN") + "\" userSearch=\"("
+				+ userId + "={0})\" userSubtree=\"true\" roleBase=\"" + ldap.get("ldap.baseGroupDN") + "\" roleName=\""
+				+ ldap.get("ldap.groupNameAttribute") + "\" roleSearch=\"(" + ldap.get("ldap.membersOfGroup")
+				+ "={0})\" roleSubtree=\"true\"/>";
+		String server = new String(Files.readAllBytes(folder.resolve("conf/server.xml")), StandardCharsets.UTF_8);
+		Files.write(folder.resolve("conf/server-LDAP" + time + ".xml"),
+				server.replaceFirst("<Realm .*/>", Matcher.quoteReplacement(realm)).getBytes(StandardCharsets.UTF_8));
+		Path webXml = folder.resolve("webapps/jts/WEB-INF");
+		Files.copy(webXml.resolve("web.xml"), webXml.resolve("web-LDAP" + time + ".xml"));
 	}
 
 	/** The sign-in: the HTTP Basic user authorises the request token and goes back to the callback. */

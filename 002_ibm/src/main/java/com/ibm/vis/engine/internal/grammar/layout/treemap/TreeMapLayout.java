@@ -130,7 +130,7 @@ class TreeMapLayout extends Layout implements TreeMapBoundsSetter {
 				idName = this.spec.id.$ref;
 			}
 			
-			tree = builder.buildRecursiveTree(count, parentName, idName, adapter, sizeName);
+			tree = builder.buildRecursiveTree(count, idName, parentName, adapter, sizeName);
 		} else {
 			LevelsSpec[] levelsSpec = this.spec.levels;
 
