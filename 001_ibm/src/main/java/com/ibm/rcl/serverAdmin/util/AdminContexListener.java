@@ -1,5 +1,7 @@
 package com.ibm.rcl.serverAdmin.util;
 
+import com.ibm.rcl.serverAdmin.cache.ServerStatusCacheService;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -55,6 +57,8 @@ public class AdminContexListener implements ServletContextListener {
 
 		restoreSavedReportImages();
 
+		// the server status cache fills at start-up and then refreshes on its timer
+		ServerStatusCacheService.getInstance();
 	}
 
 	@Override

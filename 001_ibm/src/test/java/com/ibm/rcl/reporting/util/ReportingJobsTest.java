@@ -114,13 +114,11 @@ class ReportingJobsTest {
 		assertEquals(500, send(new HttpGet(root + "/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100")).getStatusLine().getStatusCode());
 	}
 
-
 	@Test
 	void scheduledDefinitionIsSavedWithItsNextRunAndRead() throws IOException {
-		HttpResponse saved = send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Nightly", "User Based", "600", MARCH)));
-		long next = Long.parseLong(text(saved));
-		assertEquals(6, (next / 3600000) % 24);
-		assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 86400000L);
+		// the answer is the next run: the next 06:00 UTC
+		long next = Long.parseLong(text(send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Nightly", "User Based", "600", MARCH)))));
+		assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 86400000L && 6 == (next / 3600000) % 24);
 		String details = text(send(new HttpGet(root + "/reporting/ReadScheduledReportDefinitionDetails?Name=Nightly&Metric=User+Based&Schedule_Status=Enabled&Creation_Time=600")));
 		assertTrue(details.contains("&Lifetime_Start_Date=01/01/2024/06:00&Lifetime_End_Date=12/31/2099/06:00&Schedule_Frequency_Type=1&Schedule_Frequency_Category=2&Schedule_Frequency_Option_0=1&Next_Run_Time=" + next), details);
 	}
@@ -142,9 +140,10 @@ class ReportingJobsTest {
 		String next = text(send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Daily", "User Based", "700", MARCH))));
 		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Costs", "Chargeback", "701", MARCH)));
 		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Recent", "User Based", "702", LAST_WEEK)));
+		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Usage", "Peak Usage", "703", MARCH).replace("Frequency=Daily", "Frequency=Hourly")));
 		long hour = System.currentTimeMillis() / 3600000 * 3600000;
 		Path schedules = server.resolve("Reports/Schedules/tomcat_jdoe");
-		for (String file : new String[] {"Daily_User Based===Enabled&700.xml", "Costs_Chargeback===Enabled&701.xml", "Recent_User Based===Enabled&702.xml"}) {
+		for (String file : new String[] {"Daily_User Based===Enabled&700.xml", "Costs_Chargeback===Enabled&701.xml", "Recent_User Based===Enabled&702.xml", "Usage_Peak Usage===Enabled&703.xml"}) {
 			Files.writeString(schedules.resolve(file), Files.readString(schedules.resolve(file)).replaceAll("<next_run_time>\\d+", "<next_run_time>" + hour));
 		}
 		new GenerateReport().run();
@@ -160,6 +159,16 @@ class ReportingJobsTest {
 		String costs = Files.readString(saved.resolve("Costs_Chargeback&" + hour + ".xml"));
 		assertTrue(costs.contains("<binding name=\"cost\">"), costs);
 		assertTrue(Files.readString(saved.resolve("Daily_User Based&" + hour + ".txt")).startsWith("Name=Daily&Metric=User Based&Creation_Time=" + hour));
+		// the chart drawn by the chart engine, and its data, exported as CSV and PDF
+		String chart = "Usage_Peak Usage_" + hour;
+		assertTrue(Files.readString(saved.resolve("Usage_Peak Usage&" + hour + ".txt")).endsWith("/rcladmin/images/Reports/" + chart + ".png"));
+		assertTrue(Files.size(server.resolve("tomcat/webapps/rcladmin/images/Reports/" + chart + ".png")) > 0);
+		String export = root + "/reporting/WriteExportedDataFiles?Name=" + chart.replace(' ', '+') + "&Metric=Peak+Usage&Locale_Code=en&Type=";
+		send(new HttpGet(export + "csv"));
+		send(new HttpGet(export + "pdf"));
+		Path data = server.resolve("Reports/Data/tomcat_jdoe");
+		assertTrue(Files.readString(data.resolve(chart + ".csv")).startsWith("startDateTime,product,peakHourUsage\n2024-03-04T09:00:00Z,Designer,6\n"));
+		assertTrue(Files.readString(data.resolve(chart + ".pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		// the next run is the schedule's next one after this run
 		assertTrue(Files.readString(schedules.resolve("Daily_User Based===Enabled&700.xml")).contains("<next_run_time>" + next + "<"));
 	}

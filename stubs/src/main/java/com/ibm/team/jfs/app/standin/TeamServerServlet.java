@@ -6,9 +6,9 @@
  * the list of registered OAuth consumers (read from the file named by the init-param "consumers",
  * "key=name" lines, ${name} replaced by the system property), and records imported users and
  * configuration updates. For the LDAP registry's properties it writes its servlet container's settings
- * (in the folder of the init-param "containerFolder"): conf/server-LDAP<time>.xml, conf/server.xml with a
- * JNDI realm on the directory (the password masked), and webapps/jts/WEB-INF/web-LDAP<time>.xml, a copy
- * of web.xml; the synchronisation of users with the registry is only logged. Tokens and users are kept in
+ * (in the folder of the init-param "containerFolder"): conf/server-LDAP<time>.xml (conf/server.xml with a
+ * JNDI realm on the directory, the password masked) and webapps/jts/WEB-INF/web-LDAP<time>.xml (a copy of
+ * web.xml); the synchronisation of users with the registry is only logged. Tokens and users are kept in
  * memory.
  */
 package com.ibm.team.jfs.app.standin;

@@ -121,8 +121,10 @@ public class EdgeRouting extends Layout {
 			for (int k = 0; k < endNodes.length; k++) {
 				// the last segment runs into the item, against the side it enters by
 				if (endNodes[k] == current.node()) {
-					Direction startDir = firstOf(route).getDir();
-					return route.complete(startDir.boundaryPoint(from), endDirs[k].boundaryPoint(to), endDirs[k].getReverse());
+					PartialRoute first = firstOf(route);
+					Point start = onAxis(first.getDir().boundaryPoint(from), first.getNode(), first.getDir());
+					Point end = onAxis(endDirs[k].boundaryPoint(to), current.node(), endDirs[k]);
+					return route.complete(start, end, endDirs[k].getReverse());
 				}
 			}
 			for (DirectedNode next : graph.getNeighbors(current)) {
@@ -135,6 +137,15 @@ public class EdgeRouting extends Layout {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return the point of the item's side level with the node outside it, so that the segment
+	 *         between them is straight (the grid rounds node coordinates to hundredths)
+	 */
+	private static Point onAxis(Point side, Node node, Direction d) {
+		return (d == Direction.NORTH || d == Direction.SOUTH) ? new Point(node.getX(), side.getY())
+				: new Point(side.getX(), node.getY());
 	}
 
 	private static PartialRoute firstOf(PartialRoute route) {

@@ -2,8 +2,8 @@ package com.ibm.vis.engine.internal.interaction.effect;
 
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.interaction.ChangeEffect;
-import com.ibm.vis.interaction.RaveEvent;
-import com.ibm.vis.interaction.RaveListener;
+import com.ibm.vis.interaction.events.RaveEvent;
+import com.ibm.vis.interaction.events.RaveListener;
 import com.ibm.vis.ui.VisController;
 
 /**
