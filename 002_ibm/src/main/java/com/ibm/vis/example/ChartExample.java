@@ -92,7 +92,7 @@ public class ChartExample {
 		control.addMouseMotionListener(mouse);
 
 		JFrame frame = new JFrame(title);
-		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().add(new JScrollPane(control));
 		control.setSpecification(spec);
 		frame.pack();

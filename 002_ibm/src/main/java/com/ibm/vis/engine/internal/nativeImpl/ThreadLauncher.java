@@ -4,29 +4,18 @@ import com.ibm.vis.engine.internal.RaveRunnable;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * Named launchers that run work on threads of their own, each piece at once and beside the others
- * (the nested actions of a ConcurrentAction, the preparing of data providers).
+ * Named launchers of work (the nested actions of a ConcurrentAction, the preparing of data
+ * providers). A piece of work runs in the calling thread: its caller reads the result as soon as
+ * execute returns (a data provider that has its data reports it ready from prepare); work that
+ * waits on something else goes on from its own listener.
  */
 public final class ThreadLauncher {
 
 	private static final Map<String, ThreadLauncher> launchers = new HashMap<String, ThreadLauncher>();
 
-	private final ExecutorService executor;
-
-	private ThreadLauncher(final String name) {
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread thread = new Thread(r, "ThreadLauncher-" + name); //$NON-NLS-1$
-				thread.setDaemon(true);
-				return thread;
-			}
-		});
+	private ThreadLauncher() {
 	}
 
 	/**
@@ -35,28 +24,20 @@ public final class ThreadLauncher {
 	public static synchronized ThreadLauncher getInstance(String name) {
 		ThreadLauncher launcher = launchers.get(name);
 		if (launcher == null) {
-			launcher = new ThreadLauncher(name);
+			launcher = new ThreadLauncher();
 			launchers.put(name, launcher);
 		}
 		return launcher;
 	}
 
 	public void execute(final RaveRunnable runnable) {
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				runnable.run();
-			}
-		});
+		runnable.run();
 	}
 
 	/**
-	 * Stops every launcher once its running work ends; the next getInstance makes a new one.
+	 * Forgets every launcher; the next getInstance makes a new one.
 	 */
 	public static synchronized void disposeAll() {
-		for (ThreadLauncher launcher : launchers.values()) {
-			launcher.executor.shutdown();
-		}
 		launchers.clear();
 	}
 }

@@ -1,0 +1,40 @@
+package com.ibm.rave.CSVDataProvider;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.vis.engine.internal.nativeImpl.SpecUtil;
+import com.ibm.vis.example.ChartExample;
+import com.ibm.vis.interaction.SceneItem;
+import com.ibm.vis.services.VisImageService;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A chart fed from sales.csv (header row Region,Units,Revenue) through the CSV provider. */
+class CsvDataProviderTest {
+
+	static File spec;
+
+	@BeforeAll
+	static void register() throws Exception {
+		CsvDataProviderFactory.register();
+		spec = new File(ChartExample.class.getResource("csv-bar.json").toURI());
+		SpecUtil.setResourcePath(spec.getParent() + File.separator);
+	}
+
+	static SceneItem[] bars(String specText) throws Exception {
+		return VisImageService.generateImageWithImageMap(JSONObject.parse(specText), null, "png", null,
+				new String[] { "element" }, null, null);
+	}
+
+	@Test
+	void eachCsvRowBecomesABarNamedByTheHeader() throws Exception {
+		SceneItem[] bars = bars(ChartExample.readSpec(spec).toString());
+		assertEquals(4, bars.length);
+		assertTrue(bars[bars.length - 1].tooltipText().contains("North: 1520.5"), bars[bars.length - 1].tooltipText());
+	}
+}
