@@ -60,9 +60,8 @@ public class TransformInfoImpl implements TransformInfo {
         if (a == null) {
             return;
         }
-        // If no transform is set yet, null is passed to multiply, so the result depends on how
-        // Affine handles a null operand.
-        this.affine = a.multiply(this.affine);
+        // With no current transform the product is just a.
+        this.affine = (this.affine == null) ? a : a.multiply(this.affine);
     }
 
     public void postMultiply(final Affine a) {
