@@ -51,6 +51,25 @@ class VisCommandExecutorTest {
     }
 
     @Test
+    void aCommandGivenByTheRunningOneRunsAtOnce() throws Exception {
+        final VisCommandExecutor executor = VisCommandExecutor.newInstance();
+        final List<Integer> ran = new CopyOnWriteArrayList<Integer>();
+        Future<Object> outer = executor.execute(new VisCommand(null, VisCommand.Type.render,
+                VisCommand.SubType.animation, "frame") {
+            @Override
+            public Object call() throws Exception {
+                // as an animation frame waits for the render it asks for
+                Future<Integer> inner = executor.execute(new Step(2, ran, null));
+                ran.add(1);
+                return inner.get(10, TimeUnit.SECONDS);
+            }
+        });
+        assertEquals(Integer.valueOf(2), outer.get(10, TimeUnit.SECONDS));
+        assertEquals(List.of(2, 1), ran);
+        executor.dispose();
+    }
+
+    @Test
     void disposeCancelsTheRunningAndTheQueuedCommands() throws Exception {
         VisCommandExecutor executor = VisCommandExecutor.newInstance();
         List<Integer> ran = new CopyOnWriteArrayList<Integer>();
