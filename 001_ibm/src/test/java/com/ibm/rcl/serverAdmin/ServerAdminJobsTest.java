@@ -1,5 +1,7 @@
 package com.ibm.rcl.serverAdmin;
 
+import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.send;
+import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,15 +14,10 @@ import java.util.Base64;
 
 import javax.servlet.MultipartConfigElement;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -58,7 +55,6 @@ class ServerAdminJobsTest {
 	static Path dir;
 	static SampleServerApp app;
 	static String admin;
-	static CloseableHttpClient http = HttpClients.custom().disableRedirectHandling().build();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -71,7 +67,7 @@ class ServerAdminJobsTest {
 		app.app.getServletHandler().getServlet("LicenseServerOperationService").getRegistration()
 				.setMultipartConfig(new MultipartConfigElement(dir.toString()));
 		admin = app.root + "/serveradmin/";
-		assertEquals(admin + "ServerManagement.jsp", signIn(http, "jdoe"));
+		assertEquals(admin + "ServerManagement.jsp", signIn(app.http, "jdoe"));
 	}
 
 	@AfterAll
@@ -81,11 +77,11 @@ class ServerAdminJobsTest {
 
 	@Test
 	void signInGivesTheRolesOfTheUsersLdapGroups() throws IOException {
-		CloseableHttpClient reporter = HttpClients.custom().disableRedirectHandling().build();
+		CloseableHttpClient reporter = SampleServerApp.client();
 		assertEquals(app.root + "/reporting/Reports.jsp", signIn(reporter, "rroe"));
 		assertTrue(send(reporter, new HttpGet(admin + "GetServerStatusService")).getFirstHeader("Location").getValue()
 				.endsWith("/Unauth.jsp"));
-		assertEquals(app.root + "/Error.jsp", signIn(HttpClients.custom().disableRedirectHandling().build(), "nobody"));
+		assertEquals(app.root + "/Error.jsp", signIn(SampleServerApp.client(), "nobody"));
 	}
 
 	@Test
@@ -207,17 +203,15 @@ class ServerAdminJobsTest {
 				+ "\r\n\r\n" + content + "\r\n--part--\r\n", StandardCharsets.UTF_8);
 		file.setContentType("multipart/form-data; boundary=part");
 		post.setEntity(file);
-		return EntityUtils.toString(send(http, post).getEntity());
+		return text(app.send(post));
 	}
 
 	private static String get(String service) throws IOException {
-		return EntityUtils.toString(send(http, new HttpGet(admin + service)).getEntity());
+		return text(app.get("/serveradmin/" + service));
 	}
 
 	private static String post(String service, String form) throws IOException {
-		HttpPost post = new HttpPost(admin + service);
-		post.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
-		return EntityUtils.toString(send(http, post).getEntity());
+		return text(app.post("/serveradmin/" + service, form));
 	}
 
 	/** The status of a managed server in the list of all. */
@@ -237,13 +231,5 @@ class ServerAdminJobsTest {
 
 	private static JSONObject response(String service) throws Exception {
 		return json(get(service)).getJSONObject("data");
-	}
-
-	private static HttpResponse send(CloseableHttpClient client, HttpUriRequest request) throws IOException {
-		HttpResponse response = client.execute(request);
-		if (response.getEntity() != null) {
-			response.setEntity(new StringEntity(EntityUtils.toString(response.getEntity()), StandardCharsets.UTF_8));
-		}
-		return response;
 	}
 }

@@ -1,22 +1,15 @@
 package com.ibm.vis.services;
 
+import static com.ibm.vis.services.SpecFiles.read;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class GetLayerNamesTest {
-
-	private static String read(String name) throws Exception {
-		try (InputStream in = GetLayerNamesTest.class.getResourceAsStream("/specs/" + name)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	@Test
 	void listsTheLayersEachSpecNeeds() throws Exception {

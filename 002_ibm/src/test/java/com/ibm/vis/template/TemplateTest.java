@@ -1,35 +1,19 @@
 package com.ibm.vis.template;
 
+import static com.ibm.vis.services.SpecFiles.at;
+import static com.ibm.vis.services.SpecFiles.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
 import com.ibm.vis.exceptions.internal.SchemaValidationException;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
 
 class TemplateTest {
-
-	static String read(String name) throws Exception {
-		try (InputStream in = TemplateTest.class.getResourceAsStream("/specs/" + name)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static Object at(JSONObject json, Object... path) {
-		Object node = json;
-		for (Object step : path) {
-			node = step instanceof Integer ? ((JSONArray) node).get((Integer) step) : ((JSONObject) node).get(step);
-		}
-		return node;
-	}
 
 	@Test
 	void resolvesParameterValuesIntoTheSpecByJsonPath() throws Exception {

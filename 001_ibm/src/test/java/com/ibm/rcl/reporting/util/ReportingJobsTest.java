@@ -1,5 +1,6 @@
 package com.ibm.rcl.reporting.util;
 
+import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,36 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.stream.Stream;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp;
 
 /**
  * The report files' jobs through the web application as web.xml joins it, in an embedded Jetty on a
@@ -44,60 +29,21 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ReportingJobsTest {
 
-	/** Stands for the sign-in (Hello): puts the signed-in reporting user into the session. */
-	public static class SignIn extends HttpServlet {
-		@Override
-		protected void doGet(HttpServletRequest request, HttpServletResponse response) {
-			request.getSession().setAttribute("User", "tomcat_jdoe");
-			request.getSession().setAttribute("ISADMIN", "true");
-			request.getSession().setAttribute("ISREPORTINGUSER", "true");
-		}
-	}
-
 	@TempDir
 	static Path copy;
+	static SampleServerApp app;
 	static Path server;
-	static Server jetty;
-	static String root;
-	static CloseableHttpClient http = HttpClients.custom().disableRedirectHandling().build();
 
 	@BeforeAll
 	static void start() throws Exception {
-		File module = new File("001_ibm").isDirectory() ? new File("001_ibm") : new File(".");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = copy.resolve("server");
-		try (Stream<Path> files = Files.walk(new File(module, "sample-server").toPath())) {
-			Path from = new File(module, "sample-server").toPath();
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = server.resolve(from.relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(target);
-				} else {
-					Files.write(target, Files.readAllBytes(file));
-				}
-			}
-		}
-		System.setProperty("CURRPATH", server.toString());
-		jetty = new Server(new InetSocketAddress("127.0.0.1", port));
-		WebAppContext app = new WebAppContext(new File(module, "src/main/webapp").getPath(), "/rcladmin");
-		app.addOverrideDescriptor(new File(module, "src/main/jetty/override-web.xml").getPath());
-		app.setParentLoaderPriority(true);
-		app.getServletHandler().setStartWithUnavailable(true);
-		app.addServlet(SignIn.class, "/test-sign-in");
-		jetty.setHandler(app);
-		jetty.start();
-		root = "http://127.0.0.1:" + port + "/rcladmin";
-		send(new HttpGet(root + "/test-sign-in"));
-		// the first request after the start is sent to sign in again
-		send(new HttpGet(root + "/reporting/GetAbsoluteServerPath"));
+		app = new SampleServerApp(copy);
+		app.signIn();
+		server = app.server;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		jetty.stop();
+		app.stop();
 	}
 
 	@Test
@@ -105,42 +51,42 @@ class ReportingJobsTest {
 		String definition = "Name=Weekly&Original_Metric=New&Metric=Peak+Usage&Creation_Time=100&Server_0=lserver1"
 				+ "&UserGivenNames_0=First&Product_0=Designer&Type_0=Jazz+Floating&Frequency=Hourly"
 				+ "&Start_Date=03%2F04%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00&Locale_Code=en&Offset=0";
-		assertEquals(200, send(post("/reporting/SaveReportDefinitionDetails", definition)).getStatusLine().getStatusCode());
-		String details = text(send(new HttpGet(root + "/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100")));
+		assertEquals(200, app.post("/reporting/SaveReportDefinitionDetails", definition).getStatusLine().getStatusCode());
+		String details = text(app.get("/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100"));
 		assertTrue(details.startsWith("Name=Weekly&Metric=Peak Usage&Creation_Time=100&Server_0=lserver1&UserGivenNames_0=First&Product_0=Designer"), details);
-		assertTrue(text(send(new HttpGet(root + "/reporting/GetReportQueriesNames"))).contains("<name>Weekly</name><metric>Peak Usage</metric><creation_time>100</creation_time>"));
-		assertEquals("true", text(send(new HttpGet(root + "/reporting/DeleteReportDefinitionsAndTheirData?Names=Weekly&Metrics=Peak+Usage&Creation_Time=100&Schedule_Status=NA"))));
+		assertTrue(text(app.get("/reporting/GetReportQueriesNames")).contains("<name>Weekly</name><metric>Peak Usage</metric><creation_time>100</creation_time>"));
+		assertEquals("true", text(app.get("/reporting/DeleteReportDefinitionsAndTheirData?Names=Weekly&Metrics=Peak+Usage&Creation_Time=100&Schedule_Status=NA")));
 		// a definition that is no longer there
-		assertEquals(500, send(new HttpGet(root + "/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100")).getStatusLine().getStatusCode());
+		assertEquals(500, app.get("/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100").getStatusLine().getStatusCode());
 	}
 
 	@Test
 	void scheduledDefinitionIsSavedWithItsNextRunAndRead() throws IOException {
 		// the answer is the next run: the next 06:00 UTC
-		long next = Long.parseLong(text(send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Nightly", "User Based", "600", MARCH)))));
+		long next = Long.parseLong(text(app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Nightly", "User Based", "600", MARCH))));
 		assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 86400000L && 6 == (next / 3600000) % 24);
-		String details = text(send(new HttpGet(root + "/reporting/ReadScheduledReportDefinitionDetails?Name=Nightly&Metric=User+Based&Schedule_Status=Enabled&Creation_Time=600")));
+		String details = text(app.get("/reporting/ReadScheduledReportDefinitionDetails?Name=Nightly&Metric=User+Based&Schedule_Status=Enabled&Creation_Time=600"));
 		assertTrue(details.contains("&Lifetime_Start_Date=01/01/2024/06:00&Lifetime_End_Date=12/31/2099/06:00&Schedule_Frequency_Type=1&Schedule_Frequency_Category=2&Schedule_Frequency_Option_0=1&Next_Run_Time=" + next), details);
 	}
 
 	@Test
 	void reportConfigurationIsSavedAndReadAsQueryConfiguration() throws IOException {
-		send(post("/reporting/SaveReportConfiguration", "Name=Tokens&Original_Metric=New&Metric=Token+Distribution&Creation_Time=0"
-				+ "&Server_0=lserver1&UserGivenNames_0=First&Product_0=Analyzer&Start_Date=03%2F05%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00"));
-		String names = text(send(new HttpGet(root + "/reporting/GetReportQueriesNames")));
+		app.post("/reporting/SaveReportConfiguration", "Name=Tokens&Original_Metric=New&Metric=Token+Distribution&Creation_Time=0"
+				+ "&Server_0=lserver1&UserGivenNames_0=First&Product_0=Analyzer&Start_Date=03%2F05%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00");
+		String names = text(app.get("/reporting/GetReportQueriesNames"));
 		String creationTime = names.replaceAll("(?s).*<name>Tokens</name><metric>Token Distribution</metric><creation_time>(\\d+)</creation_time>.*", "$1");
-		String configuration = text(send(new HttpGet(root + "/reporting/ReadReportQueryConfiguration?Name=Tokens&Metric=Token+Distribution&Creation_Time=" + creationTime)));
+		String configuration = text(app.get("/reporting/ReadReportQueryConfiguration?Name=Tokens&Metric=Token+Distribution&Creation_Time=" + creationTime));
 		assertTrue(configuration.startsWith("Name=Tokens&Metric=Token Distribution&Creation_Time=" + creationTime + "&"), configuration);
 		assertTrue(configuration.contains("Product_0=Analyzer"), configuration);
 	}
 
 	@Test
 	void schedulerRunsTheDueSchedulesIntoSavedReports() throws IOException {
-		send(post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD"));
-		String next = text(send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Daily", "User Based", "700", MARCH))));
-		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Costs", "Chargeback", "701", MARCH)));
-		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Recent", "User Based", "702", LAST_WEEK)));
-		send(post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Usage", "Peak Usage", "703", MARCH).replace("Frequency=Daily", "Frequency=Hourly")));
+		app.post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
+		String next = text(app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Daily", "User Based", "700", MARCH)));
+		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Costs", "Chargeback", "701", MARCH));
+		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Recent", "User Based", "702", LAST_WEEK));
+		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Usage", "Peak Usage", "703", MARCH).replace("Frequency=Daily", "Frequency=Hourly"));
 		long hour = System.currentTimeMillis() / 3600000 * 3600000;
 		Path schedules = server.resolve("Reports/Schedules/tomcat_jdoe");
 		for (String file : new String[] {"Daily_User Based===Enabled&700.xml", "Costs_Chargeback===Enabled&701.xml", "Recent_User Based===Enabled&702.xml", "Usage_Peak Usage===Enabled&703.xml"}) {
@@ -163,9 +109,9 @@ class ReportingJobsTest {
 		String chart = "Usage_Peak Usage_" + hour;
 		assertTrue(Files.readString(saved.resolve("Usage_Peak Usage&" + hour + ".txt")).endsWith("/rcladmin/images/Reports/" + chart + ".png"));
 		assertTrue(Files.size(server.resolve("tomcat/webapps/rcladmin/images/Reports/" + chart + ".png")) > 0);
-		String export = root + "/reporting/WriteExportedDataFiles?Name=" + chart.replace(' ', '+') + "&Metric=Peak+Usage&Locale_Code=en&Type=";
-		send(new HttpGet(export + "csv"));
-		send(new HttpGet(export + "pdf"));
+		String export = "/reporting/WriteExportedDataFiles?Name=" + chart.replace(' ', '+') + "&Metric=Peak+Usage&Locale_Code=en&Type=";
+		app.get(export + "csv");
+		app.get(export + "pdf");
 		Path data = server.resolve("Reports/Data/tomcat_jdoe");
 		assertTrue(Files.readString(data.resolve(chart + ".csv")).startsWith("startDateTime,product,peakHourUsage\n2024-03-04T09:00:00Z,Designer,6\n"));
 		assertTrue(Files.readString(data.resolve(chart + ".pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
@@ -175,9 +121,9 @@ class ReportingJobsTest {
 
 	@Test
 	void costSettingsAreSavedAndRead() throws IOException {
-		send(post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD"));
+		app.post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
 		assertEquals("Product=Designer&Type=Floating - Collaborative Lifecycle Management&Rate=2.5&Currency=USD",
-				text(send(new HttpGet(root + "/global_settings/ReadGlobalCostSettings"))));
+				text(app.get("/global_settings/ReadGlobalCostSettings")));
 	}
 
 	@Test
@@ -185,37 +131,37 @@ class ReportingJobsTest {
 		Path data = server.resolve("Reports/Data/tomcat_jdoe");
 		Files.createDirectories(data);
 		Files.write(data.resolve("Team_User Based&200.xml"), "<sparql/>".getBytes());
-		assertEquals(200, send(post("/reporting/SaveReportData", "Name=Team&Metric=User+Based&Creation_Time=200&NameOfExportFiles=Team_User+Based_200&Configuration=Name%3DTeam%26Metric%3DUser%2BBased")).getStatusLine().getStatusCode());
-		String names = text(send(new HttpGet(root + "/reporting/GetSavedReportNames")));
+		assertEquals(200, app.post("/reporting/SaveReportData", "Name=Team&Metric=User+Based&Creation_Time=200&NameOfExportFiles=Team_User+Based_200&Configuration=Name%3DTeam%26Metric%3DUser%2BBased").getStatusLine().getStatusCode());
+		String names = text(app.get("/reporting/GetSavedReportNames"));
 		String saveTime = names.replaceAll("(?s).*<name>Team</name><metric>User Based</metric><creation_time>(\\d+)</creation_time>.*", "$1");
-		assertEquals("<sparql/>\r\n", text(send(new HttpGet(root + "/reporting/ReadSavedReportData?Report_Type=1&Name=Team&Metric=User+Based&Save_Time=" + saveTime))));
+		assertEquals("<sparql/>\r\n", text(app.get("/reporting/ReadSavedReportData?Report_Type=1&Name=Team&Metric=User+Based&Save_Time=" + saveTime)));
 		assertEquals("Name=Team&Metric=User Based&Save_Time=" + saveTime,
-				text(send(new HttpGet(root + "/reporting/ReadSavedReportDetails?Type=1&Name=Team&Metric=User+Based&Creation_Time=" + saveTime))));
-		assertEquals("true", text(send(new HttpGet(root + "/reporting/DeleteSavedReportsAndTheirData?Report_Type=1&Names=Team&Metrics=User+Based&Creation_Time=" + saveTime))));
+				text(app.get("/reporting/ReadSavedReportDetails?Type=1&Name=Team&Metric=User+Based&Creation_Time=" + saveTime)));
+		assertEquals("true", text(app.get("/reporting/DeleteSavedReportsAndTheirData?Report_Type=1&Names=Team&Metrics=User+Based&Creation_Time=" + saveTime)));
 		// a report whose data is missing is not saved (the servlet answers with its error status 2)
-		assertThrows(ClientProtocolException.class, () -> send(post("/reporting/SaveReportData", "Name=Gone&Metric=User+Based&Creation_Time=201&NameOfExportFiles=x&Configuration=x")));
-		assertFalse(text(send(new HttpGet(root + "/reporting/GetSavedReportNames"))).contains("Gone"));
+		assertThrows(ClientProtocolException.class, () -> app.post("/reporting/SaveReportData", "Name=Gone&Metric=User+Based&Creation_Time=201&NameOfExportFiles=x&Configuration=x"));
+		assertFalse(text(app.get("/reporting/GetSavedReportNames")).contains("Gone"));
 	}
 
 	@Test
 	void gridDataIsWrittenInTheExportFormatsAndDownloaded() throws IOException {
 		String grid = "/reporting/WriteExportedDataFiles?Name=Team_User+Based_300&Metric=User+Based&Locale_Code=en&Type=";
 		String csv = "User,Host,Product,License+Hours%0Aalice,host1,Designer,+Web,1";
-		send(new HttpGet(root + grid + "csv&Check=CSV&Data=" + csv));
-		send(new HttpGet(root + grid + "tsv"));
-		send(new HttpGet(root + grid + "json"));
+		app.get(grid + "csv&Check=CSV&Data=" + csv);
+		app.get(grid + "tsv");
+		app.get(grid + "json");
 		Path data = server.resolve("Reports/Data/tomcat_jdoe");
 		assertEquals("User,Host,Product,License Hours\nalice,host1,\"Designer, Web\",1", Files.readString(data.resolve("Team_User Based_300.csv")));
 		assertEquals("[[\"User\",\"Host\",\"Product\",\"License Hours\"],[\"alice\",\"host1\",\"Designer, Web\",\"1\"]]", Files.readString(data.resolve("Team_User Based_300.json")));
 		assertEquals("User\tHost\tProduct\tLicense Hours\nalice\thost1\tDesigner, Web\t1\n",
-				text(send(new HttpGet(root + "/reporting/ExportReportData?Browser_Type=1&Name=Team_User+Based_300.tsv"))));
+				text(app.get("/reporting/ExportReportData?Browser_Type=1&Name=Team_User+Based_300.tsv")));
 		// a name that leads out of the user's data directory
-		assertEquals(400, send(new HttpGet(root + "/reporting/WriteExportedDataFiles?Name=..%2Fx&Metric=User+Based&Locale_Code=en&Type=csv")).getStatusLine().getStatusCode());
+		assertEquals(400, app.get("/reporting/WriteExportedDataFiles?Name=..%2Fx&Metric=User+Based&Locale_Code=en&Type=csv").getStatusLine().getStatusCode());
 	}
 
 	@Test
 	void absoluteServerPathIsTheApplicationsFolder() throws IOException {
-		assertTrue(text(send(new HttpGet(root + "/reporting/GetAbsoluteServerPath"))).replace(File.separator, "/").contains("src/main/webapp"));
+		assertTrue(text(app.get("/reporting/GetAbsoluteServerPath")).replace(File.separator, "/").contains("src/main/webapp"));
 	}
 
 	private static final String MARCH = "&Start_Date=03%2F01%2F2024%2F00%3A00&End_Date=03%2F31%2F2024%2F23%3A00";
@@ -227,23 +173,5 @@ class ReportingJobsTest {
 				+ "&Frequency=Daily" + duration + "&Locale_Code=en&Offset=0"
 				+ "&Lifetime_Start_Date=01%2F01%2F2024%2F06%3A00&Lifetime_End_Date=12%2F31%2F2099%2F06%3A00"
 				+ "&Schedule_Frequency_Type=1&Schedule_Frequency_Category=2&Schedule_Frequency_Option_0=1";
-	}
-
-	private static HttpPost post(String path, String form) {
-		HttpPost post = new HttpPost(root + path);
-		post.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
-		return post;
-	}
-
-	private static String text(HttpResponse response) throws IOException {
-		return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
-	}
-
-	private static HttpResponse send(HttpUriRequest request) throws IOException {
-		HttpResponse response = http.execute(request);
-		if (response.getEntity() != null) {
-			response.setEntity(new StringEntity(EntityUtils.toString(response.getEntity()), StandardCharsets.UTF_8));
-		}
-		return response;
 	}
 }

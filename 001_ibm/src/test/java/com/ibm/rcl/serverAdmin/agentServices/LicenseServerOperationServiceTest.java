@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -46,16 +44,11 @@ class LicenseServerOperationServiceTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = dir.resolve("server");
-		SampleServerApp.copyFolder(new File(new File("001_ibm").isDirectory() ? "001_ibm" : ".", "sample-server").toPath(),
-				server, "127.0.0.1:8080");
+		server = SampleServerApp.copySample(dir, "127.0.0.1:8080");
 		Path settings = server.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties");
 		Files.writeString(settings, Files.readString(settings).replace("SERVER_ADMIN_FILEUPLOAD_TIMEOUT=30",
 				"SERVER_ADMIN_FILEUPLOAD_TIMEOUT=1"));
-		System.setProperty("CURRPATH", server.toString());
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = String.valueOf(socket.getLocalPort());
-		}
+		port = String.valueOf(SampleServerApp.freePort());
 		agent = new LicenseServerAgent("127.0.0.1", Integer.parseInt(port));
 		agent.start();
 	}

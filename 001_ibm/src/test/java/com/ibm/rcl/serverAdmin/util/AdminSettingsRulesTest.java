@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,11 +29,7 @@ class AdminSettingsRulesTest {
 
 	@BeforeAll
 	static void copySample() throws Exception {
-		Path copy = dir.resolve("server");
-		SampleServerApp.copyFolder(new File(new File("001_ibm").isDirectory() ? "001_ibm" : ".", "sample-server").toPath(),
-				copy, "127.0.0.1:8080");
-		server = copy.toString();
-		System.setProperty("CURRPATH", server);
+		server = SampleServerApp.copySample(dir, "127.0.0.1:8080").toString();
 	}
 
 	@Test

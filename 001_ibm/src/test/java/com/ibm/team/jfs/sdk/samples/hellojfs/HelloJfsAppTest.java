@@ -1,11 +1,10 @@
 package com.ibm.team.jfs.sdk.samples.hellojfs;
 
+import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -13,11 +12,9 @@ import java.util.Base64;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,18 +55,18 @@ class HelloJfsAppTest {
 
 	@Test
 	void gateSendsRequestsWithoutTokenToAuthorize() throws IOException {
-		HttpResponse json = send(get("/GetVersion", "application/json", null));
+		HttpResponse json = send(http, get("/GetVersion", "application/json", null));
 		assertEquals(401, json.getStatusLine().getStatusCode());
 		assertTrue(json.getFirstHeader("X-jazz-web-oauth-url").getValue()
 				.startsWith(root + "/jts/oauth-authorize?oauth_token="));
-		HttpResponse html = send(get("/GetVersion", "text/html", null));
+		HttpResponse html = send(http, get("/GetVersion", "text/html", null));
 		assertEquals(302, html.getStatusLine().getStatusCode());
 		assertTrue(html.getFirstHeader("Location").getValue().startsWith(root + "/jts/oauth-authorize?"));
 	}
 
 	@Test
 	void gatePassesTokenCookiesToGetVersion() throws IOException {
-		HttpResponse response = send(get("/GetVersion", null, "hello_access_token=t; hello_access_token_secret=s"));
+		HttpResponse response = send(http, get("/GetVersion", null, "hello_access_token=t; hello_access_token_secret=s"));
 		// past the gate, GetVersion finds no component file of its own in the sample folder
 		assertEquals(404, response.getStatusLine().getStatusCode());
 	}
@@ -78,20 +75,20 @@ class HelloJfsAppTest {
 	void gateRedirectsRequestsForAnotherPortToTheApplicationRoot() throws IOException {
 		HttpGet get = get("/GetVersion?a=b", null, null);
 		get.setHeader("Host", "127.0.0.1:1");
-		HttpResponse response = send(get);
+		HttpResponse response = send(http, get);
 		assertEquals(307, response.getStatusLine().getStatusCode());
 		assertEquals(root + "/GetVersion?a=b", response.getFirstHeader("Location").getValue());
 	}
 
 	@Test
 	void signInExchangesTheAuthorizedRequestTokenForCookies() throws IOException {
-		String authorize = send(get("/hello", "application/json", null)).getFirstHeader("X-jazz-web-oauth-url")
+		String authorize = send(http, get("/hello", "application/json", null)).getFirstHeader("X-jazz-web-oauth-url")
 				.getValue();
 		HttpGet signIn = new HttpGet(authorize);
 		signIn.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("jdoe:pw".getBytes()));
-		HttpResponse callback = send(signIn);
+		HttpResponse callback = send(http, signIn);
 		assertEquals(302, callback.getStatusLine().getStatusCode());
-		HttpResponse hello = send(new HttpGet(callback.getFirstHeader("Location").getValue()));
+		HttpResponse hello = send(http, new HttpGet(callback.getFirstHeader("Location").getValue()));
 		assertTrue(hello.getFirstHeader("Set-Cookie").getValue().startsWith("hello_access_token="));
 		assertEquals(302, hello.getStatusLine().getStatusCode());
 	}
@@ -102,13 +99,13 @@ class HelloJfsAppTest {
 		String jts = HelloBase.teamServerprop.getProperty("com.ibm.team.repository.server.webapp.url");
 		try {
 			HelloBase.teamServerprop.setProperty("com.ibm.team.repository.setup.completed.setup", "false");
-			assertEquals(root + "/SetupError.jsp", send(get("/hello", null, cookies)).getFirstHeader("Location")
+			assertEquals(root + "/SetupError.jsp", send(http, get("/hello", null, cookies)).getFirstHeader("Location")
 					.getValue());
 			HelloBase.teamServerprop.setProperty("com.ibm.team.repository.setup.completed.setup", "true");
 			// a team server on which no consumer is registered
 			HelloBase.teamServerprop.setProperty("com.ibm.team.repository.server.webapp.url", jts + "/none");
 			assertEquals(jts + "/none/admin#action=com.ibm.team.repository.admin.configureOAuth",
-					send(get("/hello", null, cookies)).getFirstHeader("Location").getValue());
+					send(http, get("/hello", null, cookies)).getFirstHeader("Location").getValue());
 		} finally {
 			HelloBase.teamServerprop.setProperty("com.ibm.team.repository.setup.completed.setup", "true");
 			HelloBase.teamServerprop.setProperty("com.ibm.team.repository.server.webapp.url", jts);
@@ -124,7 +121,7 @@ class HelloJfsAppTest {
 					+ "consumer.secret=\\#CONSUMER_SECRET\\#\n");
 			HttpPost post = new HttpPost(root + "/jts-registration");
 			post.setEntity(new StringEntity("key=k1&secret=s%3D1&discoveryService=" + root + "/jts/rootservices"));
-			assertEquals(200, send(post).getStatusLine().getStatusCode());
+			assertEquals(200, send(http, post).getStatusLine().getStatusCode());
 			assertEquals("discovery.url=http\\://127.0.0.1\\:" + root.split(":")[2].split("/")[0]
 					+ "/rcladmin/jts/rootservices\nconsumer.key=k1\nconsumer.secret=s\\=1\n", Files.readString(conf));
 		} finally {
@@ -134,10 +131,10 @@ class HelloJfsAppTest {
 
 	@Test
 	void authorizationFilterSendsRequestsWithoutSessionToLogout() throws IOException {
-		HttpResponse response = send(get("/serveradmin/GetServerStatusService", null, null));
+		HttpResponse response = send(http, get("/serveradmin/GetServerStatusService", null, null));
 		assertEquals(302, response.getStatusLine().getStatusCode());
 		assertTrue(response.getFirstHeader("Location").getValue().endsWith("/rcladmin/Logout.jsp"));
-		assertEquals(401, send(get("/GetVersion", "application/json", null)).getStatusLine().getStatusCode());
+		assertEquals(401, send(http, get("/GetVersion", "application/json", null)).getStatusLine().getStatusCode());
 	}
 
 	private static HttpGet get(String path, String accept, String cookies) {
@@ -149,13 +146,5 @@ class HelloJfsAppTest {
 			get.setHeader("Cookie", cookies);
 		}
 		return get;
-	}
-
-	private static HttpResponse send(HttpUriRequest request) throws IOException {
-		HttpResponse response = http.execute(request);
-		if (response.getEntity() != null) {
-			response.setEntity(new StringEntity(EntityUtils.toString(response.getEntity()), StandardCharsets.UTF_8));
-		}
-		return response;
 	}
 }

@@ -44,6 +44,13 @@ class SummaryStatisticsTest {
 		return new DerivedData(groups, new Summary(inputs, outputs, null, null)).calculate(source);
 	}
 
+	/** the row's statistics, in the order of STATS from its column 1 on */
+	private static void assertStats(Row row, double... expected) {
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], row.data[1 + i], 1e-9, STATS[i]);
+		}
+	}
+
 	@Test
 	void boxPlotStatisticsPerGroup() {
 		double[][] data = new double[14][];
@@ -61,20 +68,12 @@ class SummaryStatisticsTest {
 		assertEquals(2, out.length);
 		// groups in key order: "0|" then "1|"; columns: group, median, hinges, fences
 		assertEquals(0, out[0].data[0]);
-		assertEquals(5.0, out[0].data[1], 1e-9);
-		assertEquals(2.5, out[0].data[2], 1e-9);
-		assertEquals(7.5, out[0].data[3], 1e-9);
-		assertEquals(2.0, out[0].data[4], 1e-9);
-		assertEquals(8.0, out[0].data[5], 1e-9);
+		assertStats(out[0], 5.0, 2.5, 7.5, 2.0, 8.0);
 
 		assertEquals(1, out[1].data[0]);
-		// ranks (N+1)p: 5.5, 2.75, 8.25 of 1..9, 100
-		assertEquals(5.5, out[1].data[1], 1e-9);
-		assertEquals(2.75, out[1].data[2], 1e-9);
-		assertEquals(8.25, out[1].data[3], 1e-9);
-		// fences at 2.75 -/+ 1.5 * 5.5 fall to the nearest data value inside: 1 and 9, not 100
-		assertEquals(1.0, out[1].data[4], 1e-9);
-		assertEquals(9.0, out[1].data[5], 1e-9);
+		// ranks (N+1)p: 5.5, 2.75, 8.25 of 1..9, 100; the fences at 2.75 -/+ 1.5 * 5.5 fall to the nearest
+		// data value inside: 1 and 9, not 100
+		assertStats(out[1], 5.5, 2.75, 8.25, 1.0, 9.0);
 	}
 
 	@Test
@@ -83,9 +82,7 @@ class SummaryStatisticsTest {
 		Row[] out = summarize(rows(new double[][] {
 				{ 0, 20, 1 }, { 0, 10, 3 }, { 0, 99, 0 }, { 0, 30, 1 } }), true);
 		assertEquals(1, out.length);
-		assertEquals(10.0, out[0].data[1], 1e-9);
-		assertEquals(10.0, out[0].data[2], 1e-9);
-		assertEquals(25.0, out[0].data[3], 1e-9);
+		assertStats(out[0], 10.0, 10.0, 25.0);
 	}
 
 	@Test
@@ -93,6 +90,6 @@ class SummaryStatisticsTest {
 		Row[] out = summarize(rows(new double[][] {
 				{ 0, 1, 1 }, { 0, Double.NaN, 1 }, { Double.NaN, 50, 1 }, { 0, 3, 1 } }), false);
 		assertEquals(1, out.length);
-		assertEquals(2.0, out[0].data[1], 1e-9);
+		assertStats(out[0], 2.0);
 	}
 }
