@@ -42,7 +42,7 @@ class QueryEngineJobsTest {
 		app.stop();
 	}
 
-	static final String SERVERS = "Server_0=lserver1&Server_1=lserver2";
+	static final String SERVERS = "Server_0=127.0.0.1_27081&Server_1=127.0.0.1_27082";
 	static final String PERIOD = "&Product_0=Designer&Product_1=Tester&Type_0=Jazz+Floating&Type_1=Flex+Floating"
 			+ "&Start_Date=03%2F04%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00&Time=100&Locale_Code=en&Offset=0";
 
@@ -50,7 +50,7 @@ class QueryEngineJobsTest {
 	void getProductsListsTheProductsOfEachServer() throws IOException {
 		String xml = text(app.get("/reporting/GetProducts?" + SERVERS));
 		assertEquals(5, results(xml));
-		assertTrue(xml.contains("<literal>lserver2</literal>"));
+		assertTrue(xml.contains("<literal>127.0.0.1_27082</literal>"));
 		// a server with no products: no answer
 		assertEquals("", text(app.get("/reporting/GetProducts?Server_0=none")));
 	}
@@ -66,7 +66,7 @@ class QueryEngineJobsTest {
 	void getLicenseServerListsTheServersAndTheirTypes() throws IOException {
 		String xml = text(app.get("/reporting/GetLicenseServer"));
 		assertEquals(2, results(xml));
-		assertTrue(xml.contains("<literal>lserver1</literal>") && xml.contains("<literal>RLKS</literal>"), xml);
+		assertTrue(xml.contains("<literal>127.0.0.1_27081</literal>") && xml.contains("<literal>RLKS</literal>"), xml);
 	}
 
 	@Test
@@ -80,6 +80,8 @@ class QueryEngineJobsTest {
 		String xml = text(app.post("/reporting/GetExpirationData", SERVERS + "&Product_0=Designer&Product_1=Analyzer&Time=100&Locale_Code=en"));
 		assertEquals(3, results(xml));
 		assertTrue(xml.contains("<literal>2025-12-31</literal>"), xml);
+		// each server under the name the console gives it
+		assertTrue(xml.contains("<literal>LicenseServer1</literal>") && xml.contains("<literal>LicenseServer2</literal>"), xml);
 	}
 
 	@Test
@@ -105,7 +107,7 @@ class QueryEngineJobsTest {
 		assertTrue(daily.contains("<literal>carol</literal>"), daily);
 		assertEquals(3, results(text(app.post("/reporting/GetHourlyUserUsageData", SERVERS + PERIOD))));
 		// only the second server's users
-		assertEquals(1, results(text(app.post("/reporting/GetHourlyUserUsageData", "Server_0=lserver2" + PERIOD))));
+		assertEquals(1, results(text(app.post("/reporting/GetHourlyUserUsageData", "Server_0=127.0.0.1_27082" + PERIOD))));
 	}
 
 	@Test
@@ -130,7 +132,7 @@ class QueryEngineJobsTest {
 
 	@Test
 	void peakQueryFollowsThePeriodByDayMonthOrYear() {
-		assertEquals(3, results(dailyPeaks("Server_0=lserver1", "03/04/2024/00:00", "03/04/2024/23:00")));
+		assertEquals(3, results(dailyPeaks("Server_0=127.0.0.1_27081", "03/04/2024/00:00", "03/04/2024/23:00")));
 		assertEquals(5, results(dailyPeaks(SERVERS, "03/04/2024/00:00", "03/05/2024/23:00")));
 		assertEquals(4, results(dailyPeaks(SERVERS, "02/20/2024/00:00", "03/04/2024/23:00")));
 		assertEquals(5, results(dailyPeaks(SERVERS, "12/20/2023/00:00", "03/05/2024/23:00")));

@@ -48,12 +48,12 @@ class ReportingJobsTest {
 
 	@Test
 	void reportDefinitionIsSavedReadListedAndDeleted() throws IOException {
-		String definition = "Name=Weekly&Original_Metric=New&Metric=Peak+Usage&Creation_Time=100&Server_0=lserver1"
+		String definition = "Name=Weekly&Original_Metric=New&Metric=Peak+Usage&Creation_Time=100&Server_0=127.0.0.1_27081"
 				+ "&UserGivenNames_0=First&Product_0=Designer&Type_0=Jazz+Floating&Frequency=Hourly"
 				+ "&Start_Date=03%2F04%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00&Locale_Code=en&Offset=0";
 		assertEquals(200, app.post("/reporting/SaveReportDefinitionDetails", definition).getStatusLine().getStatusCode());
 		String details = text(app.get("/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100"));
-		assertTrue(details.startsWith("Name=Weekly&Metric=Peak Usage&Creation_Time=100&Server_0=lserver1&UserGivenNames_0=First&Product_0=Designer"), details);
+		assertTrue(details.startsWith("Name=Weekly&Metric=Peak Usage&Creation_Time=100&Server_0=127.0.0.1_27081&UserGivenNames_0=First&Product_0=Designer"), details);
 		assertTrue(text(app.get("/reporting/GetReportQueriesNames")).contains("<name>Weekly</name><metric>Peak Usage</metric><creation_time>100</creation_time>"));
 		assertEquals("true", text(app.get("/reporting/DeleteReportDefinitionsAndTheirData?Names=Weekly&Metrics=Peak+Usage&Creation_Time=100&Schedule_Status=NA")));
 		// a definition that is no longer there
@@ -72,7 +72,7 @@ class ReportingJobsTest {
 	@Test
 	void reportConfigurationIsSavedAndReadAsQueryConfiguration() throws IOException {
 		app.post("/reporting/SaveReportConfiguration", "Name=Tokens&Original_Metric=New&Metric=Token+Distribution&Creation_Time=0"
-				+ "&Server_0=lserver1&UserGivenNames_0=First&Product_0=Analyzer&Start_Date=03%2F05%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00");
+				+ "&Server_0=127.0.0.1_27081&UserGivenNames_0=First&Product_0=Analyzer&Start_Date=03%2F05%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00");
 		String names = text(app.get("/reporting/GetReportQueriesNames"));
 		String creationTime = names.replaceAll("(?s).*<name>Tokens</name><metric>Token Distribution</metric><creation_time>(\\d+)</creation_time>.*", "$1");
 		String configuration = text(app.get("/reporting/ReadReportQueryConfiguration?Name=Tokens&Metric=Token+Distribution&Creation_Time=" + creationTime));
@@ -169,7 +169,7 @@ class ReportingJobsTest {
 
 	private static String schedule(String name, String metric, String creationTime, String duration) {
 		return "Name=" + name + "&Original_Metric=New&Metric=" + metric.replace(' ', '+') + "&Schedule_Status=Enabled&Creation_Time=" + creationTime
-				+ "&Server_0=lserver1&UserGivenNames_0=First&Product_0=Designer&Product_1=Tester&Type_0=Jazz+Floating&Type_1=Flex+Floating"
+				+ "&Server_0=127.0.0.1_27081&UserGivenNames_0=First&Product_0=Designer&Product_1=Tester&Type_0=Jazz+Floating&Type_1=Flex+Floating"
 				+ "&Frequency=Daily" + duration + "&Locale_Code=en&Offset=0"
 				+ "&Lifetime_Start_Date=01%2F01%2F2024%2F06%3A00&Lifetime_End_Date=12%2F31%2F2099%2F06%3A00"
 				+ "&Schedule_Frequency_Type=1&Schedule_Frequency_Category=2&Schedule_Frequency_Option_0=1";
