@@ -1,7 +1,7 @@
 package com.ibm.vis.actions.internal;
 
-import com.ibm.vis.engine.internal.Data;
 import com.ibm.vis.engine.internal.Vis;
+import com.ibm.vis.engine.internal.data.Data;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 
@@ -12,7 +12,7 @@ public class DataRowsSortAction {
 		
 		// Indexes out of range and empty row sets are ignored instead of failing.
 		if (dataId < context.getCurrentSpec().data.length) {
-			Number[][] data = context.getCurrentSpec().data[dataId].rows;
+			double[][] data = context.getCurrentSpec().data[dataId].rows;
 	        if (data.length > 0 && fld < data[0].length) {
 		        BasicFactory.sortDataArray(data, fld);
 		        // Reassigning the same array keeps the rows stored on the current spec even if the

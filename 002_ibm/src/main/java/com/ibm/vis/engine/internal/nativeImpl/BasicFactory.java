@@ -428,6 +428,17 @@ public class BasicFactory {
 	}
 
 	/**
+	 * Sorts the rows given by their value in the field at index fld
+	 */
+	public static void sortDataArray(double[][] rows, final int fld) {
+		Arrays.sort(rows, new Comparator<double[]>() {
+			public int compare(double[] r1, double[] r2) {
+				return Double.compare(r1[fld], r2[fld]);
+			}
+		});
+	}
+
+	/**
 	 * Sorts the list given
 	 * 
 	 * @param list
