@@ -4,7 +4,6 @@ import com.ibm.vis.engine.internal.extension.RAVEExtensionManager;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.FileURIHandler;
 import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpURIHandler;
-import com.ibm.vis.engine.internal.nativeImpl.uriHandlers.HttpsURIHandler;
 import com.ibm.vis.extension.ExtensionFactory;
 import com.ibm.vis.spec.internal.VisJSONSpec;
 
@@ -43,12 +42,10 @@ public class DefaultURIHandlerFactory implements ExtensionFactory
 		// The type is matched after trimming; null or unknown types give null.
 		if (type != null)
 		{
-			// The http(s) and file handlers are created without using data; only the embedded handler
+			// The http and file handlers are created without using data; only the embedded handler
 			// uses it.
 			if ("http".equals(type.trim())) 
 				return new HttpURIHandler();
-			else if ("https".equals(type.trim())) 
-				return new HttpsURIHandler();
 			else if ("file".equals(type.trim())) 
 				return new FileURIHandler();
 			else if("embedded".equals(type.trim()))
