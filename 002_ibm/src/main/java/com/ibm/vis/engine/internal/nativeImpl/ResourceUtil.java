@@ -20,7 +20,7 @@ public final class ResourceUtil {
 
 	private static final String MIGRATION_STRATEGIES = "specMigrationStrategies.json"; //$NON-NLS-1$
 
-	private static final String SCHEMA = "raveSchema-"; //$NON-NLS-1$
+	private static final String SCHEMA = "schema-"; //$NON-NLS-1$
 
 	private ResourceUtil() {
 	}
