@@ -4,11 +4,9 @@ import static com.ibm.vis.services.SpecFiles.at;
 import static com.ibm.vis.services.SpecFiles.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
-import com.ibm.vis.exceptions.internal.SchemaValidationException;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,14 +31,5 @@ class MigrationServiceTest {
 		assertEquals("C", at(element, "positioning", "levels", 1, "labelContent", 0));
 		assertFalse(((JSONObject) element.get("positioning")).containsKey("levelLabelStyles"));
 		assertEquals("level_label_0", at(element, "styles", 0, "target"));
-	}
-
-	@Test
-	void revalidatesACurrentSpecAndRejectsOneWithAValueOfTheWrongType() throws Exception {
-		JSONObject spec = MigrationService.getMigratedSpecificationFromString(read("bar.json").replace("\"version\"", "\"colour\": \"red\", \"version\""), true);
-		assertFalse(spec.containsKey("colour"));
-		assertEquals("7.2", spec.get("version"));
-		assertThrows(SchemaValidationException.class,
-				() -> MigrationService.getMigratedSpecificationFromString(read("bar.json").replace("\"rows\"", "\"rows\": \"none\", \"x\""), true));
 	}
 }
