@@ -267,8 +267,8 @@ public class DescriptionRule {
     * @return true if the dimensionality matches that of the rule
     */
    private boolean dimensionsMatch( CoordinatesSpec coords ) {
-      // Null dimensions only match rules declared with 0 dimensions, such as the treemap.
-      if ( coords.dimensions == null ) {
+      // No coordinates or null dimensions only match rules declared with 0 dimensions, such as the treemap.
+      if ( coords == null || coords.dimensions == null ) {
          return dimensions == 0;
       } else {
          return coords.dimensions.length == dimensions;
@@ -293,10 +293,10 @@ public class DescriptionRule {
     */
    private int transformMatch( CoordinatesSpec coords ) {
 
-      // Having no transforms on both sides counts as a full match, the same as an exact match.
-      if ( transformMethods == null && (coords.transforms == null || coords.transforms.length == 0) ) {
+      // Having no transforms (or no coordinates) on both sides counts as a full match, the same as an exact match.
+      if ( transformMethods == null && (coords == null || coords.transforms == null || coords.transforms.length == 0) ) {
          return 2;
-      } else if ( transformMethods == null || coords.transforms == null || coords.transforms.length == 0 ) {
+      } else if ( transformMethods == null || coords == null || coords.transforms == null || coords.transforms.length == 0 ) {
          return 0;
       }
 

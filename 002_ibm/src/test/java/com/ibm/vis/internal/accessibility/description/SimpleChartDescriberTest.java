@@ -6,7 +6,7 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.nativeImpl.SpecUtil;
 import org.junit.jupiter.api.Test;
 
-/** The accessible description of a small bar chart (dimension 0 is the vertical one). */
+/** The accessible description of a small bar chart (dimension 0 is the vertical one) and of a treemap. */
 class SimpleChartDescriberTest {
 
 	private static final String SPEC = "{'data': [{'id': 'sales', 'fields': ["
@@ -14,6 +14,12 @@ class SimpleChartDescriberTest {
 			+ " 'rows': [[0, 120], [1, 80], [2, 95]]}],"
 			+ " 'grammar': [{'coordinates': {'dimensions': [{}, {}]}, 'elements': [{'type': 'interval', 'data': {'$ref': 'sales'},"
 			+ " 'position': [{'field': {'$ref': 'revenue'}}, {'field': {'$ref': 'region'}}]}]}]}";
+
+	/** The same data as a treemap, whose grammar has no coordinates. */
+	private static final String TREEMAP = SPEC.substring(0, SPEC.indexOf("'grammar'"))
+			+ "'grammar': [{'elements': [{'type': 'interval', 'data': {'$ref': 'sales'},"
+			+ " 'positioning': {'method': 'treemap', 'size': {'$ref': 'revenue'}, 'levels': [{'field': {'$ref': 'region'}}]},"
+			+ " 'label': [{'content': [{'$ref': 'region'}]}], 'color': [{'field': {'$ref': 'region'}}]}]}]}";
 
 	@Test
 	void describesTheChartTypeCategoriesAndExtremes() throws Exception {
@@ -23,5 +29,15 @@ class SimpleChartDescriberTest {
 
 		assertEquals("Bar chart  \nRegion has 3 categories  \nMaximum value of (Region, Revenue) (North, 120)  \n"
 				+ "Minimum value of (Region, Revenue) (South, 80)", description);
+	}
+
+	@Test
+	void describesATreemapWithoutCoordinates() throws Exception {
+		JSONObject json = JSONObject.parse(TREEMAP.replace('\'', '"'));
+
+		String description = new SimpleChartDescriber(SpecUtil.fromJSONObject(json)).getDescription();
+
+		assertEquals("Treemap  \nRegion has 3 categories  \nMaximum value of (Region) (East)  \n"
+				+ "Minimum value of (Region) (North)", description);
 	}
 }
