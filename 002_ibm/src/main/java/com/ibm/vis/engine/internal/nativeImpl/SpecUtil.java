@@ -2,8 +2,6 @@ package com.ibm.vis.engine.internal.nativeImpl;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.internal.AbstractMappedJSONObject;
-import com.ibm.vis.spec.internal.ColorSpec;
-import com.ibm.vis.spec.internal.FillSpec;
 import com.ibm.vis.spec.internal.VisJSONSpec;
 
 import java.lang.reflect.Array;
@@ -30,37 +28,6 @@ public final class SpecUtil {
 
 	public static VisJSONSpec fromJSONObject(JSONObject json) {
 		return (VisJSONSpec) createSpecObject(json, "VisJSONSpec"); //$NON-NLS-1$
-	}
-
-	public static JSONObject toJSONObject(MappedJSONObject spec) {
-		return spec.toJSON();
-	}
-
-	/**
-	 * @return a deep copy of the spec object
-	 */
-	public static Object copySpecObject(MappedJSONObject spec) {
-		return spec.copy();
-	}
-
-	/**
-	 * @return true if none of the spec object's fields is set
-	 */
-	public static boolean isEmpty(MappedJSONObject spec) {
-		return BasicFactory.isEmpty(spec.toJSON());
-	}
-
-	/**
-	 * @return "fill" for a fill spec, "color" for a color (a string or a color spec), else null
-	 */
-	public static String getFillType(Object fill) {
-		if (fill instanceof FillSpec) {
-			return "fill"; //$NON-NLS-1$
-		}
-		if (fill instanceof ColorSpec || BasicFactory.isString(fill)) {
-			return "color"; //$NON-NLS-1$
-		}
-		return null;
 	}
 
 	/**

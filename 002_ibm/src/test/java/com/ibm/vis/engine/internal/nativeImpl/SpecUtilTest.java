@@ -11,7 +11,6 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.vis.exceptions.internal.SpecException;
 import com.ibm.vis.spec.internal.ColorSpec;
 import com.ibm.vis.spec.internal.DataSpec;
-import com.ibm.vis.spec.internal.FillSpec;
 import com.ibm.vis.spec.internal.StyleSpec;
 
 import org.junit.jupiter.api.Test;
@@ -36,15 +35,7 @@ class SpecUtilTest {
         JSONObject json = JSONObject.parse("{\"fill\":{\"r\":255,\"g\":0,\"b\":0},\"outline\":\"blue\",\"align\":\"start\"}");
         StyleSpec style = (StyleSpec) SpecUtil.createSpecObject(json, "com.ibm.vis.spec.StyleSpec");
         assertTrue(style.fill instanceof ColorSpec);
-        assertEquals("color", SpecUtil.getFillType(style.fill));
-        assertEquals("color", SpecUtil.getFillType(style.outline));
-        assertEquals("fill", SpecUtil.getFillType(new FillSpec()));
-        assertEquals(json, SpecUtil.toJSONObject(style));
-
-        StyleSpec copy = (StyleSpec) SpecUtil.copySpecObject(style);
-        ((ColorSpec) copy.fill).r = Integer.valueOf(7);
-        assertEquals(255, ((ColorSpec) style.fill).r.intValue());
-        assertTrue(SpecUtil.isEmpty(new StyleSpec()));
+        assertEquals(json, style.toJSON());
     }
 
     @Test

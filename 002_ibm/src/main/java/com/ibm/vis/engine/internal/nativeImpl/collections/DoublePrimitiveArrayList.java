@@ -24,19 +24,7 @@ public class DoublePrimitiveArrayList {
         this(10);
     }
 
-    public DoublePrimitiveArrayList(DoublePrimitiveArrayList list) {
-        elementData = list.toArray();
-        size = elementData.length;
-    }
-
-    public void trimToSize() {
-        int oldCapacity = elementData.length;
-        if (size < oldCapacity) {
-            elementData = Arrays.copyOf(elementData, size);
-        }
-    }
-
-    public void ensureCapacity(int minCapacity) {
+    private void ensureCapacity(int minCapacity) {
         int oldCapacity = elementData.length;
         if (minCapacity > oldCapacity) {
             int newCapacity = (oldCapacity * 3) / 2 + 1;
@@ -68,29 +56,8 @@ public class DoublePrimitiveArrayList {
         return -1;
     }
 
-    public int lastIndexOf(double o) {
-        for (int i = size - 1; i >= 0; i--) {
-            if (o == elementData[i]) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     public double[] toArray() {
         return Arrays.copyOf(elementData, size);
-    }
-
-    /** Note: This doesnt follow the return type as in ArrayList */
-    public double[] toArray(double[] a) {
-        if (a.length < size) {
-            return Arrays.copyOf(this.elementData, size);
-        }
-        System.arraycopy(this.elementData, 0, a, 0, size);
-        if (a.length > size) {
-            a[size] = 0;
-        }
-        return a;
     }
 
     public double get(int index) {
@@ -98,46 +65,10 @@ public class DoublePrimitiveArrayList {
         return elementData[index];
     }
 
-    public double set(int index, double element) {
-        rangeCheck(index);
-        double oldValue = elementData[index];
-        elementData[index] = element;
-        return oldValue;
-    }
-
     public boolean add(double e) {
         ensureCapacity(size + 1);
         elementData[size++] = e;
         return true;
-    }
-
-    public void add(int index, double element) {
-        if (index > size || index < 0) {
-            throw new EngineException(null, ErrorCode.ENGINE_ILLEGAL_ARGUMENT,
-                    "Index: " + index + ", Size: " + size, null); //$NON-NLS-1$ //$NON-NLS-2$
-        }
-        ensureCapacity(size + 1);
-        System.arraycopy(elementData, index, elementData, index + 1, size - index);
-        elementData[index] = element;
-        size++;
-    }
-
-    public boolean remove(double o) {
-        for (int index = 0; index < size; index++) {
-            if (o == elementData[index]) {
-                fastRemove(index);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void fastRemove(int index) {
-        int numMoved = size - index - 1;
-        if (numMoved > 0) {
-            System.arraycopy(elementData, index + 1, elementData, index, numMoved);
-        }
-        elementData[--size] = 0;
     }
 
     public void clear() {
@@ -147,43 +78,6 @@ public class DoublePrimitiveArrayList {
         size = 0;
     }
 
-    public boolean addAll(DoublePrimitiveArrayList c) {
-        double[] a = c.toArray();
-        int numNew = a.length;
-        ensureCapacity(size + numNew);
-        System.arraycopy(a, 0, elementData, size, numNew);
-        size += numNew;
-        return numNew != 0;
-    }
-
-    public boolean addAll(int index, DoublePrimitiveArrayList c) {
-        if (index > size || index < 0) {
-            throw new EngineException(null, ErrorCode.ENGINE_ILLEGAL_ARGUMENT,
-                    "Index: " + index + ", Size: " + size, null); //$NON-NLS-1$ //$NON-NLS-2$
-        }
-        double[] a = c.toArray();
-        int numNew = a.length;
-        ensureCapacity(size + numNew);
-
-        int numMoved = size - index;
-        if (numMoved > 0) {
-            System.arraycopy(elementData, index, elementData, index + numNew, numMoved);
-        }
-        System.arraycopy(a, 0, elementData, index, numNew);
-        size += numNew;
-        return numNew != 0;
-    }
-
-    protected void removeRange(int fromIndex, int toIndex) {
-        int numMoved = size - toIndex;
-        System.arraycopy(elementData, toIndex, elementData, fromIndex, numMoved);
-
-        int newSize = size - (toIndex - fromIndex);
-        while (size != newSize) {
-            elementData[--size] = 0;
-        }
-    }
-
     /** Checks if the given index is in range. */
     private void rangeCheck(int index) {
         if (index >= size) {
@@ -191,45 +85,5 @@ public class DoublePrimitiveArrayList {
                     "Index is out of bounds: " + index + //$NON-NLS-1$
                             ", Size: " + size, null); //$NON-NLS-1$ //$NON-NLS-2$
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof DoublePrimitiveArrayList)) {
-            return false;
-        }
-
-        DoublePrimitiveArrayList list = (DoublePrimitiveArrayList) o;
-        int i;
-        for (i = 0; i < size() && i < list.size; i++) {
-            if (get(i) != list.get(i)) {
-                return false;
-            }
-        }
-
-        return i == size() && i == list.size();
-    }
-
-    @Override
-    public int hashCode() {
-        int hashCode = 1;
-        for (int i = 0; i < size(); i++) {
-            long bits = Double.doubleToLongBits(get(i));
-            hashCode = 31 * hashCode + (int) (bits ^ (bits >>> 32));
-        }
-        return hashCode;
-    }
-
-    public boolean removeAll(DoublePrimitiveArrayList list1) {
-        boolean result = false;
-        for (int i = 0; i < list1.size() && size() > 0; i++) {
-            while (remove(list1.get(i))) {
-                result = true;
-            }
-        }
-        return result;
     }
 }

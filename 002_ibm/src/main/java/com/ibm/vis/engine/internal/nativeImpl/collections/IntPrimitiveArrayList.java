@@ -24,19 +24,7 @@ public class IntPrimitiveArrayList {
         this(10);
     }
 
-    public IntPrimitiveArrayList(IntPrimitiveArrayList list) {
-        elementData = list.toArray();
-        size = elementData.length;
-    }
-
-    public void trimToSize() {
-        int oldCapacity = elementData.length;
-        if (size < oldCapacity) {
-            elementData = Arrays.copyOf(elementData, size);
-        }
-    }
-
-    public void ensureCapacity(int minCapacity) {
+    private void ensureCapacity(int minCapacity) {
         int oldCapacity = elementData.length;
         if (minCapacity > oldCapacity) {
             int newCapacity = (oldCapacity * 3) / 2 + 1;
@@ -61,15 +49,6 @@ public class IntPrimitiveArrayList {
 
     public int indexOf(int o) {
         for (int i = 0; i < size; i++) {
-            if (o == elementData[i]) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public int lastIndexOf(int o) {
-        for (int i = size - 1; i >= 0; i--) {
             if (o == elementData[i]) {
                 return i;
             }
@@ -122,24 +101,6 @@ public class IntPrimitiveArrayList {
         size++;
     }
 
-    public boolean remove(int o) {
-        for (int index = 0; index < size; index++) {
-            if (o == elementData[index]) {
-                fastRemove(index);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void fastRemove(int index) {
-        int numMoved = size - index - 1;
-        if (numMoved > 0) {
-            System.arraycopy(elementData, index + 1, elementData, index, numMoved);
-        }
-        elementData[--size] = 0;
-    }
-
     public void clear() {
         for (int i = 0; i < size; i++) {
             elementData[i] = 0;
@@ -156,34 +117,6 @@ public class IntPrimitiveArrayList {
         return numNew != 0;
     }
 
-    public boolean addAll(int index, IntPrimitiveArrayList c) {
-        if (index > size || index < 0) {
-            throw new EngineException(null, ErrorCode.ENGINE_ILLEGAL_ARGUMENT,
-                    "Index: " + index + ", Size: " + size, null); //$NON-NLS-1$ //$NON-NLS-2$
-        }
-        int[] a = c.toArray();
-        int numNew = a.length;
-        ensureCapacity(size + numNew);
-
-        int numMoved = size - index;
-        if (numMoved > 0) {
-            System.arraycopy(elementData, index, elementData, index + numNew, numMoved);
-        }
-        System.arraycopy(a, 0, elementData, index, numNew);
-        size += numNew;
-        return numNew != 0;
-    }
-
-    protected void removeRange(int fromIndex, int toIndex) {
-        int numMoved = size - toIndex;
-        System.arraycopy(elementData, toIndex, elementData, fromIndex, numMoved);
-
-        int newSize = size - (toIndex - fromIndex);
-        while (size != newSize) {
-            elementData[--size] = 0;
-        }
-    }
-
     /** Checks if the given index is in range. */
     private void rangeCheck(int index) {
         if (index >= size) {
@@ -191,44 +124,5 @@ public class IntPrimitiveArrayList {
                     "Index is out of bounds: " + index + //$NON-NLS-1$
                             ", Size: " + size, null); //$NON-NLS-1$ //$NON-NLS-2$
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof IntPrimitiveArrayList)) {
-            return false;
-        }
-
-        IntPrimitiveArrayList list = (IntPrimitiveArrayList) o;
-        int i;
-        for (i = 0; i < size() && i < list.size; i++) {
-            if (get(i) != list.get(i)) {
-                return false;
-            }
-        }
-
-        return i == size() && i == list.size();
-    }
-
-    @Override
-    public int hashCode() {
-        int hashCode = 1;
-        for (int i = 0; i < size(); i++) {
-            hashCode = 31 * hashCode + get(i);
-        }
-        return hashCode;
-    }
-
-    public boolean removeAll(IntPrimitiveArrayList list1) {
-        boolean result = false;
-        for (int i = 0; i < list1.size() && size() > 0; i++) {
-            while (remove(list1.get(i))) {
-                result = true;
-            }
-        }
-        return result;
     }
 }
