@@ -7,9 +7,9 @@ import com.ibm.vis.engine.internal.oldlegendlayout.OldFlow;
 import com.ibm.vis.engine.internal.oldlegends.LegendContainer;
 import com.ibm.vis.engine.internal.struct.Dim;
 import com.ibm.vis.engine.internal.struct.Rect;
-import com.ibm.vis.spec.internal.BoundsSpec;
-import com.ibm.vis.spec.internal.LegendSpec;
-import com.ibm.vis.spec.internal.StyleSpec;
+import com.ibm.vis.spec.BoundsSpec;
+import com.ibm.vis.spec.LegendSpec;
+import com.ibm.vis.spec.StyleSpec;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.ibm.vis.engine.NumberFormatter;
 import com.ibm.vis.engine.StringFormatter;
 import com.ibm.vis.engine.internal.data.Range;
 import com.ibm.vis.engine.internal.grammar.units.Unit;
-import com.ibm.vis.spec.internal.FormatSpec;
+import com.ibm.vis.spec.FormatSpec;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

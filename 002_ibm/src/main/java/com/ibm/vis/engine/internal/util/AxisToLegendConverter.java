@@ -44,8 +44,8 @@ public class AxisToLegendConverter {
 	{
 		if(range == null) return null;
 		JSONObject value = (JSONObject) BasicFactory.createJSONObject();
-		if(!Double.isNaN(range.getMin())) BasicFactory.put(value, MIN, range.getMin());
-		if(!Double.isNaN(range.getMax())) BasicFactory.put(value, MAX, range.getMax());
+		if(!Double.isNaN(range.min)) BasicFactory.put(value, MIN, range.min);
+		if(!Double.isNaN(range.max)) BasicFactory.put(value, MAX, range.max);
 		if(unit != null) BasicFactory.put(value, UNIT, unit.name);
 		return value;
 	}

@@ -7,7 +7,7 @@ import com.ibm.vis.engine.internal.struct.Dim;
 import com.ibm.vis.engine.internal.struct.Point;
 import com.ibm.vis.engine.internal.struct.Rect;
 import com.ibm.vis.engine.internal.struct.VisibleItem;
-import com.ibm.vis.spec.internal.LayoutSpec;
+import com.ibm.vis.spec.LayoutSpec;
 
 import java.awt.Font;
 import java.awt.Shape;
