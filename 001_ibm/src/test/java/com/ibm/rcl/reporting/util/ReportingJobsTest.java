@@ -1,5 +1,6 @@
 package com.ibm.rcl.reporting.util;
 
+import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.send;
 import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,6 +17,11 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,7 +88,7 @@ class ReportingJobsTest {
 
 	@Test
 	void schedulerRunsTheDueSchedulesIntoSavedReports() throws IOException {
-		app.post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
+		app.post("/serveradmin/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
 		String next = text(app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Daily", "User Based", "700", MARCH)));
 		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Costs", "Chargeback", "701", MARCH));
 		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Recent", "User Based", "702", LAST_WEEK));
@@ -121,9 +127,16 @@ class ReportingJobsTest {
 
 	@Test
 	void costSettingsAreSavedAndRead() throws IOException {
-		app.post("/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
+		app.post("/serveradmin/global_settings/SaveGlobalCostSettings", "Product_0=Designer&Type_0=Floating+-+Collaborative+Lifecycle+Management&Rate_0=2.5&Currency=USD");
+		// nothing saved without a session (sent to Logout.jsp), nor by a reporting user without the admin role (Unauth.jsp)
+		HttpPost other = new HttpPost(app.root + "/serveradmin/global_settings/SaveGlobalCostSettings");
+		other.setEntity(new StringEntity("Product_0=Tester&Type_0=Flex&Rate_0=9&Currency=EUR", ContentType.APPLICATION_FORM_URLENCODED));
+		CloseableHttpClient reporter = SampleServerApp.client();
+		assertTrue(send(reporter, other).getFirstHeader("Location").getValue().endsWith("/rcladmin/Logout.jsp"));
+		send(reporter, new HttpGet(app.root + "/test-sign-in?user=rroe"));
+		assertTrue(send(reporter, other).getFirstHeader("Location").getValue().endsWith("/rcladmin/Unauth.jsp"));
 		assertEquals("Product=Designer&Type=Floating - Collaborative Lifecycle Management&Rate=2.5&Currency=USD",
-				text(app.get("/global_settings/ReadGlobalCostSettings")));
+				text(app.get("/serveradmin/global_settings/ReadGlobalCostSettings")));
 	}
 
 	@Test

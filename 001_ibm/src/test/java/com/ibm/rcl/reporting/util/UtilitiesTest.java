@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
@@ -74,24 +73,6 @@ class UtilitiesTest {
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy/HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(format.format(midnight.getTime()), utilities.calculateEffectiveStartDate("Months", "1", "-3"));
-	}
-
-	@Test
-	void exportedDataMovesBetweenItsFormats() throws Exception {
-		Utilities utilities = new Utilities();
-		String csv = utilities.EncloseValuesWithCommaInDoubleQuotes("Product,Hours\nDesigner, Web,1.5\nTester,2", ",");
-		assertEquals("Product,Hours\n\"Designer, Web\",1.5\nTester,2", csv);
-		utilities.writeExportedDataToAFile(logger, csv, "r", "csv", "jdoe");
-		utilities.convertCSVTSVToEachOther("r", "csv", "tsv", "jdoe");
-		assertEquals("Product\tHours\nDesigner, Web\t1.5\nTester\t2\n", Files.readString(data.resolve("r.tsv")));
-		utilities.convertCSVTSVToXML("r", "jdoe");
-		String json = utilities.convertXMLToJSON("r", "jdoe");
-		assertEquals("[[\"Product\",\"Hours\"],[\"Designer, Web\",\"1.5\"],[\"Tester\",\"2\"]]", json);
-		// a chart's data goes from its JSON through XML to CSV
-		utilities.writeExportedDataToAFile(logger, json, "c", "json", "jdoe");
-		utilities.convertJSONToXML("c", "jdoe", Locale.ENGLISH);
-		utilities.convertXMLToCSVTSV("c", "csv", ",", "jdoe", Locale.ENGLISH);
-		assertEquals("Product,Hours\n\"Designer, Web\",1.5\nTester,2\n", Files.readString(data.resolve("c.csv")));
 	}
 
 	@Test

@@ -38,16 +38,18 @@ public class SampleServerApp {
 
 	/**
 	 * Stands for the sign-in (Hello): sets the session as Hello does for a user of the container's registry
-	 * who is administrator and reporting user, the access token in cookies.
+	 * who is administrator and reporting user (jdoe), or reporting user only (rroe, for ?user=rroe), the
+	 * access token in cookies.
 	 */
 	public static class SignIn extends HttpServlet {
 		@Override
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) {
+			String user = "rroe".equals(request.getParameter("user")) ? "rroe" : "jdoe";
 			AppInitializer.isNewLaunch = false;
-			request.getSession().setAttribute("ISADMIN", true);
+			request.getSession().setAttribute("ISADMIN", user.equals("jdoe"));
 			request.getSession().setAttribute("ISREPORTINGUSER", true);
 			request.getSession().setAttribute("UserRegistry", "tomcat");
-			request.getSession().setAttribute("User", "tomcat_jdoe");
+			request.getSession().setAttribute("User", "tomcat_" + user);
 			for (String name : new String[] { "hello_access_token", "hello_access_token_secret" }) {
 				Cookie cookie = new Cookie(name, "t");
 				cookie.setPath(request.getContextPath());
@@ -76,8 +78,6 @@ public class SampleServerApp {
 		}
 		app.setParentLoaderPriority(true);
 		app.setThrowUnavailableOnStartupException(true);
-		// as src/main/jetty/jetty-context.xml: a servlet whose class is not in the build fails on its path only
-		app.getServletHandler().setStartWithUnavailable(true);
 		app.addServlet(SignIn.class, "/test-sign-in");
 		jetty.setHandler(app);
 		jetty.start();
