@@ -108,7 +108,7 @@ class ServerAdminJobsTest {
 		JSONObject again = json(get(server + "ServerStart"));
 		assertEquals("The license server is already running.", again.getString("Response"));
 		assertEquals(412, again.getInt("Response_Code"));
-		assertEquals("start reporting", json(get(server + "startReporting")).getString("Response"));
+		assertEquals("Reporting has started.", json(get(server + "startReporting")).getString("Response"));
 
 		JSONObject status = json(get("GetServerStatusService?ServerName=LicenseServer1&ServerHost=127.0.0.1"
 				+ "&ServerType=RLKS&AgentPort=27081")).getJSONObject("data");
@@ -181,7 +181,8 @@ class ServerAdminJobsTest {
 		try {
 			assertEquals("LDAP Configuration is complete.", post("UpdateLDAPConfiguration", LDAP));
 			assertTrue(Files.readString(app.server.resolve("tomcat/conf/server.xml")).contains(
-					"<Realm className=\"org.apache.catalina.realm.JNDIRealm\" connectionURL=\"ldap://127.0.0.1:10389\""));
+					"<Realm className=\"org.apache.catalina.realm.JNDIRealm\" connectionURL=\"ldap://127.0.0.1:10389\""
+					+ " connectionName=\"cn=admin,dc=example,dc=com\" connectionPassword=\"secret\""));
 		} finally {
 			AppInitializer.isUserRegistrySwitched = false;
 		}

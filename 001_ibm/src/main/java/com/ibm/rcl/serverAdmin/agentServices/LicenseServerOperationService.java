@@ -523,7 +523,7 @@ public class LicenseServerOperationService extends HttpServlet {
 	    	    		if (serverOperation.equalsIgnoreCase("startReporting") && 
 	    	    			jsonObjectBuilder.toString().contains("AgentHostname")) {
 	    	    			String strResponse = jsonObjectBuilder.toString();
-	    	    			strResponse = strResponse.substring(0, strResponse.indexOf("&")+1);
+	    	    			strResponse = strResponse.substring(0, strResponse.indexOf("&"));
 	    	    			this.logger.debug(strResponse);
 	    	    			object = new JSONObject(strResponse);
 	    	    		}

@@ -7,7 +7,7 @@
  * "key=name" lines, ${name} replaced by the system property), and records imported users and
  * configuration updates. For the LDAP registry's properties it writes its servlet container's settings
  * (in the folder of the init-param "containerFolder"): conf/server-LDAP<time>.xml (conf/server.xml with a
- * JNDI realm on the directory, the password masked) and webapps/jts/WEB-INF/web-LDAP<time>.xml (a copy of
+ * JNDI realm on the directory, the given password) and webapps/jts/WEB-INF/web-LDAP<time>.xml (a copy of
  * web.xml); the synchronisation of users with the registry is only logged. Tokens and users are kept in
  * memory.
  */
@@ -174,7 +174,8 @@ public class TeamServerServlet extends HttpServlet {
 		String userId = String.valueOf(ldap.get("ldap.userAttributesMapping")).replaceAll(".*userId=([^,]*).*", "$1");
 		String realm = "<Realm className=\"org.apache.catalina.realm.JNDIRealm\" connectionURL=\""
 				+ ldap.get("ldap.registryLocation") + "\" connectionName=\"" + ldap.get("ldap.registryUserName")
-				+ "\" connectionPassword=\"***********\" userBase=\"" + ldap.get("ldap.baseUserDN") + "\" userSearch=\"("
+				+ "\" connectionPassword=\"" + ldap.get("ldap.registryPassword") + "\" userBase=\""
+				+ ldap.get("ldap.baseUserDN") + "\" userSearch=\"("
 				+ userId + "={0})\" userSubtree=\"true\" roleBase=\"" + ldap.get("ldap.baseGroupDN") + "\" roleName=\""
 				+ ldap.get("ldap.groupNameAttribute") + "\" roleSearch=\"(" + ldap.get("ldap.membersOfGroup")
 				+ "={0})\" roleSubtree=\"true\"/>";
