@@ -1264,8 +1264,11 @@ public class Utilities extends HelloBase {
 		return strResponse;
 	}//End of the method to replace the server names
 
-	//The following method points the saved and scheduled report definitions at the agent port through which the license servers of the given host now report: a server address <host>_<port> gets the given port
+	//The following method points the saved and scheduled report definitions at the agent port through which the license servers of the given host now report: a server address naming the host alone, with no port, becomes <host>_<port>
 	public void UpgradeReportDefinitions(String strAgentHostName, String strAgentPortNumber){
+		logger.info(ConstantsForReporting.strUpgradingReportDefinitions);
+		logger.info(ConstantsForReporting.strAgentHostnameToWorkWith + strAgentHostName);
+		logger.info(ConstantsForReporting.strAgentPortNumberToWorkWith + strAgentPortNumber);
 		for(String strDirectory : new String[]{"Reports/Queries", "Reports/Schedules"}){
 			File[] arrUserDirectories = new File(RuntimeParams.getInstance().getServerPath() + strDirectory).listFiles();
 			for(int i=0; null != arrUserDirectories && i<arrUserDirectories.length; i++){
@@ -1279,7 +1282,7 @@ public class Utilities extends HelloBase {
 						boolean bUpgraded = false;
 						for(Object objAddress : (null == elemServers) ? new ArrayList<Object>() : elemServers.getChildren("address")){
 							Element elemAddress = (Element)objAddress;
-							if(elemAddress.getText().startsWith(strAgentHostName + "_") && !elemAddress.getText().equals(strAgentHostName + "_" + strAgentPortNumber)){
+							if(elemAddress.getText().equals(strAgentHostName)){
 								elemAddress.setText(strAgentHostName + "_" + strAgentPortNumber);
 								bUpgraded = true;
 							}
@@ -1288,7 +1291,6 @@ public class Utilities extends HelloBase {
 							OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(arrDefinitions[j]), "UTF-8");
 							new XMLOutputter(Format.getPrettyFormat()).output(objDocument, oswWriter);
 							oswWriter.close();
-							logger.info("The report definition " + arrDefinitions[j].getName() + " now uses the agent port " + strAgentPortNumber + " of " + strAgentHostName);
 						}
 					}
 					catch(Exception e){
@@ -1297,6 +1299,7 @@ public class Utilities extends HelloBase {
 				}
 			}
 		}
+		logger.info(ConstantsForReporting.strReportDefinitionsUpgraded);
 	}//End of the method to upgrade the report definitions
 
 	//*********************************************************************** Schedules **********************************************************************************//

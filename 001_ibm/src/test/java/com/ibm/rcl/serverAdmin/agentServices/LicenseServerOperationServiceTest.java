@@ -61,11 +61,11 @@ class LicenseServerOperationServiceTest {
 	@Test
 	void startReportingMovesTheReportDefinitionsToTheAgentsPort() throws Exception {
 		Path definition = Files.createDirectories(server.resolve("Reports/Queries/jdoe")).resolve("usage.xml");
-		Files.writeString(definition, "<report><servers><address>127.0.0.1_1</address><address>other_1</address>"
+		Files.writeString(definition, "<report><servers><address>127.0.0.1</address><address>127.0.0.1_1</address>"
 				+ "</servers></report>");
 		assertEquals("200", call("startReporting").getString("Response_Code"));
 		String upgraded = Files.readString(definition);
-		assertTrue(upgraded.contains("<address>127.0.0.1_" + port + "</address>") && upgraded.contains("other_1"));
+		assertTrue(upgraded.contains("<address>127.0.0.1_" + port + "</address>") && upgraded.contains("<address>127.0.0.1_1</address>"));
 
 		// reporting that is paused is resumed before it is removed
 		assertEquals("reporting_paused", call("pauseReporting").getString("Response"));
