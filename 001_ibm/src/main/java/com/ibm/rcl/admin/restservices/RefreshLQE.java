@@ -138,11 +138,11 @@ public class RefreshLQE extends HelloBase {
 	    }catch (ClientProtocolException e) {
 	    	logger.debug("Exception while refreshing to LQE " + e.toString(),e);
 			logger.error("RCL_ADMIN_ERROR", e);
-			return true;
+			return false;
 		}catch (IOException e) {
 			logger.debug("Exception while refreshing to LQE " + e.toString(),e);
 			logger.error("RCL_ADMIN_ERROR", e);
-			return true;
+			return false;
 		}
 	    logger.debug(localHTTPResponse.getStatusLine());
 		Header[] h = localHTTPResponse.getAllHeaders();
