@@ -221,7 +221,8 @@ public class RegisterWithLQE extends HelloBase {
 
             String body = writer.toString();
             logger.debug("LQE add: " + body);
-            return true;
+            int statusCode = lqeResponse.getStatusLine().getStatusCode();
+            return statusCode >= 200 && statusCode < 300;
         } catch (Exception ex) {
             logger.debug(
                     "Exception while registring to LQE " + ex.toString(), ex);
@@ -326,7 +327,9 @@ public class RegisterWithLQE extends HelloBase {
                     logger.debug(
                             "Changelogservlet.rdf status in the Agent side: "
                                     + resp.getStatusLine().getStatusCode());
-                    if (resp.getStatusLine().getStatusCode() == 102) {
+                    int statusCode = resp.getStatusLine().getStatusCode();
+                    if (statusCode == 102 || statusCode == 404
+                            || statusCode == 503) {
                         reindexWaitIndex += reindexWaitInterval;
                         Thread.sleep(20000L);
                     } else {
@@ -338,9 +341,19 @@ public class RegisterWithLQE extends HelloBase {
                         break;
                     }
                     continue;
+                } catch (InterruptedException ie) {
+                    logger.error(
+                            "Eror while sleeping the ReindexThread. ", ie);
                 } catch (Exception ex) {
                     logger.error(
                             "Eror while sleeping the ReindexThread. ", ex);
+                    reindexWaitIndex += 20;
+                    try {
+                        Thread.sleep(20000L);
+                    } catch (InterruptedException ie) {
+                        break;
+                    }
+                    continue;
                 }
                 break;
             }
