@@ -161,7 +161,8 @@ public class RemoveFromLQE extends HelloBase {
             IOUtils.copy(content, writer);
             String body = writer.toString(); 
             logger.debug("LQE remove" + body);
-            return true;
+            int statusCode = lqeResponse.getStatusLine().getStatusCode();
+            return statusCode >= 200 && statusCode < 300;
 
         }
         catch (Exception ex)
