@@ -114,18 +114,21 @@ public class SaveLDAPConfiguration extends HelloBase {
 							+ backupfile + "_tomcat"));
 			logger.debug("Back up of tomcat configuration back up "
 					+ backupTomcatConfFile);
+			if (!backupTomcatConfFile)
+				return false;
 			logger.debug("RENAMING : " + backupfile + " to " + backupfile
 					+ "_tomcat"
 					+ tempfiletobemoved.renameTo(new File(tomcatConf
 							.getAbsolutePath() + fs + backupfile + "_tomcat")));
 			File ldapFileTobereplaced = new File(tomcatConf.getAbsolutePath()
 					+ fs + modifiedName + ldaptobereplaced + ".xml");
+			boolean isReplaced = ldapFileTobereplaced.renameTo(new File(tomcatConf
+					.getAbsolutePath() + fs + backupfile));
 			logger.debug("RENAMING : " + modifiedName + ldaptobereplaced
 					+ ".xml to " + backupfile
 					+ ":"
-					+ ldapFileTobereplaced.renameTo(new File(tomcatConf
-							.getAbsolutePath() + fs + backupfile)));
-			return true;
+					+ isReplaced);
+			return isReplaced;
 		}
 		return false;
 	}
@@ -285,6 +288,7 @@ public class SaveLDAPConfiguration extends HelloBase {
 		}
 		if (isSaveInProgress == false) {
 			isSaveInProgress = true;
+			try {
 			String PATH_URL_TS = RuntimeParams.getInstance().getServerPath();
 			logger.debug("CUR_PATH : " + PATH_URL_TS);
 			HelloBase.teamServerprop.load(new FileInputStream(PATH_URL_TS
@@ -595,7 +599,9 @@ public class SaveLDAPConfiguration extends HelloBase {
 				response.setEntity(new StringEntity(
 						"Application not started properly."));
 			}
-			isSaveInProgress = false;
+			} finally {
+				isSaveInProgress = false;
+			}
 		} else {
 			logger.error(GetResourcesFromBundles.GetResource(Locale.ENGLISH,
 					"ldap.conffailed.msg"));
@@ -803,6 +809,8 @@ public class SaveLDAPConfiguration extends HelloBase {
 	
 	private static String handleSpecialChars(String ldapAttrString) {
 		String s = "";
+		if (ldapAttrString == null)
+			return s;
 		while (ldapAttrString.indexOf("\\=") != -1) {
 			ldapAttrString = ldapAttrString.replace("\\=", "$$=");
 		}
@@ -874,7 +882,7 @@ public class SaveLDAPConfiguration extends HelloBase {
 			logger.error("RCL_ADMIN_ERROR", e);
 			logger.debug("Error while handling the plus encoding");
 
-			return null;
+			return inputParam == null ? null : inputParam.replaceAll("#PLUS#", "+");
 		}
 
 		return inputParam;
