@@ -220,7 +220,7 @@ public class SaveTomcatConfiguration extends HelloBase {
                 try {
                     strResponse = new String(EntityUtils.toString(responseEntity));
                     logger.debug(strResponse);
-                    return true;
+                    return localHTTPResponse.getStatusLine().getStatusCode() / 100 == 2;
                 } catch (ParseException e) {
                     logger.debug("Error " + e.toString(), e);
                     return false;
@@ -261,6 +261,8 @@ public class SaveTomcatConfiguration extends HelloBase {
 
                     long unixtime = System.currentTimeMillis() / 1000;        //Unix time
 
+                    File ldapFileTobereplaced = new File(fileNameValidator(tomcatConf.getAbsolutePath() + fs + ldaptobereplaced, false, true));
+
                     // Step a) : Rename the current file to a time-stamp based file
                     boolean tomcatConfRename = tempfiletobemoved.renameTo(
                             new File(fileNameValidator(tomcatConf.getAbsolutePath() + fs + backupfile + unixtime, false, false)));
@@ -268,12 +270,10 @@ public class SaveTomcatConfiguration extends HelloBase {
                     logger.debug("RENAMING : " + backupfile + " to " + backupfile + unixtime + " is success : " + tomcatConfRename);
 
                     // Step b) : Rename the "_tomcat" file to the original file name
-                    File ldapFileTobereplaced = new File(fileNameValidator(tomcatConf.getAbsolutePath() + fs + ldaptobereplaced, false, true));
-
-                    boolean logFileRename = ldapFileTobereplaced.renameTo(new File(tomcatConf.getAbsolutePath() + fs + backupfile));
+                    boolean logFileRename = tomcatConfRename && ldapFileTobereplaced.renameTo(new File(tomcatConf.getAbsolutePath() + fs + backupfile));
 
                     logger.debug("RENAMING _tomcat File: " + ldaptobereplaced + " to " + backupfile + "is success :" + logFileRename);
-                    return true;
+                    return logFileRename;
                 }
                 return false;
             }
