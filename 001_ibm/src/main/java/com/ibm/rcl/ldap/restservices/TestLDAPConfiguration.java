@@ -530,8 +530,8 @@ public class TestLDAPConfiguration extends HelloBase
           logger.error("Role " + keyval[0] +" is not correct.");
           ResourceBundle rb = ResourceBundle.getBundle("i18n/"+"art_i18n",_req.getLocale());
           testresultMsg = MessageFormat.format(rb.getString("ldap.error.groupnotavailable"), 
-                                                                      convertToDisplayableAttribute(keyval[0]), 
-                                                                      convertToDisplayableAttribute(_bean.getGroupName()));
+                                                                      escapeHtml(convertToDisplayableAttribute(keyval[0])), 
+                                                                      escapeHtml(convertToDisplayableAttribute(_bean.getGroupName())));
           return false;
         }
         
@@ -763,6 +763,13 @@ public class TestLDAPConfiguration extends HelloBase
       logger.error("RCL_ADMIN_ERROR",e);
       logger.debug("Error while handling the plus encoding");
     }
-    return null;
+    return inputParam == null ? null : inputParam.replaceAll("#PLUS#", "+");
+  }
+  
+  private static String escapeHtml(String s)
+  {
+    if(s == null)
+      return null;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
 }
