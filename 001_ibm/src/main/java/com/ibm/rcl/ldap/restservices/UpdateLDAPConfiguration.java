@@ -266,6 +266,8 @@ public class UpdateLDAPConfiguration extends HelloBase {
 				logger.debug("error " + ex.toString(), ex);
 				logger.error(GetResourcesFromBundles.GetResource(Locale.ENGLISH, "ldap.conffailed.msg"));
 				response.setEntity(new StringEntity(GetResourcesFromBundles.GetResource(_req.getLocale(), "ldap.conffailed.msg"), "UTF-8"));
+			} finally {
+				isSaveInProgress = false;
 			}
 		}
 	}
@@ -343,7 +345,7 @@ public class UpdateLDAPConfiguration extends HelloBase {
 					ldapUpdateReq.setParams(params11);
 
 					StringEntity strentity = new StringEntity("updates="
-							+ createPayload(LDAPConfBean.getInstance())
+							+ URLEncoder.encode(createPayload(LDAPConfBean.getInstance()), "UTF-8")
 							+ "&fast=false");
 					 
 				
@@ -732,11 +734,15 @@ public class UpdateLDAPConfiguration extends HelloBase {
 				logger.debug("Replacing from location " + tomcatConf.getAbsolutePath());
 				
 				long unixtime = System.currentTimeMillis() / 1000L;		
-				logger.debug("RENAMING : " + backupfile + " to " + backupfile + unixtime + tempfiletobemoved.renameTo(new File(tomcatConf.getAbsolutePath() + fs + backupfile + unixtime))); //Keeps the current XML as a timestamped backup
+				boolean isBackedUp = tempfiletobemoved.renameTo(new File(tomcatConf.getAbsolutePath() + fs + backupfile + unixtime));
+				logger.debug("RENAMING : " + backupfile + " to " + backupfile + unixtime + isBackedUp); //Keeps the current XML as a timestamped backup
+				if(!isBackedUp) return false;
 				
 				File ldapFileTobereplaced = new File(tomcatConf.getAbsolutePath()+fs+modifiedName+ldaptobereplaced+".xml");
 				
-				logger.debug("RENAMING : " + modifiedName+ldaptobereplaced+".xml to " + backupfile + ":" + ldapFileTobereplaced.renameTo(new File(tomcatConf.getAbsolutePath()+fs+backupfile))); //Will replace original XML with modified one
+				boolean isReplaced = ldapFileTobereplaced.renameTo(new File(tomcatConf.getAbsolutePath()+fs+backupfile));
+				logger.debug("RENAMING : " + modifiedName+ldaptobereplaced+".xml to " + backupfile + ":" + isReplaced); //Will replace original XML with modified one
+				if(!isReplaced) return false;
 			}
 			else
 			{
