@@ -49,7 +49,7 @@ public class GetExpirationData extends HelloBase
 	 * @throws IOException
 	 */
 	@Override
-	public void doPost(HttpRequest request, HttpResponse response) throws IOException
+	public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException
 	{
 		try
 		{
@@ -117,7 +117,7 @@ public class GetExpirationData extends HelloBase
 	 * @param strUserName the user-name of the currently logged-in user
 	 * @return a string that has a LQE response
 	 */
-	public String getExpirationData(HttpContext context, OAuthConsumerProperties oauthConsumer,
+	public synchronized String getExpirationData(HttpContext context, OAuthConsumerProperties oauthConsumer,
 									OAuthAccessToken oauthAccessToken, Map<String, String[]> st_mapPOSTRequestParameters,
 									String strUserName)
 	{
@@ -128,7 +128,7 @@ public class GetExpirationData extends HelloBase
 				logger = Logger.getLogger(this.getClass().getName());
 			logger.trace ("Entering the method");
 
-			if (null == m_objUtilities)
+			if (null == m_objUtilities || null != st_mapPOSTRequestParameters)
 			{
 				logger.trace ("The Utilities object is null.");
 				logger.trace ("Creating a Utilities object");
