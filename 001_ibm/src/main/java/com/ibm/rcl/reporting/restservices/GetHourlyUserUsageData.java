@@ -26,7 +26,7 @@ public class GetHourlyUserUsageData extends HelloBase
   {
     doPost(request, response);
   }
-  public void doPost(HttpRequest request, HttpResponse response) throws IOException
+  public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException
   {
     String strResponse, strUserName, strReportType;
     HttpServletRequest httpServletRequest;
@@ -100,7 +100,7 @@ public class GetHourlyUserUsageData extends HelloBase
     logger.trace("Leaving the method");
   }
 
-  public String getUserUsageHourlyData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken,
+  public synchronized String getUserUsageHourlyData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken,
 				       Map<String, String[]> st_mapPOSTRequestParameters, String strUserName, String strReportType)
   {
     String strResponse = null;
@@ -112,7 +112,7 @@ public class GetHourlyUserUsageData extends HelloBase
         logger = Logger.getLogger(this.getClass().getName());
       logger.trace("Entering the method");
 
-      if(null == objUtilities)
+      if(null == objUtilities || null != st_mapPOSTRequestParameters)
       {
         logger.trace("The Utilities object is null.");
         logger.trace("Creating a Utilities object");
