@@ -44,7 +44,7 @@ public class GetAvailableLicensesData extends HelloBase {
      *
      */
     @Override
-    public void doPost(HttpRequest request, HttpResponse response) throws IOException {
+    public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException {
         try {
             m_logger = Logger.getLogger(this.getClass().getName());
 
@@ -165,7 +165,7 @@ public class GetAvailableLicensesData extends HelloBase {
      * @param strOffset
      * @return strResponse
      */
-    public String getEntitlementData(
+    public synchronized String getEntitlementData(
             HttpContext context,
             OAuthConsumerProperties oauthConsumer,
             OAuthAccessToken oauthAccessToken,
@@ -183,7 +183,7 @@ public class GetAvailableLicensesData extends HelloBase {
 
             m_logger.trace("Entering the method");
 
-            if (null == m_objUtilities) {
+            if (null == m_objUtilities || null != st_mapPOSTRequestParameters) {
                 m_logger.trace("The Utilities object is null.");
 
                 m_logger.trace("Creating a Utilities object");

@@ -26,7 +26,7 @@ public class GetDailyPeakDenialData extends HelloBase {
 		this.doPost (strRequest, strResponse);
 	}
 
-	public void doPost(HttpRequest strRequest, HttpResponse strResponse) throws IOException {
+	public synchronized void doPost(HttpRequest strRequest, HttpResponse strResponse) throws IOException {
 		try {
 			logger = Logger.getLogger(this.getClass().getName());
 			logger.trace ("Entering the method");
@@ -99,14 +99,14 @@ public class GetDailyPeakDenialData extends HelloBase {
 		logger.trace ("Leaving the method");
 	}
 
-	public String getPeakDenialDailyData(HttpContext objHttpContext, OAuthConsumerProperties objOAuthConsumerProperties, OAuthAccessToken oauthAccessToken, Map<String, String[]> st_mapPOSTRequestParameters, String strClientURL, String strUserName, String strLocaleCode, String strOffset) {
+	public synchronized String getPeakDenialDailyData(HttpContext objHttpContext, OAuthConsumerProperties objOAuthConsumerProperties, OAuthAccessToken oauthAccessToken, Map<String, String[]> st_mapPOSTRequestParameters, String strClientURL, String strUserName, String strLocaleCode, String strOffset) {
 		String strQueryResult = null;
 		try {
 			if (null == this.logger) {
 				this.logger = Logger.getLogger(this.getClass().getName());
 			}
 			logger.trace ("Entering the method");
-			if (null == this.objUtilities) {
+			if (null == this.objUtilities || null != st_mapPOSTRequestParameters) {
 				logger.trace ("The Utilities object is null.");
 				logger.trace("Creating a Utilities object");
 				this.objUtilities = new Utilities();

@@ -48,7 +48,7 @@ public class GetHourlyPeakDenialData extends HelloBase
 	 * @throws IOException
 	 */
 	@Override
-	public void doPost(HttpRequest request, HttpResponse response) throws IOException
+	public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException
 	{
 		try
 		{
@@ -150,7 +150,7 @@ public class GetHourlyPeakDenialData extends HelloBase
 	 * @param strOffset the offset got from the request coming from the reporting application
 	 * @return a string that has a LQE response
 	 */
-	public String getPeakDenialHourlyData (HttpContext context, OAuthConsumerProperties oauthConsumer,
+	public synchronized String getPeakDenialHourlyData (HttpContext context, OAuthConsumerProperties oauthConsumer,
 											OAuthAccessToken oauthAccessToken, Map<String, String[]> st_mapPOSTRequestParameters,
 											String strClientURL, String strUserName, String strLocaleCode, String strOffset)
 	{
@@ -162,7 +162,7 @@ public class GetHourlyPeakDenialData extends HelloBase
 				logger = Logger.getLogger(this.getClass().getName());
 			logger.trace ("Entering the method");
 
-			if (null == objUtilities)
+			if (null == objUtilities || null != st_mapPOSTRequestParameters)
 			{
 				logger.trace ("The Utilities object is null.");
 				logger.trace ("Creating a Utilities object");

@@ -27,7 +27,7 @@ public class GetHourlyPeakUsageData extends HelloBase
   {
     doPost(request, response);
   }
-  public void doPost(HttpRequest request, HttpResponse response) throws IOException
+  public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException
   {
     String strResponse;
     HttpServletRequest httpServletRequest;
@@ -138,7 +138,7 @@ public class GetHourlyPeakUsageData extends HelloBase
     logger.trace("Leaving the method");
   }
 
-  public String getPeakHourlyData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken,
+  public synchronized String getPeakHourlyData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken,
                                   Map<String, String[]> st_mapPOSTRequestParameters, String strClientURL, String strUserName,
 				  String strLocaleCode, String strOffset)
   {
@@ -152,7 +152,7 @@ public class GetHourlyPeakUsageData extends HelloBase
         logger = Logger.getLogger(this.getClass().getName());
       logger.trace("Entering the method");
 
-      if(null == objUtilities)
+      if(null == objUtilities || null != st_mapPOSTRequestParameters)
       {
         logger.trace("The Utilities object is null.");
         logger.trace("Creating a Utilities object");

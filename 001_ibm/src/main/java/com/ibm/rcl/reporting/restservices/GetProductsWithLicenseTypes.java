@@ -34,7 +34,7 @@ public class GetProductsWithLicenseTypes extends HelloBase {
 		doPost(request, response);
 	}
 
-	public void doPost(HttpRequest request, HttpResponse response) throws IOException {
+	public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException {
 		try {
 			// Initialize the logger.
 			if(null == logger)

@@ -30,7 +30,7 @@ public class GetTokenDistributionData extends HelloBase {
 		doPost(request, response);
 	}
 
-	public void doPost(HttpRequest request, HttpResponse response) throws IOException {
+	public synchronized void doPost(HttpRequest request, HttpResponse response) throws IOException {
 		HttpContext			context;
 		HttpServletRequest	httpServletRequest;
 		String				strPathToReportData, strResponse, strUserName;
@@ -102,7 +102,7 @@ public class GetTokenDistributionData extends HelloBase {
 		logger.trace("Leaving the method");
 	}
 
-	public String getTokenDistributionData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken, 
+	public synchronized String getTokenDistributionData(HttpContext context, OAuthConsumerProperties oauthConsumer, OAuthAccessToken oauthAccessToken, 
 										   Map<String, String[]> st_mapPOSTRequestParameters, String strClientURL, String strUserName, 
 										   String strLocaleCode, String strOffset) {
 		String				strQuery, strResponse = null, strTimeExpression;
@@ -112,7 +112,7 @@ public class GetTokenDistributionData extends HelloBase {
 				logger = Logger.getLogger(getClass().getName());
 			logger.trace("Entering the method");
 
-			if(null == objUtilities)	{
+			if(null == objUtilities || null != st_mapPOSTRequestParameters)	{
 				logger.trace("The Utilities object is null.");
 
 				logger.trace("Creating a Utilities object");
