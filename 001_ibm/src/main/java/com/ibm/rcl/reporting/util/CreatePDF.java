@@ -79,21 +79,23 @@ public class CreatePDF {
 			logger.debug("The absolute path to the PDF configuration file is as follows.");
 			logger.debug(strPathToFOFile);
 			logger.trace("Trying to update the configuration options");
-			// The template is rewritten in place before conversion, so it is shared state: two
-			// requests running together on the same web server path can interleave their title,
-			// image and language in one file.
-			updateFO(strPathToFOFile);
-			File fiReportDataUserDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Data/" + strUserName);
-			// The user's directory is canonicalised but the caller's file name is appended
-			// afterwards, so any "..", separators or absolute-looking parts in it are kept as
-			// given and only Utilities.validateInput sees the joined path.
-			strTargetFileNameWithPath = fiReportDataUserDirectory.getCanonicalPath() + File.separator + strTargetFileNameWithPath;
-			logger.debug("The absolute path to the generated PDF file is as follows.");
-			logger.debug(strTargetFileNameWithPath);
-			File fiFO = new File(strPathToFOFile);
-			File fiPDF = new File(Utilities.validateInput(strTargetFileNameWithPath));
-			logger.trace("Trying to convert the configurations into a PDF file");
-			convertFO2PDF(fiFO , fiPDF);
+			// The template is rewritten in place before conversion, so it is shared state: the
+			// rewrite and the conversion run under one class-wide lock so requests do not
+			// interleave their title, image and language in one file.
+			synchronized(CreatePDF.class){
+				updateFO(strPathToFOFile);
+				File fiReportDataUserDirectory = new File(RuntimeParams.getInstance().getServerPath() + "Reports/Data/" + strUserName);
+				// The user's directory is canonicalised but the caller's file name is appended
+				// afterwards, so any "..", separators or absolute-looking parts in it are kept as
+				// given and only Utilities.validateInput sees the joined path.
+				strTargetFileNameWithPath = fiReportDataUserDirectory.getCanonicalPath() + File.separator + strTargetFileNameWithPath;
+				logger.debug("The absolute path to the generated PDF file is as follows.");
+				logger.debug(strTargetFileNameWithPath);
+				File fiFO = new File(strPathToFOFile);
+				File fiPDF = new File(Utilities.validateInput(strTargetFileNameWithPath));
+				logger.trace("Trying to convert the configurations into a PDF file");
+				convertFO2PDF(fiFO , fiPDF);
+			}
 		}catch(Exception ex){
 			logger.error("An unknown error has occurred.");
 			logger.error(ex.getMessage(), ex);
