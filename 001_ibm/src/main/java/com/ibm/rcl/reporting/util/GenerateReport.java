@@ -624,8 +624,9 @@ public class GenerateReport extends TimerTask {
 			logger.error("An IO error has occurred.");
 			logger.error(ioe.getMessage(), ioe);
 			
-			// The error is rethrown so that run() skips this tick, and the context field may
-			// already be set at this point.
+			// The error is rethrown so that run() skips this tick. The context field is cleared
+			// so that the next run builds everything again.
+			m_httpcontextJAZZFunctionalUser = null;
 			throw ioe;
 			
 		} catch (Exception e) {
@@ -633,6 +634,7 @@ public class GenerateReport extends TimerTask {
 			logger.error("An unknown error has occurred.");
 			logger.error(e.getMessage(), e);
 			
+			m_httpcontextJAZZFunctionalUser = null;
 			throw e;
 			
 		}
