@@ -134,6 +134,7 @@ protected void doPost(final HttpServletRequest request,
      {
 		logger.error("An unknown error has occurred.");
         logger.error(e.getMessage(), e);
+        response.setStatus(500);
      }
      logger.trace("Leaving the method");
   }
