@@ -141,7 +141,15 @@ protected void doGet(final HttpServletRequest request,
            */
           File fiProperties = new File(RuntimeParams.getInstance().getServerPath() + "conf/rcladmin/RCLServerAdminConfiguration.properties");
           Properties propConfiguration = new Properties();
-          propConfiguration.load(new FileInputStream(fiProperties));
+          FileInputStream fisConfiguration = new FileInputStream(fiProperties);
+          try
+          {
+             propConfiguration.load(fisConfiguration);
+          }
+          finally
+          {
+             fisConfiguration.close();
+          }
           String strPathToReportConfigFile = fiUserSavedReportDataDirectory.getCanonicalPath() + File.separator
                                      + strReportName + "_" + strReportMetric + "&" + lSaveTimeInMS + ".txt";
           		logger.debug("The canonical path to the configuration file for the current report definition is :- " + strPathToReportConfigFile);
