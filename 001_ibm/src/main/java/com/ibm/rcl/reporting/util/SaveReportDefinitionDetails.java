@@ -110,8 +110,8 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             String strPathToReportQuery = null;
             // Both branches differ only in which metric goes into the file name. The file is named
             // <name>_<metric>&<Creation_Time>.xml. For example, "Sales", "Peak Usage" and "1700"
-            // give "Sales_Peak Usage&1700.xml". Creation_Time is not decoded here, but it is
-            // decoded when the old file's path is rebuilt further down.
+            // give "Sales_Peak Usage&1700.xml". Creation_Time is not decoded here, nor when the
+            // old file's path is rebuilt further down.
             if ( strOriginalMetric.equals( strLatestMetric ) ) {
                 strPathToReportQuery = oFileReportQueriesUserDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strOriginalMetric + "&" + oHSRRequest.getParameter( "Creation_Time" )
                         + ".xml";
@@ -436,12 +436,18 @@ public class SaveReportDefinitionDetails extends HttpServlet {
              */
             if ( !strOriginalMetric.equals( "New" ) && !strOriginalMetric.equals( strLatestMetric ) ) {
 
+                String strPathToNewReportQuery = strPathToReportQuery;
                 strPathToReportQuery = oFileReportQueriesUserDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strOriginalMetric + "&"
-                        + URLDecoder.decode( oHSRRequest.getParameter( "Creation_Time" ) ) + ".xml";
+                        + oHSRRequest.getParameter( "Creation_Time" ) + ".xml";
+                if ( -1 != strPathToReportQuery.indexOf( "'" ) ) {
+                    strPathToReportQuery = strPathToReportQuery.substring( 0, strPathToReportQuery.indexOf( "'" ) ) + ".xml";
+                }
 
                 SaveReportDefinitionDetails.loLogger.debug( "The absolute path to the previous query file which has been deleted is :- " + strPathToReportQuery );
 
-                if ( isInsideDirectory( oFileReportQueriesUserDirectory, strPathToReportQuery ) ) {
+                if ( strPathToReportQuery.equals( strPathToNewReportQuery ) ) {
+                    bDidWeSucceed = true;
+                } else if ( isInsideDirectory( oFileReportQueriesUserDirectory, strPathToReportQuery ) ) {
                     File oFileFileToDelete = new File( strPathToReportQuery );
                     bDidWeSucceed = oFileFileToDelete.delete();
                 } else {
