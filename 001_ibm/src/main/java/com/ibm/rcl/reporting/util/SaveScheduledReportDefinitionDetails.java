@@ -673,9 +673,8 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 			boolean bDidWeSucceed = true;
 			// When the metric changed on an existing report (original metric not "New"), the
 			// schedule files named with the old metric are removed for all three statuses. Only
-			// the last deletion's result decides bDidWeSucceed, and the Disabled and Expired
-			// deletions return false when the file is absent, so a missing Expired file alone
-			// yields 500.
+			// the last deletion's result decides bDidWeSucceed, and an absent Disabled or Expired
+			// file counts as removed.
 			if (!((strOriginalMetric.equals("New")) || (strOriginalMetric
 					.equals(strLatestMetric)))) {
 				// delete the previous existing query file for the report
@@ -708,7 +707,7 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 				logger.debug("The absolute path to the previous query file which has been deleted is :- "
 						+ strPathToReportQuery);
 				fiFileToDelete = resolveInside(fiReportSchedulesUserDirectory, strPathToReportQuery);
-				bDidWeSucceed = fiFileToDelete.delete();
+				bDidWeSucceed = !fiFileToDelete.exists() || fiFileToDelete.delete();
 				logger.debug("The File Deletion Status is :- "
 						+ bDidWeSucceed);
 				
@@ -724,7 +723,7 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 				logger.debug("The absolute path to the previous query file which has been deleted is :- "
 						+ strPathToReportQuery);
 				fiFileToDelete = resolveInside(fiReportSchedulesUserDirectory, strPathToReportQuery);
-				bDidWeSucceed = fiFileToDelete.delete();
+				bDidWeSucceed = !fiFileToDelete.exists() || fiFileToDelete.delete();
 				logger.debug("The File Deletion Status is :- "
 						+ bDidWeSucceed);
 			}
