@@ -36,10 +36,10 @@ public class SchedulerTimer {
         // The minute part of the zone offset sets the alignment. The first run waits until the
         // local minute equals that value. For example, with offset +5:30 at minute 10, the delay
         // is (30-10) minutes = 20 minutes. At minute 40, it is (60-10) minutes = 50 minutes.
-        // Negative offsets give a negative minute, and the else branch then never runs because the
-        // current minute always exceeds it.
+        // Negative offsets give a negative minute, so the minute is first brought into the range
+        // 0 to 59.
         int iTimezoneOffSet = Calendar.getInstance().getTimeZone().getOffset( clToday.getTimeInMillis() );
-        int iTimezoneMinute = ( iTimezoneOffSet % ( 60 * 60 * 1000 ) ) / ( 60 * 1000 );
+        int iTimezoneMinute = ( ( iTimezoneOffSet % ( 60 * 60 * 1000 ) ) / ( 60 * 1000 ) + 60 ) % 60;
 
         long lDifferenceInMinutes = 0;
         if ( iCurrentMinute > iTimezoneMinute ) {
