@@ -27,7 +27,7 @@ public class ServerAdminServletConfigurationsInitializer {
 	private Integer serverFileUploadTimeout = null;
 	private Integer serverFileUploadMaxSize = null;
 	private Logger logger = null;
-	private static ServerAdminServletConfigurationsInitializer instance = null;
+	private static volatile ServerAdminServletConfigurationsInitializer instance = null;
 
 	private ServerAdminServletConfigurationsInitializer() {
 		init();

@@ -21,7 +21,7 @@ public class RuntimeParams {
 	/**
 	 * Singleton instance of this class
 	 */
-	private static RuntimeParams self = null;
+	private static volatile RuntimeParams self = null;
 	
 	/**
 	 * Server Path, which corresponds to CURRPATH user defined system variable.
