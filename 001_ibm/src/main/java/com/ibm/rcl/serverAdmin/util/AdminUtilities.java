@@ -46,6 +46,8 @@ public class AdminUtilities {
 					String isReportingUser = request.getSession().getAttribute("ISREPORTINGUSER").toString();
 					if(isReportingUser.equalsIgnoreCase("true")) {
 						isOnlyReportingUser = true;
+					} else {
+						isOnlyReportingUser = false;
 					}
 				} else {
 					isOnlyReportingUser = false;
