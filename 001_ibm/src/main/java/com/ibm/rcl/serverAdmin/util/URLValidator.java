@@ -1,6 +1,7 @@
 package com.ibm.rcl.serverAdmin.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -35,6 +36,12 @@ public class URLValidator {
 	}
 	
 	
+	private static boolean isUnderPath(String file, String base) throws IOException{
+		String b = new File(base).getCanonicalPath();
+		String c = new File(file).getCanonicalPath();
+		return c.equals(b) || c.startsWith(b.endsWith(File.separator) ? b : b + File.separator);
+	}
+	
 	public static String fileValidator(String inputFile){
 		try{
 			if (logger == null)
@@ -45,7 +52,7 @@ public class URLValidator {
 			if (f.exists()){
 				String PATH_URL =  RuntimeParams.getInstance().getValueForParam("CURRPATH") ;
 				logger.debug("PATH_URL " + PATH_URL);
-				if(inputFile.startsWith(PATH_URL)){
+				if(isUnderPath(inputFile, PATH_URL)){
 					retStr = inputFile;
 					logger.debug("Input file is valid");
 				}else{
@@ -70,7 +77,7 @@ public class URLValidator {
 			String retStr = null;
 			String PATH_URL =  RuntimeParams.getInstance().getValueForParam("CURRPATH") ;
 			logger.debug("PATH_URL " + PATH_URL);
-			if(inputFile.startsWith(PATH_URL)){
+			if(isUnderPath(inputFile, PATH_URL)){
 				retStr = inputFile;
 				logger.debug("Input file path is valid");
 			}else{
@@ -131,7 +138,7 @@ public class URLValidator {
 
         logger.debug(" Command to be verified  " + tmpCmd);
 
-        if (tmpCmd.indexOf("performCustomSetup.sh") != -1 ) {
+        if ("/bin/sh".equals(cmd[0]) && new File(tmpCmd).getName().equals("performCustomSetup.sh")) {
 
             logger.debug(" Command is verified");
 
