@@ -69,6 +69,7 @@ public  class AuthorizationFilter implements Filter {
 				HttpServletResponse resp = (HttpServletResponse) res;
 				resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				isReachableResource = false;
+				return;
 			}else{
 				logger.debug("Resource exists and of type JSP");
 				isReachableResource = true;
