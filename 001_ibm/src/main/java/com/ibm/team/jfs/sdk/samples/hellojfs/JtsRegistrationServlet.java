@@ -110,6 +110,7 @@ public class JtsRegistrationServlet extends AbstractServlet{
 			System.out.println("URL to access application --> " + rcladminbaseURL + "/Main.jsp"); 
 		} catch (Exception ex) {
 			logger.error("Exception occured", ex);
+			throw new RuntimeException(ex);
 		} 
 	}
 
@@ -264,7 +265,8 @@ public class JtsRegistrationServlet extends AbstractServlet{
 				reqQueryForLQE.addHeader("Accept", "text/json");
 				reqQueryForLQE.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				
-				rcladminbaseURL = reqUri.getScheme() + "://" + reqUri.getHost() + ":" + reqUri.getPort() + "/rcladmin";
+				rcladminbaseURL = reqUri.getScheme() + "://" + reqUri.getHost()
+					+ (reqUri.getPort() != -1 ? ":" + reqUri.getPort() : "") + "/rcladmin";
 				String jsonPayload = "[{\"name\":\"oauth.trustedAuthorizedCallbacks\",\"value\":\""+rcladminbaseURL+"\"," +
 					"\"serviceImplementationName\":\"com.ibm.team.repository.service.internal.oauth.TrustedCallbackService\"}]";  
 				
