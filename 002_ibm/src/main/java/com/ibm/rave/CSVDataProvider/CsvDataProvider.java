@@ -504,6 +504,8 @@ public final class CsvDataProvider implements DataProvider
 		for (int rowIndex = startRow; ((rowIndex < endRow) && (isNumber || isDate)); rowIndex++)
 		{
 			//stops as soon as the column can be neither a number nor a date
+			if (fieldIndex >= csvData[rowIndex].length)
+				continue;
 			String val = csvData[rowIndex][fieldIndex].trim();
 			
 			//blank cells are ignored
