@@ -81,9 +81,6 @@ public class DataAction
             updateAestheticReferences(elementsSpec.size, oldDataId2NewDataIdMap);
             updateAestheticReferences(elementsSpec.split, oldDataId2NewDataIdMap);
             updateAestheticReferences(elementsSpec.styleBy, oldDataId2NewDataIdMap);
-            // split is remapped twice; since the first pass already rewrote its references to new
-            // ids, the second pass maps them again through a map keyed by old ids.
-            updateAestheticReferences(elementsSpec.split, oldDataId2NewDataIdMap);
             updateAestheticReferences(elementsSpec.symbol, oldDataId2NewDataIdMap);
             updateAestheticReferences(elementsSpec.visibility, oldDataId2NewDataIdMap);
             
