@@ -22,6 +22,7 @@ import java.util.Map;
 public class ZoomAction {
     Grammar grammar;
     VisContext vc;
+    private Map<String, Number[][]> filteredDataSetMap = new HashMap<String, Number[][]>();
 
     public ZoomAction(Grammar grammar) {
         this.grammar = grammar;
@@ -32,6 +33,7 @@ public class ZoomAction {
         if (startVals == null || endVals == null) // start and end point values are required
             return;
         DimensionSpec dimensions[] = grammar.gSpec.coordinates.dimensions;
+        filteredDataSetMap.clear();
 
         // Cache the element data rows so that later filtering works on the original rows
         Element elements[] = grammar.elements;
@@ -86,11 +88,16 @@ public class ZoomAction {
         if (processedDataIdList.contains(dataId))
             return;
 
-        Row rows[] = (Row[]) vc.objectMap.retrieveObject(dataId);
-        if (rows == null || rows.length <= 0)
-            return;
+        Number dataSet[][] = filteredDataSetMap.get(dataId);
+        if (dataSet == null) {
+            Row rows[] = (Row[]) vc.objectMap.retrieveObject(dataId);
+            if (rows == null || rows.length <= 0)
+                return;
 
-        Number dataSet[][] = getNumberArrayFromRow(rows);
+            dataSet = getNumberArrayFromRow(rows);
+        }
+        if (dataSet.length <= 0)
+            return;
 
         // The binary searches assume the rows are sorted ascending on column dataIndex.
         int startIndex = getStartIndexOfDataForZoomStartPoint(dataSet, dataIndex, startVal);
@@ -109,7 +116,9 @@ public class ZoomAction {
         // both must keep the same order.
         int index = elementDataIdIndexMap.get(dataId);
         int size = subDataRows.size();
-        grammar.vis.getCurrentSpec().data[index].rows = subDataRows.toArray(new Number[size][]);
+        Number filteredRows[][] = subDataRows.toArray(new Number[size][]);
+        grammar.vis.getCurrentSpec().data[index].rows = filteredRows;
+        filteredDataSetMap.put(dataId, filteredRows);
         processedDataIdList.add(dataId);
     }
 

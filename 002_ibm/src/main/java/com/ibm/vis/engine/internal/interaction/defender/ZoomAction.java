@@ -19,6 +19,8 @@ import java.util.Map;
 @Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright IBM Corp. 2012,2014\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
 public class ZoomAction {
 	Grammar grammar;
+	// Rows trimmed for an earlier dimension of the current zoom, by data ID.
+	private Map<String, double[][]> trimmedDataById = new HashMap<String, double[][]>();
 	
 	public ZoomAction(Grammar grammar){
 		this.grammar = grammar;
@@ -35,6 +37,7 @@ public class ZoomAction {
 		}
 
 		DimensionSpec[] dimensions = grammar.gSpec.coordinates.dimensions;
+		trimmedDataById.clear();
 		Element[] elements = grammar.elements;
 		// Associates element data IDs with their index in the vis data array.
 		Map<String, Integer> elementIndexMap = cacheElementDataRows(elements);
@@ -109,7 +112,8 @@ public class ZoomAction {
 		    return;
 		}
 		
-		double[][] tempData = getNumberArrayFromRow(rows);
+		// Rows already trimmed for an earlier dimension are trimmed further.
+		double[][] tempData = trimmedDataById.containsKey(elementDataId) ? trimmedDataById.get(elementDataId) : getNumberArrayFromRow(rows);
 		
 		// Now we should get the start index and end index for data binary-search.
 		// finding the binary-search start and end points are helpful only if the data is sorted.
@@ -132,6 +136,7 @@ public class ZoomAction {
 		int size = trimmedData.size();
 		// The trimmed rows share arrays with the cached rows; they are not copies.
 		grammar.vis.getCurrentSpec().data[dataIndex].rows = (double[][]) trimmedData.toArray(new double[size][]);
+		trimmedDataById.put(elementDataId, grammar.vis.getCurrentSpec().data[dataIndex].rows);
 		// Record for later that we have done this already.
 		cachedElementIdList.add(elementDataId);
 	}
