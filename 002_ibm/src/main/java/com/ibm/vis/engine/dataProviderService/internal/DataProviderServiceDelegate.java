@@ -60,8 +60,8 @@ public class DataProviderServiceDelegate {
 		String [] providerIDs = factory.getProviderIDList();
 		if ( providerIDs == null ) return;
 		for ( String id : providerIDs ) {
-			// Removes each id even if another factory registered it later.
-			if ( id != null ) this.dataProviderFactories.remove(id);
+			// Removes each id only while it is still mapped to this factory.
+			if ( id != null ) this.dataProviderFactories.remove(id, factory);
 		}
 	}
 	
