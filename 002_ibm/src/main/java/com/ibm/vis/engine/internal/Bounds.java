@@ -203,6 +203,15 @@ public class Bounds  {
 		replacements.put("param2", obj2);
 		logger.logParam(LogLevel.Warning, LogComponent.CommonGrammar, "reversedBoundsValues", replacements);
 	}
+
+	private double convertOrDefault(String key, Object value, double parent, double fallback) {
+		Double size = UnitConverter.convertLength(value, parent, parent);
+		if (size == null) {
+			logBadValue(key, value);
+			return fallback;
+		}
+		return size;
+	}
 	
 	//test if any of the positional fields used (top, bottom, right, left) are defined
 	public boolean isDefinedPositionalBounds () {
@@ -233,17 +242,17 @@ public class Bounds  {
 		
 		double width = parentRect.getWidth();
 		if (w != null) {
-			width = UnitConverter.convertLength(w, parentRect.getWidth(), parentRect.getWidth());
+			width = convertOrDefault(BOUNDS_WIDTH, w, parentRect.getWidth(), parentRect.getWidth());
 		}
 		
 		double height = parentRect.getHeight();
 		if(h != null) {
-			height = UnitConverter.convertLength(h, parentRect.getHeight(), parentRect.getHeight());
+			height = convertOrDefault(BOUNDS_HEIGHT, h, parentRect.getHeight(), parentRect.getHeight());
 		}
 		
 		double x = parentRect.getX();
 		if (l != null) {
-			double left =  UnitConverter.convertLength(l, parentRect.getWidth(), parentRect.getWidth());
+			double left =  convertOrDefault(BOUNDS_LEFT, l, parentRect.getWidth(), 0.0);
 			x = parentRect.getX() + left;
 			// if no width is set, shrink the width by the left offset
 			if (w == null) {
@@ -255,7 +264,7 @@ public class Bounds  {
 		
 		double y = parentRect.getY();
 		if (t !=  null) {
-			double top =  UnitConverter.convertLength(t, parentRect.getHeight(), parentRect.getHeight());
+			double top =  convertOrDefault(BOUNDS_TOP, t, parentRect.getHeight(), 0.0);
 			y = parentRect.getY() + top;
 			if (h == null) {
 				height = height - top; 
@@ -265,7 +274,7 @@ public class Bounds  {
 		
 		double rightBound = parentRect.getX() + parentRect.getWidth();
 		if (r != null) {
-			double right = UnitConverter.convertLength(r, parentRect.getWidth(), parentRect.getWidth());
+			double right = convertOrDefault(BOUNDS_RIGHT, r, parentRect.getWidth(), 0.0);
 			// Right is added to the parent's right edge, so a negative value moves inward: parent
 			// x 0, width 800 and right -50 give 750.
 			rightBound = parentRect.getX() + parentRect.getWidth() + right;
@@ -280,7 +289,7 @@ public class Bounds  {
 		}
 		double bottomBound = parentRect.getY() + parentRect.getHeight();
 		if (b != null) {
-			double bottom = UnitConverter.convertLength(b, parentRect.getHeight(), parentRect.getHeight());
+			double bottom = convertOrDefault(BOUNDS_BOTTOM, b, parentRect.getHeight(), 0.0);
 			bottomBound = parentRect.getY() + parentRect.getHeight() + bottom;
 			if (h == null) {
 				height = bottomBound - y;
