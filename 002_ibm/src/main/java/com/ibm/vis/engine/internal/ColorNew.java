@@ -100,6 +100,17 @@ public final class ColorNew implements ColorProperty {
     }
 
 
+    @Override
+    public int hashCode() {
+        // Hashes the channels that equals compares; adding 0.0 maps -0.0 to 0.0, which
+        // ColorUtil.isEqual treats as equal, and all NaN values hash alike.
+        int hash = 0;
+        for (double d : new double[] { alpha, blue, green, red, hue, saturation, lightness, value, dAlpha, dSaturation, dLightness, dValue })
+            hash = 31 * hash + Double.valueOf(d + 0.0).hashCode();
+        return hash;
+    }
+
+
     String getColorString() {
         return colorString;
     }
