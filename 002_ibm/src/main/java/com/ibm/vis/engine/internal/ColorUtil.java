@@ -269,6 +269,7 @@ public class ColorUtil {
     }
 
     private static ColorNew createColorFromRGBString(String rgb) {
+        if (rgb.indexOf(")") < 0) return null;
 
         String[] rgbValues = rgb.substring(rgb.indexOf("(") + 1, rgb.indexOf(")")).split(",");
 
