@@ -18,6 +18,7 @@ import com.ibm.vis.scenetree.provisional.SceneNode;
 import com.ibm.vis.spec.internal.StyleSpec;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class ContentFrame {
 		contents.add(child);
 	}
 	
-	private final Map<Double,SizeInfo> known = new HashMap<Double,SizeInfo>();
+	private final Map<List<Double>,SizeInfo> known = new HashMap<List<Double>,SizeInfo>();
 	
 	/**
 	 * Get the size we would want to occupy, if it is available, but includes specified bounds. Size includes any padding. 
@@ -178,10 +179,9 @@ public class ContentFrame {
 	public SizeInfo getContentSizeInfo(final Double width, final Double height) {
 		final double w = (width == null) ? (-1) : width.doubleValue();
 		final double h = (height == null) ? (-1) : height.doubleValue();
-		// Cache key packs both sizes into one double, with null mapped to -1. For example, 200 by
-		// 50 becomes 200050.0. Keys are unique only while the height stays below 1000 and the
-		// values are whole numbers, so other pairs can share an entry.
-		double d = (1000.0 * (double)w) + (double)h;
+		// Cache key holds both sizes as a pair, with null mapped to -1, so each width and height
+		// pair has its own entry.
+		final List<Double> d = Arrays.asList(w, h);
 		SizeInfo si = known.get(d);
 		if (si == null) {
 			si = layoutMethod.getSizeInfo(this, width, height);
