@@ -216,7 +216,7 @@ public class Data extends IdentifiableItem {
         // fill the appended columns. Row i is matched to geo feature i by position.
         for (int ii = 0; ii < this.rows.length; ++ii) {
             Row newRow = Row.createEmptyRow(this.fields.length, this.rows[ii].index);
-            for (int jj = 0; jj < saveFields.length; ++jj)
+            for (int jj = 0; jj < saveFields.length && jj < savedRows[ii].data.length; ++jj)
                 newRow.data[jj] = savedRows[ii].data[jj];
             for (int jj = 0; jj < extraFields.length; ++jj)
                 newRow.data[saveFields.length + jj] = geoState.getPropertyAsNumber(ii, extraFields[jj].id);
