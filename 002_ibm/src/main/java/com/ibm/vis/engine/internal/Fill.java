@@ -111,6 +111,8 @@ public final class Fill implements FillProperty {
 		// color but different gradients are equal.
 		if (solid != null)
 			return solid.equals(f.solid);
+		if (f.solid != null)
+			return false;
 		if (gradient != null)
 			return gradient.equals(f.gradient);
 		return f.solid == null && f.gradient == null;
@@ -119,9 +121,8 @@ public final class Fill implements FillProperty {
 
 	@Override
 	public int hashCode() {
-		// This hashes the gradient as well as the color, so fills that equals treats as equal
-		// because of a matching color can still hash differently.
-		return 17 * (solid == null ? 0 : solid.hashCode()) +
+		// A set solid color alone decides the hash, matching equals; otherwise the gradient does.
+		return solid != null ? 17 * solid.hashCode() :
 				(gradient == null ? 0 : gradient.hashCode());
 	}
 
