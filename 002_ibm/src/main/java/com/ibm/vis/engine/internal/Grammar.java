@@ -572,8 +572,8 @@ public class Grammar extends ContentFrame {
 			boolean hasLabels = element.labelProducers.size() > 0;
 
 			List<Shape> elShapes = s.getAllShapes();
-			// A line with points and clip method 1 puts its points in one group with clip method
-			// 2. The line parts are split by whether they cross the inner cell.
+			// A line with points and clip method 1 puts its line parts in one group with clip
+			// method 2. The point parts are split by whether they cross the inner cell.
 			if (element.isLineWithPoints && clipMethod == 1) {
 				List<Shape>[] splitShapes = splitShapes(elShapes);
 				// line parts and point parts are grouped separately
@@ -1231,8 +1231,8 @@ public class Grammar extends ContentFrame {
 			for(int i=0;i<coordinates.axes.length;i++){
 				int i2 = coordinates.axes[i].getScaleIndex();
 				boolean isCategory = false;
-				if(i>=0 && i < coordinates.scales.length){
-					isCategory = coordinates.scales[i].isCategorical();
+				if(i2>=0 && i2 < coordinates.scales.length){
+					isCategory = coordinates.scales[i2].isCategorical();
 				}
 				boolean isTransposed = coordinates.transposesAxes();
 				if(isCategory && isTransposed ){
