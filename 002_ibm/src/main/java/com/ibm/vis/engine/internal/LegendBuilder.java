@@ -418,7 +418,7 @@ public class LegendBuilder {
 		// calculate for legend tick items.
 		int count = getValidTickValues().size();
 		int stripes = legends[0].stripes == null ? count : legends[0].stripes.intValue();
-		int cols = (int) Math.ceil(count / stripes);
+		int cols = (int) Math.ceil(count / (double) stripes);
 
 		Element element = legendVis.getGrammar()[0].elements[0];
 		List elementShapes = element.getElementShapes();
@@ -432,8 +432,8 @@ public class LegendBuilder {
 			for (int c = 0; c < cols; c++) {
 				// 0 to letters in col 1, letters in col 1 to letters in col 2 etc.
 				double colHeight = 0;
-				// Column c covers items c*stripes up to (c+1)*stripes - 1.
-				for (int curIndex = c * stripes; curIndex < Math.ceil((c + 1) * stripes); curIndex++) {
+				// Column c covers items c*stripes up to (c+1)*stripes - 1, or up to the last item.
+				for (int curIndex = c * stripes; curIndex < Math.min(count, (c + 1) * stripes); curIndex++) {
 					Shape label = (Shape) elementShapes.get(curIndex);
 					Dim rowDim = getTickSize(element, label);
 					maxRowHeight = Math.max(maxRowHeight, rowDim.height);
@@ -452,7 +452,7 @@ public class LegendBuilder {
 			for (int c = 0; c < cols; c++) {
 				// 0 to letters in col 1, letters in col 1 to letters in col 2 etc.
 				double colHeight = 0;
-				for (int curIndex = c * stripes; curIndex < Math.ceil((c + 1) * stripes); curIndex++) {
+				for (int curIndex = c * stripes; curIndex < Math.min(count, (c + 1) * stripes); curIndex++) {
 					Shape label = (Shape) elementShapes.get(curIndex);
 					Dim rowDim = getTickSize(element, label);
 					maxColHeight2 = Math.max(maxColHeight2, rowDim.width);
@@ -467,10 +467,10 @@ public class LegendBuilder {
 			visHeight1 = maxColHeight * cols;
 		}
 
-		// This returns null when there is no title, and the next lines read it directly.
+		// This returns null when there is no title; then only the bounds padding is added.
 		Dim legendTitleDim = getLegendTitleFullBounds();
-		double theHeight = visHeight1 + legendTitleDim.height;
-		double legendWidth = MathUtil.r3(Math.max(visWidth1, legendTitleDim.width)).doubleValue();
+		double theHeight = visHeight1 + (legendTitleDim == null ? boundsPadding.getVertical() : legendTitleDim.height);
+		double legendWidth = MathUtil.r3(legendTitleDim == null ? visWidth1 : Math.max(visWidth1, legendTitleDim.width)).doubleValue();
 		double legendHeight = MathUtil.r3(theHeight).doubleValue();
 		return new Dim(legendWidth, legendHeight);
 
@@ -1103,8 +1103,8 @@ public class LegendBuilder {
 				newSpanSpec.max = Math.ceil(elementMaxSize);
 				// The delta spreads the rounded-up max size over the whole number of ticks. For
 				// example, max 40 and 3 ticks give a delta of about 13.33. If fewer than one tick
-				// fits, the floor is 0 and the delta becomes infinite.
-				newSpanSpec.tickDelta = Math.ceil(elementMaxSize) / Math.floor(maxNumberOfTicks);
+				// fits, one tick is used.
+				newSpanSpec.tickDelta = Math.ceil(elementMaxSize) / Math.max(1, Math.floor(maxNumberOfTicks));
 				SpanSpec[] nSpanArray = { newSpanSpec };
 				scaleSpec.spans = nSpanArray;
 				dim.axis = new AxisSpec[1];
@@ -1521,6 +1521,9 @@ public class LegendBuilder {
 				bounds3.width = widthScale * dim.width;
 				bounds3.height = heightScale * dim.height;
 
+				shapeSpec.bounds = bounds3;
+				shapeSpec.type = "rectangle";
+
 				SymbolShapeSpec[] ss = { shapeSpec };
 				symbolSpec.shape = ss;
 			}
@@ -1754,9 +1757,9 @@ public class LegendBuilder {
 			sub[fieldIndex + 1] = 1.0;
 			sub[fieldIndex + 2] = facetID;
 			sub[fieldIndex + 3] = 0.0;
-			// The position inside a facet is taken from the tick value modulo facetSize, not from
-			// the row index. For example, value 4 with facetSize 3 gives position 1.
-			sub[fieldIndex + 4] = value % facetSize;
+			// The position inside a facet is taken from the row index modulo facetSize. For
+			// example, row 4 with facetSize 3 gives position 1.
+			sub[fieldIndex + 4] = i % facetSize;
 			rows[i] = sub;
 		}
 		return rows;

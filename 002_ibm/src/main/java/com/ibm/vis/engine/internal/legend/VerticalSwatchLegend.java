@@ -167,9 +167,9 @@ public class VerticalSwatchLegend extends SwatchLegend {
 			row[nColors+2] = index1;
 			// value1 is never changed, so this column is always 0.
 			row[nColors+3] = value1;
-			// The position within the facet is taken from the tick value, not the row index; a
-			// value of 7 with facetSize 3 gives 1.
-			row[nColors+4] = value % facetSize;	
+			// The position within the facet is taken from the row index; row 7 with facetSize 3
+			// gives 1.
+			row[nColors+4] = i % facetSize;	
 			rows[i] = row;
 		}
 		
