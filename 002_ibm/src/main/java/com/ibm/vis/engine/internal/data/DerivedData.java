@@ -68,6 +68,7 @@ public class DerivedData {
 			transform.setValues(rows, group, r, row, nbrOutputRows);
 			row += nbrOutputRows;
 		}
+		transform.setMultiplier(multiplier);
 		
 		return r;
 	}
