@@ -276,8 +276,8 @@ public class Range {
     }
 
     public void calculateDeltaAndPrecision(double d) {
-        if (Double.isNaN(max)) {
-            // no extent to derive a precision from
+        if (Double.isNaN(range) || d == 0d) {
+            // no extent or step to derive a precision from
             delta = -1.;
             return;
         }
@@ -321,7 +321,7 @@ public class Range {
         // Scales this range by that range's extent, with an offset derived from this range's min.
         // For example, [0, 1] remapped on [10, 20] gives [10, 20].
         double spanProd = this.range * that.range;
-        double theMin = that.min + spanProd * this.min / this.range;
+        double theMin = that.min + that.range * this.min;
         return new Range(theMin, theMin + spanProd);
     }
 
