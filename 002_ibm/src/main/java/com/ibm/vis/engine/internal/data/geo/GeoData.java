@@ -452,7 +452,7 @@ public class GeoData{
 		for ( ; startLift < pLeft.getXArray().length && Math.abs(pLeft.getXArray()[startLift] - 180.0) > 1.0e-6; startLift++){
 			pArray.add(new Point(pLeft.getXArray()[startLift], pLeft.getYArray()[startLift]));
 		}
-		endLift = startLift-1;
+		endLift = startLift;
 		// The first run reached the end of the array, so the left part has only one run off the
 		// antimeridian.
 		if (startLift == pLeft.getXArray().length){
@@ -473,6 +473,9 @@ public class GeoData{
 			startRight = 0;
 			endRight = 0;
 		}
+		// Skip the vertices on the antimeridian from the matching point on
+		for ( ; startRight < pRight.getXArray().length && Math.abs(pRight.getXArray()[startRight] - 180.0) < 1.0e-6; startRight++)
+			;
 		// Add the points of the right polygon to the array
 		for ( ; startRight < pRight.getXArray().length && Math.abs(pRight.getXArray()[startRight] - 180.0) > 1.0e-6; startRight++){
 			pArray.add(new Point(pRight.getXArray()[startRight], pRight.getYArray()[startRight]));
@@ -554,6 +557,7 @@ public class GeoData{
 		int count = 0;
 		for(PolyShape shape: arrPolyShapes){
 			int np0 = shape.length();
+			int start = count;
 			for(int i = 0; i < np0; i++){
 				xdata[count] = shape.getXArray()[i];
 				ydata[count] = shape.getYArray()[i];
@@ -563,8 +567,8 @@ public class GeoData{
 				count++;
 			}
 			if(closedForm){
-				xdata[count] = xdata[0];
-				ydata[count] = ydata[0];
+				xdata[count] = xdata[start];
+				ydata[count] = ydata[start];
 				command[count++] = 'Z';
 			}
 		}
@@ -754,7 +758,7 @@ public class GeoData{
 			propertyCategories(propName);
 			pMap = catPropertyMap.get(propName);
 		}
-		return pMap.get(rawObj);
+		return pMap == null ? null : pMap.get(rawObj);
 	}
 
 	public boolean getIncludeInRange() {
