@@ -82,7 +82,7 @@ public class Distribution extends Transform {
 				// For example, an x range of width 10 widened to 16 gives a granularity of 16 /
 				// 81, about 0.198.
 				output.outputGranularity = xRangePlus3.getRange() / getFixedOutputCount();
-				output.outputRange = xRange;
+				output.outputRange = xRangePlus3;
 			}
 		}
 		// The sampled span is the group's x range widened by three standard deviations, so both
