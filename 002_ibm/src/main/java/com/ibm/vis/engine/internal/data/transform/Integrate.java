@@ -261,7 +261,7 @@ public class Integrate extends Transform {
             set(outData, outY0, total);
             set(outData, outY1, 0d);
             set(outData, outType, getTotalType(total));
-            set(outData, outFrom, !Double.isNaN(lastY) ? lastValues[outX.outputIndex] : null);
+            set(outData, outFrom, !Double.isNaN(lastY) ? lastValues[outX.outputIndex] : Double.NaN);
             outputRow.setOriginalRows(originalRows);
             traceOutput(k, outData);
         }
