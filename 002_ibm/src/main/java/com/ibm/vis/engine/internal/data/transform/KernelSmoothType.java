@@ -43,7 +43,7 @@ class KernelSmoothType extends SmoothType {
 				double yVal = rows[index].data[yIndex];
 				yData[m] = yVal;
 			}
-			if (iWeight > 0) {
+			if (iWeight >= 0) {
 				double wVal = rows[index].data[iWeight];
 				wData[m] = wVal;
 			} else
