@@ -107,7 +107,8 @@ public class LayerAssignation
 				node.mark = 0;
 			
 			for (Edge out : node.outgoing)
-				out.to.mark = Math.max (node.mark + 1, out.to.mark);
+				if (out.to != node)
+					out.to.mark = Math.max (node.mark + 1, out.to.mark);
 
 			if (layers.size() == node.mark)
 				layers.add (new ArrayList<Node> ());
@@ -197,7 +198,10 @@ public class LayerAssignation
 		}
 		
 		if (result != null)
+		{
+			result.mark = 0;
 			remaining.remove (result);
+		}
 		
 		return result;
 	}
