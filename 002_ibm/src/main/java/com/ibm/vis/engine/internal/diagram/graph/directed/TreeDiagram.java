@@ -92,6 +92,9 @@ import java.util.List;
 	{
 		for (Edge e: node.outgoing)
 		{
+			if (e.weight <= 0.0)
+				continue;
+			
 			double weightHere = upstream;
 			Node next = e.to;
 			// Heavier edges stretch the distance to the child, e.g. weight 3 over one layer adds 2
