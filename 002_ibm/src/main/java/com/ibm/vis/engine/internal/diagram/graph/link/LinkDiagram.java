@@ -134,8 +134,8 @@ public class LinkDiagram extends EdgeDiagram
 		double shortest = Double.POSITIVE_INFINITY;
 		for(LinkItem item: items) {
 			double d = edgeDistanceFor(item);
-			// Zero distances are ignored; if every distance is zero, shortest stays infinite and
-			// d1 and d2 fall back to max.
+			// Zero distances are ignored; if every distance is zero, shortest stays infinite,
+			// d1 and d2 fall back to max and d3 to zero.
 			if(d > 0 && d < shortest)
 				shortest = d;
 		}
@@ -145,7 +145,7 @@ public class LinkDiagram extends EdgeDiagram
 
 		// Worked example: with start 0.2, end 0.4 and shortest 100, d3 = 0.4 * 100 / 2 = 20, and
 		// d4 = 20 + 0.5 * 20 = 30.
-		double d3 = Math.max(0,  1-startD-endD) * shortest/2;
+		double d3 = Double.isInfinite(shortest) ? 0 : Math.max(0,  1-startD-endD) * shortest/2;
 		double d4 = d1 + curvature * d3;
 		double d5 = d2 + curvature * d3;
 
