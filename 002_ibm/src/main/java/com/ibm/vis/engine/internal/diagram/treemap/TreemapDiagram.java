@@ -191,7 +191,7 @@ public class TreemapDiagram extends Diagram {
         for (TreemapDiagramNode child : node.children) {
             // Each child gets a strip proportional to its weight, starting at the summed weight of
             // earlier siblings.
-            Rect placement = slice(innerBox, vertical, sliceLoc, child.totalWeight(), node.totalWeight());
+            Rect placement = slice(innerBox, vertical, sliceLoc, child.totalWeight(), Math.max(node.totalWeight(), 1e-9));
             placeRecursively(child, placement);
             sliceLoc += child.totalWeight();
         }
@@ -235,7 +235,7 @@ public class TreemapDiagram extends Diagram {
         double remainingArea = sumAreas - areaPlaced;
         // The leftover rect is the part of rect past the placed row, sized by the unplaced share
         // of sumAreas.
-        Rect remainingRect = slice(rect, vertical, areaPlaced, remainingArea, sumAreas);
+        Rect remainingRect = slice(rect, vertical, areaPlaced, remainingArea, Math.max(sumAreas, 1e-9));
         squarify(remainingRect, remainingArea, nodes, start + bestRowBoxes.length);
     }
 
