@@ -65,9 +65,10 @@ public class WordCloudDiagram extends Diagram {
 			}
 		}
 
-		// Assumes at least one non-null cover; when every shape is whitespace or not text, bounds
-		// stays null.
-		scaleToFit(textGeom, size, bounds);
+		// When every shape is whitespace or not text, bounds stays null and there is nothing to scale.
+		if (bounds != null) {
+			scaleToFit(textGeom, size, bounds);
+		}
 
 		for (int i : order) {
 			connector.addElementShape(textGeom[i], i, null);
