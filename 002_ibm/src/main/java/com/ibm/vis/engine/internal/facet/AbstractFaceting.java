@@ -257,7 +257,9 @@ public abstract class AbstractFaceting implements Faceting {
         for (int k = 0; rowMap == null && k < elems.length; k++) {
             // If any of the element has data, it should point to the same
             // element's data.
-            rowMap = getFacetKeyRowMap(elems[k]);
+            if (elems[k].data != null) {
+                rowMap = getFacetKeyRowMap(elems[k]);
+            }
         }
 
         // get some information from the existing scene
