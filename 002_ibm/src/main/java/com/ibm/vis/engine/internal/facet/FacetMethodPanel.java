@@ -344,6 +344,8 @@ public class FacetMethodPanel extends AbstractFaceting
         for (int c = 0; c < columns; c++)
         {
             Shape panelRect = findShapeRectFromKey(sceneNodes, rowIndex[0] + "|" + columnIndex[c]);
+            if (panelRect == null)
+                continue;
             SceneNode axis = null;
             // When there is one label per column, they are matched by position; otherwise by the
             // integer field value stored on each label.
