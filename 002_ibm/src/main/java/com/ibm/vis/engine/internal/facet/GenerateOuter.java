@@ -407,8 +407,8 @@ class GenerateOuter {
     private static double[][] makeFacetDataRows(FacetField[] facetFields) {
         int cat1Used[] = facetFields[0].getField().getUsedCategories();
         int numCells;
-        // Only the first field is tested for null categories; if it has none the result is empty
-        // even when a second field exists.
+        // If the first field has no categories the result is empty even when a second field
+        // exists.
         if (cat1Used == null) { // Regular field without categories
             return new double[][] {};
         } else if (facetFields.length == 1) {
@@ -421,6 +421,7 @@ class GenerateOuter {
             return facetRows;
         } else if (facetFields.length == 2) {
             int cat2Used[] = facetFields[1].getField().getUsedCategories();
+            if (cat2Used == null) return new double[][] {}; // Regular field without categories
             // For example, 3 categories by 4 categories gives 12 cells, with the second field
             // varying fastest: (a,x), (a,y) and so on.
             numCells = cat1Used.length * cat2Used.length;
