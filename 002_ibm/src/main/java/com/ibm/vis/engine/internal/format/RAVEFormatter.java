@@ -406,10 +406,10 @@ public class RAVEFormatter implements DataFormatter {
 		// paired with the default for the other end and could otherwise produce an inverted range.
 		if (spec.lower != null && spec.upper != null && spec.lower.doubleValue() > spec.upper.doubleValue()) {
 			throw new EngineException("Scientific lower attribute value should be less then the upper attribute value. ", ErrorCode.SPEC_INVALID_VALUE, null);
-		} else if(spec.lower != null && spec.lower.doubleValue() > defaultMax) {
+		} else if(spec.lower != null && spec.upper == null && spec.lower.doubleValue() > defaultMax) {
 			throw new EngineException("Only Scientific lower attribute value is present which is greater then RAVE default upper. "
 					+ "Please consider providing a Scientific upper attribute value.", ErrorCode.SPEC_INVALID_VALUE, null);
-		} else if(spec.upper != null && spec.upper.doubleValue() < defaultMin) {
+		} else if(spec.upper != null && spec.lower == null && spec.upper.doubleValue() < defaultMin) {
 			throw new EngineException("Only Scientific upper attribute value is present which is less then RAVE default lower. "
 					+ "Please consider providing a Scientific lower attribute value.", ErrorCode.SPEC_INVALID_VALUE, null);
 		}
@@ -439,10 +439,10 @@ public class RAVEFormatter implements DataFormatter {
 		if (adjustCurrencyPattern) precision = 2;
 		else if (useCurrencyPattern) precision = 0;
 
-		// The cache key holds only locale and precision, so the decimal and scientific maps must
+		// The cache key holds locale and precision, so the decimal and scientific maps must
 		// stay separate: the same key yields "#.###" in one and "0.000E0" in the other. Currency
-		// patterns share the decimal map, keyed by their forced precision of 0 or 2.
-		String currencyKey = locale + ":" + precision;
+		// patterns share the decimal map under their own key, with their forced precision of 0 or 2.
+		String currencyKey = locale + ":" + precision + (useCurrencyPattern ? ":currency" : "");
  	
 		fo = useScientific ? scientific.get(currencyKey): decimal.get(currencyKey);
 		
@@ -455,7 +455,7 @@ public class RAVEFormatter implements DataFormatter {
 					pattern1 = "##";
 				}
 				fo = new FormatObject("default_format", pattern1, locale, false); //0.00 or ##
-				decimal.put(locale + ":" + precision, fo);
+				decimal.put(currencyKey, fo);
 			} else {
 				String pattern = useScientific  ? "0.000" : "#.###"; 
 				String trailing = useScientific ? "0" : "#";
