@@ -134,8 +134,9 @@ public class Distance {
     	//first check if they are disjoint
     	boolean disjoint = b.x > a.x + a.width  ||  b.x + b.width < a.x  ||  b.y > a.y + a.height  ||  b.y + b.height < a.y;
    
-    	//smallest distance from the corners of b to the sides of a
+    	//smallest distance from the corners of each rectangle to the sides of the other
     	double distance = Math.min(Math.min(Math.min(pointToRectangleDistance(b.x, b.y, a), pointToRectangleDistance(b.x+b.width, b.y, a)), pointToRectangleDistance(b.x, b.y+b.height, a)), pointToRectangleDistance(b.x+b.width, b.y+b.height, a));
+    	distance = Math.min(distance, Math.min(Math.min(Math.min(pointToRectangleDistance(a.x, a.y, b), pointToRectangleDistance(a.x+a.width, a.y, b)), pointToRectangleDistance(a.x, a.y+a.height, b)), pointToRectangleDistance(a.x+a.width, a.y+a.height, b)));
     	
     	if (disjoint) {
     		return distance;
