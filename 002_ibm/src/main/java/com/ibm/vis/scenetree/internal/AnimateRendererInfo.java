@@ -116,6 +116,7 @@ public class AnimateRendererInfo extends SceneNodeRenderInfo
 				{
 					// if the stroke is enabled, then contract, and make the actual border the borders line center.
 					result=result.inset((double) stroke.getWidth()/2.0);
+					if(result == null) return null;
 					// The inset may change the geometry type, so the type is read again before
 					// simplifying.
 					shapeType=result.type();

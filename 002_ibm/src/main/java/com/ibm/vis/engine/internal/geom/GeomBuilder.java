@@ -323,6 +323,9 @@ public class GeomBuilder {
         double angle_to_right = 0, angle_to_left = 0;
         r1 += inset; // inner circumnference makes next inset circle
         r2 -= inset; // outer circumnference
+        if (r2 < r1) {
+            return; // thinner than the inset, so the slice disappears
+        }
         final boolean extended_slice = Math.abs(endAngle - startAngle) > 2 * Math.PI - 0.001;
 
         if (extended_slice) {

@@ -42,6 +42,8 @@ public class GeomInternalUtilities {
 	public static Geom getRendererGeom(Geom geom, double inset, boolean snap) {
 		// Insets within 0.001 of zero are skipped and the original geom is kept.
 		Geom renderGeom = Math.abs(inset) > 0.001 ? geom.inset(inset) : geom;
+		// A wedge thinner than the inset disappears and has no geometry.
+		if (renderGeom == null) return null;
 		// Non-basic geom types are reduced to their simple form.
 		if (renderGeom.type() == 1006 || renderGeom.type() == 1005) {
 			renderGeom = ((NonBasicGeom)renderGeom).asSimple();
