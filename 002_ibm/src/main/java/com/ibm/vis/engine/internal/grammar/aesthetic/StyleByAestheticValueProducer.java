@@ -162,14 +162,13 @@ public class StyleByAestheticValueProducer extends AestheticValueProducer {
         modified = SymbolAestheticValueProducer.modifySymbol(modified, style, element, visContext, true);
 
         // text settings apply when the original shape is a text
-        if (shape instanceof Text) {
+        if (shape instanceof Text && style != null) {
             modified = updateTextShape(modified, style);
         }
 
         // apply accessibility to shape
-        if (visContext.getGenerateAccessibility()) {
-            // This reads style.accessibility directly, so it needs a non-null style whenever
-            // accessibility is generated.
+        if (visContext.getGenerateAccessibility() && style != null) {
+            // This reads style.accessibility directly, so it only runs when style is non-null.
             modified.getA11yInfo().fromStyle(style.accessibility);
         }
         return modified;
