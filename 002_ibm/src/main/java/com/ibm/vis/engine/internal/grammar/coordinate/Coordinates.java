@@ -661,10 +661,11 @@ public class Coordinates  {
 				for(int m = 0 ;  m<current.getSpans().size() ; m++ ){ 				
 					ScaleSpan span = current.getSpans().get(m);
 					if(span != null && span.getInputRange() != null && !span.getInputRange().isComplete()){
-						// The list is changed inside the loop while k does not move back, so the
-						// entry after a removed axis is skipped. The inner loop also keeps reading
-						// from current after it has been removed.
+						// The list is changed inside the loop, so k moves back to check the entry
+						// shifted into its slot, and the inner loop stops once current is removed.
 						axesList.remove(k);
+						k--;
+						break;
 					}
 				}
 			}
