@@ -141,26 +141,29 @@ public class MapProjection extends PointTransform {
         // If standardLatitude is not specified, stereographic uses the center latitude of the data,
         // all other projections use 40 degrees.
 
+        double standardLatitudeAngle;
         if (standardLatitude == null) {
             if (type == STEREOGRAPHIC) {
                 // Uses the data's center latitude, after the Mercator clamp, in radians.
                 double defaultStandardLatitude = ((fromMinY + fromMaxY) / 2.) * Math.PI / 180.;
 
                 this.cosLambda0 = Math.cos(defaultStandardLatitude);
+                standardLatitudeAngle = defaultStandardLatitude;
             }
             else {
                 double standardLatitudeRadians = 0.6981317007977318; // 40 degrees
                 this.cosLambda0 = Math.cos(standardLatitudeRadians);
+                standardLatitudeAngle = standardLatitudeRadians;
             }
 
         } else {
             double standardLatitudeRadians = standardLatitude.doubleValue()* Math.PI / 180.;
             this.cosLambda0 = Math.cos(standardLatitudeRadians);
+            standardLatitudeAngle = standardLatitudeRadians;
         }
 
-        // Taking the square root gives a non-negative sine, so a negative standard latitude gives
-        // the same value as its absolute.
-        this.sinLambda0 = Math.sqrt(1 - cosLambda0 * cosLambda0);
+        // The sine keeps the sign of the standard latitude.
+        this.sinLambda0 = Math.sin(standardLatitudeAngle);
 
         //Stereographic needs a reference longitude, and it should be near the data
         this.midLong = ((Math.PI * (fromMinX + fromMaxX)) / 2) / (180);
