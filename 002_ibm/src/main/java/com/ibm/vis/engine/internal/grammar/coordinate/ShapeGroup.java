@@ -194,7 +194,7 @@ public class ShapeGroup extends ShapeNode
    @Override
    public double getSizeOfNodesAtLevel(int level, int counter)
    {
-      int cNodes = 0;
+      double cNodes = 0;
       if (level == counter) {
          return this.getPreferredWidth();
       }
