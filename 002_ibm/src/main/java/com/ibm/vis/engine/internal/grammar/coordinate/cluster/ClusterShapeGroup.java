@@ -240,6 +240,9 @@ public class ClusterShapeGroup extends ShapeGroup {
 	protected IntPrimitiveArrayList getIndexesFromShape(Shape shape, int i) {
 		IntPrimitiveArrayList indexes = new IntPrimitiveArrayList();
 		Position positions[] = shape.getPositions();
+		if (positions == null) {
+			positions = new Position[] { shape.getPosition() };
+		}
 
 		for (int idx = 0; idx < positions.length; idx++) {
 			int j = 0;
