@@ -147,6 +147,9 @@ public class LinearFunctionalPath implements FunctionalPath {
             return result;
         }
         // At a jump the value of largest magnitude is used, so [0, 2, -5] gives -5.
+        if(multipleYCache.get(x) == null && hasVerticalRunAt(x)){
+            getMultipleY(x);
+        }
         if(multipleYCache.get(x) != null){
         	result = findMaxAbs(multipleYCache.get(x));
         	yCache.put(x, result);
@@ -154,12 +157,17 @@ public class LinearFunctionalPath implements FunctionalPath {
         }
         List<LineSegment> segments = findSegmentsContaining(x);
         if (segments != null) {
+            LineSegment startOnly = null;
             for (LineSegment s : segments) {
                 if (s.containsX(x)) {
                     // A segment that only starts at x is skipped so the segment ending at x wins;
-                    // a vertical segment at x is still accepted.
+                    // a vertical segment at x is still accepted. It is used only when no other
+                    // segment contains x.
                     if ((x == s.getP1().getX() && x != s.getP2().getX())) {
                         //avoiding double boundary counting
+                        if (startOnly == null) {
+                            startOnly = s;
+                        }
                         continue;
                     }
                     result = s.interpolateY(x);
@@ -167,11 +175,26 @@ public class LinearFunctionalPath implements FunctionalPath {
                     return result;
                 }
             }
+            if (startOnly != null) {
+                result = startOnly.interpolateY(x);
+                yCache.put(x, result);
+                return result;
+            }
         }
         // Outside the path the default value is cached and returned, and with NaN as default,
         // callers can detect gaps.
         yCache.put(x, defaultValue);
         return defaultValue;
+    }
+
+    private boolean hasVerticalRunAt(double x) {
+        for (LineSegment s : segments) {
+            if (s.getP1().getX() == x && s.getP2().getX() == x
+                    && Math.abs(s.getP1().getY() - s.getP2().getY()) > 0.000001) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Double findMaxAbs(DoublePrimitiveArrayList arrayList) {
