@@ -35,6 +35,8 @@ class PolyStacker implements Stacker
 		// so later shapes at that x offset correctly, but nothing is drawn for it.
 		if (!polyShape.isFilled() && polyShape.getXArray().length < 2)
 		{
+			if (polyShape.getXArray().length == 0)
+				return null;
 			LinearFunctionalPath pathLine = new LinearFunctionalPath(Double.NaN);
 			pathLine.moveTo(polyShape.getXArray()[0], zero - polyShape.getYArray()[0]);
 			pathLine.lineTo(polyShape.getXArray()[0], zero - polyShape.getYArray()[0]);
