@@ -59,8 +59,8 @@ public class StackTransform extends CoordinateTransform
 		// Pixel position of the scale base, measured from the top. With height 200 and base 0.25,
 		// zero is 150.
 		double zero = outerBounds.getHeight() * (1 - scales[0].getBase());
-		// The minimum passed on is zero clamped to no less than 0.
-		Shape transformedShape = stacker.stack(shape, zero, Math.max(0, zero));
+		// The minimum passed on is zero clamped to between 0 and the panel height.
+		Shape transformedShape = stacker.stack(shape, zero, Math.min(outerBounds.getHeight(), Math.max(0, zero)));
 		if (transformedShape != null)
 			transformedShape.addMeta(shape);
 		return transformedShape;
