@@ -240,11 +240,11 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
   }
 
   /**
-   * Tooltip producers are created lazily on first lookup. Repeat calls add them again, so callers
-   * reach this only through getShapeTooltip.
+   * Tooltip producers are created lazily on first lookup. Repeat calls find them already created,
+   * so callers reach this only through getShapeTooltip.
    */
   private void initTooltips() {
-    if (this.tooltipProducers == null || this.spec.tooltip == null) {
+    if (this.tooltipProducers == null || !this.tooltipProducers.isEmpty() || this.spec.tooltip == null) {
       return;
     }
 
@@ -276,9 +276,8 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
   }
 
   /**
-   * Returns one entry per label spec, in order, with null where there is no line. The exception is
-   * an outside label whose minimum size converts to null, which adds nothing and shifts the later
-   * indices.
+   * Returns one entry per label spec, in order, with null where there is no line. This includes
+   * an outside label whose minimum size converts to null.
    */
   private List<LabelLineProducer> prepLabelLineProducers(Vis vis, ElementsSpec spec, Grammar grammar) {
     List<LabelLineProducer> result = new ArrayList<LabelLineProducer>();
@@ -292,6 +291,8 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
           Double minSizeInPx = UnitConverter.convertLength(minLineSize, plotAreaMinSize, Math.min(size.getHeight(), size.getWidth()));
           if (minSizeInPx != null) {
             result.add(new LabelLineProducer(labelSpec.lineStyle, minSizeInPx));
+          } else {
+            result.add(null);
           }
         } else {
           result.add(null);
@@ -2179,7 +2180,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
    */
   public double[] getCoordinates(final int[] rowIdx) {
     // Returns null under a layout or for a missing or out-of-range first row. A position whose
-    // value is null throws.
+    // value is null gives NaN.
     if (this.layout != null) {
       return null;
     }
@@ -2189,7 +2190,8 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     double[] c = new double[this.positions.length];
     Row row = this.data.rows[rowIdx[0]];
     for (int i = 0; i < c.length; i++) {
-      c[i] = this.positions[i].getNumber(row);
+      Number n = this.positions[i].getNumber(row);
+      c[i] = n == null ? Double.NaN : n.doubleValue();
     }
     return c;
   }
