@@ -391,7 +391,7 @@ class PathBuilder extends Builder {
 		for (int pointIndex = 0; pointIndex < numberOfPoints - 1; pointIndex++) {
 			curveTopFunctionalPath.lineTo(curveTop.getXArray()[pointIndex], curveTop.getYArray()[pointIndex]);
 		}
-		if (curveTop.getXArray()[numberOfPoints - 2] < curveTop.getXArray()[numberOfPoints - 1]) {
+		if (numberOfPoints > 1 && curveTop.getXArray()[numberOfPoints - 2] < curveTop.getXArray()[numberOfPoints - 1]) {
 			curveTopFunctionalPath.lineTo(curveTop.getXArray()[numberOfPoints - 1], curveTop.getYArray()[numberOfPoints - 1]);
 		}
 	}
