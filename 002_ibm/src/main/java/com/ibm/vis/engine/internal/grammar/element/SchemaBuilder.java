@@ -144,7 +144,7 @@ public class SchemaBuilder extends Builder {
 		double r1 = Math.min(10, r / 4);
 		Shape[] shapes = new Shape[n];
 		for (int i = 0, k = 0; i < n; ++i) {
-			shapes[k] = ShapeFactory2.createWedge(cx, cy, 10, r1 + (r - r1) * values[i],
+			shapes[k] = ShapeFactory2.createWedge(cx, cy, r1, r1 + (r - r1) * values[i],
 					2 * Math.PI * i / n, 2 * Math.PI * (i + 1) / n);
 			k += 1;
 		}
