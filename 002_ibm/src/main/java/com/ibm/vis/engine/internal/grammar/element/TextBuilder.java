@@ -259,6 +259,8 @@ class TextBuilder extends Builder {
 		text = ItemBuilder.makeText(content, xText, yText, alignLocal, valignLocal, f, style, backgroundStyle,
 				localExtent, false, clipSymbol, shapingInfo,
 				vis.getVisContext().getTooltipsForTruncatedText());
+		if (text == null)
+			return null;
 
 		// Adjust size to fit.
 		if (this.fit)
