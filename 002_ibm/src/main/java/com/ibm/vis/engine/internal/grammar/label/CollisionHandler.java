@@ -203,6 +203,7 @@ public class CollisionHandler {
 			if (ste.getCombinedStress() == 0)
 				break;
 		}
+		double scale = 1;
 		if (choice < 0) {
 			// try larger moves
 			for (int d = 0; d < 8; d++) {
@@ -220,9 +221,10 @@ public class CollisionHandler {
 			}
 			if (choice < 0)
 				return false;
+			scale = 5;
 		}
-		double deltax = xdirs[choice];
-		double deltay = ydirs[choice];
+		double deltax = xdirs[choice] * scale;
+		double deltay = ydirs[choice] * scale;
 
 		// Keeps doubling the chosen step, up to 16 times its size, while each doubling still
 		// improves; on the first failure it steps back to the last improving distance.
@@ -457,12 +459,12 @@ public class CollisionHandler {
 	}
 
 	private double amountOutside(Rect overallBounds) {
-		// Only the overlap fraction is returned; when the label is entirely outside, the
-		// intersection is null and 0 is returned, so the 1000 base cost dominates.
+		// The fraction outside is returned; when the label is entirely outside, the
+		// intersection is null and 1 is returned.
 		if (back.type() == 1002) { // rectangle geometry
 			Rect bret = overallBounds.makeIntersection((Rect) back);
 			if (bret == null)
-				return 0;
+				return 1;
 			else
 				return 1 - bret.area() / overallBounds.area();
 		} else
