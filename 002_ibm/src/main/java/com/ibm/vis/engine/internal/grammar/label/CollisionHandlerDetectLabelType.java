@@ -163,6 +163,7 @@ public class CollisionHandlerDetectLabelType {
 					{
 						tempList.add(shape_i);
 						
+						allShapes.add(shape_i);
 						if (shapeList.size() > i + 2)
 						{
 							shape_k = shapeList.get(i + 2);
@@ -172,7 +173,7 @@ public class CollisionHandlerDetectLabelType {
 							{
 								//the run of same-typed shapes ends here
 								tempList.add(shape_j);
-								allShapes.add(shape_i);
+								allShapes.add(shape_j);
 							}
 						}
 					}
@@ -229,6 +230,12 @@ public class CollisionHandlerDetectLabelType {
 				//if there are no more 'shape' tyope to search for
 				else if (!tempList.isEmpty())
 				{				
+					// a shape of the same type as the one before it is the last element of the run
+					if (shape_i.getType().equals(shapeList.get(i - 1).getType()))
+					{
+						tempList.add(shape_i);
+						allShapes.add(shape_i);
+					}
 					// Background type and id checks: a rect or path whose id contains "LB",
 					// followed by text whose id contains "L".
 					if ((shape_j.getType()=="rect" || shape_j.getType()=="path") && (shape_k.getType()=="text" || shape_k.getType()=="multitext" ) && ( shape_j.id.indexOf("LB") != -1) 
