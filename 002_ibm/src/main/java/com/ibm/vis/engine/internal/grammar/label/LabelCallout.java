@@ -445,7 +445,7 @@ public class LabelCallout {
 	
 	private boolean drawLabelLines(List<ShapeLabelLinesHolder> shapeLabelLines, StyleSpec style, List<Shape> rList, List<Shape> lList, double ORG_HORIZONTAL_LINE_OFFSET,
 			double MAX_HORIZONTAL_LINE_OFFSET) {
-		boolean ret = true;
+		boolean ret = false;
 		final double DEFAULT_HORIZONTAL_ADJUST_FACTOR = 0.2;
 		double VERTICAL_OFFSET = 0;
 		double HORIZONTAL_ADJUST_FACTOR = DEFAULT_HORIZONTAL_ADJUST_FACTOR;
@@ -961,7 +961,7 @@ public class LabelCallout {
 			double lbl_top = lbl.getCenter().getY() - lbl.getHeight() / 2;
 			
 			double lbl_top_difSize = lbl_top - top;
-			double lbl_Bottom_difSize = bottom - lbl_top;
+			double lbl_Bottom_difSize = bottom - (lbl_top + lbl.getHeight());
 			double lineHeight = lbl.getHeight() / lbl.getNumLines();
 			double lbl_height = 0;
 			// When the free space above and below exceeds one line height by more than 1 px, the
