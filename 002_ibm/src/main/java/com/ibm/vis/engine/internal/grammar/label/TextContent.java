@@ -129,8 +129,8 @@ public class TextContent {
 		}
 	}
 	public boolean hasMultipleContentParts() {
-		// Throws if nothing has been added yet, because the list is still null.
-		return (content.size() > 1);
+		// False if nothing has been added yet, because the list is still null.
+		return (content != null && content.size() > 1);
 	}	
 
 	public void addNumber(Number num, StyleSpec style) {
