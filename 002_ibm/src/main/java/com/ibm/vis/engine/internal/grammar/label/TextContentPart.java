@@ -100,7 +100,7 @@ public class TextContentPart {
 					reduce = reduceExponentialToFit((String) dataValue, false, context);
 				else
 					reduce = reduceStringToFit((String) dataValue, true, context);
-			} else if (formatInfo.isNumeric() || context.formatContext == null || context.formatContext.hasCustomNumberFormatter()) {
+			} else if (formatInfo.isNumeric() || (context.formatContext != null && context.formatContext.hasCustomNumberFormatter())) {
 				// Non-string numeric data is reformatted as exponential first, then one mantissa
 				// digit is dropped. mustBeValid makes sure the value is at least reformatted.
 				String fmtString = context.formatContext.formatToExponential((Number) dataValue, formatInfo.getRange().getMin(),
