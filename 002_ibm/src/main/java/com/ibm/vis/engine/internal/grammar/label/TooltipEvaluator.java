@@ -105,13 +105,12 @@ public class TooltipEvaluator {
 				if (Double.isNaN(number)) {
 					return null;
 				}
-				// substring throws when fewer than two characters follow the separator, as with an
-				// id ending "E3".
-				double twoDigitNumber = BasicFactory.parseDouble(id.substring(start, start+2));
+				// the end is clamped to the id length, so an id ending "E3" reads just the one digit.
+				double twoDigitNumber = BasicFactory.parseDouble(id.substring(start, Math.min(start+2, id.length())));
 				if (Double.isNaN(twoDigitNumber)) {
 					return (int)Math.round(number);
 				}
-				double threeDigitNumber = BasicFactory.parseDouble(id.substring(start, start+3));
+				double threeDigitNumber = BasicFactory.parseDouble(id.substring(start, Math.min(start+3, id.length())));
 				if (Double.isNaN(threeDigitNumber)) {
 					// two digits wins
 					return (int)Math.round(twoDigitNumber);
