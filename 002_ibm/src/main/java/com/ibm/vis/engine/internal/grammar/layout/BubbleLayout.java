@@ -489,9 +489,9 @@ public class BubbleLayout extends Layout {
 
             area = Math.PI * r * r;
         }
-        // s scales area, yet it is passed to affine as a linear factor, so a shape's radius is
-        // multiplied by s and not by √s.
-        double s = area / totalArea;
+        // s is the square root of the area ratio, since it is passed to affine as a linear
+        // factor that multiplies a shape's radius.
+        double s = Math.sqrt(area / totalArea);
 
         // Scale factors within 0.1% of 1 are skipped, which leaves the padded radii computed by
         // the caller unchanged.
