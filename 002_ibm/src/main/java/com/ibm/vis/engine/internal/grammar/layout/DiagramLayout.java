@@ -89,10 +89,11 @@ public class DiagramLayout extends Layout implements DiagramConnector {
      * Mark the diagram for re-initialization and rebuilding
      */
     public void prepareForNewRows(int nrows) {
-        // Only the flags are reset; the diagram instance and the collected shape lists stay until
-        // the next ensureBuilt clears the lists and rebuilds.
+        // The flags and the ID-to-row map are reset; the diagram instance and the collected shape
+        // lists stay until the next ensureBuilt clears the lists and rebuilds.
         diagramInitialized = false;
         diagramBuilt = false;
+        idMap = null;
     }
 
     /**
@@ -725,8 +726,8 @@ public class DiagramLayout extends Layout implements DiagramConnector {
         if (idField == null) {
             throw new IllegalArgumentException("No ID defined");
         }
-        // The ID-to-row map is built once on first use and kept; with duplicate IDs the last row
-        // wins. It is not reset when new rows arrive.
+        // The ID-to-row map is built on first use and kept; with duplicate IDs the last row
+        // wins. It is reset when new rows arrive.
         if (idMap == null) {
             idMap = new HashMap<Double, Integer>();
             double[] ids = adapter.getAllFieldValuesAsNumeric(idField);
