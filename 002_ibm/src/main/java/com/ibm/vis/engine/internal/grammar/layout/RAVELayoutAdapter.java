@@ -576,9 +576,9 @@ public class RAVELayoutAdapter implements LayoutAdapter {
 
 	@Override
 	public boolean isNodePruned(Number nodeId) {
-		// The node id is boxed to match the Double elements. An Integer id is never equal to a
-		// Double, so a caller must pass a Double for a match.
-		boolean isPrunedNode = (prunedNodesSet != null) && prunedNodesSet.contains(nodeId);
+		// The node id is converted to a double to match the Double elements, so any Number type
+		// can match.
+		boolean isPrunedNode = (prunedNodesSet != null) && nodeId != null && prunedNodesSet.contains(nodeId.doubleValue());
 		return isPrunedNode;
 	}
 
