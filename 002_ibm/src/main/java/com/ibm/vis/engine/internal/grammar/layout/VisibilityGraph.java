@@ -169,8 +169,8 @@ class VisibilityGraph extends LiteGraph {
         break;
       }
       
-      // Tolerance of one unit in y, and also in x through the bounds above.
-      if (Math.abs(p.getY() - n.getY()) < 1) {
+      // Tolerance of one unit in y, and also in x through the lower bound here and the upper bound above.
+      if (n.getX() > p.getX() - 1 && Math.abs(p.getY() - n.getY()) < 1) {
         // Found a node at or (nearly) at this point
         return n;
       }
