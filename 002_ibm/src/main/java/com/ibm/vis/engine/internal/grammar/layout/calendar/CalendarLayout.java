@@ -416,8 +416,8 @@ public class CalendarLayout extends Layout {
         // Step two: fit the calendar to the available space and convert the rectangles to real shapes
         double scale = Math.min(availableSize.getWidth() / xRange.getRange(), availableSize.getHeight() / yRange);
         // Shifts x so the leftmost occupied day lands at the left edge; xRange stays (0, 0) and
-        // the division fails to be finite if no day was in range.
-        double originX = -availableSize.getWidth() * xRange.getMin() / xRange.getRange();
+        // the scale fails to be finite if no day was in range.
+        double originX = -scale * xRange.getMin();
         // We ignore originY, it just means the top-left of the image will be at top-left of the bounds
         List<Shape> elementShapes = new ArrayList<Shape>();
         for (int i = 0; i < elementCount; i++) {
