@@ -169,7 +169,7 @@ public abstract class AbstractGraphLayout extends Layout
 		if (itemCount == 1 && !isNodeLayerDefined())
 		{
             // A single node is placed at the center of the padded bounds
-            if (!nodes[0].isDummy() && !nodes[0].isNodePruned()) {
+            if (nodes.length > 0 && !nodes[0].isDummy() && !nodes[0].isNodePruned()) {
                 //Set up layout info
                 Range[] layout = new Range[1];
                 int[] layoutOrder = new int[1];
@@ -251,7 +251,7 @@ public abstract class AbstractGraphLayout extends Layout
 		if (itemCount == 1 && !isNodeLayerDefined())
 		{
             // A single node is placed at the center of the padded bounds
-            if (!nodes[0].isDummy() && !nodes[0].isNodePruned()) {
+            if (nodes.length > 0 && !nodes[0].isDummy() && !nodes[0].isNodePruned()) {
                 //Set up layout info
                 Range[] layout = new Range[1];
                 int[] layoutOrder = new int[1];
@@ -387,13 +387,18 @@ public abstract class AbstractGraphLayout extends Layout
 		for (PositionOverrideSpec ns : positionOverride)
 		{
 			int node = ns.node.intValue();
-			// Overrides whose index is outside the node array are silently ignored. The index is
-			// used as an array position here, but finishSetup matches it against the row.
-			if (node < 0 || node >= nodes.length)
+			// Overrides whose row has no node are silently ignored. The value is matched
+			// against the row, as in finishSetup.
+			Node n = null;
+			for (int i = 0; n == null && i < nodes.length; i++)
+			{
+				if (nodes[i].getRow() == node)
+					n = nodes[i];
+			}
+			if (n == null)
             {
 				continue;
             }
-			Node n = nodes[node];
 			//If there's a position override,
 			//save the fact that this graph has been manually positioned
 			s.setManuallyPositioned(node);
