@@ -82,7 +82,7 @@ public class Crossings
 		{
 			this.counts[i] = 0;
 		}
-		// Compares each pair once (j < i); every crossing adds one to all four endpoint nodes.
+		// Compares each pair once (j < i); every crossing adds one to each endpoint node of links with a linkNodes entry.
 		for (int i = 1; i < this.links.length; i++)
 		{
 			for (int j = 0; j < i; j++)
@@ -90,10 +90,16 @@ public class Crossings
 				if (this.links[i].intersects(this.links[j]))
 				{
 					this.total++;
-					this.counts[this.linkNodes[i][0]] = this.counts[this.linkNodes[i][0]] + 1;
-					this.counts[this.linkNodes[i][1]] = this.counts[this.linkNodes[i][1]] + 1;
-					this.counts[this.linkNodes[j][0]] = this.counts[this.linkNodes[j][0]] + 1;
-					this.counts[this.linkNodes[j][1]] = this.counts[this.linkNodes[j][1]] + 1;
+					if (this.linkNodes[i] != null)
+					{
+						this.counts[this.linkNodes[i][0]] = this.counts[this.linkNodes[i][0]] + 1;
+						this.counts[this.linkNodes[i][1]] = this.counts[this.linkNodes[i][1]] + 1;
+					}
+					if (this.linkNodes[j] != null)
+					{
+						this.counts[this.linkNodes[j][0]] = this.counts[this.linkNodes[j][0]] + 1;
+						this.counts[this.linkNodes[j][1]] = this.counts[this.linkNodes[j][1]] + 1;
+					}
 				}
 			}
 		}
@@ -144,7 +150,7 @@ public class Crossings
 		{
 			// Counts are reset only for endpoints of links leaving node1 or node2, then increments
 			// come from every involved link.
-			if ((linkA.getFrom() == node1) || (linkA.getFrom() == node2))
+			if (((linkA.getFrom() == node1) || (linkA.getFrom() == node2)) && linkNodes[linksToIndexMap.get(linkA)] != null)
 			{
 				int indexInLinks = linksToIndexMap.get(linkA);
 				counts[linkNodes[indexInLinks][0]] = 0;
@@ -160,7 +166,7 @@ public class Crossings
 				Link linkB = links[i];
 				// Skips links already processed so a crossing between two involved links is
 				// counted only once.
-				if ((linkA != linkB) && !identityContains(verifiedLinks, linkB) && linkA.intersects(linkB))
+				if ((linkA != linkB) && !identityContains(verifiedLinks, linkB) && linkA.intersects(linkB) && linkNodes[linksToIndexMap.get(linkA)] != null)
 				{
 					int indexInLinks = linksToIndexMap.get(linkA);
 					counts[linkNodes[indexInLinks][0]] = counts[linkNodes[indexInLinks][0]] + 1;
