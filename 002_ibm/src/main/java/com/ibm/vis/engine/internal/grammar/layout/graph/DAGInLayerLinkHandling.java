@@ -306,10 +306,12 @@ final class DAGInLayerLinkHandling {
 		int si = -1, ti = -1;
 		for (int ii = 0; ii < layerNodes.size(); ii++) {
 			if (layerNodes.get(ii).getX() >= source.getX()) {
-				if (si == -1) si = ii - 1;
+				if (si == -1) si = ii;
 				else if (layerNodes.get(ii).getX() >= target.getX() || 
-					ii == layerNodes.size())
+					ii == layerNodes.size()) {
 					ti = ii;
+					break;
+				}
 			}
 		}
 		
