@@ -135,9 +135,9 @@ class DefaultCycleRemovalAlgorithm implements CycleRemovalAlgorithm {
 					final ArrayList<Node> cycle = new ArrayList<Node>();
 					int index = 0;
 					for (final Node node : path) {
-						// The cycle starts after the first occurrence and ends with the repeated
-						// node. Example: path A,B,C,D,B gives cycle C,D,B.
-						if (index++ > posDupe) {
+						// The cycle starts at the first occurrence and ends with the repeated
+						// node. Example: path A,B,C,D,B gives cycle B,C,D,B.
+						if (index++ >= posDupe) {
 							cycle.add(node);
 						}
 					}
