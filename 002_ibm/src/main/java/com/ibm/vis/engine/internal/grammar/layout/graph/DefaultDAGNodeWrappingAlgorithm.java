@@ -366,7 +366,7 @@ public class DefaultDAGNodeWrappingAlgorithm implements DAGNodeWrappingAlgorithm
 			// this is enough of a corner case that we want to do what is best and not break
 			// what we wish to do is have the same columns and just add in to the rows
 
-			nodesRequired = (layer.nodeList.size() / layer.maxRowCount);
+			nodesRequired = ((double) layer.nodeList.size() / layer.maxRowCount);
 			rowsPerColumn = layer.maxRowCount;
 			int rowsWithExtraElement = (int) (layer.nodeList.size() % rowsPerColumn);
 
@@ -383,7 +383,7 @@ public class DefaultDAGNodeWrappingAlgorithm implements DAGNodeWrappingAlgorithm
 		else if ((layer.nodeList.size() / layer.idealNodeCount) <= layer.maxRowCount)
 		{
 			// no reason to go more then # of nodes as our ideal count for each row
-			rowsPerColumn = Math.ceil(layer.nodeList.size() / layer.idealNodeCount);
+			rowsPerColumn = Math.ceil((double) layer.nodeList.size() / layer.idealNodeCount);
 			rows = new Node[(int)rowsPerColumn][];
 			// populate with null nodes
 			for (int i = 0; i < rowsPerColumn; i++)
