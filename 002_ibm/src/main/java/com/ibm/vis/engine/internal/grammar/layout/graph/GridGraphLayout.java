@@ -209,7 +209,7 @@ public class GridGraphLayout extends AbstractGraphLayout {
 
 		// Columns are chosen so columns / rows matches the extent's ratio measured in element
 		// sizes; for 12 nodes in a 3:1 space, round(sqrt(36)) = 6 columns.
-		return (int) Math.round(Math.sqrt(nodes.length * grid_aspect_ratio));
+		return Math.max(1, (int) Math.round(Math.sqrt(nodes.length * grid_aspect_ratio)));
 	}
 
 	// all grid points, sorted from center out
