@@ -294,9 +294,9 @@ public class LinkGroup {
 			lastNode = dummyNodes.get(dummyNodes.size()-1);
 		}
 		for (Link outbound : lastNode.outLink) {
-			// Group ids are compared by reference, so equal numbers in different boxes count as a
-			// different group.
-			if (outbound.getGroupId() == null || outbound.getGroupId() != this.getGroupId()) {
+			// Group ids are compared by value, so equal numbers in different boxes count as the
+			// same group.
+			if (outbound.getGroupId() == null || !this.getGroupId().equals(outbound.getGroupId())) {
 				return false; // some other outbound, not just single child
 			}
 		}
