@@ -470,12 +470,14 @@ class MaximumOverlap implements DAGNodePlacementAlgorithm {
 		if (!currentNode.isDummy() && !alignCandidate.isDummy()) {
 			/* two nodes */
 			if (currentWidth >= alignCandidateWidth) {
-				// When the current node is wider, both candidate edges plus the current node's
-				// right edge must fit.
+				// When the current node is wider, both candidate edges plus both of the current
+				// node's edges must fit.
 				if (this.displacementContains(currentNode, alignCandidate.getX()
 		                - alignCandidateWidth / 2)
 		                && this.displacementContains(currentNode, alignCandidate.getX()
 		                        + alignCandidateWidth / 2)
+		                && this.displacementContains(currentNode, alignCandidate.getX()
+		                        - currentWidth / 2)
 		                && this.displacementContains(currentNode, alignCandidate.getX()
 		                        + currentWidth / 2)) {
 
