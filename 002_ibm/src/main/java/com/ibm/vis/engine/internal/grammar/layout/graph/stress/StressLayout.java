@@ -115,6 +115,8 @@ public class StressLayout extends AbstractGraphLayout {
 		for (LiteGraph component : components) {
 		    StressLayout componentLayout = copy(component.getNodes(), component.getLinks(), close_hop_max,
 			    multiLevel);
+		    // a component is a final layout, not an intermediate level, so it keeps the full budget
+		    componentLayout.max_iterations = max_iterations;
 		    componentLayout.layoutNodes(d);
 		}
 
