@@ -133,7 +133,9 @@ public class StressMajorizer {
 
 				double euDistance = Math.sqrt((x_i - x_j) * (x_i - x_j)
 						+ (y_i - y_j) * (y_i - y_j));
-				// Coincident nodes give zero distance and an infinite weight here.
+				// Coincident nodes give zero distance and an undefined weight, so the pair is skipped.
+				if (euDistance == 0)
+					continue;
 				double weight = -1 / (euDistance * l_ij);
 				w_ii -= weight;
 
