@@ -69,6 +69,8 @@ public class ConjugateGradient {
         double err = 0.0001;
         int i = 1;
         do {
+            if (deltanew == 0)
+                return i;
             // q=Ad;
             A.multiply(d, q);
             // alpha = deltanew / (d*q);
