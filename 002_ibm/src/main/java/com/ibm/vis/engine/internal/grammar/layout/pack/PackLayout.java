@@ -218,7 +218,7 @@ public class PackLayout extends Layout {
 		StyleSpec style = adapter.getStyle();
 
 		Insets stylePadding = style != null ? Insets.makeForStylePadding(style.padding, maximumShapeSize, targetSize) : Insets.NONE;
-		Insets specPadding = Insets.makeForStylePadding(adapter.getSpec().padding, maximumShapeSize, targetSize);
+		Insets specPadding = adapter.getSpec() != null ? Insets.makeForStylePadding(adapter.getSpec().padding, maximumShapeSize, targetSize) : Insets.NONE;
 		
 		// Style padding and spec padding combine per side by taking the larger value, and negative
 		// values are clamped to 0.
@@ -377,8 +377,8 @@ public class PackLayout extends Layout {
 		double major = 0d;
 		double minor = 0d;
 		if (rowMajor) {
-			major = Math.min(ellipsisRect.getWidth(), majorSpace);
-			minor = Math.min(gridCellSize.getHeight(), minorSpace);
+			major = Math.min(gridCellSize.getHeight(), majorSpace);
+			minor = Math.min(ellipsisRect.getWidth(), minorSpace);
 		} else {
 			major = Math.min(gridCellSize.getWidth(), majorSpace);
 			minor = Math.min(ellipsisRect.getHeight(), minorSpace);
