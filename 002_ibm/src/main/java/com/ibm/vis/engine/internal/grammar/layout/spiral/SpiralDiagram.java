@@ -799,7 +799,7 @@ class SpiralDiagram extends Diagram {
             // Calculate the change in length the line should be
             double sixty = Math.PI / 3.0;
             double c = Math.sin(sixty);
-            if (count <= 2 ) {// for single or two input
+            if (count <= 2 || Double.isNaN(count)) {// for single or two input
                 return 0.0;
             } else if (count <= 3) {// for a cluster of three
                 return symbolRadius / 2.0 / c * (1.0 / c + 1.0) - symbolRadius;
