@@ -89,12 +89,13 @@ class TreeBuilder
 
             if (currNode == null)
             {
-               int id = (int) layoutAdapter.getFieldNumericValue(fieldName, row);
-               if (Double.isNaN(id))
+               final double rawId = layoutAdapter.getFieldNumericValue(fieldName, row);
+               if (Double.isNaN(rawId))
                {
                   break;
                }
 
+               int id = (int) rawId;
                final String idStr = layoutAdapter.getFieldStringValue(fieldName, row);
                final String labelStr = idStr != null ? idStr + id : "" + id;
 
