@@ -144,12 +144,16 @@ class TreeMapLayout extends Layout implements TreeMapBoundsSetter {
 		}
 		Rect bounds = getPaddedBounds(dim);
 		
-		algorithm.createBounds(tree, bounds, this);
+		if (tree != null) {
+			algorithm.createBounds(tree, bounds, this);
+		}
 		
 		ArrayList<Shape> shapes = new ArrayList<Shape>();
         // The counter is reset per call so shape keys start from zero for every layout pass.
         treeLevelCounter = 0;
-        addShapes(tree, shapes);
+        if (tree != null) {
+            addShapes(tree, shapes);
+        }
 		// Runs after all shapes exist, because each interior shape collects the rows of its whole
 		// subtree.
 		setRowIndicesToInteriorShapes(shapes);
