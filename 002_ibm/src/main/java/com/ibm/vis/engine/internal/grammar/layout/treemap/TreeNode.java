@@ -26,6 +26,7 @@ public class TreeNode {
 	private TreeNode parentNode;
 	private Double subTreeSize = null;
 	private boolean needsAggregationFlag;
+	private boolean cachedLeafOnly;
 	protected double area;
 	private boolean hasDataRow;
 	
@@ -52,8 +53,8 @@ public class TreeNode {
 
     public double getAggregatedSize(boolean leafOnly) {
         // The cached value is reused until addChild, removeChild or needsAggregation marks the
-        // path dirty.
-        if (subTreeSize == null || needsAggregationFlag) {
+        // path dirty, or the leafOnly mode differs from the cached one.
+        if (subTreeSize == null || needsAggregationFlag || cachedLeafOnly != leafOnly) {
             double aggregatedSize = size;
             ArrayList<TreeNode> children = getChildren();
             if (children != null) {
@@ -67,6 +68,7 @@ public class TreeNode {
                 }
             }
             subTreeSize = aggregatedSize;
+            cachedLeafOnly = leafOnly;
             needsAggregationFlag = false;
         }
         return subTreeSize;
@@ -102,6 +104,7 @@ public class TreeNode {
 		// the second node is not attached.
 		if (previousNode != null) {
 			previousNode.setSize(previousNode.getSize() + node.getSize());
+			previousNode.needsAggregationFlag = true;
 		} else {
 			if(children == null) {
 				children = new ArrayList<TreeNode>();
