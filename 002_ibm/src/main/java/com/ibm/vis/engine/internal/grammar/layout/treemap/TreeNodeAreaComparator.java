@@ -35,9 +35,8 @@ class TreeNodeAreaComparator implements Comparator {
 		} else if (tb == null) {
 			comparison = -1;
 		} else {
-			// Rounding the area difference makes areas closer than half a unit compare equal,
-			// falling through to row order.
-			comparison = (int) Math.round(ta.area - tb.area);
+			// Equal areas fall through to row order.
+			comparison = Double.compare(ta.area, tb.area);
 			if (comparison == 0) {
 				//if same size, order by row index so layout is more deterministic
 				comparison = ta.rowIndex - tb.rowIndex;
