@@ -757,6 +757,7 @@ public class Axis {
 		// 3 and 4 ticks give axisDrawCount = 12. This is skipped during a viewport update, so the
 		// count is not multiplied a second time.
 		if (parents != null && !context.isUpdateViewport()) {
+			axisDrawCount = 1;
 			for (int whichParent : parents) {
 				final Scale parent = coordinates.scales[whichParent];
 				if (parent != null && parent.getTicks() != null) {
@@ -1216,7 +1217,7 @@ public class Axis {
 				y = dim.getHeight() * this.geometry.getOutRange().getMin();
 			}
 			
-			base = ItemBuilder.makeLine(x, y, x, len, axisSpec.lineStyle);
+			base = ItemBuilder.makeLine(x, y, x, y + len, axisSpec.lineStyle);
 		} else {
 			double x = 0;
 			double y = 0;
@@ -1228,7 +1229,7 @@ public class Axis {
 				x = dim.getWidth() * this.geometry.getOutRange().getMin();
 			}
 			
-			base = ItemBuilder.makeLine(x, y, len, y, axisSpec.lineStyle);
+			base = ItemBuilder.makeLine(x, y, x + len, y, axisSpec.lineStyle);
 		}
 		if (coordinates.insideAxes) {
 			base = coordinates.modifyShape(base, dim);
@@ -1927,9 +1928,8 @@ public class Axis {
 		adjustTickMarkSize(size);
 		tickHeight = calculateAxisHeight(inner, size);
 		
-		// visible is unboxed directly here, so it must not be null when the layout is defined,
-		// unlike in isVisible.
-		final double reserve = axisSpec.visible.booleanValue()?tickMarkSize + spacing + getTitleSize() : 0f;
+		// A missing visible flag counts as visible here, as in isVisible.
+		final double reserve = isVisible()?tickMarkSize + spacing + getTitleSize() : 0f;
 		
 		//check and toggle tick labels
 		double chartSpaceLeft = drawPosition == 0 ? inner.getWidth() - tickHeight : inner.getHeight() - tickHeight;
