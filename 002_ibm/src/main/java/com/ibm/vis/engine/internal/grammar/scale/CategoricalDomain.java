@@ -487,7 +487,10 @@ public class CategoricalDomain {
 	 * @return Sorted array of category values
 	 */
 	private int[] sortCategoriesByWeight(int[] outputArray) {
-		// Assumes a non-empty array; an empty one fails on element 0.
+		// An empty array is returned as it is.
+		if (outputArray.length == 0) {
+			return outputArray;
+		}
 		IntPrimitiveArrayList ordered = new IntPrimitiveArrayList(outputArray.length);
 		ordered.add(outputArray[0]);
 
