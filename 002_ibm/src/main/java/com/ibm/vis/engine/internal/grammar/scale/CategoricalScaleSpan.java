@@ -198,13 +198,13 @@ public class CategoricalScaleSpan extends ScaleSpan {
             zeroOne = scaleIndexToZeroOne(domainValue);
         }
         if (clamp) {
-            // Clamping happens before mapping to the output range, so a clamped result is returned
-            // unmapped.
+            // Clamping happens before mapping to the output range, so a clamped result is still
+            // mapped.
             if (zeroOne < 0.0) {
-                return 0.0;
+                zeroOne = 0.0;
             }
             if (zeroOne > 1.0) {
-                return 1.0;
+                zeroOne = 1.0;
             }
         }
         return getOutRange().fromZeroOne(zeroOne);
@@ -560,8 +560,9 @@ public class CategoricalScaleSpan extends ScaleSpan {
                 return false;
             }
             for (int i = 0; i < n1; i++) {
-                // A null entry in this span's labels throws here.
-                if (!categoryLabels[i].equals(otherScale.categoryLabels[i])) {
+                // A null entry matches only a null entry in the other span's labels.
+                if (categoryLabels[i] == null ? otherScale.categoryLabels[i] != null
+                        : !categoryLabels[i].equals(otherScale.categoryLabels[i])) {
                     return false;
                 }
             }
