@@ -639,20 +639,21 @@ public abstract class ContinuousScaleSpan extends ScaleSpan
         }
       }
       // A complete original data range from the other span wins; otherwise ours is only completed
-      // from it. Either way the result is converted into this span's unit afterwards.
+      // from it. Either way the other range is first converted into this span's unit.
+      Range otherDataRange = ((ContinuousScaleSpan)span).originalDataInputRange;
+      if(inputUnit != null && !inputUnit.equals(span.inputUnit))
+      {
+        otherDataRange = UnitConverter.convertRange(otherDataRange, span.inputUnit, inputUnit);
+      }
       if(((ContinuousScaleSpan)span).originalDataInputRange.isComplete())
       {
         // prioritize complete data range info
-        originalDataInputRange = ((ContinuousScaleSpan)span).originalDataInputRange;
+        originalDataInputRange = otherDataRange;
       }
       else if(originalDataInputRange.isComplete() == false)
       {
         // neither range is complete, so complete ours from the other one
-        originalDataInputRange = originalDataInputRange.complete(((ContinuousScaleSpan)span).originalDataInputRange);
-      }
-      if(inputUnit != null && !inputUnit.equals(span.inputUnit))
-      {
-        originalDataInputRange = UnitConverter.convertRange(originalDataInputRange, span.inputUnit, inputUnit);
+        originalDataInputRange = originalDataInputRange.complete(otherDataRange);
       }
       
     }
