@@ -319,8 +319,8 @@ public class Scale
     }
 
     /**
-     * Remap out range according to what is requested for padding. The padded range is computed once
-     * and cached.
+     * Remap out range according to what is requested for padding. The padded range is recomputed for
+     * the current geometry on every call.
      *
      * @param gi - geometry info
      * @return padded range, null if no padding is set
@@ -329,9 +329,9 @@ public class Scale
     {
         double lpad = 0;
         double rpad = 0;
-        // The padded range is computed only once. Later calls return the cached value even when
-        // the geometry length changes.
-        if( this.padding != null && paddedRange == null )
+        // The padded range is recomputed on every call, so pixel padding follows the current
+        // geometry length.
+        if( this.padding != null )
         {
             Insets pg = getPaddingAsInsets(gi);
             if( pg == null )
@@ -1104,6 +1104,8 @@ public class Scale
             {
                 span.addTicks(ticksForData, true);
             }
+            if (reverse)
+                reverseTicks(ticksForData);
         }
         return ticksForData;
     }
