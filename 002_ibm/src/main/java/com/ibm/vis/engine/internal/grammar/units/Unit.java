@@ -43,7 +43,7 @@ public final class Unit
 	/** The inch */
 	public static final Unit INCH = new Unit("inch", "in", false, Measure.LENGTH, "imperial", 0.025400000000000002, BASE12, 4, false);
 	/** The mile */
-	public static final Unit MILE = new Unit("mile", "m", false, Measure.LENGTH, "imperial", 1609.344, BASE12, 4, false); 
+	public static final Unit MILE = new Unit("mile", "mi", false, Measure.LENGTH, "imperial", 1609.344, BASE12, 4, false); 
 
 	/** The gram */
 	public static final Unit GRAM = new Unit("gram", "g", false, Measure.MASS, "metric", 1, METRIC, 4, false);
