@@ -64,6 +64,10 @@ public class DerivedValueProvider extends ValueProvider
         // Each end of the range is derived on its own, so for a function that decreases, min can
         // come out larger than max.
         Range range = variableProvider.getRange();
+        if ( range == null )
+        {
+            return null;
+        }
         Number min = target.getDerivedValue( functionName, range.getMin(), getSpan() );
         Number max = target.getDerivedValue( functionName, range.getMax(), getSpan() );
         // Either end may be underivable; then no range is reported at all, rather than a partial
