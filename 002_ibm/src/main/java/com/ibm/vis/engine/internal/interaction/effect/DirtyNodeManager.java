@@ -76,8 +76,8 @@ public final class DirtyNodeManager {
 		knownDirtyArea = addNodeDirtyArea(knownDirtyArea, nodeImpl);
 
 		// Read before setting the flag: ancestors are incremented only when the node turns from
-		// clean to directly dirty.
-		boolean dirtyDirectly = nodeImpl.isDirtyDirectly();
+		// clean to dirty.
+		boolean dirtyDirectly = nodeImpl.isDirty();
 		nodeImpl.setPersistentlyDirty(true);
 		persistentlyDirtyNodes.add(nodeImpl);
 		if (!dirtyDirectly)
@@ -126,7 +126,7 @@ public final class DirtyNodeManager {
 			return;
 		}
 
-		boolean dirtyDirectly = nodeImpl.isDirtyDirectly();
+		boolean dirtyDirectly = nodeImpl.isDirty();
 		nodeImpl.setTemporarilyDirty(true);
 		temporarilyDirtyNodes.add(nodeImpl);
 		if (!dirtyDirectly)
