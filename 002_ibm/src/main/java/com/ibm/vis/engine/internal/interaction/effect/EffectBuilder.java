@@ -68,13 +68,11 @@ public class EffectBuilder {
     public void start() {
         startTime = 0;
         boolean animated = false;
-        // The loop stops at the first animated effect, so timers of later effects are not reset
-        // here.
+        // Every effect's timer is reset here.
         for (Effect effect : effects) {
             effect.resetTimer();
             if (effect.isAnimated()) {
                 animated = true;
-                break;
             }
         }
         if (animated)
@@ -133,6 +131,8 @@ public class EffectBuilder {
                     dnm.clearPersistentlyDirty(item);
                 }
             }
+            modifiedItems.clear();
+            modifiedTypes.clear();
 
             // Temporary items are detached only after the loop, so removal does not happen while
             // the records are still being walked.
