@@ -66,8 +66,12 @@ public class StyleEffect extends Effect {
             setTargetIDs(newTargetIds);
             if (representation.isOverlay()) {
                 // Overlay mode draws extra highlight shapes instead of restyling nodes; the
-                // returned nodes are kept so remove() can delete them.
-                addedSceneItems = builder.addHighlightShapes(representation, newTargetIds, id);
+                // returned nodes are kept, with those of earlier applies, so remove() can delete them.
+                Set<SceneNodeImpl> added = builder.addHighlightShapes(representation, newTargetIds, id);
+                if (addedSceneItems == null)
+                    addedSceneItems = added;
+                else if (added != null)
+                    addedSceneItems.addAll(added);
             } else {
                 // Create an instance of StyleSpec so that it is possible to interpolate
                 // properties.
