@@ -64,9 +64,9 @@ public class PieGrowInterpolator extends Interpolator
 			idToIndex.put(id, i);
 			wedgeIDs.add(id);
 
-			// Extent is signed, a1 - a2, so its sign follows the drawing direction and matches the
+			// Extent is signed, a2 - a1, so its sign follows the drawing direction and matches the
 			// sign given to angleGrowRate.
-			wedgeExtents[i] = inputWedges[i].a1 - inputWedges[i].a2;
+			wedgeExtents[i] = inputWedges[i].a2 - inputWedges[i].a1;
 
 			maxExtent = Math.max(maxExtent, Math.abs(wedgeExtents[i]));
 		}
