@@ -56,11 +56,11 @@ public class StyleInterpolator extends Interpolator
 		// Local progress within the pair, e.g. steps 0.2 and 0.6 with d = 0.5 give 0.75.
 		double interpolateStep = (d - frames[leftKeyFrame].step)/(stepRange);
 		return new Object[] {
-			paints[leftKeyFrame].interpolate(),
-			strokes[leftKeyFrame].interpolate(),
+			paints[leftKeyFrame].doInterpolate(interpolateStep),
+			strokes[leftKeyFrame].doInterpolate(interpolateStep),
 			interpolateAlpha (
 				frames[leftKeyFrame].imageAlpha, frames[leftKeyFrame + 1].imageAlpha, interpolateStep),
-			effects[leftKeyFrame].interpolate()
+			effects[leftKeyFrame].doInterpolate(interpolateStep)
 		};
 	}
 
