@@ -105,8 +105,8 @@ public class TransformInterpolator extends Interpolator {
 				neg_sin_theta = -sin_theta;
 			}
 			Affine r = new Affine(
-				sx*cos_theta,  sx*neg_sin_theta,  tx,
-				sy*sin_theta,  sy*cos_theta,  ty
+				sx*cos_theta,  sy*neg_sin_theta,  tx,
+				sx*sin_theta,  sy*cos_theta,  ty
 			);
 			result.setAffine(r);
 		}
