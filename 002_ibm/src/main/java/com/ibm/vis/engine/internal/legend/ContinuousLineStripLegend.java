@@ -990,7 +990,12 @@ public class ContinuousLineStripLegend extends NewLegend {
                     }
                 }
             }
-            BasicFactory.sortArray(dataValues.toArray());
+            Object[] sortedValues = dataValues.toArray();
+            BasicFactory.sortArray(sortedValues);
+            dataValues.clear();
+            for (int i = 0; i < sortedValues.length; i++) {
+                dataValues.add((Number)sortedValues[i]);
+            }
             HashSet<Double> sizeStops = new HashSet<Double>();
             HashSet<Double> dataStops = new HashSet<Double>();
             for (int i = 0; i < aestheticMapping.size(); i++) {
@@ -1030,7 +1035,7 @@ public class ContinuousLineStripLegend extends NewLegend {
         Field f = getAesthetic().valueProvider.getBaseField();
         Integer dataIndex = vis.getDataIndex(f.data.id);
         Number[][] rows = vis.getCurrentSpec().data[dataIndex.intValue()].rows;
-        if (rows != null) {
+        if (rows != null && rows.length > 0) {
             // Both extremes are seeded from the first row, so that row's cell must be non-null.
             // Later null cells are skipped.
             double sizeMax = rows[0][getAesthetic().valueProvider.getBaseField().getIndex()].doubleValue();
