@@ -219,7 +219,6 @@ class SimpleLegend extends ContentFrame {
 				done = buildLegendEntries(legendGroup, ticks, builder, swatch, span, true);
 			}
 			if (!done) {
-				builder.clear();
 				// must build **something** - we don't have any idea what the scale would like
 				builder.build(legendGroup, true);
 			}
