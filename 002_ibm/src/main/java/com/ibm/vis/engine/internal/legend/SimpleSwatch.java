@@ -61,7 +61,7 @@ class SimpleSwatch {
       // point inside the line.
       Dim symbolSize = makeSymbolSize(swatchType, legendSpec, size, justSize, vis);
       SymbolSpec spec = makeSymbolSpec(swatchType, legendSpec, size, swatchSize, symbolSize);
-      builder = new CustomGlyphBuilder(spec, symbolSize, vis.getVisContext());
+      builder = new CustomGlyphBuilder(spec, swatchSize, vis.getVisContext());
    }
 
    final SwatchType getSwatchType() {
