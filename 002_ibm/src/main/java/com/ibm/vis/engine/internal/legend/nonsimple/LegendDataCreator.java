@@ -284,8 +284,8 @@ class LegendDataCreator
 				int catIndex = -1;
 				final FieldSpec[] fields = data.fields;
 				for (int j = 0; j < fields.length; j++) {
-					for (int k = 0; k < fields[j].categories.length; k++) {
-						if (fields[j].categories[k].equals(map.atLabel)) {
+					for (int k = 0; fields[j].categories != null && k < fields[j].categories.length; k++) {
+						if (map.atLabel.equals(fields[j].categories[k])) {
 							catIndex = k;
 							srcField = j;
 							found = true;
@@ -299,9 +299,9 @@ class LegendDataCreator
 
 				final double[][] rows = data.rows;
 				for (int j = 0; j < rows.length; j++) {
-					// The row index j is looked up in the recoding as if it were a scale value.
-					if (rows[j][srcField] == catIndex) {
-						final Double d = (double)j;
+					// The row's tick scale value is looked up in the recoding.
+					if (found && rows[j][srcField] == catIndex) {
+						final Double d = dataTicks.get((int)rows[j][2]).value;
 						if (recoding.containsKey(d)) {
 							final MappingSpec newMap = (MappingSpec)map.copy();
 							newMap.at = recoding.get(d);
