@@ -479,7 +479,7 @@ class SwatchSizer {
 		double size = DEFAULT_SYMBOL_WIDTH;
 		if (maxShapeSize > 0) {
 			size = maxShapeSize;
-			if (style.font != null) {
+			if (style != null && style.font != null) {
 				// This writes the size into the caller's font spec and clears its cache.
 				style.font.size = size;
 				style.font.setCachedObject(null);
@@ -651,6 +651,7 @@ class SwatchSizer {
 		}
 		Dim maxSize = strokeChanges ? getPostAestheticStokeWidth(aesthetic, index, max, swatch) : getPostAestheticBounds(aesthetic, index, max, swatch,
 				fontSize, isCachedText);
+		double maxFontSize = fontSize[0];
 
 		localMaxWidth = Math.max(minWidth, maxSize.getWidth());
 		localMaxHeight = Math.max(minHeight, maxSize.getHeight());
@@ -721,10 +722,10 @@ class SwatchSizer {
 			// ascending order.
 			if (addMax)
 				// put the max in the mapping unless a user mapping already covers it
-				mspecs.add(makeMappingSpec(strokeChanges, maxSize, "100%", isCachedText, fontSize[0]));
+				mspecs.add(makeMappingSpec(strokeChanges, maxSize, "100%", isCachedText, maxFontSize));
 		} else {
 			mspecs.add(minSpec);
-			mspecs.add(makeMappingSpec(strokeChanges, maxSize, "100%", isCachedText, fontSize[0]));
+			mspecs.add(makeMappingSpec(strokeChanges, maxSize, "100%", isCachedText, maxFontSize));
 		}
 
 		updateMaxDim(strokeChanges, localMaxWidth, localMaxHeight);
@@ -1197,7 +1198,11 @@ class SwatchSizer {
 					// Hidden values point at the appended palette entry; visible values take their
 					// row position modulo that index, so every visible index stays below the
 					// appended entry.
-					modifiedValues[ii] = (double) ((visible[ii] < 1d) ? (extremeSizeValueIndex) : (ii % extremeSizeValueIndex));
+					if (elementsSpec.size == null && elementsSpec.font == null) {
+						modifiedValues[ii] = (visible[ii] < 1d && indexOfLargest >= 0) ? stack[indexOfLargest] : stack[ii];
+					} else {
+						modifiedValues[ii] = (double) ((visible[ii] < 1d) ? (extremeSizeValueIndex) : (ii % extremeSizeValueIndex));
+					}
 				}
 			} else {
 				// must be a mapping
