@@ -35,7 +35,7 @@ public class ColorUtil {
         }
     }
 
-    private static boolean cssColorsNeedsInit = true;
+    private static volatile boolean cssColorsNeedsInit = true;
     final static public ColorNew TRANSPARENT = new ColorNew(0, 0, 0, 0);
     public static final String DEFAULT_FILL_COLOR_NAME = "#aaa";
     private static final ColorNew DEFAULT_FILL_COLOR = new ColorNew(170, 170, 170, 1.0);

@@ -24,7 +24,7 @@ public final class SpecMigration extends JSONMigration {
 	/**
 	 * Lazily built singleton, guarded by double-checked locking on the class.
 	 */
-	private static SpecMigration instance = null;
+	private static volatile SpecMigration instance = null;
 
 	private static final Version TARGET_VERSION = Version.parseVersion("7.2"); //$NON-NLS-1$
 
