@@ -1,5 +1,6 @@
 package com.ibm.vis.engine.internal.nativeImpl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -18,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 class CancellableSingleThreadExecutor extends ThreadPoolExecutor
 {
 
-    private Runnable currentRunnable = null;
+    private volatile Runnable currentRunnable = null;
+
+    private final Object runnableLock = new Object();
 
     private final Map<VisCommand, FutureTask> taskMap;
 
@@ -31,8 +34,8 @@ class CancellableSingleThreadExecutor extends ThreadPoolExecutor
         // allowed to time out.
         super(1, 1, 1, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
         super.setThreadFactory(threadFactory);
-        taskMap = new HashMap<VisCommand, FutureTask>();
-        commandMap = new HashMap<FutureTask, VisCommand>();
+        taskMap = Collections.synchronizedMap(new HashMap<VisCommand, FutureTask>());
+        commandMap = Collections.synchronizedMap(new HashMap<FutureTask, VisCommand>());
     }
 
     @Override
@@ -60,7 +63,7 @@ class CancellableSingleThreadExecutor extends ThreadPoolExecutor
     {
         super.afterExecute(r, t);
 
-        synchronized (currentRunnable)
+        synchronized (runnableLock)
         {
             currentRunnable = null;
         }
@@ -88,7 +91,7 @@ class CancellableSingleThreadExecutor extends ThreadPoolExecutor
 
         if (cancelRunning && currentRunnable != null)
         {
-            synchronized (currentRunnable)
+            synchronized (runnableLock)
             {
                 // Checked again inside the block because the worker may have finished the task
                 // between the outer test and acquiring the lock.
@@ -119,7 +122,7 @@ class CancellableSingleThreadExecutor extends ThreadPoolExecutor
 
         if (currentRunnable != null)
         {
-            synchronized (currentRunnable)
+            synchronized (runnableLock)
             {
                 if (currentRunnable != null)
                 {
