@@ -161,8 +161,9 @@ public class DateUtil
             // The whole part is truncated first and then scaled: 2.5 centuries adds 200 years plus
             // 0.5 * 100 * 365.25 days in seconds.
             d.add(Calendar.YEAR, (int) data * 100);
-            d.add(Calendar.SECOND,
-                    (int) Math.round((data - (int) data) * 100 * 365.25 * 24 * 3600));
+            long seconds = Math.round((data - (int) data) * 100 * 365.25 * 24 * 3600);
+            d.add(Calendar.DATE, (int) (seconds / 86400));
+            d.add(Calendar.SECOND, (int) (seconds % 86400));
         }
         else if (baseUnit == Unit.YEAR)
         {
