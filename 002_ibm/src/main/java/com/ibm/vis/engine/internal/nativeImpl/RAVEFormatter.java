@@ -129,9 +129,9 @@ public class RAVEFormatter implements NumberFormatter, StringFormatter, DateForm
 		{
 			if (useUSLocale)
 			{
-				// The Locale is built with language "us" and country "en".
+				// The Locale is built with language "en" and country "US".
 				final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(new Locale(
-						"us", "en"));
+						"en", "US"));
 				custom = new DecimalFormat(pattern, symbols);
 			}
 			else
