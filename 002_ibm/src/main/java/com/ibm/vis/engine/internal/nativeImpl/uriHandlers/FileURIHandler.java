@@ -14,7 +14,7 @@ public class FileURIHandler extends AbstractURIHandler {
     @Override
     protected String resolveToURI(String uri) {
         if (uri != null) {
-            if (uri.trim().startsWith("file")) {
+            if (uri.trim().startsWith("file:")) {
                 return uri;
             }
             try {
