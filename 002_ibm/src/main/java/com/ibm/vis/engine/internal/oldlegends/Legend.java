@@ -59,7 +59,7 @@ public class Legend extends LegendContent {
 
 	/**
 	 * With a null spec the legend is local, has no layout spec, and falls back to default styles;
-	 * setLayoutMethod later reads the layout spec without a null check.
+	 * setLayoutMethod then falls back to the default layout for the flow direction.
 	 */
 	public Legend(BoundsSpec bounds, StyleSpec style, Vis vis, Aesthetic[] aesthetics, LegendSpec spec, boolean isHorizontalFlow) {
 		super(bounds, style, vis);
@@ -320,7 +320,7 @@ public class Legend extends LegendContent {
 		OldContentLayout layout = OldContentLayoutFactory.makeLayout(getLayoutSpec());
 		// Explicit rows or columns keep the layout from the spec; otherwise a one-by-one auto grid
 		// is used for horizontal flow and a vertical flow layout for vertical flow.
-		if ((getLayoutSpec().columns != null) || (getLayoutSpec().rows != null)) {
+		if (getLayoutSpec() != null && ((getLayoutSpec().columns != null) || (getLayoutSpec().rows != null))) {
 			// keep the layout built from the spec
 		} else if (isHorizontalFlow){
 			layout = new OldAutoGridLayout(OldFlow.horizontal, 1, 1);
