@@ -141,17 +141,18 @@ public class StaggerLegendEntry extends LegendEntry {
 		} else {
 			ox += swatchBounds.width;
 		}
+		int segmentNumber = segmentNumberMutable.value;
 		if (tick1 != null) {
-			addSwatch(prefix + segmentNumberMutable.value, result, insets, ox, oy);
-			// The counter advances only when a swatch is emitted, so the label shares the next
-			// number; ids stay unique across entries only while the same counter is passed
-			// through.
+			addSwatch(prefix + segmentNumber, result, insets, ox, oy);
+			// The counter advances only when a swatch is emitted, and the label shares the
+			// swatch's number; ids stay unique across entries only while the same counter is
+			// passed through.
 			segmentNumberMutable.value++;
 		}
 		if (entryTextShape != null) {
 			// The "T" suffix marks text items; layoutShape and getLegendEntryId search for it, so
 			// the prefix must not contain a 'T' itself.
-			entryTextShape.setID(prefix + segmentNumberMutable.value + "T");
+			entryTextShape.setID(prefix + segmentNumber + "T");
 			JSONObject entryTextObject = addInfo(entryTextShape.toJSON(), true);
 			Dim labelOffset = determineLabelOffset(textHeight, newExtent.width);
 			MathUtil.translate(entryTextObject, labelOffset.width, labelOffset.height);
