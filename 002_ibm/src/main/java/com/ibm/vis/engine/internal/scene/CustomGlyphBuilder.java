@@ -95,18 +95,18 @@ public class CustomGlyphBuilder {
 		 * Get the bounds within our parent's bounds
 		 */
 		final Rect rectWithinParent = this.bounds.getRectWithinParent(new Rect(x - w / 2, y - h / 2, w, h));
-		// createGlyphs returns null when the spec has no shapes, so the length check below would
-		// then throw.
+		// createGlyphs returns null when the spec has no shapes, which is treated as no parts
+		// below.
 		final Shape[] shapes = createGlyphs(Shape.toRect(rectWithinParent), this.spec.shape, spec);
 		Schema result = new Schema(rectWithinParent.getX(), rectWithinParent.getY(), rectWithinParent.getWidth(), rectWithinParent
 		        .getHeight(), shapes, true);
 		result.setBoundsSpec(this.spec.bounds);
 		// The Schema is built before this check, but with no parts nothing is returned.
-		if (shapes.length == 0)
+		if (shapes == null || shapes.length == 0)
 			return null;
 		setGlyphSizes(result);
-		// A single part is returned on its own in place of the wrapping Schema, so the scale
-		// setting goes on that part.
+		// A single part stays wrapped in the Schema, which callers unwrap, so the scale setting
+		// goes on that part.
 		if (shapes.length == 1) {
 			Shape singleResult = shapes[0];
 			singleResult.setScaleDimensions(this.scaleDimensions);
@@ -375,7 +375,9 @@ public class CustomGlyphBuilder {
 
 			// get the new glyph
 			Shape shapeResult = makeSingleGlyphShape(shapeSpec, shapeRect, kids, 3,symbolStyleSpec);
-			// A null child result from makeSingleGlyphShape makes this call throw.
+			// A null result from makeSingleGlyphShape is a group without children, which is skipped.
+			if (shapeResult == null)
+				continue;
 			shapeResult.setInsets(p);
 
 			def.add(shapeResult);
