@@ -489,15 +489,17 @@ public class SymbolBuilder
         String baseline = "middle";
         FontSpec symbolFontSpec;
         // When the style has a font, that same FontSpec object is used and may get its size set
-        // below, so the default size stays with the style's font.
+        // below only while the font is made, so the default size does not stay with the style's font.
         if (symbolStyle != null && symbolStyle.font != null) {
             symbolFontSpec = symbolStyle.font;
         }
         else {
             symbolFontSpec = new FontSpec();
         }
+        boolean defaultedSize = false;
         if (symbolFontSpec.size == null) {
             //default the font size to the symbol height
+            defaultedSize = true;
             symbolFontSpec.size = height;
             // The cached font object is cleared after the size changes so that it is rebuilt with
             // the new size.
@@ -508,6 +510,10 @@ public class SymbolBuilder
         Font symbolFont = FontHelper.makeFromSpec(symbolFontSpec,
                                                         visContext.getMinimumFontSize(), 
                                                         visContext.usesFractionalMetrics());
+        if (defaultedSize) {
+            symbolFontSpec.size = null;
+            symbolFontSpec.setCachedObject(null);
+        }
         return Text.createTextWithShapedValue(aText, x, y, align, baseline, symbolFont, symbolStyle, null,
                                               null, new Dim(width, height), visContext.getTooltipsForTruncatedText());
     }
