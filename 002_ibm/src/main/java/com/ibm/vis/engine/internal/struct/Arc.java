@@ -104,8 +104,10 @@ public class Arc extends Shape
     @Override
     public void affine( double sx, double dx, double sy, double dy, boolean uniform ) {
         if (uniform) {
-            // Only the radius is rescaled, by the mean of the two scales; the centre x and y stay
-            // where they are, so a uniform affine with a nonzero offset does not move the arc.
+            // The centre is scaled and shifted; the radius is rescaled by the mean of the two
+            // scales.
+            x = x * sx + dx;
+            y = y * sy + dy;
             r *= (sx + sy) / 2.0;
         } else {
             assert false : "Cannot affine " + this;
