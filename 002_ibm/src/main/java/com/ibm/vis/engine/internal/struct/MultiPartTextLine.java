@@ -418,12 +418,12 @@ public class MultiPartTextLine extends Text {
 			}
 		}
 		
-		// Parts after the first clipped one are removed; the clipped part itself stays (truncated
-		// text, or a non-text shape that no longer fits).
+		// Parts after the first clipped one are removed; a clipped text part stays in truncated
+		// form, while a non-text shape that no longer fits is removed as well.
 		if (firstClipped > 0) {
 			// Delete all clipped parts starting from end.
 			// Remove from end to avoid decrementing positions leading to removing unintended parts.
-			for (int i = getNumParts()-1; i > firstClipped; i--) {
+			for (int i = getNumParts()-1; i >= (deleteClipped ? firstClipped : firstClipped + 1); i--) {
 				parts.remove(i);
 			}
 			if ("end".equals(align)) {
@@ -446,6 +446,10 @@ public class MultiPartTextLine extends Text {
 				// Only a non-fitting shape in first place clears the line; a clipped first text
 				// part is kept in its truncated form.
 				parts.clear();
+			} else {
+				for (int i = getNumParts()-1; i > 0; i--) {
+					parts.remove(i);
+				}
 			}
 		}
 
