@@ -130,20 +130,19 @@ public class Poly extends PolyShape {
     }
 
     /**
-     * Writes indices 0 to 3, so the poly needs at least four points. Extra slots stay 0, and fewer
-     * than four throws ArrayIndexOutOfBoundsException. The result is a 1x1 square centred on the
-     * first point.
+     * Always builds four points, whatever the point count of this poly. The result is a 1x1 square
+     * centred on the first point.
      */
     public Poly constructNonDegeneratePolygon() {
         final double d = 0.5;
 
-        double[] newX = new double[x.length];
+        double[] newX = new double[4];
         newX[0] = x[0] - d;
         newX[1] = x[0] - d;
         newX[2] = x[0] + d;
         newX[3] = x[0] + d;
 
-        double[] newY = new double[y.length];
+        double[] newY = new double[4];
         newY[0] = y[0] - d;
         newY[1] = y[0] + d;
         newY[2] = y[0] + d;
