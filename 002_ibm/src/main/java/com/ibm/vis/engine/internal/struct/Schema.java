@@ -54,8 +54,11 @@ public class Schema extends Shape {
 
 	@Override
 	public Shape makeGeometryClone() {
-		// The clone shares the same parts array as this shape.
-		return new Schema( ((Rect) geom).getX(), ((Rect) geom) .getY(), ((Rect) geom).getWidth(), ((Rect) geom) .getHeight(), getParts(), filled);
+		// The clone gets its own geometry clones of this shape's parts.
+		Shape[] clonedParts = new Shape[getParts().length];
+		for (int i = 0; i < clonedParts.length; i++)
+			clonedParts[i] = getParts()[i].makeGeometryClone();
+		return new Schema( ((Rect) geom).getX(), ((Rect) geom) .getY(), ((Rect) geom).getWidth(), ((Rect) geom) .getHeight(), clonedParts, filled);
 	}
 
 	public boolean isFilled() {
