@@ -387,7 +387,7 @@ public class Text extends Shape implements TextInfo {
 	}
 	
 	private Rect calculatePaddedTextBounds(boolean applyTransform) {		
-		Rect bounds = getUnpaddedTextBounds(applyTransform);
+		Rect bounds = getUnpaddedTextBounds(applyTransform && !usesBackgroundPlaque);
 		if (usesBackgroundPlaque) {		
 			// The padded bounds add the text style padding first and then the background padding,
 			// and only when a plaque is in use. The angle transform is applied after padding, so
@@ -788,8 +788,8 @@ public class Text extends Shape implements TextInfo {
 	
 	private FontHeightMetrics getFontHeightMetrics() {
 		if (cachedFontHeightMetrics == null) {
-			// The metrics are measured for the current text and font. Changing text or font does
-			// not clear this cache; only a scaling affine does.
+			// The metrics are measured for the current text and font. Changing text or font
+			// clears this cache, as does a scaling affine.
 			cachedFontHeightMetrics = NativeTextMeasure.getFontHeightMetrics(this.font, this.text);
 		}
 		return cachedFontHeightMetrics;
@@ -919,6 +919,7 @@ public class Text extends Shape implements TextInfo {
 
 	public void setFont(Font font) {
 		this.font = font;
+		cachedFontHeightMetrics = null;
 		invalidate();
 	}
 	
@@ -929,6 +930,7 @@ public class Text extends Shape implements TextInfo {
 
 	public void setText(String text) {
 		this.text = text;
+		cachedFontHeightMetrics = null;
 		invalidate();
 	}
 	
