@@ -126,6 +126,7 @@ public class Wedge extends Shape {
 		this.y = pp.y;
 		this.r1 = ce.x - pp.x;
 		this.r2 = ce.y - pp.y;
+		this.bounds = null;
 		return null;
 	}
 
