@@ -111,9 +111,9 @@ public class AxisToLegendConverter {
 		JSONObject entry = makeLegendEntryForLine(shapeFields, shapeValues);
 
 		JSONArray children = (JSONArray) BasicFactory.createJSONArray();
-		// The line entry is added even when it is null, which happens when the arguments do not
+		// The line entry is left out when it is null, which happens when the arguments do not
 		// match or the axis has no line child.
-		BasicFactory.add(children, entry);
+		if(entry != null) BasicFactory.add(children, entry);
 		
 		// The axis entries start at offset 1 because the line entry already uses member index 0
 		// ("...LE0").
