@@ -22,13 +22,13 @@ public class CollectionsUtil
 		{
 			int prev = diff;
 			diff = comparator.compare(list.get(i), list.get(i-1));
-			// Equal neighbours (a diff of 0) never break the order, but the previous diff is
-			// updated to 0 anyway. Because of this, a direction change right after an equal pair
-			// is not caught.
+			// Equal neighbours (a diff of 0) never break the order, and the last non-zero diff
+			// is kept, so a direction change right after an equal pair is still caught.
 			if((prev < 0 && diff > 0 ) || (prev > 0 && diff < 0 ))
 			{
 				return false;
 			}
+			if (diff == 0) diff = prev;
 		}
 		return true;       
     }
@@ -38,9 +38,13 @@ public class CollectionsUtil
 		assert(list != null);
 		assert(comparator != null);
 		if( list.size() <= 1) return true;
-		// The direction is judged from the first two items only; equal first items are treated as
-		// descending.
-		return comparator.compare(list.get(0), list.get(1)) < 0; 
+		// The direction is judged from the first pair of neighbouring items that differ.
+		for (int i = 1; i < list.size(); i++)
+		{
+			int c = comparator.compare(list.get(i-1), list.get(i));
+			if (c != 0) return c < 0;
+		}
+		return true; 
 	}
    
 	/**
