@@ -24,8 +24,8 @@ public class TextApproxHeightComparator implements Comparator<Text>{
 		} else if (t2 == null) {
 			return -1;
 		}
-		// The difference is truncated to int, so heights differing by less than 1 compare equal.
-		result = (int) (t2.getApproximateHeight() - t1.getApproximateHeight());
+		// Heights are compared exactly, larger heights first.
+		result = Double.compare(t2.getApproximateHeight(), t1.getApproximateHeight());
 		return result;
 	}
 
