@@ -131,14 +131,14 @@ public class Circle extends BasicGeom {
         // 1001 is the circle type, 1002 the rect type
         if (type == 1001) {
             Circle c = (Circle) g;
-            // True when this circle lies inside c: centre distance no more than the radius
-            // difference.
-            return ((x - c.getX()) * (x - c.getX()) + (y - c.getY()) * (y - c.getY()) <= (c.getR() - r)
+            // True when c lies inside this circle: c is no larger and the centre distance is no
+            // more than the radius difference.
+            return (c.getR() <= r && (x - c.getX()) * (x - c.getX()) + (y - c.getY()) * (y - c.getY()) <= (c.getR() - r)
                     * (c.getR() - r));
         }
         if (type == 1002)
             return getInsideDistanceRect((Rect) g) <= 0.0;
-        return getInsideDistancePoly((Poly) g) <= 0.0;
+        return getInsideDistancePoly(g.asPoly()) <= 0.0;
     }
 
     @Override
