@@ -69,8 +69,8 @@ public class CompositeGeom extends Geom {
 
     @Override
     final public Rect getBounds() {
-        // Bounds are cached on first use and never recomputed, so transform or applyPointTransform
-        // leave them out of date.
+        // Bounds are cached on first use; transform clears the cache so they are
+        // recomputed.
         if (calculatedBounds == null) {
             calculatedBounds = parts[0].getBounds().copy();
             // Starts at 0 again; extending by parts[0] twice is harmless.
@@ -197,6 +197,7 @@ public class CompositeGeom extends Geom {
     public void transform(double mX, double bX, double mY, double bY) {
         for (int i = 0; i < parts.length; i++)
             parts[i].transform(mX, bX, mY, bY);
+        calculatedBounds = null;
     }
 
     @Override
@@ -255,9 +256,10 @@ public class CompositeGeom extends Geom {
 
     @Override
     public Geom applyPointTransform(PointTransform pt) {
+        Geom[] newParts = new Geom[parts.length];
         for (int i = 0; i < parts.length; i++)
-            parts[i] = parts[i].applyPointTransform(pt);
-        return new CompositeGeom(parts, oddEven, partNames);
+            newParts[i] = parts[i].applyPointTransform(pt);
+        return new CompositeGeom(newParts, oddEven, partNames);
     }
 
     @Override
