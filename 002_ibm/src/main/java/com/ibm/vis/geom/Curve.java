@@ -33,7 +33,9 @@ public class Curve extends NonBasicGeom {
                     circle.filled());
         }
 
-        Curve result = UNIT_CIRCLE.copy();
+        int pointCount = UNIT_CIRCLE.getControls().length;
+        Curve result = new Curve(Arrays.copyOf(UNIT_CIRCLE.getX(), pointCount), Arrays.copyOf(UNIT_CIRCLE.getY(), pointCount),
+                Arrays.copyOf(UNIT_CIRCLE.getControls(), pointCount), circle.filled());
         // Scales the unit circle by r and moves it to the centre; both axes use the same radius.
         result.transform(circle.getR(), circle.getX(), circle.getR(), circle.getY());
         return result;
