@@ -231,8 +231,8 @@ public class Line extends BasicGeom
     {
         x1 = x1 * offset + delta;
         x2 = x2 * offset + delta;
-        y1 = y1 * offset + delta;
-        y2 = y2 * offset + delta;
+        y1 = y1 * minY + height;
+        y2 = y2 * minY + height;
     }
     
     @Override
