@@ -118,8 +118,7 @@ public class Point
         else if(obj instanceof Point)
         {
             Point that = (Point) obj;
-            // Exact comparison; use similar() for tolerance. hashCode is not overridden, so equal
-            // points may hash differently.
+            // Exact comparison; use similar() for tolerance. hashCode agrees with this comparison.
             return (this.x == that.x && this.y == that.y);
         }
         else
@@ -127,6 +126,13 @@ public class Point
             return false;
         }
     
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Adding 0.0 turns -0.0 into 0.0, which equals() treats as the same coordinate.
+        return 31 * Double.valueOf(x + 0.0).hashCode() + Double.valueOf(y + 0.0).hashCode();
     }
     /**
      * Round the position of this point
