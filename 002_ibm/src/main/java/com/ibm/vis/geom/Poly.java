@@ -492,6 +492,7 @@ public class Poly extends BasicGeom {
                 this.x[i] = pTransformed.getX();
                 this.y[i] = pTransformed.getY();
             }
+            buildCalculatedValues();
             return this;
         } else {
             List<Point> result = new ArrayList<Point>();
