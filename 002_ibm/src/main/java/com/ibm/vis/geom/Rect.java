@@ -247,7 +247,7 @@ public class Rect extends BasicGeom
 	public final boolean containsBasic(BasicGeom bg)
 	{
 		int type = bg.type();
-		// Type ids: 1000 point, 1001 circle, 1002 rect; anything else is cast to Poly.
+		// Type ids: 1000 line, 1001 circle, 1002 rect; anything else is cast to Poly.
 		if (type == 1001) // circle
 		{
 			Circle c = (Circle) bg;
@@ -262,6 +262,8 @@ public class Rect extends BasicGeom
 		}
 		else if (type == 1002) // rect
 			return containsRect((Rect) bg);
+		else if (type == 1000) // line
+			return containsBasic(((Line) bg).asPoly());
 		else
 		{
 			Poly p = (Poly) bg;
@@ -284,7 +286,7 @@ public class Rect extends BasicGeom
 		{
 			return ((Circle) bg).distanceToGeom(this);
 		}
-		else if (type == 1000) // point
+		else if (type == 1000) // line
 		{
 			return bg.distanceToBasic(this);
 		}
