@@ -53,7 +53,7 @@ public class DefenderViewPortEvent extends InteractivityEvent {
     /**
      * When proportionTillEnd goes past the zoom limit, x is pulled back toward endPointOfSlider in
      * proportion, and true is returned. For example, with a range of 0.2, a limit of 0.5,
-     * proportionTillEnd 0.8 and x 100 px from the end, the shift is (0.3 / 0.6) * 100 = 50 px. If
+     * proportionTillEnd 0.8 and x 100 px from the end, the shift is (1 - 0.3 / 0.6) * 100 = 50 px. If
      * proportionTillEnd equals viewportRange, addedViewport is zero, but that case returns false
      * before the division unless the range already exceeds the limit. endPoints must hold at least
      * two values.
@@ -68,7 +68,7 @@ public class DefenderViewPortEvent extends InteractivityEvent {
         double addedViewport = Math.abs(proportionTillEnd - viewportRange);
         double differenceFromLimit = zoomLimitInTargetUnit - viewportRange;
         if ((proportionTillEnd) > (zoomLimitInTargetUnit)){
-            double adjustedViewportShift = (differenceFromLimit / addedViewport) * distanceFromDraggedPoint;
+            double adjustedViewportShift = (1 - differenceFromLimit / addedViewport) * distanceFromDraggedPoint;
             if (x > endPointOfSlider){
                 x = x - adjustedViewportShift;
             }else {
