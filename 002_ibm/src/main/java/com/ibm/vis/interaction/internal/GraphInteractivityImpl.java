@@ -117,9 +117,9 @@ public class GraphInteractivityImpl extends GraphInteractivity
         // Each node is shown again to the depth it was collapsed from, or 1 level when no depth
         // was recorded. searchedNode is set during the call so the walk honours that recorded
         // depth.
+        readSpecObjects();
         for (int i=0; i<nodes.length; i++) {
-            // Only the upper bound of the row is checked. nodeData must already be loaded by an
-            // earlier call, or this line throws.
+            // Only the upper bound of the row is checked.
             if (nodes[i] > nodeData.rows.length - 1) {
                 throw new IllegalArgumentException("Passed node row is not available in data");
             }
@@ -152,6 +152,7 @@ public class GraphInteractivityImpl extends GraphInteractivity
     public void showParentsOf(int centerNode, int[] nodes, String inIconField,
             String outIconField)
     {
+        readSpecObjects();
         for (int i=0; i<nodes.length; i++) {
             if (nodes[i] > nodeData.rows.length - 1) {
                 throw new IllegalArgumentException("Passed node row is not available in data");
@@ -220,10 +221,10 @@ public class GraphInteractivityImpl extends GraphInteractivity
     		findRelatedNodesAndEdges(selectedIds, false, childLevel, false, false);
     	} else {
     		selectedIds = new ArrayList<Double>(2);
-    		// The link's endpoint ids are turned into node row numbers here, but expand matching
-    		// below compares node ids. The two only agree when ids equal row numbers.
-    		Number fromNode = (long)getNodeRowNumber(linkData.rows[nodeOrLinkRow][fromFieldIndex]);
-    		Number toNode = (long)getNodeRowNumber(linkData.rows[nodeOrLinkRow][toFieldIndex]);
+    		// The link's endpoint node ids are used directly, as expand matching below compares
+    		// node ids.
+    		Number fromNode = linkData.rows[nodeOrLinkRow][fromFieldIndex];
+    		Number toNode = linkData.rows[nodeOrLinkRow][toFieldIndex];
     		
     		// create edge for currently selected link for comparision with all nodes
     		nearestParentEdge = new Number[] {linkData.rows[nodeOrLinkRow][fromFieldIndex], linkData.rows[nodeOrLinkRow][toFieldIndex]};
