@@ -187,14 +187,17 @@ public class HighlightMaker {
 					type = getType(sniClone);
 				}
 
-				// Climbs to the enclosing legend entry. The loop never ends if no ancestor is a
-				// legend entry, because the node stays the same once the parent is null.
+				// Climbs to the enclosing legend entry. If no ancestor is a legend entry, the node
+				// itself is used.
 				if (nId.indexOf("LE") > -1) { //$NON-NLS-1$
 					while (SceneNodeType.LEGEND_ENTRY != type) {
 						final SceneNode p = sniClone.getParent();
 						if (p != null) {
 							sniClone = (SceneNodeImpl) p;
 							type = getType(sniClone);
+						} else {
+							sniClone = nImpl;
+							break;
 						}
 					}
 					retval = makeHighlightForLegendEntry(sniClone);
@@ -492,9 +495,9 @@ public class HighlightMaker {
 		applyHighlightToSceneNode(s, retval);
 		final Fill flt = ((Shape) retval.getShape()).getFill();
 
-		if (flt != null) {
+		if ((flt != null) && (flt.getSolid() != null)) {
 			// Keeps the fill color but forces the 0.4 opacity, so the box does not hide the entry.
-			// getSolid is assumed to be non-null here.
+			// Only a solid fill is changed here.
 			final double[] rgba = flt.getSolid().getRGBA();
 
 			((Shape) retval.getShape())
@@ -594,6 +597,9 @@ public class HighlightMaker {
 		for (int i = 1; i < childrenCount; i++) {
 			SceneNode child = children.get(i);
 			final Rect bounds = getBoundsForLegendEntryChild(child);
+			if (bounds == null) {
+				continue;
+			}
 			final double minX = Math.min(r.getX(), bounds.getX());
 			final double minY = Math.min(r.getY(), bounds.getY());
 			final double maxX = Math.max(r.getX() + r.getWidth(), bounds.getX() + bounds.getWidth());
