@@ -177,6 +177,11 @@ public class ImageMapPolyMaker {
         double[] droppedY = new double[size];
         int droppedSize = dropClosePoints(size, droppedX, droppedY, poly.getX(), poly.getY());
 
+        // If all points lie close together, the expanded bounds are used instead.
+        if (droppedSize == 1) {
+            return rectToPoints(poly.getBounds());
+        }
+
         // If only the two end points survive, the shape is outlined as a single segment.
         if (droppedSize == 2) {
             return outlineLine(droppedX[0], droppedY[0], droppedX[1], droppedY[1]);
