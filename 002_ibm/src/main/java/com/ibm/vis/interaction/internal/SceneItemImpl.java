@@ -895,11 +895,11 @@ public class SceneItemImpl extends SceneItem {
      * Row sets are built as a chain along dataIndexes: position i is derived from position i-1, so
      * asking for position 3 fills positions 0 to 3 first. Both arrays have one slot per entry of
      * dataIndexes; a null row slot means not yet computed, and -1 in the primary array means no
-     * single primary row is known. Callers must have called getDataIndexes first, since
-     * dataIndexes is read directly here.
+     * single primary row is known. The dataIndexes list is loaded through getDataIndexes
+     * here.
      */
     private void calculateDataRowsAndPrimariesForPosition(int position) {
-        final int n = dataIndexes.length;
+        final int n = getDataIndexes().length;
         if (this.dataRowsByDataIndexPosition == null) {
             // This is the first call, so set up and initialize caches
             this.dataRowsByDataIndexPosition = new int[n][];
