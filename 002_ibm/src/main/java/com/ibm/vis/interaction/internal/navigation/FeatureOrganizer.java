@@ -110,8 +110,8 @@ public class FeatureOrganizer {
             if (importance != null){
                 // The first non-empty list in type order supplies the chain head, so a title
                 // precedes an axis when both exist.
-                if (first == null && importance.size() > 0)
-                    first = importance.get(0);
+                if (first == null)
+                    first = firstNewMember(importance, document);
                 last = addListMembersToChain(importance, last, document);
             }
         }
@@ -123,11 +123,11 @@ public class FeatureOrganizer {
             for (FeatureType type :  orderedTypes) {
                 importance = orgMap.getFeatureList(type);
                 if (importance != null){
-                    last = addListMembersToChain(importance, last, document);
-                    // Only set when no top-level feature existed; last is then the tail of the
-                    // first facet list added, not necessarily its head.
+                    // Only set when no top-level feature existed; the head is the first facet
+                    // member actually added.
                     if (first == null)
-                        first = last;
+                        first = firstNewMember(importance, document);
+                    last = addListMembersToChain(importance, last, document);
                 }
             }
         }
@@ -170,6 +170,17 @@ public class FeatureOrganizer {
             last = member;
         }
         return last;
+    }
+
+    /**
+     * Returns the first member whose base id is not yet in the document, or null.
+     */
+    private NavigationInfo firstNewMember(ArrayList<NavigationInfo> importance, HashMap<String, NavigationInfo> document){
+        for (NavigationInfo member : importance) {
+            if (document.get(member.getBaseId()) == null)
+                return member;
+        }
+        return null;
     }
 
     /**
