@@ -188,6 +188,17 @@ class ServerAdminJobsTest {
 		}
 	}
 
+	@Test
+	void updatesTheLdapSettingsMoreThanOnce() throws IOException {
+		try {
+			post("UpdateLDAPConfiguration", LDAP);
+			AppInitializer.isUserRegistrySwitched = false;
+			assertEquals("LDAP Configuration is complete.", post("UpdateLDAPConfiguration", LDAP));
+		} finally {
+			AppInitializer.isUserRegistrySwitched = false;
+		}
+	}
+
 	/** Signs user in through Hello and the team server's sign-in; gives where Hello sends the user. */
 	private static String signIn(CloseableHttpClient client, String user) throws IOException {
 		HttpGet hello = new HttpGet(app.root + "/hello");

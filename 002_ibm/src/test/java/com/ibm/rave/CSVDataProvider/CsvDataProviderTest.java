@@ -10,9 +10,12 @@ import com.ibm.vis.interaction.SceneItem;
 import com.ibm.vis.services.VisImageService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A chart fed from sales.csv (header row Region,Units,Revenue) through the CSV provider. */
 class CsvDataProviderTest {
@@ -36,5 +39,14 @@ class CsvDataProviderTest {
 		SceneItem[] bars = bars(ChartExample.readSpec(spec).toString());
 		assertEquals(4, bars.length);
 		assertTrue(bars[bars.length - 1].tooltipText().contains("North: 1520.5"), bars[bars.length - 1].tooltipText());
+	}
+
+	@Test
+	void aShortRowFailsTheProviderInsteadOfLeavingItsFieldsUndefined(@TempDir Path dir) throws Exception {
+		Path csv = dir.resolve("short.csv");
+		Files.write(csv, "Region,Units,Revenue\nNorth,120\nSouth,85,990\n".getBytes("UTF-8"));
+		String text = ChartExample.readSpec(spec).toString().replace("salesCsv", "shortCsv").replace("sales.csv", csv.toUri().toString());
+		// the provider reports the uneven rows as its failure, so the chart is drawn without bars
+		assertEquals(0, bars(text).length);
 	}
 }

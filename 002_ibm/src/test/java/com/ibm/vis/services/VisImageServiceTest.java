@@ -2,6 +2,7 @@ package com.ibm.vis.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.json.java.JSONArray;
@@ -14,6 +15,7 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -52,6 +54,18 @@ class VisImageServiceTest {
 			assertEquals(500, page.getWidth(), 0.5);
 			assertEquals(350, page.getHeight(), 0.5);
 		}
+	}
+
+	@Test
+	void aPieWithACalloutLabelOnlyOnItsFirstSliceIsDrawn() throws Exception {
+		JSONObject spec = JSONObject.parse(("{ 'version': '7.2', 'size': { 'width': 400, 'height': 300 }, 'data': [ { 'id': 'd',"
+				+ " 'fields': [ { 'id': 'name', 'categories': [ 'A', '', '' ] }, { 'id': 'v' } ], 'rows': [ [0, 3], [1, 2], [2, 1] ] } ],"
+				+ " 'grammar': [ { 'coordinates': { 'dimensions': [ {} ], 'transforms': [ { 'type': 'stack' }, { 'type': 'polar' } ] },"
+				+ " 'elements': [ { 'type': 'interval', 'data': { '$ref': 'd' }, 'position': [ { 'field': { '$ref': 'v' } } ],"
+				+ " 'label': [ { 'content': [ { '$ref': 'name' } ], 'style': { 'location': 'callout' } } ] } ] } ] }").replace('\'', '"'));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> VisImageService.generateImage(spec, png, "png", null, null));
+		assertTrue(png.size() > 0);
 	}
 
 	@Test

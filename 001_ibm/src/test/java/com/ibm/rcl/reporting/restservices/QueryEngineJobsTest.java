@@ -128,6 +128,9 @@ class QueryEngineJobsTest {
 		HttpResponse refresh = app.post("/serveradmin/RefreshLQE", feed);
 		assertEquals(500, refresh.getStatusLine().getStatusCode());
 		assertEquals("Refresh of TRS from LQE failed.", text(refresh));
+		HttpResponse remove = app.post("/serveradmin/RemoveFromLQE", feed);
+		assertEquals(500, remove.getStatusLine().getStatusCode());
+		assertEquals("Removal of TRS from LQE failed.", text(remove));
 	}
 
 	@Test

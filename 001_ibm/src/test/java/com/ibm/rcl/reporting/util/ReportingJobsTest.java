@@ -76,6 +76,13 @@ class ReportingJobsTest {
 	}
 
 	@Test
+	void scheduledDefinitionIsSavedAgainUnderANewMetric() throws IOException {
+		app.post("/reporting/SaveScheduledReportDefinitionDetails", schedule("Monthly", "User Based", "800", MARCH));
+		String changed = schedule("Monthly", "Peak Usage", "800", MARCH).replace("Original_Metric=New", "Original_Metric=User+Based");
+		assertEquals(200, app.post("/reporting/SaveScheduledReportDefinitionDetails", changed).getStatusLine().getStatusCode());
+	}
+
+	@Test
 	void reportConfigurationIsSavedAndReadAsQueryConfiguration() throws IOException {
 		app.post("/reporting/SaveReportConfiguration", "Name=Tokens&Original_Metric=New&Metric=Token+Distribution&Creation_Time=0"
 				+ "&Server_0=127.0.0.1_27081&UserGivenNames_0=First&Product_0=Analyzer&Start_Date=03%2F05%2F2024%2F00%3A00&End_Date=03%2F05%2F2024%2F23%3A00");

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.vis.geom.Circle;
+import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
 
@@ -42,5 +44,23 @@ class AffineTest {
         assertEquals(0, r.getY(), 1e-9);
         assertEquals(2, r.getWidth(), 1e-9);
         assertEquals(4, r.getHeight(), 1e-9);
+    }
+
+    @Test
+    void movesALineWithItsOwnYScaleAndOffset() {
+        Line line = new Line(1, 1, 3, 2);
+        line.affine(2, 10, 3, 20, null, 3);
+        assertEquals(12, line.getX1(), 1e-9);
+        assertEquals(23, line.getY1(), 1e-9);
+        assertEquals(16, line.getX2(), 1e-9);
+        assertEquals(26, line.getY2(), 1e-9);
+    }
+
+    @Test
+    void containsALineByItsEnds() {
+        assertTrue(new Rect(0, 0, 10, 10).containsGeom(new Line(2, 2, 8, 8)));
+        assertFalse(new Rect(0, 0, 10, 10).containsGeom(new Line(2, 2, 12, 8)));
+        assertTrue(new Circle(5, 5, 5).containsGeom(new Line(4, 4, 6, 6)));
+        assertFalse(new Circle(5, 5, 5).containsGeom(new Line(4, 4, 12, 6)));
     }
 }

@@ -82,6 +82,15 @@ class LayoutGeometryTest {
 	}
 
 	@Test
+	void aGraphOfOneRowWithoutAnIdHasNoNodes() throws Exception {
+		List<Shape> nodeShapes = shapes("{ 'type': 'point', 'data': { '$ref': 'nodes' },"
+				+ " 'positioning': { 'method': 'network', 'id': { '$ref': 'id' }, 'from': { '$ref': 'from' }, 'to': { '$ref': 'to' } } }",
+				"{ 'id': 'nodes', 'fields': [ { 'id': 'id' } ], 'rows': [ [null] ] },"
+				+ " { 'id': 'links', 'fields': [ { 'id': 'from' }, { 'id': 'to' } ], 'rows': [ [1,2] ] }", 0);
+		assertEquals(0, nodeShapes.size());
+	}
+
+	@Test
 	void routedLinksRunOrthogonallyFromNodeToNode() throws Exception {
 		String data = "{ 'id': 'nodes', 'fields': [ { 'id': 'id' } ], 'rows': [ [1], [2], [3], [4] ] },"
 				+ " { 'id': 'links', 'fields': [ { 'id': 'from' }, { 'id': 'to' } ], 'rows': [ [1,2], [1,3], [2,4], [3,4] ] }";
@@ -109,5 +118,13 @@ class LayoutGeometryTest {
 			}
 			assertTrue(touching >= 2, "link " + b + " touches " + touching + " nodes");
 		}
+	}
+
+	@Test
+	void treemapWithoutParentOrLevelsDrawsNothing() throws Exception {
+		List<Shape> shapes = shapes("{ 'type': 'interval', 'data': { '$ref': 'd' }, 'positioning': { 'method': 'treemap',"
+				+ " 'size': { '$ref': 'v' } } }",
+				"{ 'id': 'd', 'fields': [ { 'id': 'v' } ], 'rows': [ [30], [20] ] }", 0);
+		assertEquals(0, shapes.size());
 	}
 }

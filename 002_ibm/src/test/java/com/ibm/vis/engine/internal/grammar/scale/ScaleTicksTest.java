@@ -19,11 +19,15 @@ import org.junit.jupiter.api.Test;
 class ScaleTicksTest {
 
 	private static Scale valueScale(String method) throws Exception {
+		return valueScale(method, "");
+	}
+
+	private static Scale valueScale(String method, String scaleOptions) throws Exception {
 		String spec = "{ 'version': '7.2', 'size': { 'width': 400, 'height': 300 },"
 				+ " 'data': [ { 'id': 'd', 'fields': [ { 'id': 'a' }, { 'id': 'b' } ],"
 				+ "   'rows': [ [3, 1], [40, 2], [900, 3], [7000, 4] ] } ],"
 				+ " 'grammar': [ { 'coordinates': { 'dimensions': ["
-				+ "   { 'axis': [ {} ], 'scale': { 'spans': [ { 'method': '" + method + "' } ] } }, { 'axis': [ {} ] } ] },"
+				+ "   { 'axis': [ {} ], 'scale': { " + scaleOptions + "'spans': [ { 'method': '" + method + "' } ] } }, { 'axis': [ {} ] } ] },"
 				+ "   'elements': [ { 'type': 'point', 'data': { '$ref': 'd' },"
 				+ "     'position': [ { 'field': { '$ref': 'a' } }, { 'field': { '$ref': 'b' } } ] } ] } ] }";
 		Vis vis = new Vis("scale");
@@ -57,5 +61,17 @@ class ScaleTicksTest {
 		double decade = scale.toZeroOne(10, null, 0) - one;
 		assertEquals(decade, scale.toZeroOne(100, null, 0) - scale.toZeroOne(10, null, 0), 1e-9);
 		assertEquals(Math.log10(3) * decade, scale.toZeroOne(3, null, 0) - one, 1e-9);
+	}
+
+	@Test
+	void reversedScalePutsDataTicksWhereItsAxisTicksAre() throws Exception {
+		Scale scale = valueScale("linear", "'reverse': true, ");
+		List<Tick> axis = scale.getTicks();
+		List<Tick> data = scale.getTicksForData();
+		assertEquals(axis.size(), data.size());
+		for (int i = 0; i < axis.size(); i++) {
+			assertEquals(axis.get(i).value, data.get(i).value, 1e-9);
+			assertEquals(axis.get(i).location, data.get(i).location, 1e-9);
+		}
 	}
 }
