@@ -107,25 +107,8 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             /*
              * Build the query file path from the report name, the latest metric and the creation time.
              */
-            String strPathToReportQuery = null;
-            // Both branches differ only in which metric goes into the file name. The file is named
-            // <name>_<metric>&<Creation_Time>.xml. For example, "Sales", "Peak Usage" and "1700"
-            // give "Sales_Peak Usage&1700.xml". Creation_Time is not decoded here, nor when the
-            // old file's path is rebuilt further down.
-            if ( strOriginalMetric.equals( strLatestMetric ) ) {
-                strPathToReportQuery = oFileReportQueriesUserDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strOriginalMetric + "&" + oHSRRequest.getParameter( "Creation_Time" )
-                        + ".xml";
-            } else {
-                strPathToReportQuery = oFileReportQueriesUserDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strLatestMetric + "&" + oHSRRequest.getParameter( "Creation_Time" )
-                        + ".xml";
-            }
-
-            // Everything from the first apostrophe onward is cut off, and ".xml" is appended
-            // again. For example, "A_B&12'x.xml" becomes "A_B&12.xml".
-            if ( -1 != strPathToReportQuery.indexOf( "'" ) ) {
-                strPathToReportQuery = strPathToReportQuery.substring( 0, strPathToReportQuery.indexOf( "'" ) );
-                strPathToReportQuery = strPathToReportQuery + ".xml";
-            }
+            // Creation_Time is not decoded here, nor when the old file's path is rebuilt further down.
+            String strPathToReportQuery = queryFilePath( oFileReportQueriesUserDirectory, strReportName, strLatestMetric, oHSRRequest.getParameter( "Creation_Time" ) );
             SaveReportDefinitionDetails.loLogger.debug( "The canonical path to the query file for the current report is :- " + strPathToReportQuery );
 
             // The canonical path must lie strictly under the user's directory. This rejects names
@@ -437,11 +420,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             if ( !strOriginalMetric.equals( "New" ) && !strOriginalMetric.equals( strLatestMetric ) ) {
 
                 String strPathToNewReportQuery = strPathToReportQuery;
-                strPathToReportQuery = oFileReportQueriesUserDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strOriginalMetric + "&"
-                        + oHSRRequest.getParameter( "Creation_Time" ) + ".xml";
-                if ( -1 != strPathToReportQuery.indexOf( "'" ) ) {
-                    strPathToReportQuery = strPathToReportQuery.substring( 0, strPathToReportQuery.indexOf( "'" ) ) + ".xml";
-                }
+                strPathToReportQuery = queryFilePath( oFileReportQueriesUserDirectory, strReportName, strOriginalMetric, oHSRRequest.getParameter( "Creation_Time" ) );
 
                 SaveReportDefinitionDetails.loLogger.debug( "The absolute path to the previous query file which has been deleted is :- " + strPathToReportQuery );
 
@@ -496,6 +475,19 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
             oHSRsponse.setStatus( 500 );
         }
+    }
+
+    /**
+     * The query file is named <name>_<metric>&<Creation_Time>.xml. For example, "Sales", "Peak
+     * Usage" and "1700" give "Sales_Peak Usage&1700.xml". Everything from the first apostrophe
+     * onward is cut off, and ".xml" is appended again, so "A_B&12'x.xml" becomes "A_B&12.xml".
+     */
+    private String queryFilePath( File oFileDirectory, String strReportName, String strMetric, String strCreationTime ) throws IOException {
+        String strPath = oFileDirectory.getCanonicalPath() + File.separator + strReportName + "_" + strMetric + "&" + strCreationTime + ".xml";
+        if ( -1 != strPath.indexOf( "'" ) ) {
+            strPath = strPath.substring( 0, strPath.indexOf( "'" ) ) + ".xml";
+        }
+        return strPath;
     }
 
     /**
