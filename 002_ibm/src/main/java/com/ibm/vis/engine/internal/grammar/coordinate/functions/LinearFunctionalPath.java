@@ -117,14 +117,9 @@ public class LinearFunctionalPath implements FunctionalPath {
         DoublePrimitiveArrayList result = new DoublePrimitiveArrayList();
         double previousEnd = Double.NaN;
         for (LineSegment segment : segments) {
-            Point p1 = segment.getP1();
-            double p1x = p1.getX();
-            double p1y = p1.getY();
-            Point p2 = segment.getP2();
-            double p2x = p2.getX();
-            double p2y = p2.getY();
-            // Vertical segments shorter than 0.000001 are ignored.
-            if (p1x == x && p2x == x && Math.abs(p1y - p2y) > 0.000001) {
+            double p1y = segment.getP1().getY();
+            double p2y = segment.getP2().getY();
+            if (isVerticalRunAt(segment, x)) {
                 if (p1y != previousEnd) {
                     result.add(p1y);
                 }
@@ -189,12 +184,17 @@ public class LinearFunctionalPath implements FunctionalPath {
 
     private boolean hasVerticalRunAt(double x) {
         for (LineSegment s : segments) {
-            if (s.getP1().getX() == x && s.getP2().getX() == x
-                    && Math.abs(s.getP1().getY() - s.getP2().getY()) > 0.000001) {
+            if (isVerticalRunAt(s, x)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Vertical segments shorter than 0.000001 are ignored. */
+    private static boolean isVerticalRunAt(LineSegment s, double x) {
+        return s.getP1().getX() == x && s.getP2().getX() == x
+                && Math.abs(s.getP1().getY() - s.getP2().getY()) > 0.000001;
     }
 
     private Double findMaxAbs(DoublePrimitiveArrayList arrayList) {
