@@ -106,7 +106,7 @@ public class NavigationImpl extends Navigation
       return moveFacet(swapXDirectionIfMirrored(direction), weight);
     if (level == NavigationLevel.GRAPH)
       return moveGraph(direction, weight);
-    return moveInterior(direction, weight);
+    return moveInterior(swapXDirectionIfMirrored(direction), weight);
   }
 
   private NavigationDirection swapXDirectionIfMirrored(NavigationDirection dir) {
