@@ -340,9 +340,12 @@ public class SceneHelper {
 	 * @return Field that the size of the symbol is tied to, or null if none
 	 */
 	public Field getSizeField(String id) {
-	    // Throws NullPointerException when the element has no positioning spec, unlike getToField
-	    // and getFromField.
-	    Object size = getElementsSpec(id).positioning.size;
+	    // Returns null when the element has no positioning spec, like getToField and getFromField.
+	    LayoutSpec pos = getElementsSpec(id).positioning;
+	    if (pos == null) {
+	        return null;
+	    }
+	    Object size = pos.size;
 	    return size == null || !(size instanceof FieldRefSpec) ? null : getField(((FieldRefSpec) size).$ref);
     }
 
