@@ -111,12 +111,11 @@ class SceneMap
     if (info == first)
       first = next;
 
-    // Tail and head nodes keep their links; only a node with both neighbours is spliced out of the
-    // chain.
-    if (null == next || null == previous)
-      return;
-
-    previous.setNext(next);
-    next.setPrevious(previous);
+    // Each neighbour that exists is linked past the node, so head and tail nodes are spliced out of
+    // the chain too.
+    if (null != previous)
+      previous.setNext(next);
+    if (null != next)
+      next.setPrevious(previous);
   }
 }
