@@ -359,6 +359,12 @@ public class AccessibleInfo {
         if (item == null) {
             return null;
         }
+        if (item instanceof String) {
+            return (String) item;
+        }
+        if (item instanceof AccessibleInfo) {
+            return ((AccessibleInfo) item).getStringProperty(LABEL);
+        }
         return labelFromSummaryMap(delim, item).toString();
     }
 
