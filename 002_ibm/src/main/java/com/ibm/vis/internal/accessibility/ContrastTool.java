@@ -56,12 +56,11 @@ public abstract class ContrastTool {
 	protected ContrastTool(double fontSize, double fontMag, boolean boldText,
 			String foregroundColor, double foregroundLumaniance, String backgroundColor, double backgroundLumaniance) {
 		super();
-		// Magnification is clamped to [1, 2], but the default size on the next line uses the
-		// unclamped fontMag, so a fontMag of 3 gives a default size three times fontSize while
-		// explicit sizes are scaled by only 2.
+		// Magnification is clamped to [1, 2], and the default size on the next line uses the
+		// same clamped value that explicit sizes are scaled by.
 		this.fontMagnification = (fontMag < 1) ? 1 : (fontMag > 2) ? 2 : fontMag;
 		// Rounded up, so 11 at magnification 1.5 gives 17 rather than 16.5.
-		this.magnifiedDefaultFontSize = (int) Math.ceil(fontSize * fontMag);
+		this.magnifiedDefaultFontSize = (int) Math.ceil(fontSize * this.fontMagnification);
 
 		this.foregroundColor = foregroundColor;
 		this.foregroundLumaniance = foregroundLumaniance;
