@@ -501,7 +501,7 @@ public class SimpleChartDescriber {
 		// build a list of value tuples
 		List<A11yValueTuple> vt = new ArrayList<A11yValueTuple>();
 		for( double[] rowDouble : data.rows ) {
-			if( !Double.isNaN( rowDouble[col] ) ) {
+			if( !Double.isNaN( rowDouble[columns[col]] ) ) {
 				vt.add( new A11yValueTuple( rowDouble, columns ) );
 			}
 		}
