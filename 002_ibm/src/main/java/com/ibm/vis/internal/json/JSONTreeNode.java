@@ -269,9 +269,11 @@ public class JSONTreeNode {
 
 	public boolean removeAnonymousChild(JSONTreeNode c) {
 		boolean result = false;
-		if (isArray() && anonymousChildren.remove(c)) {
-			// The element is removed from the backing array by value, not by position.
-			BasicFactory.removeFromArray((JSONArray) getJSONObject(), c.getJSONObject());
+		int index = isArray() ? anonymousChildren.indexOf(c) : -1;
+		if (index >= 0) {
+			anonymousChildren.remove(index);
+			// The element is removed from the backing array by position, not by value.
+			((JSONArray) getJSONObject()).remove(index);
 			result = true;
 		}
 		return result;
