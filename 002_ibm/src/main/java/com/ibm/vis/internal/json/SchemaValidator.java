@@ -93,6 +93,9 @@ public final class SchemaValidator
     public Diagnostic validate(JSONArtifact value)
     {
         Diagnostic dg = ok();
+        this.isExternalData = false;
+        this.refToExpectedTypesMap.clear();
+        this.idToTypeMap.clear();
         // The root starts with typeOptional true, so a null root fails a non-null type check
         // instead of being let through.
         checkProperties(dg, this.schema.getSchema(), value, null, null, true);
