@@ -11,8 +11,8 @@ import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.SpecException;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of Examplesoft\r\n\r\nExamplesoft Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Examplesoft Corp. 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp.\r\n\r\n")
 @OnDemandLoad("com/ibm/vis/layers/migrationLayer")
@@ -24,10 +24,10 @@ public final class SpecValidator
     private static final String VERSION = "version";
 
     /**
-     * Guarded only by the lock on writes; reads outside the lock rely on the recheck below to
-     * avoid loading a schema twice.
+     * Written only under the lock, and concurrent, so reads outside the lock are safe; the recheck
+     * below avoids loading a schema twice.
      */
-    private static Map<Version,RaveSchema> raveSchemas = new HashMap<Version,RaveSchema>(6);
+    private static Map<Version,RaveSchema> raveSchemas = new ConcurrentHashMap<Version,RaveSchema>(6);
 
     public static Diagnostic validate(JSONObject spec)
     {
