@@ -225,27 +225,31 @@ public class GeomJSONSerializer {
 
 		appendSVGControl(sb, 'M', x[0], y[0]);
 		// A control flag marks a point as a curve control point. One control point before an
-		// ordinary point gives a quadratic segment, two give a cubic one. Three or more in a row
-		// match no branch, so i does not advance and the loop never ends; a trailing control point
-		// also indexes past the end of the array.
+		// ordinary point gives a quadratic segment, two give a cubic one; three or more in a row
+		// give a cubic one that ends on the third, as AWTConverter draws them. A control point too
+		// near the end for a curve is drawn as a line.
 		for (int i = 1; i < length;) {
 			if (controls[i] == false) {
 				appendSVGControl(sb, 'L', x[i], y[i]);
 
 				i++;
-			} else if (controls[i + 1] == false) { /* quadratic curve */
+			} else if (i + 1 < length && controls[i + 1] == false) { /* quadratic curve */
 				appendSVGControl(sb, 'Q', x[i], y[i]);
 				appendSVGControl(sb, ',', x[i + 1], y[i + 1]);
 
 				i += 2;
-			} else if (controls[i + 2] == false) { /* bezier curve */
+			} else if (i + 2 < length) { /* bezier curve */
 				appendSVGControl(sb, 'C', x[i], y[i]);
 				appendSVGControl(sb, ',', x[i + 1], y[i + 1]);
 				appendSVGControl(sb, ',', x[i + 2], y[i + 2]);
 
 				i += 3;
+			} else {
+				// Control points at the end
+				appendSVGControl(sb, 'L', x[i], y[i]);
+
+				i++;
 			}
-			// Three or more consecutive control points are not handled
 		}
 		if (p.filled()) {
 			sb.append('Z');

@@ -47,9 +47,8 @@ public class CurveToPoly {
             final double x1 = curve.getX()[i];
             final double y1 = curve.getY()[i];
 
-            // A control flag at index i requires index i+1 to exist; a curve ending on a control
-            // point reads past the arrays.
-            if(!curve.getControls()[i]) {
+            // A control point too near the end for a curve is added as a line-to point.
+            if(!curve.getControls()[i] || i + 1 == min_points || (curve.getControls()[i + 1] && i + 2 == min_points)) {
                 // Just add line-to segment to the output.
                 px.add(x1);
                 py.add(y1);

@@ -150,11 +150,10 @@ class AWTConverter {
         double lastY = ys[0];
         int i = 1;
         // A point whose control flag is set starts a quadratic (one control point) or cubic (two)
-        // segment; the flags must end on a non-control point, or controls[i+1] or xs[i+2] goes out
-        // of bounds.
+        // segment. A control point too near the end for a curve is drawn as a line.
         while (i < xs.length) {
             // Linear
-            if (! controls[i]) {
+            if (! controls[i] || i + 1 == xs.length || (controls[i+1] && i + 2 == xs.length)) {
                 // Leave out degenerate lines.
                 if ((lastX == xs[i]) && (lastY == ys[i])) {
                     ++i;
