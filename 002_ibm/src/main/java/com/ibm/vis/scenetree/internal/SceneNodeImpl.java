@@ -518,11 +518,12 @@ public class SceneNodeImpl implements SceneNode
 	{
 		double scaleX = 1;
 		double scaleY = 1;
-		// Uses only the node's own transform, not the shape's, and ignores rotation or skew terms;
-		// for m00 = -2, m11 = 0.5 the result is (2, 0.5).
-		if (transform != null)
+		// Uses the shape's transform when a shape is present, else the node's own, and ignores
+		// rotation or skew terms; for m00 = -2, m11 = 0.5 the result is (2, 0.5).
+		TransformInfo info = shape != null ? shape.getTransformInfo() : transform;
+		if (info != null)
 		{
-			Affine xform = transform.getAffine();
+			Affine xform = info.getAffine();
 			if (xform != null)
 			{
 				scaleX = Math.abs(xform.m00);
