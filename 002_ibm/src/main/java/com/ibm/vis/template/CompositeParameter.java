@@ -64,8 +64,10 @@ public abstract class CompositeParameter extends Parameter {
                     "Parameter value can not be null");
     	
         if (BasicFactory.isObject(value)) {
-            // Child parameters are appended and never cleared, so calling setValue again adds to
-            // the earlier ones instead of replacing them.
+            // Child parameters and extra entries are cleared first, so calling setValue again
+            // replaces the earlier ones.
+            this.parameters.clear();
+            this.extraParams.clear();
             initParameters(value);
             this.compositeValue = resolveParameters();
         } else {
