@@ -34,10 +34,10 @@ public final class LongIntegerParameter extends Parameter {
 
 	@Override
 	public void setValue(Object val) {
-		// The check is isInteger, but the cast is to Long, so only a value that is really a Long
-		// is stored.
+		// The check is isInteger, so any integral number it accepts is widened to a Long
+		// and stored.
 		if (BasicFactory.isInteger(val))
-			this.value = (Long)val;
+			this.value = ((Number)val).longValue();
 		else
 			reportTypeMismatch(val);
 	}
