@@ -115,7 +115,11 @@ class SceneRendering implements EffectBuilder.SceneOwner
 				logger.detail(LogComponent.AWTEngine, "SceneRendering: sceneEffectsChanged");
 			// The image task waits on the current rendererFuture inside its own call, so it never
 			// draws before the renderer for this scene exists.
-			Future<Image> newImageFuture = mainExecutor.submit(new MakeImage(rendererFuture, owner));
+			Future<Renderer> currentRenderer;
+			synchronized(this) {
+				currentRenderer = rendererFuture;
+			}
+			Future<Image> newImageFuture = mainExecutor.submit(new MakeImage(currentRenderer, owner));
 			
 			if (waitUntilRefreshed)
 			{
@@ -128,7 +132,8 @@ class SceneRendering implements EffectBuilder.SceneOwner
 				} 
 				catch (InterruptedException ie)
 				{
-					// ignored
+					Thread.currentThread().interrupt();
+					return;
 				}
 				catch (Exception e)
 				{
@@ -139,7 +144,8 @@ class SceneRendering implements EffectBuilder.SceneOwner
 			// imageFuture is swapped under the same lock setScene holds, so it cannot interleave
 			// with a scene change that also replaces it.
 			synchronized(this) {
-				imageFuture = newImageFuture;
+				if (rendererFuture == currentRenderer)
+					imageFuture = newImageFuture;
 			}
 		} else {
 			// Runs on the calling thread and blocks in getSize until the renderer exists; it
