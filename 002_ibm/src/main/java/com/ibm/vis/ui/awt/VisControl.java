@@ -1006,7 +1006,7 @@ public class VisControl extends JLayeredPane implements VisController
           if (valStr.endsWith("%"))
             result = Double.parseDouble(valStr.substring(0, valStr.length()-1))/100 * height;
           else
-        	result = Double.parseDouble(valStr.substring(0, valStr.length()-1));
+        	result = Double.parseDouble(valStr);
         }
         else if (val instanceof Number)
         {
