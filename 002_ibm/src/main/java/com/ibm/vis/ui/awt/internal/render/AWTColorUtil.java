@@ -20,8 +20,8 @@ public class AWTColorUtil {
 		// Null input and objects with a "type" key return null. Any other object with no readable
 		// channels becomes opaque white.
 		if (obj != null && BasicFactory.getItem(obj, "type") == null) {
-			// Checks run in this order: RGBA wins whenever r, g, b or a is present, and HSLA
-			// whenever h, s or l is.
+			// Checks run in this order: RGBA wins whenever r or g is present, or b or a without
+			// h, s or l; HSLA whenever l is, or h, s or a without b; otherwise HSBA.
 			if (isRGBA(obj)) {
 				color = jsonToRGBColor(obj);
 			}
@@ -125,11 +125,14 @@ public class AWTColorUtil {
 	}
 
 	private boolean isRGBA(Object obj) {
-		return BasicFactory.getItem(obj, "r") != null | BasicFactory.getItem(obj, "g") != null | BasicFactory.getItem(obj, "b") != null | BasicFactory.getItem(obj, "a") != null;
+		return BasicFactory.getItem(obj, "r") != null | BasicFactory.getItem(obj, "g") != null
+				| ((BasicFactory.getItem(obj, "b") != null | BasicFactory.getItem(obj, "a") != null) && BasicFactory.getItem(obj, "h") == null
+						&& BasicFactory.getItem(obj, "s") == null && BasicFactory.getItem(obj, "l") == null);
 	}
 
 	private boolean isHSLA(Object obj) {
-		return BasicFactory.getItem(obj, "l") != null | BasicFactory.getItem(obj, "h") != null | BasicFactory.getItem(obj, "s") != null | BasicFactory.getItem(obj, "a") != null;
+		return BasicFactory.getItem(obj, "l") != null
+				| ((BasicFactory.getItem(obj, "h") != null | BasicFactory.getItem(obj, "s") != null | BasicFactory.getItem(obj, "a") != null) && BasicFactory.getItem(obj, "b") == null);
 	}
 
 	private int getIntValue(Object obj, String property, int defaultValue) {
