@@ -331,7 +331,7 @@ public class AWTRenderItem extends RenderItem {
 		JSONObject shape = ((JSONObject) item.get("shape"));
 		// This assumes a shape with a type is present, which holds whenever a glow is drawn
 		// because draw returns early when the shape is null.
-		if (shape.get("type").equals("text") && glowRadius > 3) {
+		if (col != null && shape.get("type").equals("text") && glowRadius > 3) {
 			// Text glows above radius 3 are drawn with a fixed alpha of 60, whatever alpha the
 			// glow colour had.
 			return awtColorUtil.createColor(col.getRed(), col.getGreen(), col.getBlue(), 60);
