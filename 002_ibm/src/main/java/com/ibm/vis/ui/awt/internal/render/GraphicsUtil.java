@@ -96,14 +96,16 @@ public class GraphicsUtil {
 
 		int ptr, oldCol;
 
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < size + rad; i++) {
 			ptr = start + i * stride;
-			oldCol = color[ptr];
+			if (i < size) {
+				oldCol = color[ptr];
 
-			a2 += getAlpha(oldCol); // alpha
-			r2 += getRed(oldCol); // red
-			g2 += getGreen(oldCol); // green
-			b2 += getBlue(oldCol); // blue
+				a2 += getAlpha(oldCol); // alpha
+				r2 += getRed(oldCol); // red
+				g2 += getGreen(oldCol); // green
+				b2 += getBlue(oldCol); // blue
+			}
 
 			// once we've hit a certain point, we start removing too-old color
 			// from our blurred total
