@@ -62,7 +62,8 @@ public final class Renderer
    public SceneItem[] getHitItemsMatching(Poly poly, String sceneType, int[] rowIndices)
    {
       ArrayList<SceneItem> matches = new ArrayList<SceneItem>();
-      addHitItems(root, null, matches, poly, sceneType, rowIndices);
+      if (root != null)
+         addHitItems(root, null, matches, poly, sceneType, rowIndices);
       // The walk is depth-first in drawing order, so reversing puts the topmost drawn items first.
       Collections.reverse(matches);
 
@@ -73,7 +74,8 @@ public final class Renderer
    public SceneItem[] getItemsMatchingAnyRows(int[] rowIndices)
    {
       ArrayList<SceneItem> matches = new ArrayList<SceneItem>();
-      addMatchByRow(matches, root, rowIndices);
+      if (root != null)
+         addMatchByRow(matches, root, rowIndices);
       Collections.reverse(matches);
       return matches.toArray(new SceneItem[matches.size()]);
    }
