@@ -55,7 +55,9 @@ public class TooltipPanel extends JPanel {
             /*
              * Probe whether window shapes can be set on this platform
              */
-            new JDialog(null, Dialog.ModalityType.MODELESS).setShape(makeShape(40, 30));
+            JDialog probe = new JDialog(null, Dialog.ModalityType.MODELESS);
+            probe.setUndecorated(true);
+            probe.setShape(makeShape(40, 30));
             shapeSupported = true;
         }
         catch (Exception e) {
