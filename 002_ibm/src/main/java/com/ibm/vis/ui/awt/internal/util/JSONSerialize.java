@@ -194,7 +194,7 @@ public class JSONSerialize {
             String str = (String) o;
             // Backslashes are escaped before quotes, so the backslashes added for quotes are not
             // doubled.
-            str = MATCH_SLASH.matcher(str).replaceAll("\\\\");
+            str = MATCH_SLASH.matcher(str).replaceAll("\\\\\\\\");
             str = MATCH_QUOTE.matcher(str).replaceAll("\\\\\"");
             // The replacement writes a backslash before the newline itself, not the \n escape.
             str = MATCH_NEWLINE.matcher(str).replaceAll("\\\\\\n");
