@@ -2,12 +2,18 @@ package com.ibm.vis.engine.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.vis.geom.Circle;
+import com.ibm.vis.geom.Curve;
+import com.ibm.vis.geom.Geom;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
+import com.ibm.vis.scenetree.internal.GeomJSONSerializer;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +68,16 @@ class AffineTest {
         assertFalse(new Rect(0, 0, 10, 10).containsGeom(new Line(2, 2, 12, 8)));
         assertTrue(new Circle(5, 5, 5).containsGeom(new Line(4, 4, 6, 6)));
         assertFalse(new Circle(5, 5, 5).containsGeom(new Line(4, 4, 12, 6)));
+    }
+
+    @Test
+    void writesACurveWithThreeControlPointsInARowOrOneAtTheEndAsAPath() {
+        double[] x = { 0, 1, 2, 3, 4 };
+        double[] y = { 0, 0, 0, 0, 0 };
+        boolean[] threeInARow = { false, true, true, true, false };
+        boolean[] oneAtTheEnd = { false, false, false, false, true };
+        String path = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> GeomJSONSerializer.serializePartsToSVGPath(
+                new Geom[] { new Curve(x, y, threeInARow, false), new Curve(x, y, oneAtTheEnd, false) }));
+        assertEquals("M0,0C1,0,2,0,3,0L4,0M0,0L1,0L2,0L3,0L4,0", path);
     }
 }

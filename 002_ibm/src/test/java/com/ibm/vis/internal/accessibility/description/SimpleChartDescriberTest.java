@@ -32,6 +32,19 @@ class SimpleChartDescriberTest {
 	}
 
 	@Test
+	void leavesOutARowWithoutAValueWhenTheValueIsNotTheSecondColumn() throws Exception {
+		String spec = SPEC.replace("{'id': 'region', 'label': 'Region', 'categories': ['North', 'South', 'East']}, {'id': 'revenue', 'label': 'Revenue'}",
+				"{'id': 'revenue', 'label': 'Revenue'}, {'id': 'region', 'label': 'Region', 'categories': ['North', 'South', 'East']}")
+				.replace("[[0, 120], [1, 80], [2, 95]]", "[[120, 0], [80, 1], [null, 2]]");
+		JSONObject json = JSONObject.parse(spec.replace('\'', '"'));
+
+		String description = new SimpleChartDescriber(SpecUtil.fromJSONObject(json)).getDescription();
+
+		assertEquals("Bar chart  \nRegion has 3 categories  \nMaximum value of (Region, Revenue) (North, 120)  \n"
+				+ "Minimum value of (Region, Revenue) (South, 80)", description);
+	}
+
+	@Test
 	void describesATreemapWithoutCoordinates() throws Exception {
 		JSONObject json = JSONObject.parse(TREEMAP.replace('\'', '"'));
 
