@@ -48,6 +48,14 @@ public class Curve extends NonBasicGeom {
         this.controls = controls;
     }
 
+    /**
+     * True when point i ends a line: an ordinary point, or a control point too near the end for a
+     * curve segment to start there.
+     */
+    public boolean isLinePoint(int i) {
+        return !controls[i] || i + 1 == controls.length || (controls[i + 1] && i + 2 == controls.length);
+    }
+
     public boolean sameStructure(Curve c) {
         if (controls.length != c.getControls().length)
             return false;

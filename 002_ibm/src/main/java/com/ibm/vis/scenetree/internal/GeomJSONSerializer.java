@@ -229,26 +229,21 @@ public class GeomJSONSerializer {
 		// give a cubic one that ends on the third, as AWTConverter draws them. A control point too
 		// near the end for a curve is drawn as a line.
 		for (int i = 1; i < length;) {
-			if (controls[i] == false) {
+			if (p.isLinePoint(i)) {
 				appendSVGControl(sb, 'L', x[i], y[i]);
 
 				i++;
-			} else if (i + 1 < length && controls[i + 1] == false) { /* quadratic curve */
+			} else if (controls[i + 1] == false) { /* quadratic curve */
 				appendSVGControl(sb, 'Q', x[i], y[i]);
 				appendSVGControl(sb, ',', x[i + 1], y[i + 1]);
 
 				i += 2;
-			} else if (i + 2 < length) { /* bezier curve */
+			} else { /* bezier curve */
 				appendSVGControl(sb, 'C', x[i], y[i]);
 				appendSVGControl(sb, ',', x[i + 1], y[i + 1]);
 				appendSVGControl(sb, ',', x[i + 2], y[i + 2]);
 
 				i += 3;
-			} else {
-				// Control points at the end
-				appendSVGControl(sb, 'L', x[i], y[i]);
-
-				i++;
 			}
 		}
 		if (p.filled()) {

@@ -48,7 +48,7 @@ public class CurveToPoly {
             final double y1 = curve.getY()[i];
 
             // A control point too near the end for a curve is added as a line-to point.
-            if(!curve.getControls()[i] || i + 1 == min_points || (curve.getControls()[i + 1] && i + 2 == min_points)) {
+            if(curve.isLinePoint(i)) {
                 // Just add line-to segment to the output.
                 px.add(x1);
                 py.add(y1);

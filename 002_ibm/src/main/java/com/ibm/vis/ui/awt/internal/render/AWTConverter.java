@@ -153,7 +153,7 @@ class AWTConverter {
         // segment. A control point too near the end for a curve is drawn as a line.
         while (i < xs.length) {
             // Linear
-            if (! controls[i] || i + 1 == xs.length || (controls[i+1] && i + 2 == xs.length)) {
+            if (curve.isLinePoint(i)) {
                 // Leave out degenerate lines.
                 if ((lastX == xs[i]) && (lastY == ys[i])) {
                     ++i;
