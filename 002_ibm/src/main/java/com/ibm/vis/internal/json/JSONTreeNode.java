@@ -273,7 +273,7 @@ public class JSONTreeNode {
 		if (index >= 0) {
 			anonymousChildren.remove(index);
 			// The element is removed from the backing array by position, not by value.
-			((JSONArray) getJSONObject()).remove(index);
+			BasicFactory.removeAt((JSONArray) getJSONObject(), index);
 			result = true;
 		}
 		return result;
