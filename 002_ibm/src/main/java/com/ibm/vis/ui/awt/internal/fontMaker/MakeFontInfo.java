@@ -502,9 +502,9 @@ public class MakeFontInfo {
 			// no op
 		}
 
-		// Doubles the escaping of a backslash key, then removes the spaces the serializer puts
-		// after separators and inside brackets to shrink the output.
-		String string = JSONSerialize.toString(list2, 1000000).replaceAll("\"\\\\\":", "\"\\\\\\\\\":")
+		// Removes the spaces the serializer puts after separators and inside brackets to shrink the
+		// output.
+		String string = JSONSerialize.toString(list2, 1000000)
 		      .replaceAll(": ", ":").replaceAll(", ", ",").replaceAll("\\[ ", "\\[").replaceAll(" \\]", "\\]");
 
 		System.out.println("SIZE = " + string.length());
