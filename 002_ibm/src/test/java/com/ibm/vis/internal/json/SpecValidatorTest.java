@@ -35,7 +35,7 @@ class SpecValidatorTest {
 	void theEngineAcceptsASpecAndDropsWhatTheSchemaDoesNotKnow() throws Exception {
 		Vis vis = new Vis(null);
 		JSONObject spec = BasicFactory.parse(bar().replace("\"type\": \"interval\"", "\"type\": \"interval\", \"colour\": \"red\""));
-		assertEquals(1, vis.validateSpecification(spec).getSeverity());
+		assertEquals(Diagnostic.WARNING, vis.validateSpecification(spec).getSeverity());
 		JSONObject checked = vis.migrateAndValidateSpec(spec);
 		assertFalse(firstElement(checked).containsKey("colour"));
 		assertTrue(firstElement(spec).containsKey("colour"));
