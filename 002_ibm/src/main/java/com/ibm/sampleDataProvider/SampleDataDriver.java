@@ -342,7 +342,7 @@ public final class SampleDataDriver {
 		if (BasicFactory.isArray(args)) {
 			int n = BasicFactory.size((JSONArray) args);
 			for (int i = 0; i < n; i++) {
-				Object o = (Object) BasicFactory.getArrayItem((JSONArray) args, i);
+				Object o = BasicFactory.getArrayItem((JSONArray) args, i);
 				if (o != null) {
 					Object a = getArg(o, key);
 					if (a != null)

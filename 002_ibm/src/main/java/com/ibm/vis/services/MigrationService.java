@@ -63,19 +63,18 @@ public final class MigrationService {
         return MigrationService.getMigratedSpecification(BasicFactory.parse(spec), revalidate);
     }
 
-    // Returns true if fixing the warnings changed the specification (diagnostic code 1001).
+    // Returns true if the specification was too old to validate (SpecValidator.TOO_OLD_CODE).
     private static boolean validateSpecification(final JSONObject json) throws VisException {
         boolean isMigrated = false;
         final Diagnostic diag = SpecValidator.validate(json);
-        // Severity 1 means warnings, which are fixed in place; severity 2 means an error and
-        // throws; any other severity leaves the spec as is.
-        if (diag.getSeverity() == 1) {
+        // Warnings are fixed in place; an error throws; any other severity leaves the spec as is.
+        if (diag.getSeverity() == Diagnostic.WARNING) {
             SchemaValidator.fixWarnings(diag);
-            // Only code 1001 counts as a change, and it forces a second validation after
-            // migration.
-            isMigrated = (diag.getCode() == 1001);
+            // Only a too-old specification counts as a change, and it forces a second validation
+            // after migration.
+            isMigrated = (diag.getCode() == SpecValidator.TOO_OLD_CODE);
         }
-        else if (diag.getSeverity() == 2) {
+        else if (diag.getSeverity() == Diagnostic.ERROR) {
             throw new SchemaValidationException(
                     diag.toString(),
                     ErrorCode.SPEC_INVALID_VALUE,

@@ -951,7 +951,6 @@ public class VisService {
 		// The main and sub type arrays are passed straight to ImageMap, which decides which shapes
 		// to emit.
 		ImageMap imageMap = new ImageMap(vis, mainTypes, subTypes);
-		List<AreaShape> areas = imageMap.createShapes(sceneTree);		
-		return areas;
+		return imageMap.createShapes(sceneTree);
 	}
 }

@@ -42,7 +42,7 @@ public abstract class CompositeParameter extends Parameter {
     // Child parameters are written first and the extra entries after them, so an extra entry whose
     // key matches a child label overwrites that child's value.
     protected Object resolveParameters() {
-        JSONObject valuesMap = (JSONObject) BasicFactory.createJSONObject();
+        JSONObject valuesMap = BasicFactory.createJSONObject();
         for (Parameter param : this.parameters) {
             Object value = param.getValue();
             BasicFactory.put(valuesMap, param.getLabel(), value);

@@ -41,8 +41,7 @@ public class Template {
 	private boolean validationEnabled = true;
 
 	public static Template createTemplateFromString(String JSONString) {
-		Template template = new Template(JSONString);
-		return template;
+		return new Template(JSONString);
 	}
 
 	public static Template createTemplateFromJSON(JSONObject templateJSON) {
@@ -202,7 +201,7 @@ public class Template {
 		if (parameterMap != null && parameterMap.size() > 0) {
 			Collection<String> ids = parameterMap.keySet();
 			// The ids come from a HashMap, so their order is unspecified.
-			return (String[]) ids.toArray(new String[ids.size()]);
+			return ids.toArray(new String[ids.size()]);
 		} else {
 			return null;
 		}

@@ -119,9 +119,9 @@ public abstract class AbstractPopup implements Popup {
 		double parentWidth = parentSceneSize.getWidth();
 		// The four distances are the free space between each side of the item and the matching
 		// edge of the parent. If the item reaches past an edge, that distance is negative.
-		double left = (double) itemPosition.getX();
+		double left = itemPosition.getX();
 		double right = parentWidth - itemPosition.getX2();
-		double top = (double) itemPosition.getY();
+		double top = itemPosition.getY();
 		double bottom = parentHeight - itemPosition.getY2();
 
 		double maxEmptySpace = Math.max(Math.max(left, right), Math.max(top, bottom));

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.util.SceneTreeUtil;
 import com.ibm.vis.geom.Geom;
 import com.ibm.vis.geom.Rect;
@@ -301,7 +302,7 @@ public class HighlightMaker {
 		if (clipRect == null) {
 			// The child's transform is passed on so that a clip found on the parent can be mapped
 			// with it.
-			addClipFromItemOrAncestor(createdHighlight, (SceneNodeImpl) itemNode.getParent(), itemNode.getTransform());
+			addClipFromItemOrAncestor(createdHighlight, itemNode.getParent(), itemNode.getTransform());
 		} else {
 			if (ti != null && ti.getAffine() != null) {
 				clipRect = ti.getAffine().transformBoundingBox(clipRect);
@@ -311,8 +312,8 @@ public class HighlightMaker {
 	}
 
 	/**
-	 * A node without a type counts as text when its shape is of type 1007, 1008 or 1009; otherwise
-	 * the result is null. The node must then have a shape.
+	 * A node without a type counts as text when its shape is a multitext, textline or text shape;
+	 * otherwise the result is null. The node must then have a shape.
 	 */
 	private static SceneNodeType getType(SceneNode n) {
 		final SceneNodeType t = n.getType();
@@ -322,7 +323,7 @@ public class HighlightMaker {
 		final Shape s = (Shape) n.getShape();
 
 		final int shapeType = s.getType();
-		if ((shapeType == 1009) || (shapeType == 1007) || (shapeType == 1008)) {
+		if ((shapeType == ShapeType.text) || (shapeType == ShapeType.multitext) || (shapeType == ShapeType.textline)) {
 			return SceneNodeType.TEXT;
 		}
 
@@ -359,7 +360,7 @@ public class HighlightMaker {
 
 	private static void applyHighlightToSceneNode(Shape dummyShape, SceneNode highlightNode) {
 		Geom gg = null;
-		if (dummyShape.getType() == 1002) { // path shape
+		if (dummyShape.getType() == ShapeType.path) {
 			gg = dummyShape.getGlobalGradientGeometry();
 		}
 		final Fill fillToUse = dummyShape.getFill();
@@ -553,7 +554,7 @@ public class HighlightMaker {
 	 * expansion on every side; with a width of 3, a 10-wide box becomes 14 wide.
 	 */
 	private void expandBoundsForOutlineStroke(Shape dummyShape) {
-		if (dummyShape.getType() == 1002) { // path shape
+		if (dummyShape.getType() == ShapeType.path) {
 			if (expandWidth > 0.0d) {
 				for (int i = 0; i < ((Path) dummyShape).getXArray().length; i++) {
 					((Path) dummyShape).getXArray()[i] -= expandWidth;

@@ -210,7 +210,7 @@ public class HighlightStateImpl extends HighlightState {
 			final Collection<SceneNodeImpl> arr = se.getAddedSceneItems();
 			if (arr != null) {
 				for (final SceneNodeImpl sn : arr) {
-					((SceneNodeImpl) sn).setClipBounds(null);
+					sn.setClipBounds(null);
 					retArr.add(SceneItemImpl.createItem(sn));
 				}
 			}

@@ -182,9 +182,9 @@ public abstract class InteractivityImpl extends Interactivity {
 	 * @param height
 	 */
 	public void visControlSizeChanged(int width, int height) {
-		// Key 1000 is the pan/zoom registry slot, matching getPanZoom and hasPanZoom; resizing
-		// never creates one.
-		InteractivityMethod panZoomMethod = interactivityRegistry.get(1000);
+		// Uses the same pan/zoom registry slot as getPanZoom and hasPanZoom; resizing never
+		// creates one.
+		InteractivityMethod panZoomMethod = interactivityRegistry.get(InteractivityType.PANZOOM);
 		if(panZoomMethod != null) {
 			((PanZoomImpl)panZoomMethod).setCanvasSize(width, height);
 		}
@@ -446,8 +446,8 @@ public abstract class InteractivityImpl extends Interactivity {
 	
 	@Override
 	public final ViewportZoom getViewportZoom() {
-		// Key 1001 is the viewport zoom slot; it is created and registered on first request.
-		InteractivityMethod viewportZoomMethod = interactivityRegistry.get(1001);
+		// The viewport zoom method is created and registered on first request.
+		InteractivityMethod viewportZoomMethod = interactivityRegistry.get(InteractivityType.VIEWPORTZOOM);
 		if(viewportZoomMethod == null) {
 			viewportZoomMethod = new ViewportZoomImpl(this);
 			interactivityRegistry.register(viewportZoomMethod);
@@ -912,7 +912,7 @@ public abstract class InteractivityImpl extends Interactivity {
 	
 	@Override
 	public final PanZoom getPanZoom() {
-		InteractivityMethod panZoomMethod = interactivityRegistry.get(1000);
+		InteractivityMethod panZoomMethod = interactivityRegistry.get(InteractivityType.PANZOOM);
 		if(panZoomMethod == null) {
 			panZoomMethod = new PanZoomImpl(getCanvasDimensions(), this);
 			interactivityRegistry.register(panZoomMethod);
@@ -925,7 +925,7 @@ public abstract class InteractivityImpl extends Interactivity {
 	}
 	
 	public final boolean hasPanZoom() {
-		return hasRegisteredType(1000);
+		return hasRegisteredType(InteractivityType.PANZOOM);
 	}
 
 	public abstract Dim getCanvasDimensions();

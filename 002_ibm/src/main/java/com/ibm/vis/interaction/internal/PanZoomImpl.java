@@ -301,7 +301,7 @@ public class PanZoomImpl
     
     @Override
     public int getType() {
-        return 1000;
+        return InteractivityType.PANZOOM;
     }
     
 }

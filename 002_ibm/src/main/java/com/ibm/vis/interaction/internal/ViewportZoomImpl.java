@@ -67,7 +67,7 @@ public class ViewportZoomImpl implements ViewportZoom, InteractivityMethod {
 
     @Override
     public int getType() {
-        return 1001;
+        return InteractivityType.VIEWPORTZOOM;
     }
 
     @Override

@@ -802,7 +802,7 @@ public class AccessibilitySceneModifier extends SceneModifier {
 		Set<String> keySet = fMap.keySet();
 		// Keys are sorted so the order of the label parts stays the same from one run to the next,
 		// whatever order the hash map holds them in.
-		String[] keys = (String[]) keySet.toArray(new String[keySet.size()]);
+		String[] keys = keySet.toArray(new String[keySet.size()]);
 		BasicFactory.sortArray(keys);
 		int[] rows = rowsList.toArray();
 		StringBuilder sb = new StringBuilder();
@@ -931,7 +931,7 @@ public class AccessibilitySceneModifier extends SceneModifier {
 			Set<String> keys = fMap.keySet();
 			// Fields are sorted so descriptions are added in a stable order, which also fixes
 			// which duplicate name gets which numeric suffix.
-			String[] fields = (String[]) keys.toArray(new String[keys.size()]);
+			String[] fields = keys.toArray(new String[keys.size()]);
 			BasicFactory.sortArray(fields);
 			for (String field : fields) {
 				final Summarizer summarizer = fMap.get(field);

@@ -75,7 +75,7 @@ public class AtTreeBuilder {
 		List<SceneNode> children = childNode.getChildren();
 		if (children.isEmpty()) return null;
 		AccessibleInfo a11y = childNode.getA11y()==null ? new AccessibleInfo() : childNode.getA11y(); 
-		String linkFrom = (String) a11y.getStringProperty("linkFrom");
+		String linkFrom = a11y.getStringProperty("linkFrom");
 		// Link groups do not produce a node of their own. Their links are attached to the earlier
 		// group they point at, so that group must already be in accessibleNodes; if it is not
 		// found, the links are dropped silently.
@@ -142,16 +142,16 @@ public class AtTreeBuilder {
 
 	private void addTypeLabelFromLabel(AccessibleInfo a11y, int groupIndex, int groupLength) {
 		//  label can be modified (value of type), so use the simple label if present
-		String label = (String) a11y.getStringProperty("simpleLabel");
+		String label = a11y.getStringProperty("simpleLabel");
 		if (label == null) {
-			label = (String) a11y.getStringProperty("label");
+			label = a11y.getStringProperty("label");
 		}		
 		addTypeLabel(a11y, label, groupIndex, groupLength);
 	}
 
 	protected AccessibleNode getNodeGroup(ElementGroupSceneNode childNode, ArrayList<AccessibleNode> accessibleNodes) {
 		AccessibleInfo a11y = childNode.getA11y();
-		String linkFrom = (String) a11y.getStringProperty("linkFrom");
+		String linkFrom = a11y.getStringProperty("linkFrom");
 		// search backwards for the group whose first scene id starts with the link source
 		for (int i = accessibleNodes.size() - 1; i > -1; i--) {
 			AccessibleNode node = accessibleNodes.get(i);
@@ -202,14 +202,14 @@ public class AtTreeBuilder {
 
 	// merge label and summary info for summaries (stacked, clustered)
 	protected void mergeLabelAndGroupSum(AccessibleInfo groupInfo, String groupField) {
-		String simpleGroupSum = (String) groupInfo.getStringProperty(groupField);
+		String simpleGroupSum = groupInfo.getStringProperty(groupField);
 		if (simpleGroupSum == null) {
 			return;
 		}
-		String groupLabel = (String) groupInfo.getStringProperty("label");
+		String groupLabel = groupInfo.getStringProperty("label");
 		String summaryLabel = Internationalization.getString(groupField) + " " + simpleGroupSum;
 		// use groupLabel if non-null, else just use groupSum
-		groupLabel = ((String) groupLabel == null) ? summaryLabel
+		groupLabel = (groupLabel == null) ? summaryLabel
 				: builder.makeLabel(groupLabel, summaryLabel);
 		groupInfo.setStringProperty("label", groupLabel);
 		// The sum is removed once it has been merged, so it is not announced twice; calling this a
@@ -220,7 +220,7 @@ public class AtTreeBuilder {
 	private AccessibleNode makeGroupNode(SceneNodeImpl node, String label,
 											boolean addExistingLabelToNew, int groupIndex, int groupLength) {
 		AccessibleInfo a11y = (node.getA11y()==null) ? new AccessibleInfo() : node.getA11y();
-		String existingLabel = (String)a11y.getStringProperty("label");
+		String existingLabel = a11y.getStringProperty("label");
 		// The localized name is set only when no label exists. When addExistingLabelToNew is true
 		// and a label does exist, the localized name is appended after it. With a null label and
 		// addExistingLabelToNew true, Internationalization.getString(null) is what gets called.
@@ -264,7 +264,7 @@ public class AtTreeBuilder {
 				AccessibleInfo a11y = node.getA11y();
 				AccessibleInfo info = a11y == null ? new AccessibleInfo() : a11y;
 				// ignore titles w/ ignore set
-				Boolean ignore = (Boolean)info.getBooleanProperty("ignore");
+				Boolean ignore = info.getBooleanProperty("ignore");
 				if ( (ignore != null) && ignore) continue;
 				String label = Internationalization.getString(SceneNodeTypeUtil.toString(SceneNodeType.TITLE));
 				addTypeLabel(info, label, i, length);
@@ -543,7 +543,7 @@ public class AtTreeBuilder {
 	private boolean ignore(AccessibleInfo a11y) {
 		AccessibleInfo base = (AccessibleInfo) a11y.getProperty("base");	
 		if (base == null) return false;
-		Boolean ignore = (Boolean)base.getBooleanProperty("ignore");
+		Boolean ignore = base.getBooleanProperty("ignore");
 		if(ignore != null && ignore) {
 			return true;
 		}
@@ -578,7 +578,7 @@ public class AtTreeBuilder {
 			for (SceneNode sceneNode : childNode.getChildren()) {
 				AccessibleInfo a11yChild = ((SceneNodeImpl)sceneNode).getA11y();
 				combined = basea11y.combine(a11yChild);	
-				Boolean ignore = (Boolean)combined.getBooleanProperty("ignore");
+				Boolean ignore = combined.getBooleanProperty("ignore");
 				if ( (ignore != null) && ignore) {
 					continue;
 				}
@@ -624,7 +624,7 @@ public class AtTreeBuilder {
 
 	private void mergeElementSymbolsAndLabels(SceneNode childNode, AccessibleNode elementGroup, AccessibleInfo basea11y) {
 		// nest the accessible nodes for symbols representing the same element
-		String baseLabel = (String) basea11y.getStringProperty("label");
+		String baseLabel = basea11y.getStringProperty("label");
 		String seperator = Internationalization.getString("comma");
 		// A LinkedHashMap keeps element keys in first-seen scene order, so the merged nodes come
 		// out in drawing order; several symbols sharing one element member key end up as a single
@@ -634,7 +634,7 @@ public class AtTreeBuilder {
 		for (SceneNode sceneNode : childNode.getChildren()) {
 			AccessibleInfo a11yChild = ((SceneNodeImpl)sceneNode).getA11y();
 			AccessibleInfo combined = basea11y.combine(a11yChild);
-			Boolean ignore = (Boolean)combined.getBooleanProperty("ignore");
+			Boolean ignore = combined.getBooleanProperty("ignore");
 			if( (ignore != null) && ignore ) {
 				continue;
 			}

@@ -356,7 +356,7 @@ public final class SchemaValidator
     private static void validateEnums(Diagnostic result, Object value, String path, Object schema, JSONArray enums)
     {
         Object[] unmatched = null;
-        int numOfItems = BasicFactory.size((JSONArray) enums);
+        int numOfItems = BasicFactory.size(enums);
         for (int i = 0; i < numOfItems; i++)
         {
             Object item = BasicFactory.getArrayItem(enums, i);
@@ -599,8 +599,7 @@ public final class SchemaValidator
         int errorCount = 0;
         for (Diagnostic child : children)
         {
-            // severity 2 is an error
-            if (child.getSeverity() == 2)
+            if (child.getSeverity() == Diagnostic.ERROR)
                 errorCount++;
         }
 
@@ -764,18 +763,17 @@ public final class SchemaValidator
         return false;
     }
 
-    // severities: 0 = ok, 1 = warning, 2 = error
     private static final Diagnostic ok() {
-        return new Diagnostic(0, -1, null, null);
+        return new Diagnostic(Diagnostic.OK, Diagnostic.NO_CODE, null, null);
     }
 
     private static final Diagnostic error(int code, String path, String message) {
-        return createDiagnostic(2, code, path, message, null, null);
+        return createDiagnostic(Diagnostic.ERROR, code, path, message, null, null);
     }
 
     private static final Diagnostic warning(int code, String path, String message, JSONArtifact data, Object key)
     {
-        return createDiagnostic(1, code, path, message, data, key);
+        return createDiagnostic(Diagnostic.WARNING, code, path, message, data, key);
     }
 
     private static final Diagnostic createDiagnostic(int severity, int code, String path, String message, JSONArtifact data, Object key) {
@@ -799,7 +797,7 @@ public final class SchemaValidator
     {
         boolean fixed = false;
 
-        if (result.getSeverity() == 1 && result.getCode() == UNEXPECTED_OBJECT_CODE)
+        if (result.getSeverity() == Diagnostic.WARNING && result.getCode() == UNEXPECTED_OBJECT_CODE)
         {
             List<?> dataList = result.getData();
             if (dataList != null && dataList.size() == 2)

@@ -56,7 +56,7 @@ public final class SpecValidator
         // Specs older than 1.2.0 are not rejected; they get a warning-level diagnostic and are
         // left unchecked.
         if (version.compareTo(FIRST) < 0)
-            return new Diagnostic(1, TOO_OLD_CODE, null, "The specification could not be validated because its version is less than " + FIRST.toString());
+            return new Diagnostic(Diagnostic.WARNING, TOO_OLD_CODE, null, "The specification could not be validated because its version is less than " + FIRST.toString());
 
         RaveSchema schema = raveSchemas.get(version);
         if (schema == null)

@@ -77,9 +77,9 @@ public final class Renderer {
         Rect rect = null;
         if (dirtyNodeManager != null) {
             DirtyArea sceneDirtyArea = dirtyNodeManager.getSceneDirtyArea();
-            // A dirty area of type 0 means nothing changed, so the frame is skipped and
+            // A dirty area of type NONE means nothing changed, so the frame is skipped and
             // renderComplete is not called.
-            if (sceneDirtyArea.getType() == 0) {
+            if (sceneDirtyArea.getType() == DirtyArea.NONE) {
                 // nothing to do
                 return;
             }

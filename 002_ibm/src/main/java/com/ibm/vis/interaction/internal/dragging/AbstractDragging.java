@@ -5,6 +5,7 @@ import com.ibm.vis.engine.internal.Vis;
 import com.ibm.vis.engine.internal.interaction.effect.DirtyNodeManager;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
@@ -262,8 +263,7 @@ public abstract class AbstractDragging {
         if (mirrored) {
             for (int i = 0; i < originalElements.length; i++) {
                 Shape shape = (Shape) ((SceneItemImpl) originalElements[i]).getSceneNode().getShape();
-                // 1009 is the text shape type
-                if (shape != null && 1009 == shape.getType()) {
+                if (shape != null && ShapeType.text == shape.getType()) {
                     TransformInfoImpl transform = (TransformInfoImpl) ((SceneNodeImpl) highlightItems[i].getSceneNode()).getTransform();
                     transform.mirror();
                 }

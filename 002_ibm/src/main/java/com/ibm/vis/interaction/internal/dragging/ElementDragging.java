@@ -106,13 +106,13 @@ public abstract class ElementDragging extends AbstractDragging {
                     // We assume that the domain is a number range instead of ordinal.
                     if (scales[0] != null) {
                         if (scales[0].getSpans() != null) {
-                            currentRangeX = ((ScaleSpan) scales[0].getSpans().get(0)).getAdjustedInputRange();
+                            currentRangeX = scales[0].getSpans().get(0).getAdjustedInputRange();
                         }
                     }
 
                     if (scales[1] != null) {
                         if (scales[1].getSpans() != null) {
-                            currentRangeY = ((ScaleSpan) scales[1].getSpans().get(0)).getAdjustedInputRange();
+                            currentRangeY = scales[1].getSpans().get(0).getAdjustedInputRange();
                         }
                     }
                     

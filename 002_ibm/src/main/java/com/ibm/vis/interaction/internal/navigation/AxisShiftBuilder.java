@@ -84,7 +84,7 @@ public class AxisShiftBuilder extends FeaturePartShiftBuilder
                 // The part number is the key text after the base id plus one separator character.
                 String numStr = key.substring(baseIdLength+1);
                 if (numStr==null) continue;
-                int iPartNo = (Integer)IntegerUtil.parseInt(numStr.replace("_", ""), 10);
+                int iPartNo = IntegerUtil.parseInt(numStr.replace("_", ""), 10);
                 // Part number 0 becomes the title's neighbour and stops the search for the
                 // smallest number.
                 if (iPartNo == 0){

@@ -5,6 +5,7 @@ import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.PolyShape;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.util.SceneIdUtil;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
@@ -114,8 +115,8 @@ class ChordNavigationBuilder {
 
 	private Point getNearestPointToAnchor(Shape shape, Point anchor) {
 		int type = shape.getType();
-		// only poly shapes (types 1003 and 1002) are searched for their nearest vertex
-		if ((1003 == type || 1002 == type)) {
+		// only poly and path shapes (both PolyShape) are searched for their nearest vertex
+		if ((ShapeType.poly == type || ShapeType.path == type)) {
 			PolyShape polyShape = (PolyShape) shape;
 			double[] xArray = polyShape.getXArray();
 			double[] yArray = polyShape.getYArray();

@@ -103,8 +103,7 @@ public class FacetNavigationBuilder
         BasicFactory.sortList(yList, FeaturePartComparator.Y);
         // The point of Regard is always the first item in xList
         String pointOfRegardItem = xList.get(0).getId();
-        FeatureNavigation navigation = new FeatureNavigation(partsMap, info, facetMap, pointOfRegardItem);
-        return navigation;
+        return new FeatureNavigation(partsMap, info, facetMap, pointOfRegardItem);
     }
 
     public final HashMap<String, FeaturePart> getPartsMap()

@@ -110,8 +110,7 @@ public class FeatureNavigationBuilder {
 			}
 		}
 
-		FeatureNavigation fNav = fnb.makeNavigation();
-		return fNav;
+		return fnb.makeNavigation();
 	}
 
 	private FacetLocator makeElementFeatureFacet(NavigationInfo info,
@@ -181,8 +180,7 @@ public class FeatureNavigationBuilder {
 				}
 			}
 		}
-		FeatureNavigation fNav = fnb.makeNavigation();
-		return fNav;
+		return fnb.makeNavigation();
 	}
 
 	/**
@@ -224,8 +222,7 @@ public class FeatureNavigationBuilder {
 			}
 		}
 
-		FeatureNavigation fNav = fnb.makeNavigation();
-		return fNav;
+		return fnb.makeNavigation();
 	}
 
 	protected FeatureNavigation makeUnfacetedGridlineNavigation(
@@ -283,8 +280,7 @@ public class FeatureNavigationBuilder {
 		Point origin = new Point(0, 0); // get transform for facet and axis
 		origin = this.addTransform(parent, this.addTransform(facet, origin));
 		FeaturePart facetPart = new FeaturePart(baseId, origin);
-		FacetLocator locator = new FacetLocator(firstPart, facetPart);
-		return locator;
+		return new FacetLocator(firstPart, facetPart);
 	}
 
 	private FeaturePart addBasicFacet(SceneNode facet,
@@ -471,8 +467,7 @@ public class FeatureNavigationBuilder {
 			NavigationInfo info, GroupPart parentPart,
 			HashMap<String, FeaturePart> partsMap) {
 		// use scene node structure to create perimeter
-		@SuppressWarnings("unchecked")
-		List<SceneNode> children = (List<SceneNode>) facet.getChildren();
+		List<SceneNode> children = facet.getChildren();
 
 		ArrayList<FeaturePart> fParts = null;
 		String childId = null;
@@ -528,8 +523,7 @@ public class FeatureNavigationBuilder {
 			return null;
 
 		Point p = r.getCenter();
-		GroupPart gPart = new GroupPart(child.getId(), p, parent);
-		return gPart;
+		return new GroupPart(child.getId(), p, parent);
 	}
 
 	private boolean elementHasGroups(SceneNode e) {

@@ -85,7 +85,7 @@ public class OrganizerMap {
         // fixed, so when several keys match, which one wins is not defined.
         Iterator<String> iter = coordMap.keySet().iterator();
         while (iter.hasNext()) {
-            String s = (String) iter.next();
+            String s = iter.next();
             if (s.indexOf(key) > -1) {
                 return coordMap.get(s);
             }

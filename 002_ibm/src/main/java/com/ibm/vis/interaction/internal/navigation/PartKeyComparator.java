@@ -20,8 +20,8 @@ public class PartKeyComparator implements Comparator
   {
     // The first two characters of each key are skipped and the rest parsed as a base-10 integer,
     // so "ab12" sorts after "ab3" (12 > 3), unlike string order.
-    int lhs = ((Integer) IntegerUtil.parseInt(((String) o1).substring(2), 10)).intValue();
-    int rhs = ((Integer) IntegerUtil.parseInt(((String) o2).substring(2), 10)).intValue();
+    int lhs = IntegerUtil.parseInt(((String) o1).substring(2), 10).intValue();
+    int rhs = IntegerUtil.parseInt(((String) o2).substring(2), 10).intValue();
     // Subtraction holds for these part numbers; values far apart near the int limits would
     // overflow.
     return lhs - rhs;

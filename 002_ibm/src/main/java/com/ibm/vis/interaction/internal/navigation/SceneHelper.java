@@ -99,7 +99,7 @@ public class SceneHelper {
     	
     	Iterator<SceneNode> iter = node.getChildren().iterator();
     	while (iter.hasNext()) {
-    		SceneNode sceneNode = (SceneNode) iter.next();
+    		SceneNode sceneNode = iter.next();
     		// Assumes every child is a SceneNodeImpl; any other node type throws
     		// ClassCastException.
     		SceneNodeClassId classId = ((SceneNodeImpl) sceneNode).getClassId();
@@ -206,7 +206,7 @@ public class SceneHelper {
         }
         Iterator<SceneNode> iter = list.iterator();
         while (iter.hasNext()) {
-            SceneNode sn = (SceneNode) iter.next();
+            SceneNode sn = iter.next();
             if (SceneNodeClassId.COORDINATES == ((SceneNodeImpl) sn).getClassId()) {
                 addCoordsToMap(coordMap, (CoordinatesSceneNode) sn);
             } else if (SceneNodeType.FACET == sn.getType()) {
@@ -250,8 +250,7 @@ public class SceneHelper {
 	    int num = Integer.parseInt(index.substring(1));
 	    Grammar grammar = vis.getGrammar()[num];
 	    num = SceneIdUtil.getIndexFromID(id, 'E');
-	    ElementsSpec spec = grammar.elements[num].spec;
-	    return spec;
+	    return grammar.elements[num].spec;
 	}
 
 	public Field getField(String key) {
@@ -356,7 +355,6 @@ public class SceneHelper {
         }
         // Only the first tooltip spec is used; xPositionField must not be null when a tooltip
         // exists.
-        TooltipProducer producer = new TooltipProducer(xPositionField.data, vis, null, spec.tooltip[0]);
-        return producer;
+        return new TooltipProducer(xPositionField.data, vis, null, spec.tooltip[0]);
 	}
 }

@@ -25,7 +25,7 @@ public class TitleShiftBuilder extends FeaturePartShiftBuilder {
         // unchanged.
         Iterator<String> iterator = partMap.keySet().iterator();
         while (iterator.hasNext()) {
-            first = (FeaturePart) partMap.get(iterator.next());
+            first = partMap.get(iterator.next());
         }
 	}
 

@@ -24,7 +24,7 @@ public class JSONMatcher {
 		ArrayList<JSONTreeNode> filteredNodes = new ArrayList<JSONTreeNode>();
 		Iterator<JSONTreeNode> iter = possibleNodes.iterator();
 		while (iter.hasNext()) {
-			JSONTreeNode anNode = (JSONTreeNode) iter.next();
+			JSONTreeNode anNode = iter.next();
 			if (anNode.containsValue(key, value)){ 
 				filteredNodes.add(anNode);
 			}
@@ -39,7 +39,7 @@ public class JSONMatcher {
 		ArrayList<JSONTreeNode> children = new ArrayList<JSONTreeNode>();
 		Iterator<JSONTreeNode> iter = possibleNodes.iterator();
 		while (iter.hasNext()) {
-			JSONTreeNode node = (JSONTreeNode) iter.next();
+			JSONTreeNode node = iter.next();
 			children.addAll(node.getChildren());
 		}
 		return children;
@@ -53,7 +53,7 @@ public class JSONMatcher {
 	 	ArrayList<JSONTreeNode> nodesFound = new ArrayList<JSONTreeNode>();
 	 	Iterator<JSONTreeNode> iter = possibleNodes.iterator();
  		while (iter.hasNext()) {
-        	JSONTreeNode child = (JSONTreeNode) iter.next();
+        	JSONTreeNode child = iter.next();
 			if (child.hasAnonymousChildren()) {
 			  nodesFound.addAll(child.getAnonymousChildren());
 			} else {
@@ -108,7 +108,7 @@ public class JSONMatcher {
 		ArrayList<JSONTreeNode> parents = new ArrayList<JSONTreeNode>();
 		Iterator<JSONTreeNode> iter = possibleNodes.iterator();
 		while (iter.hasNext()) {
-			JSONTreeNode node = (JSONTreeNode) iter.next();
+			JSONTreeNode node = iter.next();
 			JSONTreeNode parentNode = node.getParent();
 			if (parentNode!=null){
 				JSONTreeNode superParent = parentNode.getParent();

@@ -444,7 +444,7 @@ public class JSONPathExpressionParser extends JSONPathExpressionParserConstants 
 			}
 			Iterator<int[]> it = expectedEntries.iterator();
 			while (it.hasNext()) {
-				int[] oldentry = (int[]) (it.next());
+				int[] oldentry = it.next();
 				if (oldentry.length == errorToken.length) {
 					boolean isDupMov = true;
 					for (int i = 0; i < errorToken.length; i++) {
