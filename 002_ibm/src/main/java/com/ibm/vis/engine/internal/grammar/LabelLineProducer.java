@@ -4,6 +4,7 @@ import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeLine;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.spec.internal.StyleSpec;
@@ -30,8 +31,7 @@ public class LabelLineProducer {
         inPt1 = elementGeom.getCenter();
         // The start point is on the label rect, on the side facing the element center.
         inPt1 = getAttachLocation(inPt1, labelRect);
-        // geometry type 1002 is attached like a rectangle
-        if (elementGeom.type() == 1002) {
+        if (elementGeom.type() == GeomType.rect) {
             // The end point is worked out from the label-side point, so the line runs between the
             // two facing edges.
             inPt2 = getAttachLocation(inPt1, (Rect) elementGeom);

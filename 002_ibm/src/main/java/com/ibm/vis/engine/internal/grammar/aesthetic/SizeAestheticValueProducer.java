@@ -7,6 +7,7 @@ import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.SpecException;
@@ -204,9 +205,9 @@ public class SizeAestheticValueProducer extends AestheticValueProducer {
 	public static Shape modifyByPixels(Shape shape, double v, String field) {
 		Shape parent = shape.getContainingShape();
 		Rect originalBoundsInParent;
-		// Inside a parent of type 1010, the original bounds are recomputed from the bounds spec
+		// Inside a schema parent, the original bounds are recomputed from the bounds spec
 		// within a copy of the parent geometry.
-		if ((parent != null) && (1010 == parent.getType())) {
+		if ((parent != null) && (ShapeType.schema == parent.getType())) {
 			Bounds b = new Bounds(shape.getBoundsSpec(), null);
 			originalBoundsInParent = b.getRectWithinParent((Rect) parent.getGeom().copy());
 		} else {

@@ -257,7 +257,7 @@ public class SymbolAestheticValueProducer extends AestheticValueProducer {
             shape.setStroke(state.getStroke());
         }
 
-        String partId = (String)state.getMeta("part");
+        String partId = state.getMeta("part");
         if (partId != null) {
             shape.setMeta("part", partId);
         }

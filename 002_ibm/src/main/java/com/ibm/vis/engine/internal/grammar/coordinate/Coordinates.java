@@ -1579,7 +1579,7 @@ public class Coordinates  {
 	
 	
 	
-	Rect areaToModify = (Rect) area.copy();
+	Rect areaToModify = area.copy();
 	
 	
 	

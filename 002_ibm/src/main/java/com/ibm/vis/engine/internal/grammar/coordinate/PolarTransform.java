@@ -13,6 +13,7 @@ import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.ShapeLine;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
@@ -84,16 +85,15 @@ import java.util.List;
         } else {
             int shapeType = shape.getType();
 
-            // 1004: wedge, 1000: circle, 1009: text, 1007: multi-part text, 1001: line, 1010: schema
-            if (1004 == shapeType) {
+            if (ShapeType.rect == shapeType) {
                 result = makeWedge(shape, graphicContextDim, radius);
-            } else if (1000 == shapeType) {
+            } else if (ShapeType.circle == shapeType) {
                 result = transformCircle(shape, graphicContextDim,  radius);
-            } else if (1009 == shapeType) {
+            } else if (ShapeType.text == shapeType) {
                 result = transformText(shape, graphicContextDim, radius);
-            } else if (1007 == shapeType) {
+            } else if (ShapeType.multitext == shapeType) {
                 result = transformMultiPartText(shape, graphicContextDim, radius);
-            } else if (1001 == shapeType) {
+            } else if (ShapeType.line == shapeType) {
                 result = transformLine(shape, graphicContextDim, radius);
             } else if (shape instanceof PolyShape) {
                 if (Path.isBarLike(shape)) {
@@ -101,7 +101,7 @@ import java.util.List;
                 } else {
                     result = transformPolyShape((PolyShape) shape, graphicContextDim, radius);
                 }
-            } else if (1010 == shapeType) {
+            } else if (ShapeType.schema == shapeType) {
                 // A schema's parts are transformed recursively with null scales, which this method
                 // ignores.
                 result = transformSchema((Schema) shape, graphicContextDim);
@@ -353,16 +353,16 @@ import java.util.List;
 
             // do the transformation for all parts on the multipart text line
             Shape[] parts = line.getParts();
-            // Text parts and wedge parts are pinned to the transformed anchor. Line offsets then
+            // Text parts and rect parts are pinned to the transformed anchor. Line offsets then
             // stack them vertically.
             for (Shape part : parts) {
-              if (1009 == part.getType()){
+              if (ShapeType.text == part.getType()){
                   ((Text)part).align = multiPartText.align;
                   ((Text)part).valign = singleLine ? multiPartText.valign : "end";
                   ((Text)part).getPoint().setX(tempText.getPoint().getX());
                   ((Text)part).getPoint().setY(tempText.getPoint().getY());
                   
-              } else if (1004 == part.getType()){
+              } else if (ShapeType.rect == part.getType()){
                   part.setX(tempText.getPoint().getX());
                   part.setY(tempText.getPoint().getY());
               }
@@ -461,11 +461,11 @@ import java.util.List;
     }
 
     private double calculateWedgeY(Dim graphicContextDim) {
-        return ((double) graphicContextDim.getHeight() / 2);
+        return (graphicContextDim.getHeight() / 2);
     }
 
     private double calculateWedgeX(Dim graphicContextDim) {
-        return ((double) graphicContextDim.getWidth() / 2);
+        return (graphicContextDim.getWidth() / 2);
     }
 
     private Shape transformPolyShape(PolyShape polyShape, Dim graphicContextDim, double radius) {

@@ -46,6 +46,7 @@ import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.ShapeLine;
 import com.ibm.vis.engine.internal.struct.ShapePoly;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.SmoothAreaPathMaker;
 import com.ibm.vis.engine.internal.struct.SmoothPolyPathMaker;
 import com.ibm.vis.engine.internal.struct.Text;
@@ -549,7 +550,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     Range yRange = yField.getDataRange();
     double increment;
     if (yField.granularity == null)
-      increment = (double) yRange.getRange() / (data.rows.length - 1);
+      increment = yRange.getRange() / (data.rows.length - 1);
     else
       increment = yField.granularity.doubleValue();
     double result = 0.0;
@@ -952,7 +953,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     // adjust bounds
     ShapeIterator plaqueIterator = list.plaqueIterator();
     for (Shape plaque : newLabelPlaques) {
-      if (1004 == plaque.getType() || 1002 == plaque.getType()) {
+      if (ShapeType.rect == plaque.getType() || ShapeType.path == plaque.getType()) {
         Text label = list.getLabelForPlaque(plaque);
         if (!(list.elementLabelIterator(0).seekTo(label))) {
           // empty plaque
@@ -1363,7 +1364,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
       double x;
       double y;
 
-      if (1001 == this.baseline.getType()) {
+      if (ShapeType.line == this.baseline.getType()) {
         x = ((ShapeLine) this.baseline).getXArray()[0];
         y = ((ShapeLine) this.baseline).getYArray()[0];
       } else {
@@ -1431,7 +1432,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
       style = this.isLineWithPoints && SYMBOL_PART.equals(styleTarget) ? this.spec.symbolStyle : this.spec.style;
     }
     if (style == null) {
-      if (1009 != shapeType && 1007 != shapeType) {
+      if (ShapeType.text != shapeType && ShapeType.multitext != shapeType) {
         if (shape.isFilled()) {
           StyleBuilder.setDefaultFillStyle(shape);
         } else {
@@ -1441,7 +1442,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
         StyleBuilder.setDefaultTextStyle((Text) shape);
       }
     } else {
-      if (1009 != shapeType && 1007 != shapeType) {
+      if (ShapeType.text != shapeType && ShapeType.multitext != shapeType) {
         if (shape.isFilled() && (shape.getFill() == null || shape.canScaleBoth())) {
           StyleBuilder.setFilled(shape, style);
         } else if (!shape.isFilled()) {
@@ -1896,7 +1897,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     Integer spanId = valueProvider.getSpan();
     ScaleSpan span = null;
     if (spanId != null) {
-      span = (ScaleSpan) scale.getSpans().get(spanId);
+      span = scale.getSpans().get(spanId);
     } else {
       Double value = valueProvider.getNumber(r);
       span = value != null ? valueProvider.getMatchingSpan(value, scale) : null;
@@ -2167,8 +2168,7 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
     if (!(type.equals(ELEMENT_INTERVAL)) && !(type.equals(ELEMENT_SCHEMA_BOXPLOT))) {
       return null;
     }
-    String mType = vertical ? SIZE_MODIFIER_TYPE_HEIGHT : SIZE_MODIFIER_TYPE_WIDTH;
-    return mType;
+    return vertical ? SIZE_MODIFIER_TYPE_HEIGHT : SIZE_MODIFIER_TYPE_WIDTH;
   }
 
   /**
@@ -2478,12 +2478,12 @@ public final class Element extends IdentifiableItem implements DerivedValueProdu
       }
       ArrayList<DoublePrimitiveArrayList> interpolatePositions= new ArrayList<DoublePrimitiveArrayList>();
       for(int i=0;i<ranges.size();i++) {
-        interpolatePositions.add(getInterpolatePositions((Range)ranges.get(i),(IntPrimitiveArrayList)groups.get(i)));
+        interpolatePositions.add(getInterpolatePositions(ranges.get(i),groups.get(i)));
       }
       ArrayList<Row> list =new ArrayList<Row>();
       list.addAll(BasicFactory.asList(this.data.rows));
       for(int i=0;i<interpolatePositions.size();i++) {
-        Row[] interPolateData=interpolateRows(interpolatePositions.get(i),(IntPrimitiveArrayList)groups.get(i));
+        Row[] interPolateData=interpolateRows(interpolatePositions.get(i),groups.get(i));
         if(interPolateData!=null) {
           list.addAll(BasicFactory.asList(interPolateData));
         }

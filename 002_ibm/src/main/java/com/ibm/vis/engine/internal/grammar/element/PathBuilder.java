@@ -17,6 +17,7 @@ import com.ibm.vis.engine.internal.struct.PolyShape;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapePoly;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.spec.internal.StyleSpec;
@@ -198,8 +199,7 @@ class PathBuilder extends Builder {
 				filtered.add(position);
 			}
 		}
-		final Position[] pos = filtered.toArray(new Position[filtered.size()]);
-		return pos;
+		return filtered.toArray(new Position[filtered.size()]);
 	}
 
 	private Shape createShape(DoublePrimitiveArrayList x, DoublePrimitiveArrayList y, IntPrimitiveArrayList rows) {
@@ -226,7 +226,7 @@ class PathBuilder extends Builder {
 		}
 		Shape shape = getShape(pX, pY);
 		// The binded shapes of drop shouldn't have the highlight effect, so we set the nonTopPointsCount to some number which makes nothing highlighted.
-		if (drop && 1003 == shape.getType()) {
+		if (drop && ShapeType.poly == shape.getType()) {
 			((ShapePoly) shape).setNonTopPointsCount(-1);
 		}
 		return addRowsInfo(rows, shape);
@@ -412,7 +412,7 @@ class PathBuilder extends Builder {
 	 * curve used for derived values.
 	 */
 	private void cacheShape(Shape s) {
-		if (1003 == s.getType()) {
+		if (ShapeType.poly == s.getType()) {
 			int numberOfPoints = ((ShapePoly) s).getXArray().length;// cached curve is needed for functional path, can't be cast to anything other than ShapePoly
 			double[] px = new double[numberOfPoints];
 			double[] py = new double[numberOfPoints];

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.scene.SymbolBuilder;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
@@ -174,7 +175,7 @@ public class PointBuilder extends Builder {
     }
 
     protected boolean isAdaptableShape(Shape s) {
-        return s.getType() == 1004 || "i-beam".equals(symbolName) || "t-beam".equals(symbolName);
+        return s.getType() == ShapeType.rect || "i-beam".equals(symbolName) || "t-beam".equals(symbolName);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Rect;
 
@@ -461,7 +462,7 @@ public class CollisionHandler {
 	private double amountOutside(Rect overallBounds) {
 		// The fraction outside is returned; when the label is entirely outside, the
 		// intersection is null and 1 is returned.
-		if (back.type() == 1002) { // rectangle geometry
+		if (back.type() == GeomType.rect) {
 			Rect bret = overallBounds.makeIntersection((Rect) back);
 			if (bret == null)
 				return 1;
@@ -496,8 +497,7 @@ public class CollisionHandler {
 		// move.
 		BasicFactory.sortList(items, new CollisionComparator());
 
-		CollisionItem[] ret = items.toArray(new CollisionItem[items.size()]);
-		return ret;
+		return items.toArray(new CollisionItem[items.size()]);
 	}
 
 	private void addFixedGeoms(ShapeList[] elemLabelsArray) {
@@ -586,7 +586,7 @@ public class CollisionHandler {
 	public static double overlapFraction(Rect r, Geom gs) {
 		// Non-rectangles count as fully overlapping when the distance is negative, and fall back
 		// to bounding-box overlap when they touch.
-		if (gs.type() == 1002) // rectangle geometry
+		if (gs.type() == GeomType.rect)
 			return overlapFractionRect(r, (Rect) gs);
 		else {
 			double od = r.distanceToGeom(gs);

@@ -26,7 +26,7 @@ public class FontStats {
 	public double getAvg(double fontSize) {
 		// The average is stored for the default size 12 and scales linearly; e.g. an avg of 6 at
 		// size 18 gives 9.
-		return avg * (double) fontSize / DEFAULT_FONT_SIZE;
+		return avg * fontSize / DEFAULT_FONT_SIZE;
 	}
 
 	public void setAvg(double avg) {

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.struct.MultiPartText;
 import com.ibm.vis.engine.internal.struct.MultiPartTextLine;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapePoly;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.engine.internal.util.MathUtil;
 import com.ibm.vis.geom.Dim;
@@ -246,8 +247,7 @@ public class LabelCallout {
 	}
 	
 	protected static boolean isWedgeShape(Shape shape) {
-		// 1005 is the wedge shape type
-		return 1005 == shape.getType();
+		return ShapeType.wedge == shape.getType();
 	}
 	
 	/**
@@ -672,9 +672,9 @@ public class LabelCallout {
 				arc_endY = lbl_Y;
 				endVisibleLineX = endLineX + wedge.getR2() / 10;
 			}
-			double offAngle = (double) (wedge.getA1() - wedge.getA2());
+			double offAngle = wedge.getA1() - wedge.getA2();
 			//To get the correct angle to draw the horizontal line we need to add the percentage angle(offAngle) with respect to the mid position.
-			double labelAngle = (double) (wedge.getA2() + offAngle / 2); 
+			double labelAngle = wedge.getA2() + offAngle / 2; 
 			// For a counter-clockwise transform the angle is shifted by a full turn before it
 			// enters the quadrant formulas.
 			if (!isClockWise) {
@@ -753,23 +753,22 @@ public class LabelCallout {
 			if (lbl == null) {
 				continue;
 			}
-			Text txt = (Text) lbl;
 			// check if the label text was truncated
-			if (1007 == txt.getType()) {
-				List<MultiPartTextLine> lines = ((MultiPartText)txt).getLines();
+			if (ShapeType.multitext == lbl.getType()) {
+				List<MultiPartTextLine> lines = ((MultiPartText)lbl).getLines();
 				for (MultiPartTextLine line : lines) {
 					if (line.wasClipped) {
 						return true;
 					}
 				}
 			} else {
-				if (txt.getText().indexOf("\u2026") != -1) { //$NON-NLS-1$
+				if (lbl.getText().indexOf("\u2026") != -1) { //$NON-NLS-1$
 					return true;
 				}
 			}
 			// check if any label is out of canvas
-			if (txt.getPoint().getX() > graphSize.getWidth() || txt.getPoint().getX() < 0 
-					|| txt.getPoint().getY() > graphSize.getHeight() || txt.getPoint().getY() < 0) {
+			if (lbl.getPoint().getX() > graphSize.getWidth() || lbl.getPoint().getX() < 0 
+					|| lbl.getPoint().getY() > graphSize.getHeight() || lbl.getPoint().getY() < 0) {
 				return true;
 			}
 		}
@@ -793,7 +792,7 @@ public class LabelCallout {
 				continue;
 			}
 			
-			Text lbl = (Text) shapeLabelLineHolder.getShapeLabel();
+			Text lbl = shapeLabelLineHolder.getShapeLabel();
 			// move the text to its side and put it into the list to be sorted
 			if (lbl.getCenter().getX() > cX) {
 				lbl.align = "start"; //$NON-NLS-1$
@@ -900,8 +899,8 @@ public class LabelCallout {
 				}
 			}
 			
-			Shape first = (Shape) list.get(0);
-			Shape last = (Shape) list.get(list.size() - 1);
+			Shape first = list.get(0);
+			Shape last = list.get(list.size() - 1);
 			// If the stack now runs past the graph bottom, the whole column is shifted up by the
 			// overflow, but never so far that the first label's top goes above 0.
 			y = last.getCenter().getY() + last.getBounds().getHeight() - graphSize.getHeight();
@@ -928,8 +927,8 @@ public class LabelCallout {
 		if (list.size() != 0) {
 			// Only adjacent pairs are compared, which is enough only for a list sorted by y.
 			for (int i = 0; i < list.size() - 1; i++) {
-				Shape obj = (Shape) list.get(i);
-				Shape nextObj = (Shape) list.get(i + 1);
+				Shape obj = list.get(i);
+				Shape nextObj = list.get(i + 1);
 				flag = obj.getBounds().intersectsRect(nextObj.getBounds());
 				if (flag) {
 					break;
@@ -990,14 +989,14 @@ public class LabelCallout {
 				
 				// keep the clipped original label if the available height is too small
 				// or the remeasured label is an unchanged multi-line label
-				if (lbl_height < lbl.getFont().getHeight() || (1009 == lbl2.getType() && (lbl2.getText().equals(labelText)))) { 
+				if (lbl_height < lbl.getFont().getHeight() || (ShapeType.text == lbl2.getType() && (lbl2.getText().equals(labelText)))) { 
 					// use the original and try with the truncated one
 					lbl.clipToFit(newWidth);
 					int index = findIndexOfShapeLabel(shapeLabelLines, lbl);
 					if (index > -1) {
 						shapeLabelLines.get(index).setShapeLabel(lbl);
 					}
-				} else if(lbl2.getNumLines() == 1 && (1007 == lbl2.getType() && ((MultiPartTextLine) ((MultiPartText)lbl2).getLines().get(0)).getText().indexOf("\u2026") != -1)) { //$NON-NLS-1$
+				} else if(lbl2.getNumLines() == 1 && (ShapeType.multitext == lbl2.getType() && ((MultiPartText)lbl2).getLines().get(0).getText().indexOf("\u2026") != -1)) { //$NON-NLS-1$
 					lbl.clipToFit(newWidth);
 					int index = findIndexOfShapeLabel(shapeLabelLines, lbl);
 					if (index > -1) {

@@ -22,6 +22,7 @@ import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.ShapeNearShape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.engine.internal.util.MathUtil;
 import com.ibm.vis.exceptions.ErrorCode;
@@ -820,14 +821,13 @@ public class LabelProducer extends AbstractLabelProducer {
 
         Rect bounds = labelShape.getBounds();
 
-        // 1004 is a rectangle shape, 1002 a path shape
-        if (1004 == plaqueShape.getType()) {
+        if (ShapeType.rect == plaqueShape.getType()) {
             plaqueShape.setX(bounds.getX() - backgroundPadding.left);
             plaqueShape.setY(bounds.getY() - backgroundPadding.top);
             plaqueShape.setWidth(bounds.getWidth() + backgroundPadding.left + backgroundPadding.right);
             plaqueShape.setHeight(bounds.getHeight() + backgroundPadding.top + backgroundPadding.bottom);
 
-        } else if (1002 == plaqueShape.getType()) {
+        } else if (ShapeType.path == plaqueShape.getType()) {
             // For path plaques, only the position is copied from a freshly built rectangle, and
             // the size is left as it was.
             Shape rect =
@@ -947,7 +947,7 @@ public class LabelProducer extends AbstractLabelProducer {
         // we use only first text content part, which includes label formatInfo.
         // formatInfo is local var which contains precision and base uom setting,
         // may be null, so check
-        TextContentPart textContentPart = (TextContentPart) content.getContent().get(0);
+        TextContentPart textContentPart = content.getContent().get(0);
         FormatInfo formatInfo = textContentPart.getFormatInfo();
 
         // A custom number formatter always gets the ellipsis symbol. Otherwise categorical

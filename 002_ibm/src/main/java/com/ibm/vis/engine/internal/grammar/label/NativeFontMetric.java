@@ -264,7 +264,7 @@ public class NativeFontMetric
 			shouldCache = true;
 			HashMap<Double, Integer> lengthsWidthCache = amountThatFitsCache.get( s );
 			if( lengthsWidthCache != null )
-				length = (Integer)lengthsWidthCache.get(width );
+				length = lengthsWidthCache.get(width );
 			else // Create new subcache for this element first
 			{
 				lengthsWidthCache = new HashMap<Double, Integer>();

@@ -23,6 +23,7 @@ import com.ibm.vis.geom.CompositeGeom;
 import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Poly;
@@ -419,7 +420,7 @@ public class DiagramLayout extends Layout implements DiagramConnector {
                 double size = txt.getFont().getSize() * tg.getFontMagnification();
                 txt.setFont(txt.getFont().modifySize(size));
             }
-        } else if (shape.type() == 1002) {
+        } else if (shape.type() == GeomType.rect) {
             // Use default shape for rectangle
             concreteShape = adapter.makeItemInRect((Rect) shape, row);
         } else {
@@ -457,8 +458,7 @@ public class DiagramLayout extends Layout implements DiagramConnector {
     private Shape toShape(Geom shape, int row) {
         Shape s = null;
         int t = shape.type();
-        if (t == 1007) {
-            // Composite
+        if (t == GeomType.composite) {
             CompositeGeom cg = (CompositeGeom) shape;
             Rect bds = shape.getBounds();
             Shape[] children = new Shape[cg.getParts().length];
@@ -474,20 +474,20 @@ public class DiagramLayout extends Layout implements DiagramConnector {
             }
             s = new Schema(bds.getX(), bds.getY(), bds.getWidth(), bds.getHeight(), children, shape.filled());
 
-        } else if (t == 1000) {
+        } else if (t == GeomType.line) {
             Line l = (Line) shape;
             s = ShapeLine.make(l.getX1(), l.getY1(), l.getX2(), l.getY2());
-        } else if (t == 1001) {
+        } else if (t == GeomType.circle) {
             Circle c = (Circle) shape;
             s = ShapeFactory2.CreateCircle(c.getX(), c.getY(), c.getR());
-        } else if (t == 1006) {
+        } else if (t == GeomType.wedge) {
             Wedge w = (Wedge) shape;
             Point o = w.getOrigin();
             s = ShapeFactory2.createWedge(o.getX(), o.getY(), w.getR1(), w.getR2(), w.getA1(), w.getA2());
-        } else if (t == 1002) {
+        } else if (t == GeomType.rect) {
             Rect r = (Rect) shape;
             s = ShapeFactory2.CreateRect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
-        } else if (t == 1003) {
+        } else if (t == GeomType.poly) {
             Poly p = (Poly) shape;
             char[] controls = new char[p.getX().length];
             // A polyline path starts with a move and joins every later point with a line; an empty
@@ -499,7 +499,7 @@ public class DiagramLayout extends Layout implements DiagramConnector {
             s = adapter.makeItemFromPath(p.getX(), p.getY(), controls, shape.filled(), 0);
             // Set row
             s.setRow(row);
-        } else if (t == 1004) {
+        } else if (t == GeomType.curve) {
             Curve cv = (Curve) shape;
             boolean[] cntrls = cv.getControls();
             char[] path = new char[cntrls.length];
@@ -569,7 +569,7 @@ public class DiagramLayout extends Layout implements DiagramConnector {
         }
         // Only rectangles are replaced by a symbol, and the symbol takes over the original shape's
         // info before style attributes are applied.
-        if (geom.type() == 1002 && symbol != null) {
+        if (geom.type() == GeomType.rect && symbol != null) {
             // Only rectangles get symbols
             Rect extent = (Rect) geom;
             Shape ss = SymbolBuilder.makeSymbol(symbol, extent.getCenterX(), extent.getCenterY(),

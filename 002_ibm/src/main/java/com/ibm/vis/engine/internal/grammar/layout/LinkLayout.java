@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.PolyShape;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.SpecException;
 import com.ibm.vis.geom.Dim;
@@ -180,7 +181,7 @@ public class LinkLayout extends Layout {
 	 */
 	private Shape makeElbowLink(Shape link, Number fromValue, Number toValue, Number linkRoutingType) {
 		// only path shapes are converted
-		if (link.getType() != 1002)
+		if (link.getType() != ShapeType.path)
 			return link;
 		
 		Path linkPath = (Path)link;
@@ -412,7 +413,7 @@ public class LinkLayout extends Layout {
 				if (graphLayerRanges != null) {
 					// The layer index map is keyed by the from value, so this assumes the from key
 					// has an entry; an absent key makes the cast unbox null.
-					Range range = graphLayerRanges[((Integer) sharedLayoutInfo.getLayerIndexMap().get(fromValue)).intValue()];
+					Range range = graphLayerRanges[sharedLayoutInfo.getLayerIndexMap().get(fromValue).intValue()];
 					double rangemin = range.getMin();
 					if (!adapter.isCenteredLayerPlacement()) {
 						//shift to an optimized pos to avoid link to be displayed over the end point node 
@@ -984,14 +985,14 @@ public class LinkLayout extends Layout {
 
 			List<Shape> links = new ArrayList<Shape>();
 			if (nodeMap.containsKey(fromShape)) {
-				links = (List<Shape>)nodeMap.get(fromShape);
+				links = nodeMap.get(fromShape);
 			}
 			links.add(toShape);
 			nodeMap.put(fromShape, links);	
 
 			links = new ArrayList<Shape>();
 			if (nodeMap.containsKey(toShape))
-				links = (List<Shape>)nodeMap.get(toShape);
+				links = nodeMap.get(toShape);
 			links.add(fromShape);
 			nodeMap.put(toShape, links);			
 			// Only same-layer pairs with an empty routing list count as direct in-layer links;
@@ -1076,7 +1077,7 @@ public class LinkLayout extends Layout {
 	private LinkConnectionPoint determineConnectionPointLocation(final Shape fromShape, final Shape toShape, final ArrowType startStyle, final ArrowType endStyle,
 		final Map<Shape, Map<ConnectionPoint, Integer>> connectionCountMap, final Map<Shape, List<Shape>> inLayerDirectLinks) {		
 		
-		List<Shape> linkFrom = (List<Shape>)(inLayerDirectLinks.get(fromShape));
+		List<Shape> linkFrom = inLayerDirectLinks.get(fromShape);
 		
 		Map<ConnectionPoint, Integer> fromSideMap = LinkConnectionPoint.initCountMap(connectionCountMap, fromShape);
 		

@@ -111,7 +111,7 @@ final class LinkLayoutEdgeBuilder {
 				
 		if (adapter.isSwapXY()) {
 			
-			double microX = ((double) (nx[1] - nx[0])) /2;
+			double microX = (nx[1] - nx[0]) /2;
 			double midXY = nx[1];
 			double edgeXY0 = ny[0];
 			double edgeXY1 = ny[lastDex];
@@ -125,7 +125,7 @@ final class LinkLayoutEdgeBuilder {
 		
 		} else {
 			
-			double microY = ((double) (ny[1] - ny[0])) /2;
+			double microY = (ny[1] - ny[0]) /2;
 			double midXY = ny[1];
 			double edgeXY0 = nx[0];
 			double edgeXY1 = nx[lastDex];

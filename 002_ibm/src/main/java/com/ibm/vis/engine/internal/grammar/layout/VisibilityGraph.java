@@ -137,8 +137,7 @@ class VisibilityGraph extends LiteGraph {
 
   private double roundHundredths(double val) {
     // Example: 12.3456 becomes 1235 times 0.01, about 12.35.
-    double result = Math.round(EPSILON_INV * val) * EPSILON;
-    return result;
+    return Math.round(EPSILON_INV * val) * EPSILON;
   }
   
   public Node findNode(Point p) {

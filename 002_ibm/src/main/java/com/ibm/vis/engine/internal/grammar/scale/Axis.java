@@ -217,8 +217,8 @@ public class Axis {
 			this.drawOppositeSide = opposite;
 		}
 		
-		tickAlign = tickInfo==null ? null : (String)tickInfo.align;
-		tickVAlign = tickInfo==null ? null : (String)tickInfo.valign;
+		tickAlign = tickInfo==null ? null : tickInfo.align;
+		tickVAlign = tickInfo==null ? null : tickInfo.valign;
 		
 		String tickAlignLabeler = tickAlign;
 		if (tickAlignLabeler == null) {
@@ -302,8 +302,7 @@ public class Axis {
 		if (ticks == null || ticks.size() == 0) {
 			return new Dim(0,0);
 		}
-		final Dim dim = tickLabeler.calculateLabelSize(ticks.get(0).getContentClone());
-		return dim;
+		return tickLabeler.calculateLabelSize(ticks.get(0).getContentClone());
 	}
 	public final String getMethod() {
 		return method;
@@ -580,7 +579,7 @@ public class Axis {
 				//Draw axis minor tick marks
 				for (int drawCountIndex = 0; drawCountIndex < axisDrawCount; drawCountIndex++) {
 					for (int tickIndex = 0; tickIndex < minorTicks.size(); tickIndex++) {
-						final Tick minorTick = (Tick) minorTicks.get(tickIndex);
+						final Tick minorTick = minorTicks.get(tickIndex);
 						Shape mark = makeTickShape(tickIndex, dim, minorMarkSize, drawCountIndex, true);
 						// Tick index 0 is always passed, so every minor mark takes the nested
 						// position of the first major tick for this drawing.
@@ -1582,8 +1581,8 @@ public class Axis {
 
 	private double[] getOffsetForMultiLIneLabel(Text tickLabel) {
 		MultiPartText multiLineText = (MultiPartText)tickLabel;
-		double firstHeight = ((MultiPartTextLine)(multiLineText.getLines().get(0))).getHeight();
-		double lastHeight = ((MultiPartTextLine)(multiLineText.getLines().get(multiLineText.getNumLines() - 1))).getHeight();
+		double firstHeight = multiLineText.getLines().get(0).getHeight();
+		double lastHeight = multiLineText.getLines().get(multiLineText.getNumLines() - 1).getHeight();
 		double offsetX = 0, offsetY = 0;
 		double absCos = Math.abs(MathUtil.r(Math.cos(tickLabelAngle)));
 		double absSin = Math.abs(MathUtil.r(Math.sin(tickLabelAngle)));
@@ -1762,7 +1761,6 @@ public class Axis {
 		if (c > 0) {
 			c -= spacing / 2;
 		}
-		final double okHarder = tickHeight;
 		final double y = tickHeight - c;
 		Shape result = null;
 		if (isYAxis() && !coordinates.transposesAxes()) {

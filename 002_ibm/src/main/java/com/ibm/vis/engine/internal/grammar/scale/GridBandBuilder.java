@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.struct.WedgeShape;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
 import com.ibm.vis.geom.Dim;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Wedge;
 import com.ibm.vis.scenetree.internal.GroupSceneNode;
@@ -153,7 +154,7 @@ public class GridBandBuilder extends GridShapeBuilder
 		WedgeShape bandshape = null;
 		if( drawPosition==0){
 			//calculate Wedge band from Wedge profile if the Wedges have same origin
-			if(shape1.getGeom().type()==1006 && shape2.getGeom().type()==1006){
+			if(shape1.getGeom().type()==GeomType.wedge && shape2.getGeom().type()==GeomType.wedge){
 				final Wedge wedge1 = (Wedge) shape1.getGeom();
 				final Wedge wedge2 = (Wedge) shape2.getGeom();
 				final Point origin1 = new Point(wedge1.getOrigin().getX(), wedge1.getOrigin().getY());

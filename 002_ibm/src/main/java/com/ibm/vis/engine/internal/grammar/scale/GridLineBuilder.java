@@ -221,8 +221,7 @@ public class GridLineBuilder extends GridShapeBuilder
 			// Location is flipped because the y axis grows downward: location 1 is y 0, the top
 			// edge.
 			final double y = (1 - location) * coordinateExtent.getHeight();
-			Shape shape = ItemBuilder.makeLine(0,y, coordinateExtent.getWidth(),y,axisSpec.gridStyle );
-			return shape;
+			return ItemBuilder.makeLine(0,y, coordinateExtent.getWidth(),y,axisSpec.gridStyle );
 		}else {
 			Range range =  axis.makeParallelSpanForTick(ticks, tickIndex,coordinateExtent,axisIndex);
 			final double x1;
@@ -232,8 +231,7 @@ public class GridLineBuilder extends GridShapeBuilder
 				x1 = tick.location * coordinateExtent.getWidth();
 			}
 			// Lines at draw position 1 run upward, toward negative y.
-			Shape shape = ItemBuilder.makeLine(x1, 0, x1, -coordinateExtent.getHeight(), axisSpec.gridStyle);
-			return shape;
+			return ItemBuilder.makeLine(x1, 0, x1, -coordinateExtent.getHeight(), axisSpec.gridStyle);
 		}
 	}
 
@@ -303,8 +301,7 @@ public class GridLineBuilder extends GridShapeBuilder
 		// Draw position 0 draws downward and draw position 1 draws upward.
 		double y2 = drawPosition == 0 ? coordinateExtent.getHeight(): -coordinateExtent.getHeight();
 		ShapeLine line = ItemBuilder.makeLine(x,0, x, y2,axisSpec.gridStyle);
-		Shape shape = this.axis.modifyShape(line, coordinateExtent, tickIndex, axisIndex);
-		return shape;
+		return this.axis.modifyShape(line, coordinateExtent, tickIndex, axisIndex);
 	}
 	
 }

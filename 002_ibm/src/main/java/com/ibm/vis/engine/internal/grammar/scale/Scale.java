@@ -230,16 +230,16 @@ public class Scale
             return maxTickLabelSizeCache;
         }
 
-        double maxour = 0;
-        double maxDescent = 0;
+        double maxWidth = 0;
+        double maxHeight = 0;
 
         for (ScaleSpan span : spans)
         {
             Dim d = span.getMaxTickLabelSize(font);
-            maxour = Math.max(maxour, d.getWidth());
-            maxDescent = Math.max(maxDescent, d.getHeight());
+            maxWidth = Math.max(maxWidth, d.getWidth());
+            maxHeight = Math.max(maxHeight, d.getHeight());
         }
-        maxTickLabelSizeCache = new Dim(maxour, maxDescent);
+        maxTickLabelSizeCache = new Dim(maxWidth, maxHeight);
         return maxTickLabelSizeCache;
     }
 

@@ -42,8 +42,7 @@ public class ScaleSpanBuilder {
 			// fitting treats it like any other span.
 			ScaleFitInfo emptyFitInfo = new ScaleFitInfo(true, false, false, numDivs);
 			emptyFitInfo.copyFrom(fitInfo);
-			ScaleSpan span = new EmptyScaleSpan(unit, 0, emptyFitInfo, formatter, visContext, null, null);
-			return span;
+			return new EmptyScaleSpan(unit, 0, emptyFitInfo, formatter, visContext, null, null);
 		}
 		ScaleSpan span = null;
 		if (unit.measure == Measure.DATETIME) {

@@ -81,7 +81,7 @@ public class NestedClusterShapeGroup extends ClusterShapeGroup
             return true;
         for (int i = 0; i < node.getChildren().size(); i++)
         {
-            if (containsElement((ShapeNode) node.getChildren().get(i)))
+            if (containsElement(node.getChildren().get(i)))
                 return true;
         }
         return false;
@@ -163,7 +163,7 @@ public class NestedClusterShapeGroup extends ClusterShapeGroup
         for (; i < position.index.length; i++)
         {
             int index = (int) position.index[i];
-            ShapeNode child = (ShapeNode) node.getIndexMap().get(index);
+            ShapeNode child = node.getIndexMap().get(index);
 
             if (child == null && i == position.index.length - 1)
             {
@@ -200,7 +200,7 @@ public class NestedClusterShapeGroup extends ClusterShapeGroup
             for (int i = 0; i < indexArray.length; i++)
             {
                 Integer index = indexArray[i];
-                add((ShapeNode) getIndexMap().get(index), index);
+                add(getIndexMap().get(index), index);
             }
 
             super.fixOrdering();

@@ -6,6 +6,7 @@ import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapePoly;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Point;
 
 import java.util.HashMap;
@@ -30,8 +31,7 @@ public class GlyphStacker implements Stacker {
     @Override
     public Shape stack(Shape glyph, double base, double origin) {
         if (glyph.getContainingShape() != null) {
-            // 1003: poly shape type
-            if (1003 == glyph.getContainingShape().getType()) {
+            if (ShapeType.poly == glyph.getContainingShape().getType()) {
                 return stackPointsOnLines(glyph);
             }
         }
@@ -44,7 +44,7 @@ public class GlyphStacker implements Stacker {
         {
             return null;
         }
-        else if (1003 == stackedPoly.getType()) {
+        else if (ShapeType.poly == stackedPoly.getType()) {
             return stackPointsOnSimplePoly(shape, (ShapePoly)stackedPoly);
         } else {
             return stackPointsOnSchemaOfPolys(shape, (Schema)stackedPoly);

@@ -304,7 +304,7 @@ public class ChordLayout extends Layout {
         // Mark the from spans before the to spans.
         final Map<String, ChordSpan> spanMap = combine( fromSpanMap, toSpanMap );
         // Spans are ordered by name so the order around the circle does not depend on hash order.
-        final String[] sortedKeys = (String[])spanMap.keySet().toArray(new String[spanMap.keySet().size()]);
+        final String[] sortedKeys = spanMap.keySet().toArray(new String[spanMap.keySet().size()]);
         BasicFactory.sortArray(sortedKeys);
 
         // Now add "padding" between arcs and compute the locations of each span

@@ -260,7 +260,7 @@ public class FishboneLayout extends AbstractGraphLayout {
 			// Each later subcause is pulled in by a growing share of half the backbone width, e.g.
 			// i=2 of 4 takes a quarter of the width, so its vertical edge stays off the cause
 			// edge.
-			distancefromBackBone -= backBoneWidth/2 *((double)i/(double)subCauseCount); //offset to avoid crossing the line
+			distancefromBackBone -= backBoneWidth/2 *((double)i/subCauseCount); //offset to avoid crossing the line
 			if(adapter.isSwapXY()) {
 				distancefromBackBone = distancefromBackBone * aspectRatio;
 			}

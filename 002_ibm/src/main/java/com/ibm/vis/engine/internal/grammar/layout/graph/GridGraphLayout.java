@@ -202,8 +202,8 @@ public class GridGraphLayout extends AbstractGraphLayout {
 	}
 
 	private int getColumnCount(Dim elementSize, Dim extent) {
-		double widthDouble = ((double) extent.getWidth()) / elementSize.getWidth();
-		double heightDouble = ((double) extent.getHeight()) / elementSize.getHeight();
+		double widthDouble = extent.getWidth() / elementSize.getWidth();
+		double heightDouble = extent.getHeight() / elementSize.getHeight();
 
 		double grid_aspect_ratio = widthDouble / heightDouble;
 

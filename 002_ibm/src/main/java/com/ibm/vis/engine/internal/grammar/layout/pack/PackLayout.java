@@ -71,8 +71,7 @@ public class PackLayout extends Layout {
 		computeCellSize(preliminaryShapes, targetSize);
 		getGridSize(targetSize);
 
-		List<Shape> shapes = packShapes(preliminaryShapes, targetSize);
-		return shapes;
+		return packShapes(preliminaryShapes, targetSize);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class TreeNode {
 	 */
 	protected void removeChild(int i) {
 		if (i < getChildCount() ) {
-			TreeNode child = (TreeNode) children.get(i);
+			TreeNode child = children.get(i);
 			if (child != null) {
 				children.remove(child);
 				nodeMap.remove(child.id);
@@ -141,7 +141,7 @@ public class TreeNode {
 	 * @return
 	 */
 	public TreeNode getChild(int i) {
-		return (TreeNode) children.get(i);
+		return children.get(i);
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class StressLayout extends AbstractGraphLayout {
 	    // over 2 pi give wedges pi/2 and 3 pi/2. Children sit at the wedge middle, one ring
 	    // further out per depth.
 	    double ap0 = a0 + (a1 - a0) * k0 / sum;
-	    k0 += getSize(tree, (Node) n0, sizes);
+	    k0 += getSize(tree, n0, sizes);
 	    double ap1 = a0 + (a1 - a0) * k0 / sum;
 
 	    n0.moveTo(dist * Math.cos((ap0 + ap1) / 2), dist * Math.sin((ap0 + ap1) / 2));
