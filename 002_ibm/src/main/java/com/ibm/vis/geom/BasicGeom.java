@@ -12,8 +12,7 @@ public abstract class BasicGeom extends Geom {
 
     @Override
     public final boolean containsGeom(Geom g) {
-        // 1007 is the composite geom type
-        if (g.type() == 1007) {
+        if (g.type() == GeomType.composite) {
             Geom[] allParts = ((CompositeGeom) g).getParts();
             for (Geom part : allParts) {
                 if (!containsGeom(part))

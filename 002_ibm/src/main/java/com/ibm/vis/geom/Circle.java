@@ -128,15 +128,14 @@ public class Circle extends BasicGeom {
     @Override
     final public boolean containsBasic(BasicGeom g) {
         int type = g.type();
-        // 1001 is the circle type, 1002 the rect type
-        if (type == 1001) {
+        if (type == GeomType.circle) {
             Circle c = (Circle) g;
             // True when c lies inside this circle: c is no larger and the centre distance is no
             // more than the radius difference.
             return (c.getR() <= r && (x - c.getX()) * (x - c.getX()) + (y - c.getY()) * (y - c.getY()) <= (c.getR() - r)
                     * (c.getR() - r));
         }
-        if (type == 1002)
+        if (type == GeomType.rect)
             return getInsideDistanceRect((Rect) g) <= 0.0;
         return getInsideDistancePoly(g.asPoly()) <= 0.0;
     }
@@ -144,7 +143,7 @@ public class Circle extends BasicGeom {
     @Override
     final public double distanceToBasic(BasicGeom g) {
         int type = g.type();
-        if (type == 1001) {
+        if (type == GeomType.circle) {
             Circle c = (Circle) g;
             double pd = Math.sqrt((x - c.getX()) * (x - c.getX()) + (y - c.getY()) * (y - c.getY()));
             // If the distance between the centers is bigger than the sum of both
@@ -155,14 +154,14 @@ public class Circle extends BasicGeom {
             if (pd < Math.abs(c.getR() - r))
                 return pd - Math.abs(c.getR() - r);
             return 0;
-        } else if (type == 1000) {
-            // Type 1000 is handed back to the other geom to compute.
+        } else if (type == GeomType.line) {
+            // A line is handed back to the other geom to compute.
             return g.distanceToBasic(this);
         } else {
             // must be Rect or Poly
             double insideDist;
             double insideDistReverse;
-            if (type == 1002) {
+            if (type == GeomType.rect) {
                 Rect rt = (Rect) g;
                 insideDist = getInsideDistanceRect(rt);
                 // A corner sticks out of this circle, so the reported value is that corner's
@@ -259,7 +258,7 @@ public class Circle extends BasicGeom {
 
     @Override
     final public int type() {
-        return 1001;
+        return GeomType.circle;
     }
 
     final public double getX() {

@@ -190,7 +190,7 @@ public class CompositeGeom extends Geom {
 
     @Override
     final public int type() {
-        return 1007;
+        return GeomType.composite;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class Curve extends NonBasicGeom {
 
     @Override
     final public int type() {
-        return 1004;
+        return GeomType.curve;
     }
 
     @Override

@@ -65,10 +65,10 @@ public abstract class Geom
     public abstract void transform(double sx, double tx, double sy, double ty);
     
     /**Positions this geometry according to the provided arguments*/
-    public abstract void affine(double offset, double delta, double minY, double height, Rect originalBounds, int angle);
+    public abstract void affine(double xScale, double xShift, double yScale, double yShift, Rect context, int scaleDimensions);
     
     /**Transposes the geometry*/    
-    public abstract int transpose(Dim foldDim, int foldAngle);
+    public abstract int transpose(Dim foldDim, int scaleDimensions);
     
     /**Reflects the geometry in a direction defined by isHorizontal*/
     public abstract void reflect(Dim dim, boolean isHorizontal);

@@ -227,16 +227,16 @@ public class Line extends BasicGeom
     }
 
     @Override
-    public void affine(double offset, double delta, double minY, double height, Rect originalBounds, int angle) 
+    public void affine(double xScale, double xShift, double yScale, double yShift, Rect context, int scaleDimensions) 
     {
-        x1 = x1 * offset + delta;
-        x2 = x2 * offset + delta;
-        y1 = y1 * minY + height;
-        y2 = y2 * minY + height;
+        x1 = x1 * xScale + xShift;
+        x2 = x2 * xScale + xShift;
+        y1 = y1 * yScale + yShift;
+        y2 = y2 * yScale + yShift;
     }
     
     @Override
-    public int transpose(Dim foldDim, int foldAngle)
+    public int transpose(Dim foldDim, int scaleDimensions)
     {
         Point p1 = new Point(x1, y1);
         p1.transpose(foldDim);
@@ -249,7 +249,7 @@ public class Line extends BasicGeom
         x2 = p2.getX();
         y2 = p2.getY(); 
         
-        return foldAngle;
+        return scaleDimensions;
     }
     
     @Override

@@ -59,12 +59,10 @@ public class Point
 	}
 	
 	/**Transforms the point.*/
-	public final void affine(double offset, double delta, double minY, double height)
+	public final void affine(double xScale, double xShift, double yScale, double yShift)
 	{
-		// Unlike Geom.transform, x uses offset and delta while y uses minY as its scale and height
-		// as its offset.
-		x = x*offset + delta;
-		y = y*minY + height;
+		x = x*xScale + xShift;
+		y = y*yScale + yShift;
 	}
 
 	/**Transposes the geometry*/	

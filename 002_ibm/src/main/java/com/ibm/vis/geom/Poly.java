@@ -36,7 +36,7 @@ public class Poly extends BasicGeom {
 
     @Override
     public final int type() {
-        return 1003;
+        return GeomType.poly;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class Poly extends BasicGeom {
     public final boolean containsBasic(BasicGeom geom) {
         if (!closed)
             return false;
-        if (geom.type() == 1001) {
+        if (geom.type() == GeomType.circle) {
             Circle c = (Circle) geom;
             // A circle fits inside only if its center is inside and the outline is at least one
             // radius away.
@@ -215,7 +215,7 @@ public class Poly extends BasicGeom {
 
     @Override
     public final double distanceToBasic(BasicGeom geom) {
-        if (geom.type() == 1003) {
+        if (geom.type() == GeomType.poly) {
             return distanceToPoly((Poly) geom);
         } else {
             return geom.distanceToBasic(this);
@@ -422,7 +422,7 @@ public class Poly extends BasicGeom {
     }
 
     @Override
-    public int transpose(Dim context, int receiver) {
+    public int transpose(Dim context, int scaleDimensions) {
         for (int i = 0; i < this.x.length; ++i) {
             // Maps (x, y) to (w - w*y/h, h - h*x/w) within the context size. The polygon is
             // rotated into the frame and the axes are rescaled to swap roles.
@@ -431,7 +431,7 @@ public class Poly extends BasicGeom {
             this.x[i] = newX;
         }
         buildCalculatedValues();
-        return receiver;
+        return scaleDimensions;
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Poly extends BasicGeom {
     }
 
     @Override
-    public void affine(double xScale, double xShift, double yScale, double yShift, Rect context, int receivers) {
+    public void affine(double xScale, double xShift, double yScale, double yShift, Rect context, int scaleDimensions) {
         double xContextCoordinate = 0, yContextCoordinate = 0;
         // With a context, the scale and shift are rebuilt to map the current bounds onto the
         // context, and the passed values are ignored. Note that degenerate bounds divide by zero.
@@ -462,10 +462,10 @@ public class Poly extends BasicGeom {
         }
         // Bit 1 selects x scaling and bit 2 selects y scaling. The shift still applies to an axis
         // that is not scaled.
-        if ((receivers & 1) == 0) {
+        if ((scaleDimensions & 1) == 0) {
             xScale = 1;
         }
-        if ((receivers & 2) == 0) {
+        if ((scaleDimensions & 2) == 0) {
             yScale = 1;
         }
 

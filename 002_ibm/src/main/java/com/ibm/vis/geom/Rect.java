@@ -24,13 +24,12 @@ public class Rect extends BasicGeom
 	@Override
 	public Rect copy()
 	{
-		Rect r = new Rect(x, y, width, height);
-		return r;
+		return new Rect(x, y, width, height);
 	}
 
 	// rect type id
 	@Override
-	public int type() { return 1002; }
+	public int type() { return GeomType.rect; }
 
 	public final double getX() { return x; }
 
@@ -108,8 +107,7 @@ public class Rect extends BasicGeom
 	{
 		// Uses x and x+width directly, so both rects are expected to be normalized; a negative
 		// width makes this test fail.
-		boolean rc = rect2.x >= x && rect2.x + rect2.width <= x + width && rect2.y >= y && rect2.y + rect2.height <= y + height;
-		return rc;
+		return rect2.x >= x && rect2.x + rect2.width <= x + width && rect2.y >= y && rect2.y + rect2.height <= y + height;
 	}
 
 	@Override
@@ -247,8 +245,8 @@ public class Rect extends BasicGeom
 	public final boolean containsBasic(BasicGeom bg)
 	{
 		int type = bg.type();
-		// Type ids: 1000 line, 1001 circle, 1002 rect; anything else is cast to Poly.
-		if (type == 1001) // circle
+		// Anything other than a line, circle or rect is cast to Poly.
+		if (type == GeomType.circle)
 		{
 			Circle c = (Circle) bg;
 			// fast rejection
@@ -260,9 +258,9 @@ public class Rect extends BasicGeom
 			// A circle touching the edge exactly still counts as contained.
 			return min >= c.getR();
 		}
-		else if (type == 1002) // rect
+		else if (type == GeomType.rect)
 			return containsRect((Rect) bg);
-		else if (type == 1000) // line
+		else if (type == GeomType.line)
 			return containsBasic(((Line) bg).asPoly());
 		else
 		{
@@ -278,15 +276,15 @@ public class Rect extends BasicGeom
 	public final double distanceToBasic(BasicGeom bg)
 	{
 		int type = bg.type();
-		if (type == 1002) // rect
+		if (type == GeomType.rect)
 		{
 			return distance((Rect) bg);
 		}
-		else if (type == 1001) // circle
+		else if (type == GeomType.circle)
 		{
 			return ((Circle) bg).distanceToGeom(this);
 		}
-		else if (type == 1000) // line
+		else if (type == GeomType.line)
 		{
 			return bg.distanceToBasic(this);
 		}

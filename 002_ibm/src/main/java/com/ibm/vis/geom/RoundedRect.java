@@ -126,7 +126,7 @@ public class RoundedRect extends NonBasicGeom
 	@Override
 	public int type()
 	{
-		return 1005;
+		return GeomType.roundedRect;
 	}
 
 	@Override

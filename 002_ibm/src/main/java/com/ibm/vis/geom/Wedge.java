@@ -177,7 +177,7 @@ public class Wedge extends NonBasicGeom
 
 	// wedge type id
 	@Override
-	public int type() { return 1006; }
+	public int type() { return GeomType.wedge; }
 
 	@Override
 	public Wedge copy()

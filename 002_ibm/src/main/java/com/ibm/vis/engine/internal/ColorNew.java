@@ -558,7 +558,7 @@ public final class ColorNew implements ColorProperty {
         }
         // The alpha byte set here is dropped on unpacking; the returned alpha always comes from
         // buildAlpha, not from this packing.
-        final int alpha = (int) (0xFF) << 24;
+        final int alpha = 0xFF << 24;
 
         /*
          * Pack the channels into an ARGB int and unpack them again, so that each channel ends up as an 8 bit value (0 - 255). This

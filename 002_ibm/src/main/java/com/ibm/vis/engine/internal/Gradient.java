@@ -175,9 +175,9 @@ public class Gradient
         // When the painted area is too small for a gradient, fall back to a
         // solid fill with the default color.
         ColorNew solidColor = null;
-        // Type 1003 is checked against the radius and every other type against the box size; below
-        // one unit the fill falls back to the default color.
-        if(this.type == 1003)
+        // A radial gradient is checked against the radius and every other type against the box
+        // size; below one unit the fill falls back to the default color.
+        if(this.type == GradientType.radial)
         {
             if(cr < 1.0)
                 solidColor = defaultColor;

@@ -65,8 +65,8 @@ public class GradientPaintInfo implements FillProperty
     
     public static GradientPaintInfo makeSolid(ColorNew solidColor)
     {
-        // Type 1000 with no stops and all-zero coordinates carries only the solid color.
-        return new GradientPaintInfo(1000, null, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, solidColor);
+        // A linear type with no stops and all-zero coordinates carries only the solid color.
+        return new GradientPaintInfo(GradientType.linear, null, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, solidColor);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.struct.Insets;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeStyle;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.util.Branch;
 import com.ibm.vis.engine.internal.util.SceneIdUtil;
 import com.ibm.vis.engine.internal.util.SceneTreeUtil;
@@ -765,7 +766,7 @@ public class Grammar extends ContentFrame {
 				SceneNodeImpl stub = s.createSceneNode();
 
 				if (vis.getVisContext().getGenerateAccessibility()) {
-					if(s.getType() == 1009 && spec.label != null && spec.label[0].style!=null){
+					if(s.getType() == ShapeType.text && spec.label != null && spec.label[0].style!=null){
 						AccessibilityValidation.addAccessibility(stub, spec.label[0].style.accessibility, false);
 					}
 					if(s.isElement() && spec.style !=null){

@@ -12,6 +12,7 @@ import com.ibm.vis.engine.internal.image.TextureMethod;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
 import com.ibm.vis.scenetree.provisional.SceneNode;
@@ -104,9 +105,8 @@ public final class ImageStyle implements ShapeProperty {
 	}
 	
 	private static void setSchemaImages(Shape schema) {
-		// Type 1010 marks a schema shape whose parts may hold their own images; recursion covers
-		// nested schemas.
-		if (1010 == schema.getType())  { // schema shape type
+		// A schema shape's parts may hold their own images; recursion covers nested schemas.
+		if (ShapeType.schema == schema.getType())  {
 			Schema schemaShape = (Schema)schema;
 			if (schemaShape.getParts() != null)  {
 				for (Shape part: schemaShape.getParts()) {
@@ -158,7 +158,7 @@ public final class ImageStyle implements ShapeProperty {
 	}
 
 	private void setPositionByShape(Shape shape) {
-		if (1010 == shape.getType())  { // schema shape type
+		if (ShapeType.schema == shape.getType())  {
 			Schema schemaShape = (Schema)shape;
 			Shape[] parts = schemaShape.getParts();
 			if (parts != null)  {

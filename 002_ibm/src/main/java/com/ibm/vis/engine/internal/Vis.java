@@ -1051,7 +1051,7 @@ public class Vis implements VisInterface {
       if (getLogger().hasListeners()) getLogger().info(LogComponent.CommonGrammar, "Migrating Specification");
       try {
         // Validation runs again if migration changed the spec, or if the first pass asked for it
-        // with code 1001. Because of the first validateSpec call above, an unmigratable spec is
+        // with TOO_OLD_CODE. Because of the first validateSpec call above, an unmigratable spec is
         // still validated once.
         if (SpecMigration.getInstance().migrate(newSpec) || revalidate) {
           validateSpec(newSpec);
@@ -1095,12 +1095,11 @@ public class Vis implements VisInterface {
       if (getLogger().hasListeners()) {
         for (Diagnostic diag : Diagnostic.flatten(diagnostic)) {
           if (diag.getMessage() != null) {
-            // severity 1 is a warning, 2 is an error
-            if (diag.getSeverity() == 1) {
+            if (diag.getSeverity() == Diagnostic.WARNING) {
               getLogger().warning(
                   LogComponent.CommonGrammar,
                   diag.getSource() + ": " + diag.getMessage());
-            } else if (diag.getSeverity() == 2) {
+            } else if (diag.getSeverity() == Diagnostic.ERROR) {
               getLogger().error(
                   LogComponent.CommonGrammar,
                   diag.getSource() + ": " + diag.getMessage());
@@ -1108,15 +1107,15 @@ public class Vis implements VisInterface {
           }
         }
       }
-      // Only the top-level severity decides the outcome. A warning (1) is fixed in place and the
-      // run continues, while an error (2) aborts with a SpecException.
-      if (diagnostic.getSeverity() == 1) {
+      // Only the top-level severity decides the outcome. A warning is fixed in place and the run
+      // continues, while an error aborts with a SpecException.
+      if (diagnostic.getSeverity() == Diagnostic.WARNING) {
         // Fix some warnings (remove elements with bad data and enum values)
         SchemaValidator.fixWarnings(diagnostic);
-        // code 1001 asks for another validation pass
-        revalidate = (diagnostic.getCode() == 1001);
+        // TOO_OLD_CODE asks for another validation pass
+        revalidate = (diagnostic.getCode() == SpecValidator.TOO_OLD_CODE);
       }
-      else if (diagnostic.getSeverity() == 2) {
+      else if (diagnostic.getSeverity() == Diagnostic.ERROR) {
         throw new SpecException(diagnostic.toString(), ErrorCode.SPEC_INVALID_VALUE, diagnostic.getSource());
       }
     }

@@ -174,7 +174,7 @@ class VisTitleFrame extends ContentFrame {
         } else {
             if (BasicFactory.isNumber(angle)) {
                 // Degrees become radians; for example, 90 becomes about 1.5708.
-                return (double) ((Number) angle).doubleValue() * Math.PI / 180;
+                return ((Number) angle).doubleValue() * Math.PI / 180;
             } else {
                 // A non-numeric angle follows the alignment: start turns by -90 degrees, end by
                 // +90, and anything else by 0.

@@ -7,6 +7,7 @@ import com.ibm.vis.engine.internal.image.ImageFill;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.NonBasicGeom;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
@@ -107,23 +108,23 @@ public class AnimateRendererInfo extends SceneNodeRenderInfo
 			if(result == null) return null;
 			
 			// Apply the inset for strokes drawn inside the shape, then simplify non-basic geometry
-			int shapeType = result.type();
-			// Only geometry types 1006 and 1005 take the inset and simplification below.
-			if(shapeType == 1006 || shapeType == 1005)
+			int geomType = result.type();
+			// Only wedge and rounded rect geometry take the inset and simplification below.
+			if(geomType == GeomType.wedge || geomType == GeomType.roundedRect)
 			{
 				Stroke stroke=getRenderStroke();
 				if(((Shape)getNode().getShape()).isInsideStroke() && stroke!=null)
 				{
 					// if the stroke is enabled, then contract, and make the actual border the borders line center.
-					result=result.inset((double) stroke.getWidth()/2.0);
+					result=result.inset(stroke.getWidth()/2.0);
 					if(result == null) return null;
 					// The inset may change the geometry type, so the type is read again before
 					// simplifying.
-					shapeType=result.type();
+					geomType=result.type();
 				}
 				// Geometry that is still non-basic after the inset is converted to its simple form
 				// before being returned.
-				if (shapeType==1006 || shapeType==1005)
+				if (geomType==GeomType.wedge || geomType==GeomType.roundedRect)
 				{
 					result=((NonBasicGeom) result).asSimple();
 				}

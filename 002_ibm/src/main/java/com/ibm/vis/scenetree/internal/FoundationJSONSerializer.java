@@ -4,6 +4,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.ColorNew;
 import com.ibm.vis.engine.internal.GradientPaintInfo;
+import com.ibm.vis.engine.internal.GradientType;
 import com.ibm.vis.engine.internal.RenderEffect;
 import com.ibm.vis.engine.internal.RenderEffects;
 import com.ibm.vis.engine.internal.Stroke;
@@ -59,8 +60,8 @@ public class FoundationJSONSerializer {
 
 		JSONObject jPt = BasicFactory.createJSONObject();
 
-		// determine type (1003 is the radial gradient type)
-		if (pt.getType() == 1003) {
+		// determine type
+		if (pt.getType() == GradientType.radial) {
 			BasicFactory.put(jPt, "type", "radial");
 
 			val = MathUtil.r3(pt.getCx());

@@ -2,6 +2,7 @@ package com.ibm.vis.scenetree.internal;
 
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.scenetree.provisional.SceneNode;
 import com.ibm.vis.scenetree.provisional.SceneNodeClassId;
 import com.ibm.vis.scenetree.provisional.SceneNodeType;
@@ -14,15 +15,14 @@ public class SceneNodeFactory
 	public static SceneNodeImpl createShapeNode(Shape shape)
 	{
 		SceneNodeImpl node;
-		// shape type codes: 1010 schema, 1007 multi text, 1008 multi text line
-		if (shape.getType() == 1010)
+		if (shape.getType() == ShapeType.schema)
 		{
 			node = new SchemaSceneNode(SceneNodeType.SCHEMA);
-		} else if (shape.getType() == 1007)
+		} else if (shape.getType() == ShapeType.multitext)
 		{
 			node = new SchemaSceneNode(SceneNodeType.MULTI_TEXT);
 		}
-		else if (shape.getType() == 1008)
+		else if (shape.getType() == ShapeType.textline)
 		{
 			node = new SchemaSceneNode(SceneNodeType.MULTI_TEXT_LINE);
 		} 

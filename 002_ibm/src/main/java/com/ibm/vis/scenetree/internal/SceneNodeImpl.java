@@ -8,6 +8,7 @@ import com.ibm.vis.engine.internal.util.MathUtil;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.internal.accessibility.AccessibleInfo;
@@ -464,9 +465,9 @@ public class SceneNodeImpl implements SceneNode
 	
 	public final int getRenderType()
 	{
-		int type = 0;
+		int type = NodeRendererType.GROUP;
 		SceneNodeRenderInfo infoObj = getRenderInfo();
-		// Text wins over any geometry; a node with neither yields 0 (GROUP).
+		// Text wins over any geometry; a node with neither yields GROUP.
 		if (renderInfo.getRenderText() != null)
 			type = NodeRendererType.TEXT;
 		else
@@ -474,25 +475,24 @@ public class SceneNodeImpl implements SceneNode
 			Geom geom = infoObj.getRenderGeom();
 			if (geom != null)
 			{
-				// geom type codes
 				switch (geom.type())
 				{
-				case 1000:
+				case GeomType.line:
 					type = NodeRendererType.LINE;
 					break;
-				case 1001:
+				case GeomType.circle:
 					type = NodeRendererType.CIRCLE;
 					break;
-				case 1002:
+				case GeomType.rect:
 					type = NodeRendererType.RECT;
 					break;
-				case 1003:
+				case GeomType.poly:
 					type = NodeRendererType.POLY;
 					break;
-				case 1004:
+				case GeomType.curve:
 					type = NodeRendererType.CURVE;
 					break;
-				case 1007:
+				case GeomType.composite:
 					type = NodeRendererType.COMPOSITE;
 					break;
 				default:

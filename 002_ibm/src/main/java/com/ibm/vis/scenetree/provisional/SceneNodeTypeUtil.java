@@ -48,7 +48,7 @@ public final class SceneNodeTypeUtil {
 	
 	public static SceneNodeType fromString(String str) {
 		// Returns null for unknown or null names.
-		return (SceneNodeType)str2type.get(str);
+		return str2type.get(str);
 	}
 	
     public static String toString(SceneNodeType type) {

@@ -3,6 +3,7 @@ package com.ibm.vis.engine.internal.geom;
 import com.ibm.vis.engine.internal.Affine;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.NonBasicGeom;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Poly;
@@ -45,7 +46,7 @@ public class GeomInternalUtilities {
 		// A wedge thinner than the inset disappears and has no geometry.
 		if (renderGeom == null) return null;
 		// Non-basic geom types are reduced to their simple form.
-		if (renderGeom.type() == 1006 || renderGeom.type() == 1005) {
+		if (renderGeom.type() == GeomType.wedge || renderGeom.type() == GeomType.roundedRect) {
 			renderGeom = ((NonBasicGeom)renderGeom).asSimple();
 		}
 

@@ -3,6 +3,7 @@ package com.ibm.vis.engine.internal.image;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeNearShape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.geom.Rect;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of Example Vendor\r\n\r\nExample Vendor Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Vendor 2013,2014\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Vendor.\r\n\r\n")
@@ -21,13 +22,12 @@ public abstract class ImageMethod {
   public abstract ImageFill modifyFillForShape(ImageFill imageFill, Shape imageShape);
 
   /**
-   * 1003 and 1002 match ImageMethodType.stretch and icon. Those shapes use their full bounds
-   * instead of the aligned label bounds.
+   * Poly shapes, and path shapes when filled, use their full bounds instead of the aligned label
+   * bounds.
    */
   protected final Rect getImageShapeBounds(Shape shape) {
-    // shape types 1003 and 1002 (when filled) use their own bounds
-    if (shape.getType() == 1003
-        || (shape.getType() == 1002 && shape.isFilled())) {
+    if (shape.getType() == ShapeType.poly
+        || (shape.getType() == ShapeType.path && shape.isFilled())) {
       return shape.getBounds();
     }
     else {

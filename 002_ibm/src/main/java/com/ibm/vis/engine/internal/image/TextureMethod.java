@@ -11,7 +11,7 @@ public class TextureMethod extends ImageMethod {
 
     @Override
     protected int getType () {
-        return 1004;
+        return ImageMethodType.texture;
     }
 
     @Override

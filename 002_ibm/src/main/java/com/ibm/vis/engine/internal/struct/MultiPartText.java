@@ -43,13 +43,13 @@ public class MultiPartText extends Text {
 	public SceneNodeImpl createSceneNode() {
 		prepareTruncatedTooltipText();
 		boolean isSingle = (lines.size() == 1);
-		// A single line holding one plain text part (type 1009) is drawn as that part alone,
+		// A single line holding one plain text part is drawn as that part alone,
 		// carrying this shape's ID, key, background and transform, instead of a group node.
 		boolean canClip = false;
 		if (isSingle) {
 			Shape[] parts = lines.get(0).getParts();
 			if (parts.length == 1) {
-				canClip = (parts[0].getType() == 1009);
+				canClip = (parts[0].getType() == ShapeType.text);
 				if (canClip) {
 					Text singlePartText = (Text) parts[0];
 
@@ -164,7 +164,7 @@ public class MultiPartText extends Text {
 
 	@Override
 	public int getType() {
-		return 1007;
+		return ShapeType.multitext;
 	}
 
 	@Override
@@ -675,7 +675,7 @@ public class MultiPartText extends Text {
 		Shape[] parts = line.getParts();
 		Shape lastPart = parts[parts.length - 1];
 
-		if (1009 == lastPart.getType()) {
+		if (ShapeType.text == lastPart.getType()) {
 			Text lastTextPart = (Text) lastPart;
 			Text clippedText = clipString(lastTextPart.text + "\u2026", this.size.getWidth(), targetY, lastTextPart.font);
 			line.setPart(parts.length - 1, clippedText);
@@ -884,7 +884,7 @@ public class MultiPartText extends Text {
 	public void setSizeAestheticValue(Object value) {
 		for (MultiPartTextLine line : getLines()) {
 			for (Shape shape : line.getParts()) {
-				if (shape.getType() == 1009) {
+				if (shape.getType() == ShapeType.text) {
 					((Text) shape).setSizeAestheticValue(value);
 				}
 			}

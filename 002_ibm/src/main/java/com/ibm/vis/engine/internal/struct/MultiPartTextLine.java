@@ -37,7 +37,7 @@ public class MultiPartTextLine extends Text {
 	@Override
 	public int getType() {
 		// multi-part text type
-		return 1008;
+		return ShapeType.textline;
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class MultiPartTextLine extends Text {
 		for (Shape part : parts) {
 			// Text parts build their own node; every other shape is expanded by ImageStyle into
 			// one or more nodes.
-			if (part.getType() == 1009) {
+			if (part.getType() == ShapeType.text) {
 				SceneNodeImpl sceneNode = part.createSceneNode();
 				node.addChild(sceneNode);
 			} else {
@@ -315,7 +315,7 @@ public class MultiPartTextLine extends Text {
 		// "a_2_1".
 		super.setID(id + "_" + partNumber);
 		for (int i = 0; i < parts.size(); i++) {
-			Shape child =  (Shape)parts.get(i);
+			Shape child =  parts.get(i);
 			child.setID(this.getID() + "_" + i);
 		}
 	}
@@ -493,11 +493,11 @@ public class MultiPartTextLine extends Text {
 	 */
 	protected void rePositionParts(double yPosition) {
 		for (Shape text : parts) {
-			// Type 1009 is text and 1004 is moved too; parts of other types keep their position.
-			if (1009 == text.getType()) {
+			// Text and rect parts are moved; parts of other types keep their position.
+			if (ShapeType.text == text.getType()) {
 				((Text)text).p.setX(this.p.getX());
 				((Text)text).p.setY(yPosition); // currently we do not support valign in multi-part text
-			} else if (1004 == text.getType()) {
+			} else if (ShapeType.rect == text.getType()) {
 				text.setX(this.p.getX());
 				text.setY(yPosition);
 			}
@@ -637,8 +637,8 @@ public class MultiPartTextLine extends Text {
 	 * @return true if a Text
 	 */
 	protected static boolean isTextType(Shape text) {
-		// Type 1009 identifies Text; a null part throws here.
-		return (1009 == text.getType());
+		// A null part throws here.
+		return (ShapeType.text == text.getType());
 	}
     
 }

@@ -65,8 +65,7 @@ public class Path extends PolyShape {
     @Override
     public int getType()
     {
-        // path type
-        return 1002;
+        return ShapeType.path;
     }
 
     @Override

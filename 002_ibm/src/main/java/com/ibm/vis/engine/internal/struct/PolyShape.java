@@ -36,7 +36,7 @@ public abstract class PolyShape extends Shape {
 	
 	/**Construct a polygon. */	
 	public PolyShape(double[] x, double[] y, boolean filled) {
-		shapeType = 1003;
+		shapeType = ShapeType.poly;
 		this.x = x;
 		this.y = y;
 		this.filled = filled;
@@ -383,7 +383,7 @@ public abstract class PolyShape extends Shape {
 		// Inside a container, the scale and translation passed in are replaced by ones that map
 		// the current bounds onto the bounds the container requires. Zero-width or zero-height
 		// bounds make the division infinite or NaN.
-		if (getContainingShape()!= null && isRelativeToParent() && getType() != 1001) {
+		if (getContainingShape()!= null && isRelativeToParent() && getType() != ShapeType.line) {
 			//			 We are being created inside some container.
 			Rect neededBounds = getContainingShape().
 							getEnclosedShapeBounds(getBoundsSpec());

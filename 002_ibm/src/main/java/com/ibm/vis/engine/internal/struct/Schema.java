@@ -23,7 +23,7 @@ public class Schema extends Shape {
 
 	public Schema(double x, double y, double width, double height, Shape[] parts, boolean filled) {
 		super();
-		this.shapeType = 1010;
+		this.shapeType = ShapeType.schema;
 		setParts(parts);
 		this.geom = new Rect(x,y,width,height);
 		this.filled = filled;
@@ -44,7 +44,7 @@ public class Schema extends Shape {
 
 	@Override
 	public int getType() {
-		return 1010;
+		return ShapeType.schema;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.geom.Circle;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.PointTransform;
 import com.ibm.vis.geom.Rect;
@@ -126,9 +127,9 @@ public class Shape implements ShapeInfo
      */
     public int getType() { return shapeType; }
     /**
-     * Shape types 1009 and 1007 are treated as primary text.
+     * Shape types text and multitext are treated as primary text.
      */
-    public final boolean isPrimaryTextType() { return  getType() == 1009 || getType() == 1007; }
+    public final boolean isPrimaryTextType() { return  getType() == ShapeType.text || getType() == ShapeType.multitext; }
 
     /** Does this shape scale in X or Y or both?
      * Scale dimensions are a bit mask: 1 for X, 2 for Y.
@@ -323,14 +324,14 @@ public class Shape implements ShapeInfo
 		{
 			// the strings are too coarse, they prevent lines that are actually rects and
 			// smaller rects from being absolutely positioned like polys...
-			if (geom.type() == 1002)
+			if (geom.type() == GeomType.rect)
 				geoMetaType = getMeta("type");
-			// Container-aware bounds are skipped in two cases: geometry type 1003 on a shape of
-			// type 1001, and geometry type 1002 with no "type" meta. In both cases the geometry is
+			// Container-aware bounds are skipped in two cases: geometry type poly on a shape of
+			// type line, and geometry type rect with no "type" meta. In both cases the geometry is
 			// scaled with a null container rect. Otherwise it is placed within the container's
 			// bounds, as resolved by this shape's bounds spec.
-			if (! (geom.type() == 1003 && 1001 == getType() ||
-					geom.type() == 1002 && geoMetaType == null) )
+			if (! (geom.type() == GeomType.poly && ShapeType.line == getType() ||
+					geom.type() == GeomType.rect && geoMetaType == null) )
 				cAware = getContainingShape().getEnclosedShapeBounds( getBoundsSpec() );
 		}
 
@@ -469,8 +470,8 @@ public class Shape implements ShapeInfo
 	 */
 	public Geom getLocalGradientGeometry()
 	{
-		// This shape type uses a copy of its own geometry.
-		if (this.shapeType == 1000)
+		// A circle shape uses a copy of its own geometry.
+		if (this.shapeType == ShapeType.circle)
 			return this.geom.copy();
 
 		Shape parentShape = getContainingShape();
@@ -533,8 +534,8 @@ public class Shape implements ShapeInfo
 		if (r != null)
 		{
 			final Shape retShape = new Shape();
-			retShape.shapeType = 1004;
-			retShape.setGeom(r, 1004);
+			retShape.shapeType = ShapeType.rect;
+			retShape.setGeom(r, ShapeType.rect);
 			return retShape;
 		}
 		else
@@ -782,7 +783,7 @@ public class Shape implements ShapeInfo
     public void setDefaultStyle(StyleSpec styleSpec)
     {
     	setSnap(StyleBuilder.getSnap(styleSpec));
-    	if (shapeType == 1004 && !StyleBuilder.isThresholdStyleSpec(styleSpec))
+    	if (shapeType == ShapeType.rect && !StyleBuilder.isThresholdStyleSpec(styleSpec))
     	{
     		if (styleSpec == null)
     		{
@@ -1052,14 +1053,13 @@ public class Shape implements ShapeInfo
         return new Rect(minx, miny, maxx - minx, maxy - miny);
     }
     
-    // Geom type codes: 1002 Rect, 1001 Circle, 1005 RoundedRect
     public double getX()
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		return ((Rect)geom).getX();
-    	else if (geom.type() == 1001)
+    	else if (geom.type() == GeomType.circle)
     		return ((Circle)geom).getX();
-    	else if (geom.type() == 1005)
+    	else if (geom.type() == GeomType.roundedRect)
     		return ((RoundedRect)geom).getX();
     	
     	// Unsupported geometry types return 0 when assertions are disabled.
@@ -1069,11 +1069,11 @@ public class Shape implements ShapeInfo
 
     public double getY()
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		return ((Rect)geom).getY();
-    	else if (geom.type() == 1001)
+    	else if (geom.type() == GeomType.circle)
     		return ((Circle)geom).getY();
-    	else if (geom.type() == 1005)
+    	else if (geom.type() == GeomType.roundedRect)
     		return ((RoundedRect)geom).getY();
     	
     	assert false;
@@ -1082,9 +1082,9 @@ public class Shape implements ShapeInfo
     
     public double getR()
     {
-    	if (geom.type() == 1001)
+    	if (geom.type() == GeomType.circle)
     		return ((Circle)geom).getR();
-    	else if (geom.type() == 1005)
+    	else if (geom.type() == GeomType.roundedRect)
     		return ((RoundedRect)geom).getCornerRadius();
     	
     	assert false;
@@ -1093,9 +1093,9 @@ public class Shape implements ShapeInfo
 
     public double getWidth()
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		return ((Rect)geom).getWidth();
-    	else if (geom.type() == 1005)
+    	else if (geom.type() == GeomType.roundedRect)
     		return ((RoundedRect)geom).getWidth();
     	
     	assert false;
@@ -1104,9 +1104,9 @@ public class Shape implements ShapeInfo
     
     public double getHeight()
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		return ((Rect)geom).getHeight();
-    	else if (geom.type() == 1005)
+    	else if (geom.type() == GeomType.roundedRect)
     		return ((RoundedRect)geom).getHeight();
 
     	assert false;
@@ -1116,11 +1116,11 @@ public class Shape implements ShapeInfo
     public void setX(double x)
     {
     	// Other geometry types are left unchanged, but the bounds are still invalidated.
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		((Rect)geom).setX(x);
-    	if (geom.type() == 1005)
+    	if (geom.type() == GeomType.roundedRect)
     		((RoundedRect)geom).setX(x);
-    	if (geom.type() == 1001)
+    	if (geom.type() == GeomType.circle)
     		((Circle)geom).setX(x);
     	
     	invalidate();
@@ -1128,11 +1128,11 @@ public class Shape implements ShapeInfo
 
     public void setY(double y)
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		((Rect)geom).setY(y);
-    	if (geom.type() == 1005)
+    	if (geom.type() == GeomType.roundedRect)
     		((RoundedRect)geom).setY(y);
-    	if (geom.type() == 1001)
+    	if (geom.type() == GeomType.circle)
     		((Circle)geom).setY(y);
     	
     	invalidate();
@@ -1141,9 +1141,9 @@ public class Shape implements ShapeInfo
     public void setWidth(double width)
     {
     	// Circles have no width here, so only Rect and RoundedRect are resized.
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		((Rect)geom).setWidth(width);
-    	if (geom.type() == 1005)
+    	if (geom.type() == GeomType.roundedRect)
     		((RoundedRect)geom).setWidth(width);
     	
     	invalidate();
@@ -1151,9 +1151,9 @@ public class Shape implements ShapeInfo
 
     public void setHeight(double height)
     {
-    	if (geom.type() == 1002)
+    	if (geom.type() == GeomType.rect)
     		((Rect)geom).setHeight(height);
-    	if (geom.type() == 1005)
+    	if (geom.type() == GeomType.roundedRect)
     		((RoundedRect)geom).setHeight(height);
     	
     	invalidate();

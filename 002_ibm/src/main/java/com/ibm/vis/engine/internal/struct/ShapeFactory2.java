@@ -26,8 +26,8 @@ public final class ShapeFactory2
     public static Shape CreateRect(double x, double y, double w, double h)
     {
         Shape shape = new Shape();
-        // 1004 is shared with CreateRoundedRect; the geom class tells the two apart.
-        shape.shapeType = 1004;
+        // ShapeType.rect is shared with CreateRoundedRect; the geom class tells the two apart.
+        shape.shapeType = ShapeType.rect;
         shape.geom = new Rect(x, y, w, h);
         return shape;
     }
@@ -45,7 +45,7 @@ public final class ShapeFactory2
     public static Shape CreateArc(double cx, double cy, double rad, double start, double end)
     {
         Shape shape = new Shape();
-        shape.shapeType = 1005;
+        shape.shapeType = ShapeType.wedge;
         // NaN as the first radius, rather than an inner radius, marks this wedge as an arc.
         shape.geom = new Wedge(new Point(cx, cy), Double.NaN, rad, start, end);
         return shape;
@@ -65,7 +65,7 @@ public final class ShapeFactory2
     public static Shape CreateRoundedRect(double x, double y, double w, double h, double rad, boolean isRadiusFixed)
     {
         Shape shape = new Shape();
-        shape.shapeType = 1004;
+        shape.shapeType = ShapeType.rect;
         shape.geom = new RoundedRect(x, y, w, h, rad);
         ((RoundedRect)shape.geom).setRadiusFixed(isRadiusFixed);
         return shape;
@@ -82,7 +82,7 @@ public final class ShapeFactory2
     public static Shape CreateCircle(double cx, double cy, double rad)
     {
         Shape shape = new Shape();
-        shape.shapeType = 1000;
+        shape.shapeType = ShapeType.circle;
         shape.geom = new Circle(cx, cy, rad);
         return shape;
     }
@@ -103,12 +103,12 @@ public final class ShapeFactory2
      */
     public static PolyPathMaker createPolyPathMakerFromType(int pathKind)
     {
-        // Only kinds 1000 and 1001 are supported; any other value gives null, so callers must
-        // check the result.
+        // Only kinds smoothpoly and smootharea are supported; any other value gives null, so
+        // callers must check the result.
         switch (pathKind) {
-            case 1000:
+            case PathMakerType.smoothpoly:
                 return new SmoothPolyPathMaker();
-            case 1001:
+            case PathMakerType.smootharea:
                 return new SmoothAreaPathMaker();
         }
         return null;

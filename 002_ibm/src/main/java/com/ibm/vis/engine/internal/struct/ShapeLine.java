@@ -29,7 +29,7 @@ public class ShapeLine extends PolyShape
         super(x, y, closed);
         // The getters and bounds index only [0] and [1], so exactly two points are expected.
         assert x.length == 2 && y.length == 2;
-        this.shapeType = 1001;
+        this.shapeType = ShapeType.line;
     }
     
     /**
@@ -68,7 +68,7 @@ public class ShapeLine extends PolyShape
     @Override
     public int getType()
     {
-        return 1001;
+        return ShapeType.line;
     }
 
     @Override

@@ -398,9 +398,9 @@ public class SmoothPolyPathMaker extends PolyPathMaker {
 			double xEndPoint, double yEndPoint, double nextX, double nextY) {
 
 		// calculate first order derivatives for intermediate points.
-		double toPreviousSlope = (double)((yEndPoint - yStartPoint)
-				/ (xEndPoint - xStartPoint));
-		double toNextSlope = (double)((nextY - yEndPoint) / (nextX - xEndPoint));
+		double toPreviousSlope = (yEndPoint - yStartPoint)
+				/ (xEndPoint - xStartPoint);
+		double toNextSlope = (nextY - yEndPoint) / (nextX - xEndPoint);
 
 		double fod; // first order derivative
 		if (!(toPreviousSlope == 0 || toNextSlope == 0)) { // not flat
@@ -427,7 +427,7 @@ public class SmoothPolyPathMaker extends PolyPathMaker {
 			double xEndPoint, double yEndPoint, double fodNext) {
 
 		// fodNext is the first order derivative of the end point
-		return 3 * (double)(yEndPoint - yStartPoint)
+		return 3 * (yEndPoint - yStartPoint)
 				/ (2 * (xEndPoint - xStartPoint)) - fodNext / 2;
 	}
 
@@ -438,7 +438,7 @@ public class SmoothPolyPathMaker extends PolyPathMaker {
 			double xEndPoint, double yEndPoint, double fodPrevious) {
 
 		// fodPrevious is the first order derivative of the start point
-		return 3 * (double)(yEndPoint - yStartPoint)
+		return 3 * (yEndPoint - yStartPoint)
 				/ (2 * (xEndPoint - xStartPoint)) - fodPrevious / 2;
 	}
 
@@ -528,6 +528,6 @@ public class SmoothPolyPathMaker extends PolyPathMaker {
 
 	@Override
 	public int getType() {
-		return 1000;
+		return PathMakerType.smoothpoly;
 	}
 }

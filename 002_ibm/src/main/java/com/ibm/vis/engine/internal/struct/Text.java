@@ -82,7 +82,7 @@ public class Text extends Shape implements TextInfo {
                                                                                 Dim size, boolean createTooltipForTruncated) {
 		super();
     
-		this.shapeType = 1009; // text shape type
+		this.shapeType = ShapeType.text;
     
 		assert font != null;
 
@@ -245,7 +245,7 @@ public class Text extends Shape implements TextInfo {
 	 */
 	@Override
 	public int getType() {
-		return 1009; // text shape type
+		return ShapeType.text;
 	}
 
 	/**
@@ -446,20 +446,19 @@ public class Text extends Shape implements TextInfo {
 			xOffset = lblWidth / 2;
 		}
 
-		// 1007 is the tick label shape type
 		if ("end".equals(this.valign)) {
 			yOffset = 0; // no offset is needed
 		} else if ("start".equals(this.valign)) {
 			yOffset = lblHeightProp;
-			// 1007 is the tick label type. For a tick label that has content, the larger of the
+			// For a multitext shape (as used for tick labels) that has content, the larger of the
 			// line-count height and the reported height is used, so multiline labels are not cut
 			// short.
-			if (1007 == this.getType() && this.content != null) {
+			if (ShapeType.multitext == this.getType() && this.content != null) {
 				yOffset = Math.max(lblHeightProp, lblHeight);
 			}
 		} else { // default case: center
 			yOffset = getNumLines() * font.getHeight() / 2;
-			if (1007 == this.getType() && this.content != null) {
+			if (ShapeType.multitext == this.getType() && this.content != null) {
 				yOffset = Math.max(yOffset, lblHeight / 2);
 			}
 		}
@@ -529,9 +528,9 @@ public class Text extends Shape implements TextInfo {
 			// Only bottom-aligned text switches to precise ascent when precise height is
 			// requested.
 			if (this.needPreciseHeight) {
-				baseLine = (double) getFontHeightMetrics().getAscent() + (double) getPoint().getY();
+				baseLine = getFontHeightMetrics().getAscent() + getPoint().getY();
 			} else {
-				baseLine = font.getAscent() + (double) getPoint().getY();
+				baseLine = font.getAscent() + getPoint().getY();
 			}
 
 		} else {
@@ -657,8 +656,7 @@ public class Text extends Shape implements TextInfo {
 	@Override
 	public void copyInfoFrom( Shape source ){
 		super.copyInfoFrom( source );
-		// 1009 is the text shape type, 1007 the tick label shape type
-		if( 1009 == source.getType() || 1007 == source.getType() ){
+		if( ShapeType.text == source.getType() || ShapeType.multitext == source.getType() ){
 			Text sourceLabel = (Text) source;
 			this.clipSymbol = sourceLabel.clipSymbol;
 			this.truncatedTooltipText = sourceLabel.truncatedTooltipText;

@@ -21,7 +21,7 @@ public class WedgeShape extends Shape {
      * radii become 0.
      */
     WedgeShape(double x, double y, double r1, double r2, double a1, double a2) {
-      shapeType = 1005;
+      shapeType = ShapeType.wedge;
       // Clamp the sweep to one full turn and normalize the start angle to [0, 2*PI).
       double D = a2 - a1;
       // A sweep below one full clockwise turn is clamped to -2*PI, so e.g. a1=0, a2=-10 gives a
@@ -47,7 +47,7 @@ public class WedgeShape extends Shape {
     }
 
     public int getType() {
-      return 1005;
+      return ShapeType.wedge;
     }
 
     protected Point getScalingAnchor() {

@@ -117,8 +117,7 @@ public class MakeImageCommand extends VisCommand {
 		JDialog dialog = pane.createDialog("Error");
 		dialog.setModal(false);
 		dialog.setVisible(true);
-		Image image = previousImage;
-		return image;
+		return previousImage;
 	}
 
 }

@@ -134,10 +134,9 @@ public class MakeFontInfo {
 	 * @return a JSONObject containing summary metrics and a reference to the widths array
 	 */
 	private static JSONObject getMetrics(Font font) {
-		// Style 1 is Font.BOLD; the bold advance is only summed so that "b" can give the
-		// bold-to-plain width ratio.
+		// The bold advance is only summed so that "b" can give the bold-to-plain width ratio.
 		Font deriveFont = font.deriveFont(SAMPLE_SIZE);
-		Font deriveBold = font.deriveFont(1, SAMPLE_SIZE);
+		Font deriveBold = font.deriveFont(Font.BOLD, SAMPLE_SIZE);
 		double sumA = 0, sumW = 0, sumWb = 0, sumH = 0;
 
 		String availableCharacters = availableCharacters(deriveFont);
@@ -487,13 +486,12 @@ public class MakeFontInfo {
 		FRC = new FontRenderContext(null, true, true);
 
 		for (String family : list) {
-			String f = family;
 			if (FONTS.get(family.toLowerCase().trim()) != null) {
-				JSONObject metrics = getMetrics(new Font(family, 0, (int) SAMPLE_SIZE));
+				JSONObject metrics = getMetrics(new Font(family, Font.PLAIN, (int) SAMPLE_SIZE));
 				metrics.put("n", family.toLowerCase()); //$NON-NLS-1$
 				list2.add(metrics);
 			} else {
-				System.out.println("ERROR: " + f + " does not seem to be installed on this system.");
+				System.out.println("ERROR: " + family + " does not seem to be installed on this system.");
 			}
 		}
 

@@ -51,8 +51,8 @@ public class AWTBlurEffectRenderer {
         BufferedImage wrapper = null;
 
         Rectangle shapeRectangle = shape.getBounds();
-        int blurHeight = (int) shapeRectangle.height;
-        int blurWidth = (int) shapeRectangle.width;
+        int blurHeight = shapeRectangle.height;
+        int blurWidth = shapeRectangle.width;
 
         boolean isTextShape = (shape instanceof TextShape);
 

@@ -3,12 +3,14 @@ package com.ibm.vis.ui.awt.internal.render;
 import com.ibm.vis.engine.internal.Affine;
 import com.ibm.vis.engine.internal.ColorNew;
 import com.ibm.vis.engine.internal.GradientPaintInfo;
+import com.ibm.vis.engine.internal.GradientType;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.nativeImpl.FontUtil;
 import com.ibm.vis.geom.Circle;
 import com.ibm.vis.geom.CompositeGeom;
 import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Poly;
 import com.ibm.vis.geom.Rect;
@@ -37,32 +39,31 @@ class AWTConverter {
         if (geom == null)
             return null;
 
-        // Geom type codes: 1000 line, 1001 circle, 1002 rect, 1003 poly, 1004 curve, 1007
-        // composite; any other type gives null.
-        if (geom.type() == 1007) { // composite
+        // Geom types other than those handled below give null.
+        if (geom.type() == GeomType.composite) {
             return makeCompositeShape((CompositeGeom) geom);
-        } else if (geom.type() == 1000) { // line
+        } else if (geom.type() == GeomType.line) {
             Line line = (Line) geom;
             // Ignore degenerate lines
             if ((line.getX1() == line.getX2()) && (line.getY1() == line.getY2()))
                 return null;
             return new Line2D.Double(line.getX1(), line.getY1(),
                                      line.getX2(), line.getY2());
-        } else if (geom.type() == 1002) { // rect
+        } else if (geom.type() == GeomType.rect) {
             Rect rect = (Rect) geom;
             return new Rectangle2D.Double(rect.getX(), rect.getY(),
                                           rect.getWidth(), rect.getHeight());
-        } else if (geom.type() == 1001) { // circle
+        } else if (geom.type() == GeomType.circle) {
             Circle circle = (Circle) geom;
             double x = circle.getX();
             double y = circle.getY();
             double r = circle.getR();
             return new Ellipse2D.Double(x-r, y-r, 2*r, 2*r);
-        } else if (geom.type() == 1003) { // poly
+        } else if (geom.type() == GeomType.poly) {
             GeneralPath path = new GeneralPath();
             addPolyPath(path, (Poly) geom);
             return path;
-        } else if (geom.type() == 1004) { // curve
+        } else if (geom.type() == GeomType.curve) {
             GeneralPath path = new GeneralPath();
             addCurvePath(path, (Curve) geom);
             return path;
@@ -82,14 +83,14 @@ class AWTConverter {
                                                        : GeneralPath.WIND_NON_ZERO);
 
         for (Geom subGeom : subGeoms) {
-            if (subGeom.type() == 1000) { // line
+            if (subGeom.type() == GeomType.line) {
                 // Ignore degenerate lines
                 Line line = (Line) subGeom;
                 if ((line.getX1() == line.getX2()) && (line.getY1() == line.getY2()))
                     continue;
                 path.moveTo(line.getX1(), line.getY1());
                 path.lineTo(line.getX2(), line.getY2());
-            } else if (subGeom.type() == 1002) { // rect
+            } else if (subGeom.type() == GeomType.rect) {
                 Rect rect = (Rect) subGeom;
                 path.moveTo(rect.getX(), rect.getY());
                 path.lineTo(rect.getX(), rect.getY2());
@@ -98,15 +99,15 @@ class AWTConverter {
                 path.lineTo(rect.getX2(), rect.getY2());
                 path.lineTo(rect.getX2(), rect.getY());
                 path.closePath();
-            } else if (subGeom.type() == 1001) { // circle
+            } else if (subGeom.type() == GeomType.circle) {
                 // Circles become curves here because a GeneralPath part needs path segments, not
                 // an Ellipse2D.
                 Curve ellipse = Curve.makeFromCircle((Circle) subGeom);
                 addCurvePath(path, ellipse);
-            } else if (subGeom.type() == 1003) { // poly
+            } else if (subGeom.type() == GeomType.poly) {
                 Poly poly = (Poly) subGeom;
                 addPolyPath(path, poly);
-            } else if (subGeom.type() == 1004) { // curve
+            } else if (subGeom.type() == GeomType.curve) {
                 Curve curve = (Curve) subGeom;
                 addCurvePath(path, curve);
             }
@@ -194,7 +195,7 @@ class AWTConverter {
             for (int i = 0; i < nStops; i++)
                 colors[i] = AWTConverter.getColor(fill.getColors()[i]);
 
-            if (fill.getType() == 1003) { // radial
+            if (fill.getType() == GradientType.radial) {
                 return new RadialGradient((float) fill.getCx(), (float) fill.getCy(),
                                           (float) fill.getCr(), fill.getOffsets(),
                                           colors);

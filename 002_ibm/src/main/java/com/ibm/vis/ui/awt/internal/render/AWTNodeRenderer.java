@@ -4,6 +4,7 @@ import com.ibm.vis.engine.internal.RenderEffect;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.internal.renderer.GraphicsRenderer;
 import com.ibm.vis.internal.renderer.NodeRenderer;
+import com.ibm.vis.internal.renderer.RenderContext;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
 import com.ibm.vis.scenetree.internal.SceneNodeRenderInfo;
 import com.ibm.vis.scenetree.provisional.TextInfo;
@@ -20,19 +21,19 @@ import java.awt.Stroke;
 public class AWTNodeRenderer extends NodeRenderer {
 
 	/**
-	 * clip is only passed on to TextShape; shapes ignore it. skipDirtyCheck 0 or 2 means fully
-	 * dirty, so every layer is drawn; any other value draws the shadow only.
+	 * baseTextDirection is only passed on to TextShape; shapes ignore it. A shadowPass of
+	 * SHADOW_DEFAULT or SHADOW_POSTPASS draws every layer; any other value draws the shadow only.
 	 */
 	@Override
-	protected void renderNode(GraphicsRenderer renderer, SceneNodeImpl node, int clip, int skipDirtyCheck, int dirtyTextFlags) {
+	protected void renderNode(GraphicsRenderer renderer, SceneNodeImpl node, int baseTextDirection, int shadowPass, int recursionDepth) {
 		SceneNodeRenderInfo info = node.getRenderInfo();
 		TextInfo textInfo = info.getRenderText();
 		if (textInfo == null) {
 			// render a shape
-			renderShape(renderer, AWTConverter.getShape(info.getRenderGeom()), info, skipDirtyCheck);
+			renderShape(renderer, AWTConverter.getShape(info.getRenderGeom()), info, shadowPass);
 		} else if (info.getRenderBounds() != null) {
 			// render some text
-			renderShape(renderer, new TextShape(info.getRenderBounds(), textInfo, clip), info, skipDirtyCheck);
+			renderShape(renderer, new TextShape(info.getRenderBounds(), textInfo, baseTextDirection), info, shadowPass);
 		}
 	}
 
@@ -40,7 +41,7 @@ public class AWTNodeRenderer extends NodeRenderer {
 	 * Paint order is shadow, glow, fill, image, stroke, with each layer drawn over the previous
 	 * one. Text gets no image or stroke.
 	 */
-	private void renderShape(GraphicsRenderer renderer, Shape shape, SceneNodeRenderInfo info, int skipDirtyCheck) {
+	private void renderShape(GraphicsRenderer renderer, Shape shape, SceneNodeRenderInfo info, int shadowPass) {
 		// no shape? no render
 		if (shape == null) {
 			return;
@@ -54,15 +55,15 @@ public class AWTNodeRenderer extends NodeRenderer {
 		// render shadow
 		{
 			RenderEffect shadow = info.getRenderEffects() == null ? null : info.getRenderEffects().getShadow();
-			// The shadow is checked on every pass, independent of the dirty check; canRenderShadow
-			// decides using skipDirtyCheck and whether the shape is text.
-			if (canRenderShadow(shadow, skipDirtyCheck, isText)) {
+			// The shadow is checked on every pass; canRenderShadow decides using shadowPass and
+			// whether the shape is text.
+			if (canRenderShadow(shadow, shadowPass, isText)) {
 				new AWTBlurEffectRenderer(g, shadow, true).render((shape), info);
 			}
 		}
 
-		// fully dirty
-		if (skipDirtyCheck == 0 || skipDirtyCheck == 2) {
+		// every pass but the shadow pre-pass
+		if (shadowPass == RenderContext.SHADOW_DEFAULT || shadowPass == RenderContext.SHADOW_POSTPASS) {
 			// render glow
 			{
 				RenderEffect glow = info.getRenderEffects() == null ? null : info.getRenderEffects().getGlow();

@@ -5,6 +5,7 @@ import com.ibm.vis.engine.internal.nativeImpl.FontUtil;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
+import com.ibm.vis.internal.renderer.RenderContext;
 import com.ibm.vis.scenetree.provisional.TextInfo;
 
 import java.awt.Font;
@@ -35,14 +36,14 @@ public class TextShape extends Rectangle2D.Double {
         if (text.length() > 0) {
             this.text = new AttributedString(text);
             this.text.addAttribute(TextAttribute.FONT, font);
-            // Set the run direction explicitly: 1 is left-to-right, 2 is right-to-left
+            // Set the run direction explicitly
             switch (runDirection) {
-            // Any value other than 1 or 2 sets no run direction, leaving it to the text's own bidi
-            // analysis.
-            case 1:
+            // Any value other than LTR or RTL sets no run direction, leaving it to the text's own
+            // bidi analysis.
+            case RenderContext.BASE_TEXT_DIRECTION_LTR:
                 this.text.addAttribute(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_LTR);
                 break;
-            case 2:
+            case RenderContext.BASE_TEXT_DIRECTION_RTL:
                 this.text.addAttribute(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
                 break;
             }
