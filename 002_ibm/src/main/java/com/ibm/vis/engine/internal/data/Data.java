@@ -283,7 +283,7 @@ public class Data extends IdentifiableItem {
 		int n = fields.length;
 		spec.fields = new FieldSpec[n];
 		for (i = 0; i < n; i++) 
-			spec.fields[i] = ((Field) fields[i]).getFieldSpec();
+			spec.fields[i] = fields[i].getFieldSpec();
 
 		n = rows.length;
 		spec.rows = new double[n][];

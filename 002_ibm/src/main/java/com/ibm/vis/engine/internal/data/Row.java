@@ -41,8 +41,7 @@ public class Row {
 	public static Row createRow(double[] data, int index) {
 		assert (data != null);
 
-		Row row = new Row(data, index);
-		return row;
+		return new Row(data, index);
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class Row {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = Double.NaN;
 		}
-		Row row = createRow(data, index);
-		return row;
+		return createRow(data, index);
 	}
 
 	public void shareOriginalRows(Row row) {

@@ -157,8 +157,8 @@ public abstract class AbstractFaceting implements Faceting {
             if (facetRows != null) {
                 int facetRowsThreshold = facetRows.size();
                 if (isFacetData(node)) {
-                    Shape relementNode = (Shape) node.getShape();
-                    int[] rows = relementNode.getRows();
+                    Shape elementShape = (Shape) node.getShape();
+                    int[] rows = elementShape.getRows();
                     if (rows != null) {
                         for (int j = 0, jlen = rows.length; j < jlen; j++) {
                             int val = rows[j];
@@ -179,7 +179,7 @@ public abstract class AbstractFaceting implements Faceting {
                 }
             }
             // check the children !!
-            updateFacetRowNumbers((List<SceneNode>) node.getChildren(), facetRows);
+            updateFacetRowNumbers(node.getChildren(), facetRows);
         }
     }
 
@@ -456,7 +456,7 @@ public abstract class AbstractFaceting implements Faceting {
                         }
                     }
                     // get the new scene tree
-                    List<SceneNode> sceneNodes = (List<SceneNode>) vis.makeSceneTree(currentSize, facetState)
+                    List<SceneNode> sceneNodes = vis.makeSceneTree(currentSize, facetState)
                             .getSceneTree().getRoot().getChildren();
 
                     if (needSecondPass == true && facetGrammars.length > 0 && facetGrammars[0] != null) {
@@ -584,7 +584,7 @@ public abstract class AbstractFaceting implements Faceting {
         // at this point, we can remove the individual facet frame
         for (int i = 0; i < scene.size(); i++) {
             SceneNode node = scene.get(i);
-            List<SceneNode> kids = (List<SceneNode>) node.getChildren();
+            List<SceneNode> kids = node.getChildren();
             if (kids != null) {
                 GenerateOuter.removeExtraFrames(kids);
             }

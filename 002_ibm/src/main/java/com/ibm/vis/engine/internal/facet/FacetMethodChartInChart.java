@@ -97,11 +97,11 @@ public class FacetMethodChartInChart extends AbstractFaceting {
      * double[])
      */
     @Override
-    public Dim getSelectedPanelSize(@SuppressWarnings("unused") final boolean[] layoutLighted,
+    public Dim getSelectedPanelSize(@SuppressWarnings("unused") final boolean[] selection,
             @SuppressWarnings("unused") final Dim size, final String maxFacetKey,
-            @SuppressWarnings("unused") final Dim unplottableSizeManhattan,
-            @SuppressWarnings("unused") final Dim visBounds,
-            @SuppressWarnings("unused") final double[] trimAxisLengthsManhattan) {
+            @SuppressWarnings("unused") final Dim panelSize,
+            @SuppressWarnings("unused") final Dim facetSize,
+            @SuppressWarnings("unused") final double[] axisSize) {
         // Depends on initializeFaceting having set the layout first.
         final Map<String, Rect> keyToBounds = getFacetLayout();
         assert keyToBounds != null;

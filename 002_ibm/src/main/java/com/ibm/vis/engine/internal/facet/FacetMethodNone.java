@@ -64,11 +64,11 @@ public class FacetMethodNone implements Faceting {
      * double[])
      */
     @Override
-    public Dim getSelectedPanelSize(@SuppressWarnings("unused") final boolean[] layoutLighted,
+    public Dim getSelectedPanelSize(@SuppressWarnings("unused") final boolean[] selection,
             final Dim size, @SuppressWarnings("unused") final String maxFacetKey,
-            @SuppressWarnings("unused") final Dim unplottableSizeManhattan,
-            @SuppressWarnings("unused") final Dim visBounds,
-            @SuppressWarnings("unused") final double[] trimAxisLengthsManhattan) {
+            @SuppressWarnings("unused") final Dim panelSize,
+            @SuppressWarnings("unused") final Dim facetSize,
+            @SuppressWarnings("unused") final double[] axisSize) {
         // The size is passed through unchanged.
         return size;
     }

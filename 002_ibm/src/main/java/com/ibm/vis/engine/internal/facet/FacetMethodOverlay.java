@@ -45,7 +45,7 @@ public class FacetMethodOverlay extends AbstractFaceting {
             "unused",
             "boxing" })
     @Override
-    public Dim getSelectedPanelSize(final boolean[] layoutLighted, final Dim size, final String maxFacetKey, final Dim groupHintSize, final Dim rubberBoundsWithClusterList, final double[] clusterPadViewSize) {
+    public Dim getSelectedPanelSize(final boolean[] selection, final Dim size, final String maxFacetKey, final Dim panelSize, final Dim facetSize, final double[] axisSize) {
         // There is no chart in chart selection in facet.overlay
         return null;
     }

@@ -181,13 +181,13 @@ public class FacetMethodPanel extends AbstractFaceting
             }
             if (facetSize.getHeight() > 0)
             {
-                int facet1IndexToMoveFacet2 = key.indexOf(FACET_KEY_SEPARATOR);
-                String id = (facet1IndexToMoveFacet2 > -1) ? key.substring(0,
-                        facet1IndexToMoveFacet2) : key;
+                int separatorIndex = key.indexOf(FACET_KEY_SEPARATOR);
+                String id = (separatorIndex > -1) ? key.substring(0,
+                        separatorIndex) : key;
                 // Only the last row gets the extra axis height, since the shared X axis sits below
                 // it.
-                boolean hasMovedDownInto = id.equals(rowIndex[rowIndex.length - 1] + EMPTY);
-                height = hasMovedDownInto ? facetSize.getHeight() + axisSizes[1] : facetSize
+                boolean isLastRow = id.equals(rowIndex[rowIndex.length - 1] + EMPTY);
+                height = isLastRow ? facetSize.getHeight() + axisSizes[1] : facetSize
                         .getHeight();
             }
             return new Dim(width, height);
@@ -399,7 +399,7 @@ public class FacetMethodPanel extends AbstractFaceting
                                                                                                // standard
         // axis that is going to
         // be matched
-        LabelProducer labelPlanarInside = LabelProducer.makeSimpleInside(vis,
+        LabelProducer labelProducer = LabelProducer.makeSimpleInside(vis,
                 vSpec.tickStyle, "middle", "start", null);
         double minX = rectX;
         double maxX = width;
@@ -410,7 +410,7 @@ public class FacetMethodPanel extends AbstractFaceting
             minX = axisSize[0];
             maxX = width - axisSize[0];
         }
-        Text newlabel = labelPlanarInside
+        Text newlabel = labelProducer
                 .makeLabel(new String[] { text }, ShapeFactory2.CreateRect(minX, 0, maxX ,
                         nodeHeight + 1));
 
@@ -489,7 +489,7 @@ public class FacetMethodPanel extends AbstractFaceting
                                                                                                // standard
         // vertical axis that is going to
         // be matched
-        LabelProducer labelPlanarInside = LabelProducer.makeSimpleInside(vis,
+        LabelProducer labelProducer = LabelProducer.makeSimpleInside(vis,
                 vSpec.tickStyle, "end", "middle", null);
         double minY = y;
         double maxY = axisHeight;
@@ -501,7 +501,7 @@ public class FacetMethodPanel extends AbstractFaceting
 
         }
 
-        Text newlabel = labelPlanarInside.makeLabel(new String[] { text }, ShapeFactory2
+        Text newlabel = labelProducer.makeLabel(new String[] { text }, ShapeFactory2
                 .CreateRect(0, minY, width + 1, maxY));
 
         if (newlabel != null)
@@ -537,11 +537,11 @@ public class FacetMethodPanel extends AbstractFaceting
                 // use the given field ID
                 if (labels != null)
                 {
-                    List<SceneNode> artboards = labels.getChildren();
+                    List<SceneNode> labelNodes = labels.getChildren();
                     // Assumes the label group has at least one child; only the first child is
                     // checked for the field ID.
-                    SceneNode artboard = artboards.get(0);
-                    ShapeInfo shapeInfo = artboard.getShape();
+                    SceneNode firstLabel = labelNodes.get(0);
+                    ShapeInfo shapeInfo = firstLabel.getShape();
                     if (shapeInfo != null)
                     {
                         FieldInfo fieldInfo = shapeInfo.getFieldInfo();
@@ -549,7 +549,7 @@ public class FacetMethodPanel extends AbstractFaceting
                         {
                             if (xFacet.equals(fieldInfo.getId()))
                             {
-                                return artboards;
+                                return labelNodes;
                             }
                         }
                     }

@@ -135,20 +135,20 @@ class SimpleLegend extends ContentFrame {
 		Aesthetic firstAesthetic = aesthetics.get(0);
 		Field field = firstAesthetic.valueProvider.getBaseField();
 
-		boolean hasLine = false;
+		boolean hasSize = false;
 		for (int i = 0, size = aesthetics.size(); i < size; i++) {
 			Aesthetic a = aesthetics.get(i);
-			// Only the presence of type 4 is checked; the swatch is told whether any aesthetic of
-			// that type exists.
-			if (a.typeNumber == 4) {
-				hasLine = true;
+			// Only the presence of a size aesthetic is checked; the swatch is told whether any
+			// aesthetic of that type exists.
+			if (a.typeNumber == Aesthetic.SIZE_NUMBER) {
+				hasSize = true;
 				break;
 			}
 		}
 
 		SwatchType swatchType = SwatchType.makeForAesthetics(aesthetics, legendSpec);
 		SimpleSwatch swatch = new SimpleSwatch(parentVis, swatchType, legendSpec,
-				swatchType.hasMixedSources() || firstAesthetic.element == null ? null : firstAesthetic.element.size, hasLine);
+				swatchType.hasMixedSources() || firstAesthetic.element == null ? null : firstAesthetic.element.size, hasSize);
 
 		// basic group
 		// do have top-level node contain children so that we can use it for shape click events
@@ -375,36 +375,36 @@ class SimpleLegend extends ContentFrame {
 		switch (swatchType.getType()) {
 		// Each swatch type maps to a bit mask of the aesthetic type numbers it accepts, tested
 		// bitwise in applyShapeAesthetics.
-		case 1:
-		case 6:
-		case 12:
+		case SwatchType.POINT:
+		case SwatchType.INTERVAL:
+		case SwatchType.FALLBACK:
 			retValue = applySimpleAesthetics(retValue, value, valueZeroTo1, 430);
 			break;
 
-		case 2:
-		case 7:
-		case 8:
+		case SwatchType.LINE:
+		case SwatchType.EDGE:
+		case SwatchType.PATH:
 			retValue = applySimpleAesthetics(retValue, value, valueZeroTo1, 398);
 			break;
 
-		case 3:
+		case SwatchType.LINE_WITH_POINTS:
 			retValue = applyLineWithPointAesthetics(retValue, value, valueZeroTo1);
 			break;
 
-		case 4:
-		case 5:
+		case SwatchType.AREA_SMOOTHED:
+		case SwatchType.AREA_UNSMOOTHED:
 			retValue = applyAreaAesthetics(retValue, value, valueZeroTo1);
 			break;
 
-		case 9:
+		case SwatchType.POLYGON:
 			retValue = applySimpleAesthetics(retValue, value, valueZeroTo1, 394);
 			break;
 
-		case 10:
+		case SwatchType.SCHEMA:
 			retValue = applySimpleAesthetics(retValue, value, valueZeroTo1, 398);
 			break;
 
-		case 11:
+		case SwatchType.TEXT:
 			retValue = applySimpleAesthetics(retValue, value, valueZeroTo1, 391);
 			break;
 
@@ -436,9 +436,9 @@ class SimpleLegend extends ContentFrame {
 			boolean partIsOutline = "outline".equals(part);
 			boolean partIsBoth = "both".equals(part);
 			switch (a.typeNumber) {
-			case 2:
-			case 128:
-			case 256:
+			case Aesthetic.COLOR_NUMBER:
+			case Aesthetic.STYLE_BY_NUMBER:
+			case Aesthetic.VISIBILITY_NUMBER:
 				// An aesthetic modifying the outline changes the stroke, one modifying both
 				// changes stroke and fill, and any other value, including none, changes only the
 				// fill.
@@ -450,7 +450,7 @@ class SimpleLegend extends ContentFrame {
 				}
 				break;
 
-			case 8:
+			case Aesthetic.DASHING_NUMBER:
 				strokeShape = a.applyValue(strokeShape, valueZeroTo1, value, false);
 				break;
 			}
@@ -474,11 +474,11 @@ class SimpleLegend extends ContentFrame {
 			boolean partIsLine = "line".equals(part);
 			boolean partIsBoth = "both".equals(part);
 			switch (aesthetic.typeNumber) {
-			case 2:
-			case 4:
-			case 8:
-			case 128:
-			case 256:
+			case Aesthetic.COLOR_NUMBER:
+			case Aesthetic.SIZE_NUMBER:
+			case Aesthetic.DASHING_NUMBER:
+			case Aesthetic.STYLE_BY_NUMBER:
+			case Aesthetic.VISIBILITY_NUMBER:
 				if (!partIsLine) {
 					markerShape = aesthetic.applyValue(markerShape, valueZeroTo1, value, false);
 				}
@@ -490,7 +490,7 @@ class SimpleLegend extends ContentFrame {
 				}
 				break;
 
-			case 32:
+			case Aesthetic.SYMBOL_NUMBER:
 				markerShape = aesthetic.applyValue(markerShape, valueZeroTo1, value, false);
 				break;
 			}

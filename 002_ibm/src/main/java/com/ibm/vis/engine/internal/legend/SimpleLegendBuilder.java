@@ -338,7 +338,7 @@ class SimpleLegendBuilder
 		}
 
 		// first, we center the swatch in the rect.
-		Shape swatch = (Shape)swatches.get(i);		
+		Shape swatch = swatches.get(i);		
 		Point swatchCenter = legendEntryRects[3].getCenter();		
 		// Translates the swatch by the swatch rect centre offset by the cell origin, with scale 1,
 		// which assumes the swatch is drawn around its own origin.

@@ -14,13 +14,13 @@ public class BidiProcess {
 	 */
 	static private Set<Byte> strongDirectionalities = new HashSet<Byte>();
 	static {
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_LEFT_TO_RIGHT);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_RIGHT_TO_LEFT);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING);
-		strongDirectionalities.add((byte) Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE);
+		strongDirectionalities.add(Character.DIRECTIONALITY_LEFT_TO_RIGHT);
+		strongDirectionalities.add(Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING);
+		strongDirectionalities.add(Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE);
+		strongDirectionalities.add(Character.DIRECTIONALITY_RIGHT_TO_LEFT);
+		strongDirectionalities.add(Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
+		strongDirectionalities.add(Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING);
+		strongDirectionalities.add(Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE);
 
 		strongDirectionalities.add((byte) 0);
 		strongDirectionalities.add((byte) 0);

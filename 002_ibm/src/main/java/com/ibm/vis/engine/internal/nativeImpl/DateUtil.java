@@ -447,11 +447,11 @@ public class DateUtil
         {
             // The day and hour types have no default pattern,
             // so the locale's short format is used for them.
-            if ((formatType == 3) && (axisDateFormat == null))
+            if ((formatType == FORMAT_TYPE_DAY) && (axisDateFormat == null))
             {
                 df = DateFormat.getDateInstance(DateFormat.SHORT, locale2);
             }
-            else if ((formatType == 2) && ((axisDateFormat == null)))
+            else if ((formatType == FORMAT_TYPE_HOUR) && ((axisDateFormat == null)))
             {
                 df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale2);
             }

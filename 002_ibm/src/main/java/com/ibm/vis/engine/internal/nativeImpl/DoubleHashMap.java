@@ -205,7 +205,7 @@ public class DoubleHashMap<T> extends PrimitiveHashMap<T> {
         // Each entry is relinked at the head of its new bucket, so the order within a chain may
         // reverse. No entries are allocated.
         for (int i = oldCapacity; i-- > 0;) {
-            for (DoubleEntry old = (DoubleEntry) oldTable[i]; old != null;) {
+            for (DoubleEntry old = oldTable[i]; old != null;) {
                 DoubleEntry e = old;
                 old = (DoubleEntry) old.next;
 

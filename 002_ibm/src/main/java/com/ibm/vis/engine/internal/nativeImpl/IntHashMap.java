@@ -180,7 +180,7 @@ public class IntHashMap<T> extends com.ibm.vis.engine.internal.nativeImpl.Primit
         table = newTable;
 
         for (int i = oldCapacity; i-- > 0;) {
-            for (IntEntry old = (IntEntry) oldTable[i]; old != null;) {
+            for (IntEntry old = oldTable[i]; old != null;) {
                 IntEntry e = old;
                 old = (IntEntry) old.next;
 

@@ -9,6 +9,7 @@ import com.ibm.vis.engine.internal.struct.Path;
 import com.ibm.vis.engine.internal.struct.PolyGeom;
 import com.ibm.vis.engine.internal.struct.Schema;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.SpecException;
 import com.ibm.vis.geom.Dim;
@@ -143,8 +144,8 @@ public class CustomGlyphBuilder {
 			// back.
 			glyph.setScaleDimensions(3);
 
-			final String builderName = (String) glyph.getMeta(CustomGlyphBuilder.BUILDER);
-			if ((glyph.getType() == 1002) && !CustomGlyphBuilder.SYMBOL_BUILDER.equals(builderName)) {
+			final String builderName = glyph.getMeta(CustomGlyphBuilder.BUILDER);
+			if ((glyph.getType() == ShapeType.path) && !CustomGlyphBuilder.SYMBOL_BUILDER.equals(builderName)) {
 				Rect boundsRect = partRect;
 				// A part no bigger than 1x1 is treated as unit-sized and is stretched to the
 				// bounds of its container.
@@ -154,7 +155,7 @@ public class CustomGlyphBuilder {
 					newHeight = boundsRect.getHeight();
 				}
 				glyph.affine(newWidth, boundsRect.getTopLeft().getX(), newHeight, boundsRect.getTopLeft().getY(), false);
-			} else if ((glyph.getType() == 1002) && !CustomGlyphBuilder.SYMBOL_BUILDER.equals(builderName)) {
+			} else if ((glyph.getType() == ShapeType.path) && !CustomGlyphBuilder.SYMBOL_BUILDER.equals(builderName)) {
 				Rect bounds2 = getPolyShapeBounds(parentRect, glyph);
 				newWidth = bounds2.getWidth();
 				newHeight = bounds2.getHeight();
@@ -220,8 +221,8 @@ public class CustomGlyphBuilder {
 				throw new SpecException("A shape of type path must have a 'path' parameter", ErrorCode.SPEC_INVALID_PARAMETERS, null);
 			shape = makeGlyphPath(polygon, style);
 		} else {
-			// Shapes of type 1002 or 1003 from SymbolBuilder are marked so setGlyphSizes skips the
-			// 1002 rescale for them.
+			// Path or poly shapes from SymbolBuilder are marked so setGlyphSizes skips the
+			// path rescale for them.
 			shape = SymbolBuilder.makeSymbol(type, r.getCenterX(), r.getCenterY(), r.getWidth(), r.getHeight(), style, this.visContext);
 			if (isPreAffinedShape(shape.getType())) {
 				shape.setMeta(CustomGlyphBuilder.BUILDER, CustomGlyphBuilder.SYMBOL_BUILDER);
@@ -256,7 +257,7 @@ public class CustomGlyphBuilder {
 	}
 
 	protected static boolean isPreAffinedShape(int type) {
-		return (1002 == type) || (1003 == type);
+		return (ShapeType.path == type) || (ShapeType.poly == type);
 	}
 
 	/**
@@ -383,8 +384,8 @@ public class CustomGlyphBuilder {
 			def.add(shapeResult);
 			// Add the kids
 			if (shapeSpec.shape != null) {
-				// Type 1010 is the Schema built for a group, which already contains its children.
-				if (shapeResult.getType() == 1010) {
+				// The Schema built for a group already contains its children.
+				if (shapeResult.getType() == ShapeType.schema) {
 					// ok this was a schema - nothing more to do
 				} else {
 					for (Shape kid : kids) {

@@ -59,7 +59,7 @@ public class FontHelper {
 	}
 
 	public static Font makeDefaultFont(double fontSize, Double minimumSize, boolean usesFractionalMetrics) {
-		final Font defaultFont = new Font(	DEFAULT_FONT_FAMILY, (double) fontSize, false, null, true,
+		final Font defaultFont = new Font(	DEFAULT_FONT_FAMILY, fontSize, false, null, true,
 											usesFractionalMetrics, PlatformDefaults.fontMetricType); 
 		defaultFont.setMinimumSize(minimumSize);
 		return defaultFont;
@@ -105,7 +105,7 @@ public class FontHelper {
 		// Comparison ignores case, so a family differing only in case keeps the measured font.
 		if (!actualFamily.toLowerCase().equals(familyName.toLowerCase())) {
 			font = new Font(
-					actualFamily, (double) size, bold, style, true,
+					actualFamily, size, bold, style, true,
 					font.usesFractionalMetrics(), font.getMetricType());
 		}
 		// The replacement font is built without a minimum size, so it is set here for both paths.

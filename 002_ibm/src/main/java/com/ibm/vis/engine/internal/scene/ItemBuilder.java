@@ -227,7 +227,7 @@ public class ItemBuilder {
 	/**
 	 * Creates a fill shape with the size of the given rectangle and without stroke and outline.
 	 */
-	public static SceneNode createFillShape(Rect rect, StyleSpec styleSpec, String domeID) {
+	public static SceneNode createFillShape(Rect rect, StyleSpec styleSpec, String id) {
 		assert styleSpec != null;
 		StrokeSpec stroke = styleSpec.stroke;
 		Object outline = styleSpec.outline;
@@ -237,7 +237,7 @@ public class ItemBuilder {
 		// exception in between leaves them cleared.
 		styleSpec.stroke = null;
 		styleSpec.outline = null;
-		SceneNode node = createBackgroundShape(r, styleSpec, domeID);
+		SceneNode node = createBackgroundShape(r, styleSpec, id);
 			
 		styleSpec.stroke = stroke;
 		styleSpec.outline = outline;

@@ -415,11 +415,11 @@ public class StyleBuilder {
 		if(style != null && style.fill != null && style.fill instanceof FillSpec) {
 			FillSpec specFill = (FillSpec) style.fill;
 			int gradType = GradientType.getByName(specFill.type);
-			// Only the gradient types numbered 1001 and 1002 count as threshold styles, and for
-			// them fill.global must be true; any other global value throws SpecException instead
-			// of returning false, so callers get an exception, not a boolean, for a malformed
-			// threshold fill.
-			if((1001 == gradType) || (1002 == gradType)) {
+			// Only linearByYDimension and linearByXDimension gradients count as threshold styles,
+			// and for them fill.global must be true; any other global value throws SpecException
+			// instead of returning false, so callers get an exception, not a boolean, for a
+			// malformed threshold fill.
+			if((GradientType.linearByYDimension == gradType) || (GradientType.linearByXDimension == gradType)) {
 				if(specFill.global != null && specFill.global ) {
 					return true;
 				}
@@ -505,13 +505,13 @@ public class StyleBuilder {
 		assert fillSpec != null;
 		
 		int gradType = GradientType.getByName(fillSpec.type);
-		if(1001 == gradType) {
-			// The type checked as 1001 uses scales[0] and 1002 uses scales[1]; any other type
-			// returns null, and modifyColorStopOffset asserts the scale is non-null, so only call
-			// this after isThresholdStyleSpec returned true.
+		if(GradientType.linearByYDimension == gradType) {
+			// linearByYDimension uses scales[0] and linearByXDimension uses scales[1]; any other
+			// type returns null, and modifyColorStopOffset asserts the scale is non-null, so only
+			// call this after isThresholdStyleSpec returned true.
 			styleScale = scales[0];
 		}
-		else if(1002 == gradType) {
+		else if(GradientType.linearByXDimension == gradType) {
 			styleScale = scales[1];
 		}
 		

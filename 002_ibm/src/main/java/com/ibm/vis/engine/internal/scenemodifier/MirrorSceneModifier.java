@@ -6,6 +6,7 @@ import com.ibm.vis.engine.internal.ImageStyle;
 import com.ibm.vis.engine.internal.image.ImageFill;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.engine.internal.util.MathUtil;
 import com.ibm.vis.geom.Point;
@@ -100,13 +101,12 @@ public class MirrorSceneModifier extends SceneModifier {
         }
 
         if (shape != null) {
-            // 1009 is the text shape type
-            if (1009 == shape.getType()) {
+            if (ShapeType.text == shape.getType()) {
                 String aligment = shape.getTextInfo().getTextAlign();
                 if (aligment != null) {
                     ((Text)shape.getTextInfo()).setAlign(Alignment.getReverseAlignment(aligment));
                 }
-                ((TransformInfoImpl)(TransformInfoImpl)sceneNode.getTransform()).mirror();
+                ((TransformInfoImpl)sceneNode.getTransform()).mirror();
                 Text feature = (Text) shape;
                 Point point = feature.getPoint();
                 point.setX(-point.getX());

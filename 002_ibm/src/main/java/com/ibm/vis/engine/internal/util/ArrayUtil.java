@@ -10,14 +10,14 @@ public class ArrayUtil
 	{
 		if (val == null) return null;
 		StringBuilder sb = new StringBuilder("["); //$NON-NLS-1$
-		for(int isf= 0; isf< val.length;
-				isf++)
+		for(int i= 0; i< val.length;
+				i++)
 		{
 			// Elements are joined with commas and no spaces, so {1.0, 2.5} becomes "[1.0,2.5]" and
 			// an empty array gives "[]".
-			sb.append( val[isf] );
+			sb.append( val[i] );
 			
-			if(isf< val.length-1)
+			if(i< val.length-1)
 				sb.append(',');
 		}
 		sb.append (']');

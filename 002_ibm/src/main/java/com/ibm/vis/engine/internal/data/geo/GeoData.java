@@ -497,12 +497,11 @@ public class GeoData{
 		double[] xData = new double[len];
 		double[] yData = new double[len];
 		for (int i=0; i < xData.length; i++){
-			Point p = (Point) pArray.get(i);
+			Point p = pArray.get(i);
 			xData[i] = p.getX();
 			yData[i] = p.getY();
 		}
-		PolyShape newShape = new ShapePoly(xData, yData, true, null);
-		return newShape;
+		return new ShapePoly(xData, yData, true, null);
 	}
 	
 	/**

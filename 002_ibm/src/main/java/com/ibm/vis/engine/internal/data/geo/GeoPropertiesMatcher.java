@@ -153,7 +153,7 @@ public class GeoPropertiesMatcher implements GeoMatcher {
 			// number within range.
 			String[] categories = fields[index].categories;
 			String newKeyPart = categories == null ? 
-					BasicFactory.unformattedNumber((double)value): 
+					BasicFactory.unformattedNumber(value): 
 					categories[(int)value].toLowerCase();
 			
 			if (key == null) {

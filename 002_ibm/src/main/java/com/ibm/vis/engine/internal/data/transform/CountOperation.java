@@ -35,8 +35,7 @@ public class CountOperation extends AbstractAggregateOperation {
 	
 	@Override
 	protected Double getInitialAggregateValue(DerivedField field) {
-		Double something =  Double.valueOf(0);
-		return something;
+		return Double.valueOf(0);
 	}
 
 	@Override

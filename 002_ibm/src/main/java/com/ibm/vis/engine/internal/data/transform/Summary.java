@@ -86,7 +86,7 @@ public class Summary extends Transform {
 			// Stops at the first field whose flag is true; a later null or false cannot undo an
 			// earlier true.
 			for (int i = 0; (i < size) && ((replicate == null) || !replicate); i++) {
-				final DerivedField summaryField = (DerivedField) outputs.get(i);
+				final DerivedField summaryField = outputs.get(i);
 				replicate = summaryField.parameters.replicate;
 			}
 			if (replicate == null) {

@@ -39,16 +39,16 @@ public abstract class Transform {
 	/**
 	 * A null field reads as NaN, so optional inputs need no separate check.
 	 */
-	protected static final double get(double[] ode, DerivedField df) {
-		return (df == null) ? Double.NaN : ode[df.inputIndex];
+	protected static final double get(double[] values, DerivedField df) {
+		return (df == null) ? Double.NaN : values[df.inputIndex];
 	}
 
 	/**
 	 * A null field makes the write a no-op.
 	 */
-	protected static final void set(double[] ode, DerivedField df, double value) {
+	protected static final void set(double[] values, DerivedField df, double value) {
 		if (df != null) {
-			ode[df.outputIndex] = value;
+			values[df.outputIndex] = value;
 		}
 	}
 

@@ -48,7 +48,7 @@ public class Unique extends AbstractSummaryOperation {
 		Map<String, Integer> indexMap = (Map<String, Integer>) transform.getProperty(getPreCalculationKey(field));
 		if (indexMap != null) {
 			outField.categories = new String[indexMap.size()];
-			for (String key : (Set<String>) indexMap.keySet()) {
+			for (String key : indexMap.keySet()) {
 				int index = indexMap.get(key);
 				outField.categories[index] = key;
 			}

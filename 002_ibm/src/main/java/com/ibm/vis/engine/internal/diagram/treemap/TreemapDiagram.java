@@ -222,7 +222,7 @@ public class TreemapDiagram extends Diagram {
         // place boxes
         double areaPlaced = 0;
         for (int k = 0; k < bestRowBoxes.length; k++) {
-            TreemapDiagramNode node = (TreemapDiagramNode) nodes.get(start + k);
+            TreemapDiagramNode node = nodes.get(start + k);
             Rect nodeRect = bestRowBoxes[k];
             placeRecursively(node, nodeRect);
             areaPlaced += node.totalWeight();

@@ -465,7 +465,7 @@ public class ScrollUnitRenderer {
 
         Rect grabberRect = (Rect) median.getGeom ();
         double anchorX = grabberRect.getX () + grabberRect.getWidth () / 2;
-        double anchorY = ((Shape) groupShape).getBounds ().getY () + gHeight / 2;
+        double anchorY = groupShape.getBounds ().getY () + gHeight / 2;
 
         double startX = anchorX - gWidth / 2;
         double startY = anchorY - gHeight / 2;

@@ -135,7 +135,7 @@ public class ZoomAction {
 		// Directly modifies the rows of the current spec's data
 		int size = trimmedData.size();
 		// The trimmed rows share arrays with the cached rows; they are not copies.
-		grammar.vis.getCurrentSpec().data[dataIndex].rows = (double[][]) trimmedData.toArray(new double[size][]);
+		grammar.vis.getCurrentSpec().data[dataIndex].rows = trimmedData.toArray(new double[size][]);
 		trimmedDataById.put(elementDataId, grammar.vis.getCurrentSpec().data[dataIndex].rows);
 		// Record for later that we have done this already.
 		cachedElementIdList.add(elementDataId);
@@ -201,7 +201,7 @@ public class ZoomAction {
         while (low <= high){   
             // Integer division already floors here, so the round has no effect.
             mid = Math.round((low + high)/2);  
-            double val = (double)data[mid][trimmingColumn];  
+            double val = data[mid][trimmingColumn];  
            
             if (val < value ){  
                 low = mid + 1;    

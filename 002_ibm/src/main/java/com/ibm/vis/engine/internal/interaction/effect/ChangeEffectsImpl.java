@@ -64,7 +64,7 @@ public class ChangeEffectsImpl extends ChangeEffects {
 
 	@Override
 	public ChangeEffect makeFadeInEffect(int durationInMs) {
-		Effect effect =  new FadeInEffect(durationInMs, 1);
+		Effect effect =  new FadeInEffect(durationInMs, ChangeEffect.ELEMENT);
 		effect.setEventDispatcher(this.eventDispatcher);
 		return effect;
 
@@ -72,14 +72,14 @@ public class ChangeEffectsImpl extends ChangeEffects {
 
 	@Override
 	public ChangeEffect makeFadeOutEffect(int durationInMs) {
-		Effect effect = new FadeOutEffect(durationInMs, 1);
+		Effect effect = new FadeOutEffect(durationInMs, ChangeEffect.ELEMENT);
 		effect.setEventDispatcher(this.eventDispatcher);
 		return effect;
 	}
 
 	@Override
 	public ChangeEffect makeFlyInEffect(int durationInMs) {
-		Effect effect =  new FlyInEffect(durationInMs, 1);
+		Effect effect =  new FlyInEffect(durationInMs, ChangeEffect.ELEMENT);
 		effect.setEventDispatcher(this.eventDispatcher);
 		return effect;
 	}

@@ -3,6 +3,7 @@ package com.ibm.vis.engine.internal.interaction.effect;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
+import com.ibm.vis.interaction.ChangeEffect;
 
 @Copyright("\r\n\r\nLicensed Materials - Property of IBM\r\n\r\nIBM Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright IBM Corp. 2011, 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with IBM Corp.\r\n\r\n")
 public class CompositeEffect extends Effect {
@@ -10,9 +11,9 @@ public class CompositeEffect extends Effect {
 
 	private CompositeEffect(int time, Effect[] effects) {
 		super(time);
-		// The target is -1, so a composite belongs to no single target; its children keep their
-		// own targets.
-		setTarget(-1);
+		// The target is NOTHING, so a composite belongs to no single target; its children keep
+		// their own targets.
+		setTarget(ChangeEffect.NOTHING);
 		
 		this.effects = effects;
 	}

@@ -15,6 +15,7 @@ import com.ibm.vis.engine.internal.util.SceneIdUtil;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.interaction.ChangeEffect;
+import com.ibm.vis.interaction.ChangeEffects;
 import com.ibm.vis.interaction.EasingFunction;
 import com.ibm.vis.interaction.EffectTarget;
 import com.ibm.vis.interaction.events.EffectEndEvent;
@@ -159,8 +160,8 @@ public abstract class Effect implements ChangeEffect, InterpolatorTime {
   @Override
   public void setDirection(int value) {
     // Values outside 0-3 are ignored, leaving the direction unchanged.
-    if (value == 0 || value == 1
-        || value == 2 || value == 3) {
+    if (value == ChangeEffects.LEFT_TO_RIGHT || value == ChangeEffects.RIGHT_TO_LEFT
+        || value == ChangeEffects.TOP_TO_BOTTOM || value == ChangeEffects.BOTTOM_TO_TOP) {
       direction = value;
     }
   }
@@ -418,18 +419,18 @@ public abstract class Effect implements ChangeEffect, InterpolatorTime {
 
   public boolean isTarget(String id) {
 
-    // A target shape value of -1 matches nothing.
-    if (targetShapes == -1)
+    // A target shape value of NOTHING matches nothing.
+    if (targetShapes == NOTHING)
       return false;
 
-    // shape type 2 rejects ids that identify an element
-    if ((targetShapes == 2)
+    // NON_ELEMENT rejects ids that identify an element
+    if ((targetShapes == NON_ELEMENT)
         && SceneIdUtil.identifiesElement(id)) {
       return false;
     }
 
-    // shape type 1 rejects ids that do not identify an element
-    if ((targetShapes == 1)
+    // ELEMENT rejects ids that do not identify an element
+    if ((targetShapes == ELEMENT)
         && !SceneIdUtil.identifiesElement(id)) {
       return false;
     }

@@ -7,6 +7,7 @@ import com.ibm.vis.interaction.HighlightRepresentation;
 import com.ibm.vis.interaction.internal.HighlightMaker;
 import com.ibm.vis.scenetree.internal.CompositeSceneNode;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
+import com.ibm.vis.scenetree.internal.SceneNodeRenderInfo;
 import com.ibm.vis.scenetree.internal.ScenePartInterpolator;
 import com.ibm.vis.scenetree.provisional.SceneNode;
 import com.ibm.vis.scenetree.provisional.SceneTree;
@@ -119,10 +120,10 @@ public class EffectBuilder {
             for (int i = modifiedItems.size() - 1; i >= 0; i--) {
                 SceneNodeImpl item = modifiedItems.get(i);
                 int type = modifiedTypes.get(i);
-                // 0: temporary item, 1: override style, others: animated parts
-                if (type == 0) {
+                // temporary items and override styles first; any other key is an animated part
+                if (type == SceneNodeRenderInfo.EFFECT_ADDED_KEY) {
                     temps.add(item);
-                } else if (type == 1) {
+                } else if (type == SceneNodeRenderInfo.EFFECT_STYLE_OVERRIDE_KEY) {
                     dnm.modifyNode(item);
                     item.removeAnimateInfo(type);
                     dnm.modifyNode(item);
@@ -256,9 +257,9 @@ public class EffectBuilder {
             hasAnimatedItems = true;
         }
         modifiedItems.add(p);
-        modifiedTypes.add(2);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_GEOMETRY_KEY);
         sceneOwner.getDirtyNodeManager().makePersistentlyDirty(p);
-        p.putAnimateInfo(2, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_GEOMETRY_KEY, sceneInterp);
     }
 
     public void addAnimatedStyle(SceneNodeImpl p, ScenePartInterpolator sceneInterp) {
@@ -266,9 +267,9 @@ public class EffectBuilder {
             hasAnimatedItems = true;
         }
         modifiedItems.add(p);
-        modifiedTypes.add(3);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_STYLE_KEY);
         sceneOwner.getDirtyNodeManager().makePersistentlyDirty(p);
-        p.putAnimateInfo(3, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_STYLE_KEY, sceneInterp);
     }
 
     public void addAnimatedTransform(SceneNodeImpl p, ScenePartInterpolator sceneInterp) {
@@ -276,9 +277,9 @@ public class EffectBuilder {
             hasAnimatedItems = true;
         }
         modifiedItems.add(p);
-        modifiedTypes.add(6);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_TRANSFORM_KEY);
         sceneOwner.getDirtyNodeManager().makePersistentlyDirty(p);
-        p.putAnimateInfo(6, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_TRANSFORM_KEY, sceneInterp);
     }
 
     public void addAnimatedClip(SceneNodeImpl p, ScenePartInterpolator sceneInterp) {
@@ -286,9 +287,9 @@ public class EffectBuilder {
             hasAnimatedItems = true;
         }
         modifiedItems.add(p);
-        modifiedTypes.add(5);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_CLIP_KEY);
         sceneOwner.getDirtyNodeManager().makePersistentlyDirty(p);
-        p.putAnimateInfo(5, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_CLIP_KEY, sceneInterp);
     }
 
     public void addAnimatedText(SceneNodeImpl p, ScenePartInterpolator sceneInterp) {
@@ -296,9 +297,9 @@ public class EffectBuilder {
             hasAnimatedItems = true;
         }
         modifiedItems.add(p);
-        modifiedTypes.add(4);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_TEXT_KEY);
         sceneOwner.getDirtyNodeManager().makePersistentlyDirty(p);
-        p.putAnimateInfo(4, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_TEXT_KEY, sceneInterp);
     }
 
     /**
@@ -307,7 +308,7 @@ public class EffectBuilder {
      */
     public void addTemporaryItem(SceneNodeImpl p, CompositeSceneNode parent) {
         modifiedItems.add(p);
-        modifiedTypes.add(0);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_ADDED_KEY);
         if (parent == null)
             parent = sceneTree.getRoot();
 
@@ -319,15 +320,15 @@ public class EffectBuilder {
     // You Must Modify the DirtyNodeManager After Adding Or Removing An Override Style
     public void addOverrideStyle(SceneNodeImpl p, ScenePartInterpolator sceneInterp) {
         modifiedItems.add(p);
-        modifiedTypes.add(1);
+        modifiedTypes.add(SceneNodeRenderInfo.EFFECT_STYLE_OVERRIDE_KEY);
         sceneOwner.getDirtyNodeManager().modifyNode(p);
-        p.putAnimateInfo(1, sceneInterp);
+        p.putAnimateInfo(SceneNodeRenderInfo.EFFECT_STYLE_OVERRIDE_KEY, sceneInterp);
         sceneOwner.getDirtyNodeManager().modifyNode(p);
     }
 
     public void removeOverrideStyle(SceneNodeImpl p) {
         sceneOwner.getDirtyNodeManager().modifyNode(p);
-        p.removeAnimateInfo(1);
+        p.removeAnimateInfo(SceneNodeRenderInfo.EFFECT_STYLE_OVERRIDE_KEY);
         sceneOwner.getDirtyNodeManager().modifyNode(p);
     }
 

@@ -4,6 +4,7 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.interaction.interpolation.FillInterpolatorUtil;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+import com.ibm.vis.interaction.ChangeEffect;
 import com.ibm.vis.interaction.HighlightRepresentation;
 
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public class GlowEffect extends Effect
 	public GlowEffect(int sceneItemID, JSONObject startHighlight, JSONObject endHighlight)
 	{
 		super(sceneItemID);
-		// The target value 1 is fixed here. This effect does not take a target argument like the
-		// other effects.
-		setTarget(1);
+		// The target value ELEMENT is fixed here. This effect does not take a target argument like
+		// the other effects.
+		setTarget(ChangeEffect.ELEMENT);
 
 		currentHighlighting = new HashMap<String, String>();
 

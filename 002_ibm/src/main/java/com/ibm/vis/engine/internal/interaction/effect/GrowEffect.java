@@ -12,11 +12,13 @@ import com.ibm.vis.geom.Circle;
 import com.ibm.vis.geom.CompositeGeom;
 import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Poly;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.geom.RoundedRect;
+import com.ibm.vis.interaction.ChangeEffect;
 import com.ibm.vis.scenetree.internal.ElementGroupSceneNode;
 import com.ibm.vis.scenetree.internal.SceneNodeFactory;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
@@ -54,8 +56,8 @@ public class GrowEffect extends Effect {
     
     public GrowEffect(int duration) {
         super(duration);
-        // This effect animates toward target 1.
-        setTarget(1);
+        // This effect animates toward target ELEMENT.
+        setTarget(ChangeEffect.ELEMENT);
     }
     
     @Override
@@ -365,7 +367,7 @@ public class GrowEffect extends Effect {
     }
 
     static Rect getBoxplotBox(SceneNodeImpl n) {
-        if(n.getShape() == null || (n.getShape() != null && n.getShape().type() != 1002))
+        if(n.getShape() == null || (n.getShape() != null && n.getShape().type() != GeomType.rect))
             return null;
         
         if(!"box".equals(n.getMeta("part")))
@@ -379,7 +381,7 @@ public class GrowEffect extends Effect {
     static Line getBoxplotMedian(SceneNodeImpl n, boolean isH) {
         // The median must be a line shape, and it must be perpendicular to the whiskers' direction
         // within 0.001.
-        if(n.getShape() == null || (n.getShape() != null && n.getShape().type() != 1000))
+        if(n.getShape() == null || (n.getShape() != null && n.getShape().type() != GeomType.line))
             return null;
         
         if(!"median".equals(n.getMeta("part")))
@@ -485,10 +487,9 @@ public class GrowEffect extends Effect {
                     processBottomUpGrowItems(sub, isH, lateFades, rects, paths, line, points);
             
             } else if(shape != null) {
-                // Type numbers match the geometries built in projectToPoint: 1000 line, 1001
-                // circle, 1002 rect, 1003 poly, 1004 curve. Leaves of any other type that are not
-                // Text get no animation.
-                if(shape.type() == 1002) {
+                // Geometry types match those built in projectToPoint. Leaves of any other type
+                // that are not Text get no animation.
+                if(shape.type() == GeomType.rect) {
                     Point center = item.getRenderInfo().getRenderGeom().getCenter();
                     
                     // group rects by their center across the growth direction
@@ -501,13 +502,13 @@ public class GrowEffect extends Effect {
                     
                     rs.add(item);
                     
-                } else if(shape.type() == 1003 || shape.type() == 1004) {
+                } else if(shape.type() == GeomType.poly || shape.type() == GeomType.curve) {
                     paths.add(item);
                     
-                } else if(shape.type() == 1000) {
+                } else if(shape.type() == GeomType.line) {
                     line.add(item);
                     
-                } else if(shape.type() == 1001) {
+                } else if(shape.type() == GeomType.circle) {
                     points.add(item);
                     
                 } else if(shape instanceof Text) {
@@ -780,20 +781,20 @@ public class GrowEffect extends Effect {
         int type = geom.type();
         double x = center.getX();
         double y = center.getY();
-        if(type == 1000)
+        if(type == GeomType.line)
             return new Line(x, y, x, y);
         
-        if(type == 1002)
+        if(type == GeomType.rect)
             return new Rect(x, y, 0, 0);
         
         // A rounded rect collapses with zero corner radius as well as zero size.
-        if(type == 1005)
+        if(type == GeomType.roundedRect)
             return new RoundedRect(x, y, 0, 0, 0);
 
-        if(type == 1001)
+        if(type == GeomType.circle)
             return new Circle(x, y, 0);
         
-        if(type == 1003) {
+        if(type == GeomType.poly) {
             Poly g = (Poly)geom;
             double[] xvalues = new double[g.getPointCount()];
             double[] yvalues = new double[g.getPointCount()];
@@ -803,7 +804,7 @@ public class GrowEffect extends Effect {
             }
             return new Poly(xvalues, yvalues, g.isClosed());
         }
-        if(type == 1004) {
+        if(type == GeomType.curve) {
             Curve g = (Curve)geom;
             double[] xvalues = new double[g.getX().length];
             double[] yvalues = new double[g.getX().length];
@@ -822,7 +823,7 @@ public class GrowEffect extends Effect {
         CompositeGeom g = (CompositeGeom)geom;
         Geom[] parts = new Geom[g.getParts().length];
         for(int i = 0; i < parts.length; i++) {
-            parts[i] = projectToPoint(((CompositeGeom)g).getParts()[i], center);
+            parts[i] = projectToPoint(g.getParts()[i], center);
         }
         
         return new CompositeGeom(parts, g.getOddEven(), null);

@@ -15,6 +15,7 @@ import com.ibm.vis.engine.internal.interaction.morph.ItemMatcher;
 import com.ibm.vis.engine.internal.interaction.morph.MorphablePair;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.util.SceneIdUtil;
 import com.ibm.vis.exceptions.ErrorCode;
 import com.ibm.vis.exceptions.internal.EngineException;
@@ -22,6 +23,7 @@ import com.ibm.vis.geom.Geom;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.geom.Wedge;
+import com.ibm.vis.interaction.ChangeEffect;
 import com.ibm.vis.interaction.EffectTarget;
 import com.ibm.vis.scenetree.internal.CoordinatesSceneNode;
 import com.ibm.vis.scenetree.internal.SceneNodeFactory;
@@ -60,7 +62,7 @@ public class Transition extends Effect {
 		super(type);
 		// A Transition always applies to all shapes; setTargets below rejects any explicit
 		// targets.
-		setTarget(0);
+		setTarget(ChangeEffect.ALL);
 		axisInterpolators = new HashMap<String, AxisInterpolator>();		
 	}
 	
@@ -506,10 +508,9 @@ public class Transition extends Effect {
 		if (pair.source.getRenderInfo().getRenderText() != null && pair.target.getRenderInfo().getRenderText() != null )
 			addTextMorph(builder, pair);
 		
-		// shape type 1005 is morphed as a wedge, 1007 as multiple text
-		else if( ((Shape)pair.source.getShape()).getType() == 1005 && ((Shape)pair.target.getShape()).getType() == 1005 )
+		else if( ((Shape)pair.source.getShape()).getType() == ShapeType.wedge && ((Shape)pair.target.getShape()).getType() == ShapeType.wedge )
 			addWedgeMorph(builder, pair);
-		else if( ((Shape)pair.source.getShape()).getType() == 1007 && ((Shape)pair.target.getShape()).getType() == 1007 )
+		else if( ((Shape)pair.source.getShape()).getType() == ShapeType.multitext && ((Shape)pair.target.getShape()).getType() == ShapeType.multitext )
 			addMultiTextMorph(builder, pair);
 		//use general version otherwise; it adds its own style animation
 		else {

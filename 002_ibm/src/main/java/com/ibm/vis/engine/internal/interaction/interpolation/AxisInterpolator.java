@@ -7,6 +7,7 @@ import com.ibm.vis.engine.internal.interaction.morph.MorphablePair;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
 import com.ibm.vis.scenetree.provisional.SceneNodeType;
 import com.ibm.vis.scenetree.provisional.TransformInfo;
@@ -114,8 +115,8 @@ public class AxisInterpolator {
         }
 
         Shape shape = (Shape) item.getShape();
-        // Only shape types 1001 and 1009 are moved; others yield null and are left untransformed.
-        if ((shape.getType() != 1009) && (shape.getType() != 1001)) {
+        // Only line and text shapes are moved; others yield null and are left untransformed.
+        if ((shape.getType() != ShapeType.text) && (shape.getType() != ShapeType.line)) {
             return null;
         }
 
@@ -138,7 +139,7 @@ public class AxisInterpolator {
             affine = Affine.identity();
         }
 
-        if (shape.getType() == 1001) {
+        if (shape.getType() == ShapeType.line) {
             if (source.isHorizontal()) {
                 affine = affine.translate(delta, 0);
             } else {
@@ -146,7 +147,7 @@ public class AxisInterpolator {
             }
         }
 
-        if (shape.getType() == 1009) {
+        if (shape.getType() == ShapeType.text) {
             double trX, trY;
 
             if (source.isHorizontal()) {
@@ -156,7 +157,7 @@ public class AxisInterpolator {
                 trX = 0;
                 trY = delta;
             }
-            // For type 1009 the offset is first mapped through the item's own linear part, giving
+            // For text the offset is first mapped through the item's own linear part, giving
             // a shift in its local frame.
             affine = affine.translate(affine.m00 * trX + affine.m10 * trY, affine.m01 * trX + affine.m11 * trY);
         }

@@ -2,6 +2,7 @@ package com.ibm.vis.engine.internal.interaction.interpolation;
 
 import com.ibm.vis.engine.internal.data.Range;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.scenetree.internal.SceneNodeImpl;
 
@@ -319,8 +320,8 @@ class AxisInterpolatorScale {
             return null;
         }
 
-        // Only shape type 1000 is read, and its render geometry is treated as a Line.
-        if (item.getShape().type() != 1000) {
+        // Only line geometries are read, and the render geometry is treated as a Line.
+        if (item.getShape().type() != GeomType.line) {
             return null;
         }
 

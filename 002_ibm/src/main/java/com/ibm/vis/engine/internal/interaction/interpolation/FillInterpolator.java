@@ -98,7 +98,7 @@ public class FillInterpolator {
         if (istart.type == FILL_LINEAR &&
                 (iend.type == FILL_NULL || iend.type == FILL_SOLID ||
                         (iend.type == FILL_LINEAR && stopsCompatible(istart, iend)))) {
-            JSONObject next = (JSONObject)BasicFactory.createJSONObject();
+            JSONObject next = BasicFactory.createJSONObject();
             BasicFactory.put(next, "type", "linear");
             // Against a solid or no fill, the gradient geometry stays fixed and only the stop
             // colours blend.
@@ -125,7 +125,7 @@ public class FillInterpolator {
         if (istart.type == FILL_RADIAL &&
                 (iend.type == FILL_NULL || iend.type == FILL_SOLID ||
                         (iend.type == FILL_RADIAL && stopsCompatible(istart, iend)))) {
-            JSONObject next = (JSONObject)BasicFactory.createJSONObject();
+            JSONObject next = BasicFactory.createJSONObject();
             BasicFactory.put(next, "type", "radial");
             // Radial centre and radius always come from istart, even when both fills are radial.
             BasicFactory.put(next, "cx", BasicFactory.getItem(istart.fill, "cx"));
@@ -160,9 +160,9 @@ public class FillInterpolator {
             FillInterpolator istart, FillInterpolator iend, double t)
     {
         int stopsStart = istart.gradientOffsets.length;
-        JSONArray nextStops = (JSONArray)BasicFactory.createSizedJSONArray(stopsStart);
+        JSONArray nextStops = BasicFactory.createSizedJSONArray(stopsStart);
         for (int i = 0; i < stopsStart; ++i) {
-            JSONObject nstop = (JSONObject)BasicFactory.createJSONObject();
+            JSONObject nstop = BasicFactory.createJSONObject();
             BasicFactory.put(nstop, "offset", interpolateValue(istart.gradientOffsets[i], iend.gradientOffsets[i], t));
             BasicFactory.put(nstop, "color", interpolateColor(istart.gradientColors[i], iend.gradientColors[i], t));
             BasicFactory.add(nextStops, nstop);
@@ -174,9 +174,9 @@ public class FillInterpolator {
             FillInterpolator iseries, FillInterpolator iother, double t)
     {
         int stops = iseries.gradientOffsets.length;
-        JSONArray nextStops = (JSONArray)BasicFactory.createSizedJSONArray(stops);
+        JSONArray nextStops = BasicFactory.createSizedJSONArray(stops);
         for (int i = 0; i < stops; ++i) {
-            JSONObject nstop = (JSONObject)BasicFactory.createJSONObject();
+            JSONObject nstop = BasicFactory.createJSONObject();
             BasicFactory.put(nstop, "offset", iseries.gradientOffsets[i]);
             // With no fill at the other end, other.solid is null and each stop fades out.
             BasicFactory.put(nstop, "color", interpolateColor(iseries.gradientColors[i], iother.solid, t));

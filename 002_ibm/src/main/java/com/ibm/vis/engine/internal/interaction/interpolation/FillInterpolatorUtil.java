@@ -10,7 +10,7 @@ public class FillInterpolatorUtil {
      */
     public static JSONObject makeDojoColor(double r, double g, double b, double a) {
         // create a color object that has r,g,b,a keys only if the values are not NaN
-        JSONObject col = (JSONObject)BasicFactory.createJSONObject();
+        JSONObject col = BasicFactory.createJSONObject();
         if (!Double.isNaN(r)) BasicFactory.put(col, "r", (int)Math.round(r));
         if (!Double.isNaN(g)) BasicFactory.put(col, "g", (int)Math.round(g));
         if (!Double.isNaN(b)) BasicFactory.put(col, "b", (int)Math.round(b));

@@ -5,6 +5,7 @@ import com.ibm.vis.geom.Circle;
 import com.ibm.vis.geom.CompositeGeom;
 import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Poly;
@@ -64,14 +65,13 @@ public class GeomInterpolator extends Interpolator {
     }
 
     /**
-     * Only type 1003 (Poly) is reoriented; every other type, and null, is returned unchanged.
+     * Only a Poly is reoriented; every other type, and null, is returned unchanged.
      */
     private static Geom clockwise(Geom source) {
         if (source == null) {
             return source;
         }
-        // 1003: poly
-        if (source.type() == 1003) {
+        if (source.type() == GeomType.poly) {
             return ((Poly) source).asClockwise();
         }
         return source;
@@ -119,23 +119,22 @@ public class GeomInterpolator extends Interpolator {
      * @return The interpolated Geom between start and end
      */
     private static Geom interpolateGeoms(Geom start, Geom end, double time) {
-        // 1007: composite, 1002: rectangle, 1001: circle, 1000: line, 1004: curve
-        if (start.type() == 1007 || end.type() == 1007) {
+        if (start.type() == GeomType.composite || end.type() == GeomType.composite) {
             // Checked before the same-type test so that a composite paired with any Geom is split
             // into parts first.
             return interpolateCompositeGeom(time, start, end);
         } else {
             if (start.type() == end.type()) {
-                if (start.type() == 1002) {
+                if (start.type() == GeomType.rect) {
                     return morphRectangle((Rect) start, (Rect) end, time);
                 }
-                if (start.type() == 1001) {
+                if (start.type() == GeomType.circle) {
                     return morphCircle((Circle) start, (Circle) end, time);
                 }
-                if (start.type() == 1000) {
+                if (start.type() == GeomType.line) {
                     return morphLine((Line) start, (Line) end, time);
                 }
-                if (start.type() == 1004) {
+                if (start.type() == GeomType.curve) {
                     return morphCurve((Curve) start, (Curve) end, time);
                 }
             }
@@ -201,12 +200,12 @@ public class GeomInterpolator extends Interpolator {
         Geom endGeomParts[];
         boolean oddEven;
 
-        if (start.type() == 1007) {
+        if (start.type() == GeomType.composite) {
             startGeomParts = ((CompositeGeom) start).getParts();
         } else {
             startGeomParts = new Geom[] {start};
         }
-        if (end.type() == 1007) {
+        if (end.type() == GeomType.composite) {
             endGeomParts = ((CompositeGeom) end).getParts();
         } else {
             endGeomParts = new Geom[] {end};
@@ -238,7 +237,7 @@ public class GeomInterpolator extends Interpolator {
         }
 
         // At least one side is composite here, so the cast in the else branch always holds.
-        if (start.type() == 1007) {
+        if (start.type() == GeomType.composite) {
             oddEven = ((CompositeGeom) start).getOddEven();
         } else {
             oddEven = ((CompositeGeom) end).getOddEven();

@@ -69,7 +69,7 @@ public class InterpolatorFactory {
               // make data here
               TransformInterpolatorData fromData = (affine_from == null) ? TransformInterpolatorData.makeTransformInterpolatorDataFromTranslate(0, 0) : TransformInterpolatorData.makeTransformInterpolatorDataFromAffine(affine_from);
               TransformInterpolatorData toData = (affine_to == null) ? TransformInterpolatorData.makeTransformInterpolatorDataFromTranslate(0, 0) : TransformInterpolatorData.makeTransformInterpolatorDataFromAffine(affine_to);
-              return new GeneralAffineInterpolator(timer, start, end, fromData, toData, 3);
+              return new GeneralAffineInterpolator(timer, start, end, fromData, toData, GeneralAffineInterpolator.TRANSLATE_ROTATE);
           }
       }
 

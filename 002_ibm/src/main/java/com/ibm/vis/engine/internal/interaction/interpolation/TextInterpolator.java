@@ -10,8 +10,8 @@ import com.ibm.vis.scenetree.provisional.TextInfo;
 @Copyright
   ("\r\n\r\nLicensed Materials - Property of Example\r\n\r\nExample Business Analytics: Rapidly Adaptive Visualization Engine\r\n\r\n(C) Copyright Example Corp. 2013\r\n\r\nUS Government Users Restricted Rights - Use, duplication or\r\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\r\n\r\n")
 public class TextInterpolator extends Interpolator {
-	// Conversions are 0 for no text, 1 for appear, 2 for disappear, 3 for different texts and 4
-	// for the same text.
+	// Conversions are BOTH_NULL for no text, START_NULL for appear, END_NULL for disappear,
+	// BOTH_NON_NULL for different texts and SAME_TEXT for the same text.
 	private static final int SAME_TEXT = 4;
 	private final TextInfoImpl start;
 	private final TextInfoImpl end;
@@ -38,13 +38,13 @@ public class TextInterpolator extends Interpolator {
 		final boolean endHasText = isVisible (end);
 		
 		if (startHasText && endHasText) {
-			return start.getText().equals (end.getText()) ? SAME_TEXT : 3;
+			return start.getText().equals (end.getText()) ? SAME_TEXT : BOTH_NON_NULL;
 		} else if (startHasText) {
-			return 2;
+			return END_NULL;
 		} else if (endHasText) {
-			return 1;
+			return START_NULL;
 		} else {
-			return 0;
+			return BOTH_NULL;
 		}
 	}
 
@@ -57,19 +57,19 @@ public class TextInterpolator extends Interpolator {
 	protected Object doInterpolate(double d) {
 		TextInfo result = null;
 		switch (conversion) {
-		case 0:
+		case BOTH_NULL:
 			//No text
 			break;
-		case 1:
+		case START_NULL:
 			result = fade (end, 1 - d);
 			break;
-		case 2:
+		case END_NULL:
 			result = fade (start, d);
 			break;
 		case SAME_TEXT:
 			result = interpolateText (start, d);
 			break;
-		case 3:
+		case BOTH_NON_NULL:
 			// Different texts switch from start to end at d = 0.5, while font, size and affine are
 			// still interpolated.
 			result = interpolateText (d < 0.5 ? start : end, d);
@@ -94,7 +94,7 @@ public class TextInterpolator extends Interpolator {
 		double w, h;
 		// For differing texts each half scales its own text's size by the font size ratio. For
 		// example, font 10 to 20 with a start width of 50 grows toward 100 before the switch.
-		if (conversion == 3) {
+		if (conversion == BOTH_NON_NULL) {
 			// Divides font sizes, so a start font size of 0 gives an infinite or NaN scale.
 			final double scale = end.getFont().getSize()/start.getFont().getSize();
 			if (d < 0.5) {

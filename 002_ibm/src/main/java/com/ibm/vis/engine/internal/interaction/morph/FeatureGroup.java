@@ -9,6 +9,7 @@ import com.ibm.vis.engine.internal.Stroke;
 import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.engine.internal.struct.Shape;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.util.SceneIdUtil;
 import com.ibm.vis.geom.Geom;
 import com.ibm.vis.geom.Rect;
@@ -219,8 +220,8 @@ public class FeatureGroup {
          if (m.sources.size() == 1 && m.targets.size() == 1) {
 
             // create pair
-            final SceneNodeImpl source = (SceneNodeImpl) m.sources.get(0);
-            final SceneNodeImpl target = (SceneNodeImpl) m.targets.get(0);
+            final SceneNodeImpl source = m.sources.get(0);
+            final SceneNodeImpl target = m.targets.get(0);
             final MorphablePair pair = new MorphablePair(m.type, source, target);
 
             // always add to id map
@@ -240,7 +241,7 @@ public class FeatureGroup {
          // register pairs
          if (pairs != null) {
             for (int k = 0; k < pairs.size(); ++k) {
-               final MorphablePair pair = (MorphablePair) pairs.get(k);
+               final MorphablePair pair = pairs.get(k);
 
                // always add to id map
                registerIdMatch(idMorphMap, pair);
@@ -295,7 +296,7 @@ public class FeatureGroup {
     */
    public void removePairs(final List<MorphablePair> pairs) {
       for (int i = 0; i < pairs.size(); ++i) {
-         final MorphablePair pair = (MorphablePair) pairs.get(i);
+         final MorphablePair pair = pairs.get(i);
          matches.remove(pair);
          addUnmatchedItem(unmatchedSources, pair.source);
          addUnmatchedItem(unmatchedTargets, pair.target);
@@ -314,11 +315,11 @@ public class FeatureGroup {
       }
 
       for (int i = 0; i < unmatchedTextSources.size(); ++i) {
-         addUnmatchedItem(unmatchedSources, (SceneNodeImpl) unmatchedTextSources.get(i));
+         addUnmatchedItem(unmatchedSources, unmatchedTextSources.get(i));
       }
 
       for (int i = 0; i < unmatchedTextTargets.size(); ++i) {
-         addUnmatchedItem(unmatchedTargets, (SceneNodeImpl) unmatchedTextTargets.get(i));
+         addUnmatchedItem(unmatchedTargets, unmatchedTextTargets.get(i));
       }
    }
 
@@ -327,13 +328,12 @@ public class FeatureGroup {
       return (node.getShape() != null && node.getChildren().size() == 0) || isTransitionMultiText(node);
    }
 
-   // shape type 1007 is multi-text, 1009 is text
    public static boolean isTransitionText(final SceneNode node) {
       final Shape shape = (Shape) node.getShape();
       if (shape == null) {
          return false;
       }
-      return shape.getType() == 1007 || shape.getType() == 1009;
+      return shape.getType() == ShapeType.multitext || shape.getType() == ShapeType.text;
    }
 
    public static boolean isTransitionMultiText(final SceneNode node) {
@@ -341,7 +341,7 @@ public class FeatureGroup {
       if (shape == null) {
          return false;
       }
-      return shape.getType() == 1007;
+      return shape.getType() == ShapeType.multitext;
    }
 
    /**
@@ -396,7 +396,7 @@ public class FeatureGroup {
 
    private void addUnmatchedItemsAll(final List<SceneNodeImpl> parts, final List<SceneNodeImpl> items) {
       for (int i = 0; i < items.size(); ++i) {
-         final SceneNodeImpl item = (SceneNodeImpl) items.get(i);
+         final SceneNodeImpl item = items.get(i);
          addUnmatchedItem(parts, item);
       }
    }
@@ -416,7 +416,7 @@ public class FeatureGroup {
 
    /**
     * Text with children is compared as a two-level tree of groups of texts, by position. Different
-    * child counts or any child that is not plain text (type 1009) count as a difference.
+    * child counts or any child that is not plain text count as a difference.
     */
    private boolean checkTextItemDiffers(final SceneNodeImpl source, final SceneNodeImpl target) {
 
@@ -458,10 +458,10 @@ public class FeatureGroup {
             final SceneNodeImpl sourceText = (SceneNodeImpl) sourceGroup.getChildren().get(j);
             final SceneNodeImpl targetText = (SceneNodeImpl) targetGroup.getChildren().get(j);
 
-            if (((Shape) sourceText.getShape()).getType() != 1009) {
+            if (((Shape) sourceText.getShape()).getType() != ShapeType.text) {
                return true;
             }
-            if (((Shape) targetText.getShape()).getType() != 1009) {
+            if (((Shape) targetText.getShape()).getType() != ShapeType.text) {
                return true;
             }
             if (textItemDiffer(sourceText, targetText)) {
@@ -900,7 +900,7 @@ public class FeatureGroup {
       }
 
       // accept highest pair
-      final MorphablePair pair = (MorphablePair) currentBestPairs.get(0);
+      final MorphablePair pair = currentBestPairs.get(0);
       currentBestPairs.remove(0);
 
       unmatchedSources.remove(pair.source);
@@ -918,7 +918,7 @@ public class FeatureGroup {
       // find all the matching pairs
       final List removals = new ArrayList();
       for (int i = 0; i < currentBestPairs.size(); ++i) {
-         final MorphablePair compareWithPair = (MorphablePair) currentBestPairs.get(i);
+         final MorphablePair compareWithPair = currentBestPairs.get(i);
 
          if (compareWithPair.source == pair.source || compareWithPair.target == pair.target) {
             removals.add(compareWithPair);
@@ -935,7 +935,7 @@ public class FeatureGroup {
    private void removeMatchedFromList(final ArrayList<SceneNodeImpl> unmatchedItems,
          final ArrayList<SceneNodeImpl> acceptedTrimmedPairs) {
       for (int k = 0; k < acceptedTrimmedPairs.size(); ++k) {
-         final SceneNodeImpl matchedSource = (SceneNodeImpl) acceptedTrimmedPairs.get(k);
+         final SceneNodeImpl matchedSource = acceptedTrimmedPairs.get(k);
          unmatchedItems.remove(matchedSource);
       }
    }
@@ -1138,7 +1138,7 @@ public class FeatureGroup {
 
       // otherwise use first item (one item groups)
       if (node.getChildren().size() > 0) {
-         return getBaseId((SceneNode) node.getChildren().get(0));
+         return getBaseId(node.getChildren().get(0));
       }
       return null;
    }

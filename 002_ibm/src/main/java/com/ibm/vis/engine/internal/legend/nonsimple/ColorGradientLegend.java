@@ -312,7 +312,7 @@ class ColorGradientLegend extends AbstractAxisLegend {
 		double minValue = ticks.get(0);
 		double maxValue = ticks.get(ticks.size() - 1);
 		if (isAestheticExactScale()) {
-			ScaleSpan span = (ScaleSpan)firstAesthetic.scale.getSpans().get(0);
+			ScaleSpan span = firstAesthetic.scale.getSpans().get(0);
 			minValue = span.zeroOneToDataValue(0.0);
 			maxValue = span.zeroOneToDataValue(1.0);
 		}

@@ -70,12 +70,12 @@ class ElementLegend extends ContentFrame {
     }
 
     @Override
-    public void layoutWithBounds(Rect bounds, Dim hairsOffset, Dim innerMarginInset) {
-        super.layoutWithBounds(bounds, hairsOffset, innerMarginInset);
+    public void layoutWithBounds(Rect bounds, Dim contentBounds, Dim overallBounds) {
+        super.layoutWithBounds(bounds, contentBounds, overallBounds);
         
         // The swatch legend gets the same bounds as this frame because it draws all of the
         // content.
-        this.swatchLegend.layoutWithBounds(bounds, hairsOffset, innerMarginInset);
+        this.swatchLegend.layoutWithBounds(bounds, contentBounds, overallBounds);
     }
     
     private SwatchLegend makeSwatchLegend(Vis vis, LegendSpec legendSpec, int suffix) {

@@ -116,36 +116,36 @@ class ElementSwatch {
 
 		SymbolShapeSpec[] shapes;
 		switch (swatchType.getType()) {
-			case 2:
-			case 3:
+			case SwatchType.LINE:
+			case SwatchType.LINE_WITH_POINTS:
 				shapes = makeLineElementSpecification(size, lineStyle);
 				break;
-			case 4:
-			case 5:
+			case SwatchType.AREA_SMOOTHED:
+			case SwatchType.AREA_UNSMOOTHED:
 				shapes = makeAreaElementSpecification(elementStyle);
 				break;
-			case 6:
+			case SwatchType.INTERVAL:
 				// A point element with no symbol is drawn as a rect rather than the default
 				// circle.
 				shapes = new SymbolShapeSpec[] { makePointElementSpecification(symbol == null ? "rect" : symbol, elementStyle) };
 				break;
-			case 7:
-			case 8:
+			case SwatchType.EDGE:
+			case SwatchType.PATH:
 				shapes = new SymbolShapeSpec[] { new SymbolShapeSpec() };
 				shapes[0].part = SWATCHLEGENDENTRY_SYMBOL;
 				shapes[0].type = "path";
 				shapes[0].style = lineStyle;
 				shapes[0].path = "M0,0.5L1,0.5";
 				break;
-			case 9:
-			case 10:
+			case SwatchType.POLYGON:
+			case SwatchType.SCHEMA:
 				shapes = new SymbolShapeSpec[] { new SymbolShapeSpec() };
 				shapes[0].part = SWATCHLEGENDENTRY_SYMBOL;
 				shapes[0].type = "rect";
 				shapes[0].style = elementStyle;
 
 				break;
-			case 11:
+			case SwatchType.TEXT:
 				shapes = new SymbolShapeSpec[] { new SymbolShapeSpec() };
 				shapes[0].part = SWATCHLEGENDENTRY_SYMBOL;
 				shapes[0].type = "letter-A";
@@ -156,7 +156,7 @@ class ElementSwatch {
 				if(sizer != null && sizer.isSizeChanging())
 					sizer.modifyStyleSize(elementStyle, this.labelProducer);
 				break;
-			case 12:
+			case SwatchType.FALLBACK:
 				shapes = new SymbolShapeSpec[] { makePointElementSpecification("square", elementStyle) };
 				break;
 			default:
@@ -181,22 +181,22 @@ class ElementSwatch {
         Dim symbolSwatchSize = null;
 
 		switch (swatchType.getType()) {
-			case 2:
-			case 3:
-			case 7:
-			case 8:
-			case 11:
+			case SwatchType.LINE:
+			case SwatchType.LINE_WITH_POINTS:
+			case SwatchType.EDGE:
+			case SwatchType.PATH:
+			case SwatchType.TEXT:
 			{
 				swatchSize = new Dim(20, 20);
 				swatchSize = StyleBuilder.modifySizeByStyle(swatchSize, swatchSize, partStyle);
 			}
 				break;
-			case 4:
-			case 5:
-			case 6:
-			case 9:
-			case 10:
-			case 12:
+			case SwatchType.AREA_SMOOTHED:
+			case SwatchType.AREA_UNSMOOTHED:
+			case SwatchType.INTERVAL:
+			case SwatchType.POLYGON:
+			case SwatchType.SCHEMA:
+			case SwatchType.FALLBACK:
 			{
 				swatchSize = new Dim(20, 20);
 				// in order to scale the y dimension of the swatch
@@ -215,9 +215,9 @@ class ElementSwatch {
 				break;
 		}
 
-		// Only type 3 (line with a symbol) needs a second size for its point; all other types
-		// report 0x0.
-		if (swatchType.getType() == 3) {
+		// Only LINE_WITH_POINTS (a line with a symbol) needs a second size for its point; all other
+		// types report 0x0.
+		if (swatchType.getType() == SwatchType.LINE_WITH_POINTS) {
 			if(sizer != null && sizer.isSizeChanging()){
 				symbolSwatchSize = sizer.getMaxSymbolSwatch();
 				// Falls back to the point element size when the sizer has no largest symbol
@@ -357,7 +357,7 @@ class ElementSwatch {
 		line.part = SWATCHLEGENDENTRY_LINE;
 		line.style = modifyStyleSpecForSwatch(style, true);
 
-		if (swatchType.getType() != 3) {
+		if (swatchType.getType() != SwatchType.LINE_WITH_POINTS) {
 			return new SymbolShapeSpec[] { line };
 		} else {
 			StyleSpec symbolSpec = swatchType.getSymbolStyle();
@@ -410,9 +410,9 @@ class ElementSwatch {
 			shape[1].style.outline = null;
 		}
 
-		// Type 4 draws a smooth curve, any other area type a straight polyline, both over the unit
-		// square.
-		if (swatchType.getType() == 4) {
+		// AREA_SMOOTHED draws a smooth curve, any other area type a straight polyline, both over the
+		// unit square.
+		if (swatchType.getType() == SwatchType.AREA_SMOOTHED) {
 			shape[0].path = "M0,1C0,0.7,0.4,0.6,0.5,0.5C0.6,0.4,0.7,0,1,0L1,1Z";
 			shape[1].path = "M0,1C0,0.7,0.4,0.6,0.5,0.5C0.6,0.4,0.7,0,1,0";
 		} else {

@@ -372,12 +372,12 @@ class SceneToLegendConverter {
 		if (axis == null)
 			return;
 
-		SceneNodeImpl blobs = getAxisLine(axis);
-		if (blobs == null)
+		SceneNodeImpl axisLine = getAxisLine(axis);
+		if (axisLine == null)
 			return;
 
 		ArrayList<SceneNodeImpl> list = new ArrayList<SceneNodeImpl>();
-		list.add(blobs);
+		list.add(axisLine);
 		GroupSceneNode legendEntry = makeLegendEntry(list, baseId + LE + "0");
 
 		if (legendEntry == null)

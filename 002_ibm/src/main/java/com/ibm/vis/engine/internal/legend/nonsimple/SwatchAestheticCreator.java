@@ -32,44 +32,44 @@ class SwatchAestheticCreator {
     }
 
     /**
-     * Picks the per-element copy rules from the swatch type code. Types 4 and 5 share the area
-     * rules, and any code not listed leaves eSpec untouched. The sizer still runs afterwards, so
-     * it must accept eSpec.size being null.
+     * Picks the per-element copy rules from the swatch type code. AREA_SMOOTHED and
+     * AREA_UNSMOOTHED share the area rules, and any code not listed leaves eSpec untouched. The
+     * sizer still runs afterwards, so it must accept eSpec.size being null.
      */
     void copyApplicableAesthetics( ElementsSpec eSpec ) {
         switch (swatchType.getType()) {
-            case 4:
-            case 5:
+            case SwatchType.AREA_SMOOTHED:
+            case SwatchType.AREA_UNSMOOTHED:
                 makeAreaElementAesthetics(eSpec);
                 break;
-            case 6:
+            case SwatchType.INTERVAL:
                 makeIntervalElementAesthetics(eSpec);
                 break;
-            case 2:
+            case SwatchType.LINE:
                 makeLineElementAesthetics(eSpec);
                 break;
-            case 1:
+            case SwatchType.POINT:
                 makePointElementAesthetics(eSpec);
                 break;
-            case 11:
+            case SwatchType.TEXT:
                 makeTextElementAesthetics(eSpec);
                 break;
-            case 9:
+            case SwatchType.POLYGON:
                 makePolygonElementAesthetics(eSpec);
                 break;
-            case 7:
+            case SwatchType.EDGE:
                 makeEdgeElementAesthetics(eSpec);
                 break;
-            case 8:
+            case SwatchType.PATH:
                 makePathElementAesthetics(eSpec);
                 break;
-            case 3:
+            case SwatchType.LINE_WITH_POINTS:
                 makeLineWithPointsElementAesthetics(eSpec);
                 break;
-            case 10:
+            case SwatchType.SCHEMA:
                 makeSchemaBoxplotElementAesthetics(eSpec);
                 break;
-            case 12:
+            case SwatchType.FALLBACK:
                 makeFallbackAesthetics(eSpec);
                 break;
             default:

@@ -282,7 +282,7 @@ class SwatchLegend extends BaseLegend
         Rect shapeBounds = glyphBuilder.makeCustomShape(0, 0, entryWidth, entryHeight, style).getBounds();
         double actualIconWidth = shapeBounds.getWidth();
         double actualIconHeight = shapeBounds.getHeight();
-        if (this.swatchType.getType() == 11)
+        if (this.swatchType.getType() == SwatchType.TEXT)
         {
             // not quite sure what this fudge is about but apparently something extends beyond the bounds
             actualIconHeight += TEXT_CORRECTION;

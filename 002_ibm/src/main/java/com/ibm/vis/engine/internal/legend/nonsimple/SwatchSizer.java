@@ -21,6 +21,7 @@ import com.ibm.vis.engine.internal.scene.SymbolBuilder;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.ShapeLine;
+import com.ibm.vis.engine.internal.struct.ShapeType;
 import com.ibm.vis.engine.internal.struct.Text;
 import com.ibm.vis.engine.internal.util.MathUtil;
 import com.ibm.vis.geom.Dim;
@@ -625,11 +626,11 @@ class SwatchSizer {
 		double localMaxHeight = 0;
 		// text size is not a bound, but a font size, and we need to store it in
 		// the mappings
-		boolean isCachedText = 1009 == swatch.getType();
+		boolean isCachedText = ShapeType.text == swatch.getType();
 		double[] fontSize = new double[1];
 
 		ArrayList<MappingSpec> mspecs = new ArrayList<>();
-		ScaleSpan span = (ScaleSpan) aesthetic.scale.getSpans().get(0);
+		ScaleSpan span = aesthetic.scale.getSpans().get(0);
 
 		// the adjusted input range already holds the min and max
 		Range range = span.getAdjustedInputRange();
@@ -784,7 +785,7 @@ class SwatchSizer {
 			boolean strokeChanges) {
 		double localMaxWidth = 0;
 		double localMaxHeight = 0;
-		boolean isCachedText = 1009 == swatch.getType();
+		boolean isCachedText = ShapeType.text == swatch.getType();
 		double[] fontSize = new double[1]; // 0 if not a text measure, size for
 		// text
 
@@ -823,7 +824,7 @@ class SwatchSizer {
 			}
 		} else {
 			// 3. otherwise step through the input range one unit at a time
-			Range range = ((ScaleSpan) aesthetic.scale.getSpans().get(0)).getInputRange();
+			Range range = aesthetic.scale.getSpans().get(0).getInputRange();
 			double min = range.getMin();
 			double max = range.getMax();
 
@@ -875,8 +876,8 @@ class SwatchSizer {
 		if (isCachedText && fontSize != null) {
 			fontSize[0] = ((Text) result).getFont().getSize();
 		}
-		// Type 1010 shapes report their own width and height instead of their bounds.
-		if (1010 == result.getType()) {
+		// Schema shapes report their own width and height instead of their bounds.
+		if (ShapeType.schema == result.getType()) {
 			double w = result.getWidth();
 			double h = result.getHeight();
 			return new Dim(w, h);
@@ -1375,7 +1376,7 @@ class SwatchSizer {
 		Shape swatch = getSwatchShape(aesthetic);
 		int index = aesthetic.valueProvider.getBaseField().getIndex();
 		boolean strokeChanges = changesStroke(aesthetic);
-		boolean isCachedText = 1009 == swatch.getType();
+		boolean isCachedText = ShapeType.text == swatch.getType();
 		double[] fontSize = new double[1]; // 0 if not a text measure, size for
 
 		// text

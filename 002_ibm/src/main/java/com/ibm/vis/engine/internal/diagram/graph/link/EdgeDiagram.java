@@ -4,6 +4,7 @@ import com.ibm.vis.engine.diagramService.Diagram;
 import com.ibm.vis.engine.diagramService.DiagramConnector;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Rect;
 
@@ -30,8 +31,8 @@ public abstract class EdgeDiagram extends Diagram{
 	protected Point getBoundary(Geom from, Point near) {
 		Point result = from.boundaryPoint(near.getX(), near.getY());
 		// rectangular shapes snap to the nearest side midpoint
-		if(from.type() == 1002
-				|| from.type() == 1005) {
+		if(from.type() == GeomType.rect
+				|| from.type() == GeomType.roundedRect) {
 			Rect r = (Rect) from;
 			Point best = null;
 
@@ -57,8 +58,8 @@ public abstract class EdgeDiagram extends Diagram{
 					best = w;
 			}
 
-			// For type 1002 or 1005 the exact boundary point is replaced by whichever allowed side
-			// midpoint lies closest to it.
+			// For rect or roundedRect the exact boundary point is replaced by whichever allowed
+			// side midpoint lies closest to it.
 			return best;
 		}
 

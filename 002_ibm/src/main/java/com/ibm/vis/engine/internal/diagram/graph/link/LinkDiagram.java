@@ -5,6 +5,7 @@ import com.ibm.vis.engine.internal.nativeImpl.BasicFactory;
 import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Geom;
+import com.ibm.vis.geom.GeomType;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.geom.Poly;
 
@@ -55,11 +56,11 @@ public class LinkDiagram extends EdgeDiagram
 			Point p2 = getBoundary(i2, i1.getCenter());
 
 			Point gridPt = i1.getCenter();
-			// For type 1002 or 1005 sources, links are grouped by the side midpoint facing the
+			// For rect or roundedRect sources, links are grouped by the side midpoint facing the
 			// target rather than by the source center, so one shape can fan out from several
 			// sides.
-			if(i1.type() == 1002
-					|| i1.type() == 1005) {
+			if(i1.type() == GeomType.rect
+					|| i1.type() == GeomType.roundedRect) {
 				p2 = getBoundary(i1, p2);
 				gridPt = p2;
 			}
