@@ -21,6 +21,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -151,7 +152,7 @@ public class RefreshLQE extends HelloBase {
 			logger.debug("Header value " + h[i].getValue());
 		}
 
-		if(localHTTPResponse.getStatusLine().getStatusCode() == 200) {
+		if(localHTTPResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			org.apache.http.HttpEntity responseEntity = localHTTPResponse.getEntity();
 			String strResponse = null;
 			if (null != responseEntity) {
@@ -169,7 +170,7 @@ public class RefreshLQE extends HelloBase {
 			}
 			return true;
 		}
-		else if(localHTTPResponse.getStatusLine().getStatusCode() == 302) {
+		else if(localHTTPResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
 			Header[] h1 = localHTTPResponse.getHeaders("Location");
 			logger.debug("Redirect to " +  h1[0]);
 		}

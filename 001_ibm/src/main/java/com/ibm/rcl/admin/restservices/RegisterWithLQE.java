@@ -26,6 +26,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -136,13 +137,13 @@ public class RegisterWithLQE extends HelloBase {
 
                 logger.debug(
                         "Sending success message back to User for start reporting.");
-                response.setStatusCode(200);
+                response.setStatusCode(HttpStatus.SC_OK);
                 response.setEntity(
                         new StringEntity("Registration to LQE is successful."));
             } else {
                 logger.debug(
                         "TRS registration with lqe is failed.");
-                response.setStatusCode(500);
+                response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                 response.setEntity(
                         new StringEntity("Registration to LQE failed."));
             }
@@ -328,8 +329,8 @@ public class RegisterWithLQE extends HelloBase {
                             "Changelogservlet.rdf status in the Agent side: "
                                     + resp.getStatusLine().getStatusCode());
                     int statusCode = resp.getStatusLine().getStatusCode();
-                    if (statusCode == 102 || statusCode == 404
-                            || statusCode == 503) {
+                    if (statusCode == HttpStatus.SC_PROCESSING || statusCode == HttpStatus.SC_NOT_FOUND
+                            || statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
                         reindexWaitIndex += reindexWaitInterval;
                         Thread.sleep(20000L);
                     } else {
@@ -436,13 +437,13 @@ public class RegisterWithLQE extends HelloBase {
             }
             logger.debug(reindexResponse.getStatusLine());
 
-            if (reindexResponse.getStatusLine().getStatusCode() == 200) {
+            if (reindexResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 logger.debug(
                         "Returning success from LQE for reindex");
                 return true;
             }
 
-            if (reindexResponse.getStatusLine().getStatusCode() == 302) {
+            if (reindexResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
                 Header[] locations = reindexResponse.getHeaders("Location");
                 logger.debug(
                         "Redirect to " + locations[0]);

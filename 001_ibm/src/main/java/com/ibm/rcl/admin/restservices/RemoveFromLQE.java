@@ -24,6 +24,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.entity.StringEntity;
@@ -80,13 +81,13 @@ public class RemoveFromLQE extends HelloBase {
                     trs + "/ChangeLogServlet.rdf")) {
                 logger.debug(
                         "TRS removed from LQE.");
-                response.setStatusCode(200);
+                response.setStatusCode(HttpStatus.SC_OK);
                 response.setEntity(
                         new StringEntity("Removal of TRS from LQE is successful."));
             } else {
                 logger.debug(
                         "TRS registration with lqe is failed.");
-                response.setStatusCode(500);
+                response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                 response.setEntity(
                         new StringEntity("Removal of TRS from LQE failed."));
             }

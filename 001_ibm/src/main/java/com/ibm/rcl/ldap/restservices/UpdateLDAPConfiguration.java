@@ -799,9 +799,7 @@ public class UpdateLDAPConfiguration extends HelloBase {
 					+"\"hint.findGroupsForUserQuery\":\"{USER-DN}\"}";
 					
 		            returnVal = URLEncoder.encode(returnVal);
-		           String newReturnVal= returnVal.replaceAll("%25PASSWORD%25", password);
-					
-					return newReturnVal;
+					return returnVal.replaceAll("%25PASSWORD%25", password);
 		}
 		return null;
 		

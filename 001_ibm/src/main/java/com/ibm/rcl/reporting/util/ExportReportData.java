@@ -110,7 +110,7 @@ public class ExportReportData extends HttpServlet {
 		} catch(Exception ex) {
 			logger.error("CRALUR0010E :- A file containing exported data could not be created.");
 			logger.error(ex.getMessage(), ex);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		logger.trace("Leaving the method");
 	}

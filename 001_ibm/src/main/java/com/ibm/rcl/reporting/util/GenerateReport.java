@@ -1005,7 +1005,7 @@ public class GenerateReport extends TimerTask {
 	
 	private long getDifferenceInTimeFromGMT() {
 		
-		long lDifferenceInMinutes = 0;
+		long lDifferenceInMS = 0;
 		
 		try {
 			
@@ -1029,22 +1029,22 @@ public class GenerateReport extends TimerTask {
 			// with offset -3:30 at minute 10, the result is 10-(-30)=40 minutes.
 			if (iCurrentMinute > iTimezoneMinute) {
 				
-				lDifferenceInMinutes = (iCurrentMinute - iTimezoneMinute) * 60 * 1000;
+				lDifferenceInMS = (iCurrentMinute - iTimezoneMinute) * 60 * 1000;
 				
 			} else {
 				
 				// When the current minute is not greater than the offset minutes, the last whole
 				// UTC hour fell in the previous local hour. For example, with +5:30 at minute 10,
 				// the result is 60-(30-10)=40 minutes.
-				lDifferenceInMinutes = (60 - (iTimezoneMinute - iCurrentMinute)) * 60 * 1000;
+				lDifferenceInMS = (60 - (iTimezoneMinute - iCurrentMinute)) * 60 * 1000;
 				
 			}
 			
 			// An exact hour comes out as 60 minutes from the branch above, so it is turned into 0
 			// because no shift is needed.
-			if (0 == (lDifferenceInMinutes % (1 * 60 * 60 * 1000))) {
+			if (0 == (lDifferenceInMS % (1 * 60 * 60 * 1000))) {
 				
-				lDifferenceInMinutes = 0;
+				lDifferenceInMS = 0;
 				
 			}
 			
@@ -1057,7 +1057,7 @@ public class GenerateReport extends TimerTask {
 		
 		logger.trace("Leaving the method");
 		
-		return lDifferenceInMinutes;
+		return lDifferenceInMS;
 		
 	}
 	

@@ -110,11 +110,11 @@ public class GetReportQueriesNames extends HttpServlet {
 		} catch(SecurityException se) {
 			logger.error("A Security Manager prevents reading the files in the directory.");
 			logger.error(se.getMessage(), se);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch(Exception e) {
 			logger.error("An unknown error has occurred.");
 			logger.error(e.getMessage(), e);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

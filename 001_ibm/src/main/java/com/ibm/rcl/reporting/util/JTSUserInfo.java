@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -40,7 +41,7 @@ public class JTSUserInfo {
         HttpResponse jfsResponse = httpClient.execute(get, ThreadContext.get());
 
         int sc = jfsResponse.getStatusLine().getStatusCode();
-        if (sc != 200)
+        if (sc != HttpStatus.SC_OK)
             ErrorUtils.handleErrorResponse(jfsResponse, null);
 
         if (jfsResponse.getEntity() == null)
@@ -54,7 +55,7 @@ public class JTSUserInfo {
         jfsResponse = httpClient.execute(get, ThreadContext.get());
 
         sc = jfsResponse.getStatusLine().getStatusCode();
-        if (sc != 200)
+        if (sc != HttpStatus.SC_OK)
             ErrorUtils.handleErrorResponse(jfsResponse, null);
 
         if (jfsResponse.getEntity() == null)

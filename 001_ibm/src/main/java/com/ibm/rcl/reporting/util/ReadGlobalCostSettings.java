@@ -71,17 +71,17 @@ public class ReadGlobalCostSettings extends HttpServlet {
 					// names throws.
 					for (int iLoopCounter1 = 0; iLoopCounter1 < nlListName.getLength(); iLoopCounter1++) {
 						NodeList nlListChild1 = nlListName.item(iLoopCounter1).getChildNodes();
-						Node nValue1 = (Node) nlListChild1.item(0);
+						Node nValue1 = nlListChild1.item(0);
 						// Output builds up as "&Product=A&Type=B&Rate=5" for each product,
 						// followed by one "&Currency=..." at the end.
 						strOutput += "&Product=" + nValue1.getNodeValue();
 
 						NodeList nlListChild2 = nlLicenseType.item(iLoopCounter1).getChildNodes();
-						Node nValue2 = (Node) nlListChild2.item(0);
+						Node nValue2 = nlListChild2.item(0);
 						strOutput += "&Type=" + nValue2.getNodeValue();
 
 						NodeList nlListChild3 = nlRate.item(iLoopCounter1).getChildNodes();
-						Node nValue3 = (Node) nlListChild3.item(0);
+						Node nValue3 = nlListChild3.item(0);
 						strOutput += "&Rate=" + nValue3.getNodeValue();
 					}
 				}
@@ -90,7 +90,7 @@ public class ReadGlobalCostSettings extends HttpServlet {
 			// The first currency element is required; without it item(0) returns null and the call
 			// throws.
 			NodeList nlCurrency = doc.getElementsByTagName("currency").item(0).getChildNodes();
-			Node nValue = (Node) nlCurrency.item(0);
+			Node nValue = nlCurrency.item(0);
 			strOutput += "&Currency=" + nValue.getNodeValue();
 
 			response.reset();

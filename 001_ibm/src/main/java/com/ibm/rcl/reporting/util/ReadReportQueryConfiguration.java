@@ -22,7 +22,7 @@ import org.jdom.input.SAXBuilder;
 
 public class ReadReportQueryConfiguration extends HttpServlet {
 	
-	private Logger logger = ((Logger) Logger.getLogger(this.getClass().getName()));
+	private Logger logger = Logger.getLogger(this.getClass().getName());
 	
 	private static final long serialVersionUID = 1L;
 

@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class ReadSavedReportConfiguration extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
-	private static Logger logger = ((Logger) Logger.getLogger(AdminConfigFileReader.class.getName()));
+	private static Logger logger = Logger.getLogger(AdminConfigFileReader.class.getName());
 
 	/**
 	 * @see HttpServlet#HttpServlet()

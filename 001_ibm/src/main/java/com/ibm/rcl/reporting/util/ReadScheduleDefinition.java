@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 
 public class ReadScheduleDefinition extends HttpServlet {
-	private Logger logger = ((Logger) Logger.getLogger(this.getClass().getName()));
+	private Logger logger = Logger.getLogger(this.getClass().getName());
 	
 	private static final long serialVersionUID = 1L;
 

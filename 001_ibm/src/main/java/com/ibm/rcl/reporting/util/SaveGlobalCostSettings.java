@@ -65,7 +65,7 @@ protected void doPost(final HttpServletRequest request,
         {
            if (!fiReportsDirectory.mkdirs())
            {
-              response.setStatus(500);
+              response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
               logger.debug("Ready to send the response back to the client.500 because Reports directory creation failed.");
               return;
            }
@@ -134,7 +134,7 @@ protected void doPost(final HttpServletRequest request,
      {
 		logger.error("An unknown error has occurred.");
         logger.error(e.getMessage(), e);
-        response.setStatus(500);
+        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
      }
      logger.trace("Leaving the method");
   }

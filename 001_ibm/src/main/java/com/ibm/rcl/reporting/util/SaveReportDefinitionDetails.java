@@ -71,7 +71,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             File oFileReportQueriesDirectory = new File( RuntimeParams.getInstance().getServerPath() + "Reports/Queries" );
             if ( !oFileReportQueriesDirectory.exists() ) {
                 if ( !oFileReportQueriesDirectory.mkdirs() ) {
-                    oHSRsponse.setStatus( 500 );
+                    oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                     SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + 500 + " because Queries directory creation failed." );
                     return;
                 }
@@ -86,7 +86,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             File oFileReportQueriesUserDirectory = new File( RuntimeParams.getInstance().getServerPath() + "Reports/Queries/" + oHSRRequest.getSession().getAttribute( "User" ).toString() );
             if ( !oFileReportQueriesUserDirectory.exists() ) {
                 if ( !oFileReportQueriesUserDirectory.mkdirs() ) {
-                    oHSRsponse.setStatus( 500 );
+                    oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                     SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + 500 + " because Queries User's directory creation failed." );
                     return;
                 }
@@ -114,7 +114,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             // The canonical path must lie strictly under the user's directory. This rejects names
             // containing "../" that would otherwise write elsewhere.
             if ( !isInsideDirectory( oFileReportQueriesUserDirectory, strPathToReportQuery ) ) {
-                oHSRsponse.setStatus( 500 );
+                oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                 SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + 500 + " because the query file path lies outside the Queries User's directory." );
                 return;
             }
@@ -440,7 +440,7 @@ public class SaveReportDefinitionDetails extends HttpServlet {
              */
             oHSRsponse.reset();
             oHSRsponse.setContentType( "text/plain" );
-            oHSRsponse.setStatus( ( bDidWeSucceed == true ) ? 200 : 500 );
+            oHSRsponse.setStatus( ( bDidWeSucceed == true ) ? HttpServletResponse.SC_OK : HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 
             SaveReportDefinitionDetails.loLogger.debug( "Ready to send the response back to the client." + ( ( bDidWeSucceed == true ) ? 200 : 500 ) );
 
@@ -448,32 +448,32 @@ public class SaveReportDefinitionDetails extends HttpServlet {
             SaveReportDefinitionDetails.loLogger.error( "A ParserConfigurationException error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( oPCEException.getMessage(), oPCEException );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         } catch ( TransformerException oTFEException ) {
             SaveReportDefinitionDetails.loLogger.error( "A Transformer Configuration error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( oTFEException.getMessage(), oTFEException );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         } catch ( FileNotFoundException oFNFEException ) {
             SaveReportDefinitionDetails.loLogger.error( "A File Not Found error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( oFNFEException.getMessage(), oFNFEException );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         } catch ( JSONException jsone ) {
             SaveReportDefinitionDetails.loLogger.error( "A File Not Found error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( jsone.getMessage(), jsone );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         } catch ( IOException oIOEException ) {
             SaveReportDefinitionDetails.loLogger.error( "An IO error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( oIOEException.getMessage(), oIOEException );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         } catch ( Exception oEXException ) {
             SaveReportDefinitionDetails.loLogger.error( "An unknown error has occurred." );
             SaveReportDefinitionDetails.loLogger.error( oEXException.getMessage(), oEXException );
             SaveReportDefinitionDetails.loLogger.error( "CRALUR0013E :- The report definition could not be saved." );
-            oHSRsponse.setStatus( 500 );
+            oHSRsponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
         }
     }
 

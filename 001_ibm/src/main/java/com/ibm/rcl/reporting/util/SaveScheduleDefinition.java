@@ -111,7 +111,7 @@ public class SaveScheduleDefinition extends HttpServlet {
 		
 		Element e_scheduleOption = new Element("options");
 		for(int i=0; i < smr_sOptions.size(); i++) {
-			e_scheduleOption.addContent(new Element("option").setText((String)smr_sOptions.get(i)));
+			e_scheduleOption.addContent(new Element("option").setText(smr_sOptions.get(i)));
 		}
 		doc.getRootElement().addContent(e_scheduleOption);
 

@@ -41,17 +41,17 @@ public class SchedulerTimer {
         int iTimezoneOffSet = Calendar.getInstance().getTimeZone().getOffset( clToday.getTimeInMillis() );
         int iTimezoneMinute = ( ( iTimezoneOffSet % ( 60 * 60 * 1000 ) ) / ( 60 * 1000 ) + 60 ) % 60;
 
-        long lDifferenceInMinutes = 0;
+        long lDifferenceInMS = 0;
         if ( iCurrentMinute > iTimezoneMinute ) {
-            lDifferenceInMinutes = ( 60 - ( iCurrentMinute - iTimezoneMinute ) ) * 60 * 1000;
+            lDifferenceInMS = ( 60 - ( iCurrentMinute - iTimezoneMinute ) ) * 60 * 1000;
         } else {
-            lDifferenceInMinutes = ( iTimezoneMinute - iCurrentMinute ) * 60 * 1000;
+            lDifferenceInMS = ( iTimezoneMinute - iCurrentMinute ) * 60 * 1000;
         }
 
         this.m_objGenerateReport = new GenerateReport();
 
         // After the first delay, GenerateReport runs every 3,600,000 ms, which is one hour.
-        SchedulerTimer.st_tmGenerateReports.schedule( m_objGenerateReport, lDifferenceInMinutes, 60 * 60 * 1000 );
+        SchedulerTimer.st_tmGenerateReports.schedule( m_objGenerateReport, lDifferenceInMS, 60 * 60 * 1000 );
     }
 
     /**

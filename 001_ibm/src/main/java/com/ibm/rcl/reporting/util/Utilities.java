@@ -63,6 +63,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1413,7 +1414,7 @@ public class Utilities extends HelloBase {
 			HttpClient httpClient = jazzHttpClient; 
 			HttpResponse userRes = httpClient.execute(gt, ThreadContext.get()); 
 			int statusCode = userRes.getStatusLine().getStatusCode(); 
-			if (statusCode != 200) { 
+			if (statusCode != HttpStatus.SC_OK) { 
 				ErrorUtils.handleErrorResponse(userRes, null); 
 			} 
 			if(userRes.getEntity() == null){
@@ -1425,7 +1426,7 @@ public class Utilities extends HelloBase {
 			gt = new HttpGet(contextURI); 
 			userRes = httpClient.execute(gt, ThreadContext.get()); 
 			statusCode = userRes.getStatusLine().getStatusCode(); 
-			if (statusCode != 200) { 
+			if (statusCode != HttpStatus.SC_OK) { 
 				ErrorUtils.handleErrorResponse(userRes, null); 
 			} 
 			if(userRes.getEntity() == null) {
@@ -2863,10 +2864,8 @@ public class Utilities extends HelloBase {
 	}//End of retrieving the context path of the application
 
 	public static String getAbsoluteWebServerPath(){
-		String strTemp = null;
 		if(null == appAbsPath){
-			strTemp = RuntimeParams.getInstance().getServerPath();
-			appAbsPath = strTemp + "tomcat" + System.getProperty("file.separator") + "webapps/rcladmin";
+			appAbsPath = RuntimeParams.getInstance().getServerPath() + "tomcat" + System.getProperty("file.separator") + "webapps/rcladmin";
 		}
 		return(appAbsPath);
 	}

@@ -368,8 +368,7 @@ public class LicenseServerOperationService extends HttpServlet {
 		URL urlConnector = null;
 		HttpURLConnection licenseServerConnection = null;
 		String licenseFileContent = this.extractFileFromPart(importFile);
-		String fileName = this.getFileName(importFile);
-		String licenseFileName = fileName;
+		String licenseFileName = this.getFileName(importFile);
 		String[] inputData = new String[3];
 		inputData[0] = URLEncoder.encode(licenseFileName);
 		inputData[1] = URLEncoder.encode(licenseFileContent);

@@ -299,7 +299,7 @@ public class Hello extends HelloBase {
 							+ "\",database=UserDatabase";
 						logger.info("Object name " + objectname);
 						final ObjectName dname = new ObjectName(objectname);
-						final String[] results = (String[]) (String[]) mserver
+						final String[] results = (String[]) mserver
 						.getAttribute(dname, "roles");
 						for (int userindex = 0; userindex < results.length; userindex++) {
 							logger.info("User " + results[userindex]);
@@ -640,7 +640,7 @@ public class Hello extends HelloBase {
 			
 			if (enumResult.hasMore()) {
 
-				SearchResult res = (SearchResult) enumResult.nextElement();
+				SearchResult res = enumResult.nextElement();
 
 				logger.debug("Res :  " + res.getNameInNamespace());
 				return res.getNameInNamespace();
@@ -739,7 +739,7 @@ public class Hello extends HelloBase {
 
 			while (results.hasMoreElements()) {
 
-				SearchResult res = (SearchResult) results
+				SearchResult res = results
 				.nextElement();
 				Attributes attrs = res.getAttributes();
 				Attribute attrvalues = attrs.get(groupMemberTag);
@@ -754,7 +754,7 @@ public class Hello extends HelloBase {
 				constraints.setReturningAttributes(attrIDs2);
 
 				for (int i = 0; i < size; i++) {
-					String user = (String) attrvalues.get(i).toString();
+					String user = attrvalues.get(i).toString();
 					logger.debug("data-->" + attrvalues.get(i));
 					if(user.equals(userid))
 						return true;

@@ -81,17 +81,17 @@ public class JtsRegistrationServlet extends AbstractServlet{
 			br = new BufferedReader(new FileReader(location + fs + sourceFileName));
 			while ((sCurrentLine = br.readLine()) != null) {
 				if(sCurrentLine.indexOf("discovery.url") != -1){
-					String  discoURL = (String)params.get("discoveryService");
+					String  discoURL = params.get("discoveryService");
 					discoURL = escapePropertyValue(discoURL);
 					sCurrentLine = sCurrentLine.replaceAll("\\\\#DISCOURL\\\\#",Matcher.quoteReplacement(discoURL));
 				}
 				if(sCurrentLine.indexOf("consumer.secret") != -1){
 					sCurrentLine = sCurrentLine.replaceAll("\\\\#CONSUMER_SECRET\\\\#",
-						Matcher.quoteReplacement(escapePropertyValue((String)params.get("secret"))));
+						Matcher.quoteReplacement(escapePropertyValue(params.get("secret"))));
 				}	
 				if(sCurrentLine.indexOf("consumer.key") != -1){
 					sCurrentLine = sCurrentLine.replaceAll("\\\\#CONSUMER_KEY\\\\#",
-						Matcher.quoteReplacement(escapePropertyValue((String)params.get("key"))));
+						Matcher.quoteReplacement(escapePropertyValue(params.get("key"))));
 				}
 				content += sCurrentLine;
 				content += "\n";
@@ -102,9 +102,9 @@ public class JtsRegistrationServlet extends AbstractServlet{
 			out.write(content);
 			out.close();
 			
-			importUser("rclreportinguser", "rclreportinguser",(String)params.get("secret"), (String)params.get("key"));
-			importUser("rcladmin", "rcladmin",(String)params.get("secret"), (String)params.get("key"));
-			registerTrustAuthorization((String)params.get("secret"), (String)params.get("key"));
+			importUser("rclreportinguser", "rclreportinguser",params.get("secret"), params.get("key"));
+			importUser("rcladmin", "rcladmin",params.get("secret"), params.get("key"));
+			registerTrustAuthorization(params.get("secret"), params.get("key"));
 			
 			if(rcladminbaseURL != null)
 			System.out.println("URL to access application --> " + rcladminbaseURL + "/Main.jsp"); 
@@ -166,8 +166,6 @@ public class JtsRegistrationServlet extends AbstractServlet{
 		
 		String getConsumer = baseURL + userRegistry;
 
-		String strQueryURL = getConsumer;
-		
 		HttpPost reqQueryForLQE = null;
 		
 		if (null != URLValidator.getValidURL(getConsumer)) {
@@ -251,8 +249,6 @@ public class JtsRegistrationServlet extends AbstractServlet{
 			
 		String getConsumer = baseURL + configuration;
 
-		String strQueryURL = getConsumer;
-		
 		HttpPost reqQueryForLQE = null;
 		
 		if (null != URLValidator.getValidURL(getConsumer)) {

@@ -24,6 +24,7 @@ import java.util.Properties;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.protocol.HttpContext;
 import org.apache.log4j.Logger;
 
@@ -144,7 +145,7 @@ public abstract class HelloBase extends RestService {
 						request, "application/xhtml+xml", null) ) {
 			logger.debug("redirecting..");
 			response.setHeader("Location", authorizationURL);
-			response.setStatusCode(302);
+			response.setStatusCode(HttpStatus.SC_MOVED_TEMPORARILY);
 		}
 		else { // Client doesn't accept HTML, so send the authorization URL in a header
 			response.setHeader("X-jazz-web-oauth-url", authorizationURL);
@@ -194,7 +195,7 @@ public abstract class HelloBase extends RestService {
 				uri.getFragment());
 		response.setHeader("Location", equalivantURI.toString());
 		// 307 makes the client repeat the same method and body at the new location.
-		response.setStatusCode(307);
+		response.setStatusCode(HttpStatus.SC_TEMPORARY_REDIRECT);
 	}
 
 	/*
