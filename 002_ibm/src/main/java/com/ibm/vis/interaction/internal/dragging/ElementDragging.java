@@ -3,7 +3,6 @@ package com.ibm.vis.interaction.internal.dragging;
 import com.ibm.vis.engine.internal.Vis;
 import com.ibm.vis.engine.internal.data.Range;
 import com.ibm.vis.engine.internal.grammar.scale.Scale;
-import com.ibm.vis.engine.internal.grammar.scale.ScaleSpan;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.geom.Dim;
 import com.ibm.vis.geom.Point;

@@ -7,7 +7,6 @@ import com.ibm.vis.engine.internal.nativeImpl.collections.IntPrimitiveArrayList;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class Unique extends AbstractSummaryOperation {
 	private static final String NEWLINE = "\n";

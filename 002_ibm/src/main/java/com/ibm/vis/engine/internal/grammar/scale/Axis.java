@@ -17,7 +17,6 @@ import com.ibm.vis.engine.internal.scene.ItemBuilder;
 import com.ibm.vis.engine.internal.scene.StyleBuilder;
 import com.ibm.vis.engine.internal.struct.Insets;
 import com.ibm.vis.engine.internal.struct.MultiPartText;
-import com.ibm.vis.engine.internal.struct.MultiPartTextLine;
 import com.ibm.vis.engine.internal.struct.Shape;
 import com.ibm.vis.engine.internal.struct.ShapeFactory2;
 import com.ibm.vis.engine.internal.struct.Text;
