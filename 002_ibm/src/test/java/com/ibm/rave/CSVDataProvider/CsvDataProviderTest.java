@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.json.java.JSONObject;
+import com.ibm.vis.engine.dataProviderService.DataProvider;
+import com.ibm.vis.engine.dataProviderService.DataProviderFactory;
+import com.ibm.vis.engine.dataProviderService.DataProviderListener;
+import com.ibm.vis.engine.dataProviderService.DataProviderService;
 import com.ibm.vis.engine.internal.nativeImpl.SpecUtil;
 import com.ibm.vis.example.ChartExample;
 import com.ibm.vis.interaction.SceneItem;
 import com.ibm.vis.services.VisImageService;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -48,5 +53,22 @@ class CsvDataProviderTest {
 		String text = ChartExample.readSpec(spec).toString().replace("salesCsv", "shortCsv").replace("sales.csv", csv.toUri().toString());
 		// the provider reports the uneven rows as its failure, so the chart is drawn without bars
 		assertEquals(0, bars(text).length);
+	}
+
+	@Test
+	void aProviderWhosePrepareThrowsIsReportedFailed() throws Exception {
+		DataProviderListener[] listener = new DataProviderListener[1];
+		DataProviderService.getInstance().registerFactory(new DataProviderFactory() {
+			public String[] getProviderIDList() { return new String[] { "throwing" }; }
+			public DataProvider getProvider(String id, Object args) {
+				return (DataProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DataProvider.class }, (p, m, a) -> {
+					if (m.getName().equals("prepare")) throw new IllegalStateException("cannot prepare");
+					if (m.getName().equals("registerListener")) listener[0] = (DataProviderListener) a[0];
+					return listener[0];
+				});
+			}
+		});
+		// the exception marks the provider failed, so the chart is drawn without bars
+		assertEquals(0, bars(ChartExample.readSpec(spec).toString().replace("com.ibm.rave.CSVDataProvider", "throwing")).length);
 	}
 }

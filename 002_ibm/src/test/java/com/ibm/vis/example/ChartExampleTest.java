@@ -8,7 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.geom.Point;
 import com.ibm.vis.interaction.SceneItem;
+import com.ibm.vis.interaction.events.RaveEvent;
+import com.ibm.vis.interaction.events.RaveListener;
+import com.ibm.vis.interaction.events.SpecChangeEvent;
 import com.ibm.vis.interaction.internal.InteractivityImpl;
+import com.ibm.vis.interaction.internal.SceneItemImpl;
+import com.ibm.vis.interaction.navigation.FeatureShift;
+import com.ibm.vis.interaction.navigation.MoveWeight;
+import com.ibm.vis.interaction.navigation.Navigation;
+import com.ibm.vis.interaction.navigation.NavigationDirection;
 import com.ibm.vis.ui.awt.VisControl;
 
 import java.awt.Component;
@@ -21,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -64,7 +73,11 @@ class ChartExampleTest {
 
 	/** Opens the example spec in the window and waits until it is drawn. */
 	static VisControl show(String name) throws Exception {
-		VisControl control = open(ChartExample.readSpec(example(name)), name);
+		return show(ChartExample.readSpec(example(name)), name);
+	}
+
+	static VisControl show(JSONObject spec, String name) throws Exception {
+		VisControl control = open(spec, name);
 		for (int i = 0; i < 100 && control.getSceneTree() == null; i++)
 			Thread.sleep(100);
 		control.waitForAnimationCompletion();
@@ -167,6 +180,54 @@ class ChartExampleTest {
 			assertTrue(message.contains(c[3]), message);
 			closeWindows();
 		}
+	}
+
+	static String id(SceneItem item) {
+		return ((SceneItemImpl) item).id;
+	}
+
+	@Test
+	void keyboardNavigationPassesOverBarsWhoseFirstIsZoomedOutOfView() throws Exception {
+		VisControl control = show("bar.json");
+		control.setStartingViewport(new double[][] { { 0, 1 }, { 0.6, 1 } }, false);
+		JSONObject spec = ChartExample.readSpec(example("bar.json"));
+		SwingUtilities.invokeAndWait(() -> control.setSpecification(spec));
+		control.waitForAnimationCompletion();
+		Navigation nav = control.getInteractivity().getNavigation();
+		List<String> features = new ArrayList<String>();
+		features.add(id(nav.first()));
+		for (int i = 0; i < 3; i++)
+			features.add(id(nav.nextFeature(FeatureShift.NEXT)));
+		// the bars start outside the zoomed view, so they are passed over and the two axes take turns
+		assertEquals(Arrays.asList("G0A0T2", "G0A1T0", "G0A0T2", "G0A1T0"), features);
+	}
+
+	@Test
+	void keyboardNavigationSkipsAStackedBarWithoutAValue() throws Exception {
+		String text = ChartExample.readSpec(example("bar.json")).toString().replace("[3,170]", "[3,null]")
+				.replace("{\"axis\":[{}]}]}", "{\"axis\":[{}]}],\"transforms\":[{\"type\":\"stack\"}]}");
+		Navigation nav = show(JSONObject.parse(text), "bar.json").getInteractivity().getNavigation();
+		SceneItem item = nav.first();
+		for (int i = 0; i < 3 && !id(item).startsWith("G0E0"); i++)
+			item = nav.nextFeature(FeatureShift.NEXT);
+		List<String> bars = new ArrayList<String>(Arrays.asList(id(item)));
+		for (int i = 0; i < 5; i++)
+			bars.add(id(nav.move(NavigationDirection.GREATER_X, MoveWeight.NORMAL)));
+		assertEquals(Arrays.asList("G0E0V0", "G0E0V1", "G0E0V2", "G0E0V4", "G0E0V5", "G0E0V5"), bars);
+	}
+
+	@Test
+	void aThrowingListenerIsShownAsAnErrorAndTheOthersStillGetTheEvent() throws Exception {
+		VisControl control = show("bar.json");
+		RaveEvent event = new SpecChangeEvent();
+		int[] calls = new int[1];
+		RaveListener first = (e, vc) -> { calls[0] += e == event ? 1 : 0; throw new IllegalStateException("listener broke"); };
+		RaveListener second = (e, vc) -> { calls[0] += e == event ? 1 : 0; throw new IllegalStateException("listener broke"); };
+		control.addGlobalListener(first);
+		control.addGlobalListener(second);
+		SwingUtilities.invokeAndWait(() -> control.getEventDispatcher().notify(event));
+		assertEquals(2, calls[0]);
+		assertTrue(String.valueOf(shownError()).contains("listener broke"));
 	}
 
 	private static void mouse(Component c, int id, int x, int y) throws Exception {

@@ -15,16 +15,22 @@ public class DataProviderPrepareWrapper implements RaveRunnable {
 		this.provider = provider;
 	}
 	
-	// Runs the provider's prepare step; any exception is only logged.
+	// Runs the provider's prepare step; an exception is logged and reported to its listener.
 	@Override
 	public void run() {
 		try {
 			// Runs on a launcher thread; failures are only logged if a listener is attached. Any
-			// failure the provider reports through its listener is picked up by checkFailure.
+			// failure the provider reports through its listener, or that prepare throws, is picked up
+			// by checkFailure.
 			provider.prepare();		
 		} catch (Exception ex) {
 			if ( vis.getLogger().hasListeners() ) {
 				vis.getLogger().error(LogComponent.CommonGrammar, "There was a problem preparing a data provider: " + ex.toString());
+			}
+			try {
+				provider.getListener().providerFailed(ex.toString());
+			} catch (Exception listenerEx) {
+				// the provider has no listener to report to; the failure was logged above
 			}
 		}
 	}

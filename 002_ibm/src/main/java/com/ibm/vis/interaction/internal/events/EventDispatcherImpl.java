@@ -3,6 +3,8 @@ package com.ibm.vis.interaction.internal.events;
 import com.ibm.vis.engine.internal.nativeImpl.Copyright;
 import com.ibm.vis.interaction.events.RaveEvent;
 import com.ibm.vis.interaction.events.RaveListener;
+import com.ibm.vis.monitor.LogComponent;
+import com.ibm.vis.monitor.internal.LoggerImpl;
 import com.ibm.vis.ui.VisController;
 
 import java.util.Collection;
@@ -97,17 +99,20 @@ public class EventDispatcherImpl implements EventDispatcher {
         // The merged set is a fresh copy, so listeners may add or remove registrations during
         // dispatch without breaking the loop.
         Collection<RaveListener> listeners = getListenersFor(event);
-        // The try wraps the whole loop: one listener throwing stops delivery to every listener not
-        // yet reached, in unspecified HashSet order.
-        try {
-            for (RaveListener listener : listeners) {
-                if (listener != null) {
+        // The try wraps each listener: one listener throwing is logged as an error and the
+        // remaining listeners still get the event.
+        for (RaveListener listener : listeners) {
+            if (listener != null) {
+                try {
                     listener.update(event, visControl);
                 }
+                catch (Exception e) {
+                    LoggerImpl logger = (LoggerImpl) visControl.getLogger();
+                    if (logger != null) {
+                        logger.error(LogComponent.CommonInteraction, "A listener failed to handle an event: " + e);
+                    }
+                }
             }
-        }
-        catch (Exception e) {
-            // exceptions thrown by listeners are ignored
         }
     }
 

@@ -144,6 +144,9 @@ public class FeatureNavigationBuilder {
 			partsMap.putAll(elementMap);
 			firstPart = shiftBuilder.getFirst(partLists);
 		}
+		// A facet with no element part yields a null locator, which addFacet skips.
+		if (firstPart == null)
+			return null;
 		Point origin = new Point(0, 0); // get transform for facet and element
 		                                // branch
 		origin = this.addTransform(parent, this.addTransform(facet, origin));
@@ -360,6 +363,8 @@ public class FeatureNavigationBuilder {
 
 				FeaturePart firstPart = this.createElementBranchHierarchy(facet,
 						info, null, partsMap);
+				if (firstPart == null)
+					return null;
 
 				// build faceted map for element groups to move to parts faceted
 				// map
@@ -388,9 +393,10 @@ public class FeatureNavigationBuilder {
 				info.getBaseId(), keys);
 
 		shiftBuilder.addShifts(partsMap, parts);
-		// If no parts were collected, the first part may be null, and the getId call on the next
-		// line depends on it not being null.
+		// If no parts were collected, the first part is null and the element is not navigable.
 		FeaturePart firstPart = shiftBuilder.getFirst(partLists);
+		if (firstPart == null)
+			return null;
 		String firstId = SceneIdUtil.baseId(firstPart.getId());
 
 		HashMap<String, FacetLocator> facetMap = makeFacetMapForUnfacetedChart(
@@ -442,8 +448,10 @@ public class FeatureNavigationBuilder {
 
 		for (SceneNode node : parentSN.getChildren()) {
 			GroupPart gPart = this.makeGroupPart(node, info, parentPart);
-			// A child with null physical bounds gives a null GroupPart, and calling getId on it
-			// would fail. The same assumption applies in makeElementGroupBranches.
+			// A child with null physical bounds gives a null GroupPart and is skipped, as in
+			// makeElementGroupBranches.
+			if (gPart == null)
+				continue;
 			fullPartMap.put(gPart.getId(), gPart);
 
 			// ignore non-groups within a shift group
@@ -489,8 +497,8 @@ public class FeatureNavigationBuilder {
 
 		GroupPart parent = null;
 		// Only the outermost call returns a part: the left-most group by X order. Nested calls
-		// return null, and so does the leaf path.
-		if (parentPart == null && fParts != null) {
+		// return null, and so do the leaf path and a facet with no group part.
+		if (parentPart == null && fParts != null && !fParts.isEmpty()) {
 			parent = (GroupPart) fParts.get(0);
 		}
 		return parent;
@@ -503,6 +511,8 @@ public class FeatureNavigationBuilder {
 		ArrayList<FeaturePart> listY = new ArrayList<FeaturePart>();
 		for (SceneNode child : children) {
 			GroupPart childPart = this.makeGroupPart(child, info, parentPart);
+			if (childPart == null)
+				continue;
 			partsMap.put(childPart.getId(), childPart);
 			childPart.setListX(listX);
 			childPart.setListY(listY);
@@ -632,11 +642,11 @@ public class FeatureNavigationBuilder {
 		TransformInfo t = node.getTransform();
 		if (t != null && t.getAffine() != null) {
 			// The point is mapped through the node's affine transform. With no transform or affine
-			// the result is (0,0), not the input point, so an untransformed parent drops the
-			// offset already built from its child.
+			// the input point is returned, so an untransformed parent keeps the offset already
+			// built from its child.
 			return t.getAffine().transformPoint(p);
 		}
-		return new Point(0, 0);
+		return p;
 	}
 
 	/**

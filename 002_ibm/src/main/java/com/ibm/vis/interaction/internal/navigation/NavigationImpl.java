@@ -169,11 +169,13 @@ public class NavigationImpl extends Navigation
     return setSelectedAndGetSceneItem(nextIdForFacet(type, SceneIdUtil.getFacetIndex(id), SceneIdUtil.baseId(id)));
   }
 
-  // If the next feature has no point of regard for this facet index, the search recurses to the
-  // feature after it. It keeps going until some feature accepts the facet.
+  // If the next feature cannot be navigated or has no point of regard for this facet index, the
+  // search recurses to the feature after it. It keeps going until some feature accepts the facet.
   private String nextIdForFacet(FeatureShift type, String facetIndex, String id) {
     id = getSceneMap().nextFeature(SceneIdUtil.stripFacetIndexFromId(id), type);
     FeatureNavigation fn = getNavigation(id);
+    if (fn == null)
+      return nextIdForFacet(type, facetIndex, id);// feature was marked not navigable, try the one after it
     if (facetIndex == null || !SceneIdUtil.isFaceted(id))
       return fn.pointOfRegard();
     id = SceneIdUtil.setFacetIndexInId(id, facetIndex);
