@@ -168,8 +168,10 @@ public class TextContent {
 	}
 	
 	public void clearContent() {
-		// Throws if nothing has been added yet. The image and alphabetic flags are kept.
-		content.clear();
+		// The image and alphabetic flags are kept.
+		if (content != null) {
+			content.clear();
+		}
 		bIsMultiLine = false;
 	}
 
@@ -196,10 +198,13 @@ public class TextContent {
 	}
 
 	/**
-	 * True when every part is an empty string, and also when there are no parts. Any shape makes
-	 * it false. Throws if the list was never created.
+	 * True when every part is an empty string, and also when there are no parts or the list was
+	 * never created. Any shape makes it false.
 	 */
 	public boolean isEmptyString() {
+		if (content == null) {
+			return true;
+		}
 		for(TextContentPart contentPart:content){
 			if(contentPart.getValue()instanceof String){
 				if(((String)contentPart.getValue()).length()==0){

@@ -55,7 +55,7 @@ public final class Unit
 	/**
 	 * Expressed in grams like the other mass units.
 	 */
-	public static final Unit TON = new Unit("ton", "t", false, Measure.MASS, "imperial", 9.84206528E07, METRIC, 4, false); 
+	public static final Unit TON = new Unit("ton", "t", false, Measure.MASS, "imperial", 1.0160469088E06, METRIC, 4, false); 
 	
 	/**
 	 * Count units use INTEGRAL so steps are whole multiples.

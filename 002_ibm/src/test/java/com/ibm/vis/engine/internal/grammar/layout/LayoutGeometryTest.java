@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.Vis;
+import com.ibm.vis.engine.internal.grammar.layout.graph.AbstractGraphLayout;
+import com.ibm.vis.engine.internal.grammar.layout.graph.Link;
 import com.ibm.vis.engine.internal.nativeImpl.SpecUtil;
 import com.ibm.vis.engine.internal.struct.PolyShape;
 import com.ibm.vis.engine.internal.struct.Shape;
@@ -117,6 +119,25 @@ class LayoutGeometryTest {
 				}
 			}
 			assertTrue(touching >= 2, "link " + b + " touches " + touching + " nodes");
+		}
+	}
+
+	@Test
+	void aDagLinkOverSeveralLayersBecomesOneLinkBetweenItsNodes() throws Exception {
+		String spec = "{ 'version': '7.2', 'data': [ { 'id': 'nodes', 'fields': [ { 'id': 'id' } ], 'rows': [ [1], [2], [3], [4] ] },"
+				+ " { 'id': 'links', 'fields': [ { 'id': 'from' }, { 'id': 'to' } ], 'rows': [ [1,2], [2,3], [3,4], [1,4] ] } ],"
+				+ " 'grammar': [ { 'elements': [ { 'type': 'point', 'data': { '$ref': 'nodes' }, 'positioning': { 'method': 'dag',"
+				+ " 'id': { '$ref': 'id' }, 'from': { '$ref': 'from' }, 'to': { '$ref': 'to' } } } ] } ] }";
+		Vis vis = new Vis("layout");
+		vis.makeSceneTree(new Dim(400, 300), vis.setTypedSpecification(SpecUtil.fromJSONObject(JSONObject.parse(spec.replace('\'', '"')))));
+		Link[] links = ((AbstractGraphLayout) vis.getGrammar()[0].elements[0].layout).getLinks();
+		// 1 to 4 spans three layers: its chain of two dummies is replaced by one link from 1 to 4
+		assertEquals(4, links.length);
+		for (Link link : links) {
+			assertFalse(link.getTo().isDummy(), "link to a removed dummy node");
+			for (Link out : link.getFrom().getOutLink()) {
+				assertFalse(out.getTo().isDummy(), "out link to a removed dummy node");
+			}
 		}
 	}
 

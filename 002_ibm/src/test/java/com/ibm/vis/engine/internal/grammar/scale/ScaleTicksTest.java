@@ -2,9 +2,13 @@ package com.ibm.vis.engine.internal.grammar.scale;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.vis.engine.internal.Vis;
+import com.ibm.vis.engine.internal.grammar.label.TextContent;
+import com.ibm.vis.engine.internal.grammar.units.Unit;
+import com.ibm.vis.engine.internal.grammar.units.UnitConverter;
 import com.ibm.vis.engine.internal.nativeImpl.SpecUtil;
 import com.ibm.vis.geom.Dim;
 
@@ -73,5 +77,20 @@ class ScaleTicksTest {
 			assertEquals(axis.get(i).value, data.get(i).value, 1e-9);
 			assertEquals(axis.get(i).location, data.get(i).location, 1e-9);
 		}
+	}
+
+	@Test
+	void aTonConvertsToTheOtherMassUnits() {
+		// the imperial (long) ton: 2240 pounds
+		assertEquals(2240, UnitConverter.convert(1, Unit.TON, Unit.POUND), 0.01);
+		assertEquals(1016.0469, UnitConverter.convert(1, Unit.TON, Unit.KILOGRAM), 0.001);
+	}
+
+	@Test
+	void labelTextOfANullStringIsEmptyAndClears() {
+		TextContent content = TextContent.makeForString(null, null);
+		assertTrue(content.isEmptyString());
+		content.clearContent();
+		assertTrue(content.isEmptyString());
 	}
 }

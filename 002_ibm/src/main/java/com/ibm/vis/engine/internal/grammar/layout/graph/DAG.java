@@ -530,8 +530,8 @@ public class DAG extends AbstractGraphLayout {
 			if (!link.getFrom().isDummy() && (link.getTo().isDummy())) {
 				final List layoutPoints = new ArrayList();
 				Link dummyLink = link;
-				// Each pass extends the chain by one dummy and records routing from the real
-				// source to the node reached so far; the last pass reaches the real target.
+				// Each pass adds the routing points around one dummy of the chain; the chain is then
+				// replaced by one link from the real source to the real target.
 				while (dummyLink.getTo().isDummy()) {
 					Point point0 = null;
 					Point point1 = null;
@@ -570,24 +570,24 @@ public class DAG extends AbstractGraphLayout {
 					}
 
 					dummyLink = dummyLink.getTo().getOutLink()[0];
-					final Node from = link.getFrom();
-					final Node to = dummyLink.getTo();
-					final Link newLink = new Link(from, to);
-					if (link.isReversed()) {
-						// Reversed links are recorded in their original direction, with points in
-						// reverse order.
-						adapter.getSharedLayoutInfo().addRoutingInfo(to.getRow(), from.getRow(),
-								reverse(layoutPoints), null);
-					} else {
-						adapter.getSharedLayoutInfo().addRoutingInfo(from.getRow(), to.getRow(),
-								layoutPoints, null);
-					}
-					from.replaceOutlink(link, newLink);
-					to.replaceInlink(dummyLink, newLink);
-					// Only links between unpruned endpoints are kept.
-					if (!from.isNodePruned() && !to.isNodePruned()) {
-						keptLinks.add(newLink);
-					}
+				}
+				final Node from = link.getFrom();
+				final Node to = dummyLink.getTo();
+				final Link newLink = new Link(from, to);
+				if (link.isReversed()) {
+					// Reversed links are recorded in their original direction, with points in
+					// reverse order.
+					adapter.getSharedLayoutInfo().addRoutingInfo(to.getRow(), from.getRow(),
+							reverse(layoutPoints), null);
+				} else {
+					adapter.getSharedLayoutInfo().addRoutingInfo(from.getRow(), to.getRow(),
+							layoutPoints, null);
+				}
+				from.replaceOutlink(link, newLink);
+				to.replaceInlink(dummyLink, newLink);
+				// Only links between unpruned endpoints are kept.
+				if (!from.isNodePruned() && !to.isNodePruned()) {
+					keptLinks.add(newLink);
 				}
 			} else if (!link.getFrom().isDummy() && !link.getTo().isDummy()) {
 				keptLinks.add(link);
