@@ -950,7 +950,7 @@ public class LegendBuilder {
 		}
 		StyleSpec brushStyle;
 		if (legends[0].itemStyle != null) {
-			brushStyle = legends[0].itemStyle;
+			brushStyle = (StyleSpec) legends[0].itemStyle.copy();
 		} else {
 			brushStyle = new StyleSpec();
 		}
@@ -989,9 +989,9 @@ public class LegendBuilder {
 	}
 
 	private void setElementAestheticSpec(ElementsSpec elementSpec) {
-		AestheticSpec[] s = { aesthetic.spec };
-		// This rewrites the field reference on the aesthetic's own spec object to point at the
-		// legend's y field.
+		AestheticSpec[] s = { (AestheticSpec) aesthetic.spec.copy() };
+		// The field reference is rewritten on a copy, so the chart's own aesthetic spec keeps its
+		// field while the legend's element refers to the legend's y field.
 		s[0].field.$ref = Y_Field;
 		if (aesthetic.type.equals("color")) {
 			elementSpec.color = s;

@@ -29,7 +29,7 @@ public class JSONPathException extends VisException {
      *            the detail message.
      */
     public JSONPathException(final String path, ErrorCode code, String message, Map<String,Object> ctx, JSONObject root) {
-        super(path, code, message, ctx);
+        super(message, code, path, ctx);
         this.path = path;
         this.root = root;
     }

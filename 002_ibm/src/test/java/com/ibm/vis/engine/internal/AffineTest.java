@@ -10,10 +10,13 @@ import com.ibm.vis.geom.Curve;
 import com.ibm.vis.geom.Geom;
 import com.ibm.vis.geom.Line;
 import com.ibm.vis.geom.Point;
+import com.ibm.vis.geom.PointTransform;
 import com.ibm.vis.geom.Rect;
 import com.ibm.vis.scenetree.internal.GeomJSONSerializer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,5 +82,21 @@ class AffineTest {
         String path = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> GeomJSONSerializer.serializePartsToSVGPath(
                 new Geom[] { new Curve(x, y, threeInARow, false), new Curve(x, y, oneAtTheEnd, false) }));
         assertEquals("M0,0C1,0,2,0,3,0L4,0M0,0L1,0L2,0L3,0L4,0", path);
+    }
+
+    @Test
+    void subdividesASegmentThatNeverSettlesToALimitedDepth() {
+        List<Point> out = new ArrayList<Point>();
+        PointTransform wave = new PointTransform() {
+            public Point transform(double x, double y) {
+                assertTrue(out.size() < 100000);
+                return new Point(100 * Math.cos(1 / x), 100 * Math.sin(1 / x)); // spins ever faster near 0
+            }
+            public boolean preservesLines() {
+                return false;
+            }
+        };
+        wave.addTransformedSegment(-1, 0, 2, 0, out);
+        assertTrue(out.size() > 1);
     }
 }

@@ -366,9 +366,9 @@ class ColorGradientLegend extends AbstractAxisLegend {
 			ColorOffsetSpec spec = new ColorOffsetSpec();
 			spec.offset = i;
 			ColorNew color;
-			// Without a reversed scale the color is sampled at 1 minus the offset, so the gradient
-			// runs the opposite way to the offset.
-			if( isScaleReverse() )
+			// Unless exactly one of the legend scale and the aesthetic's scale is reversed, the color
+			// is sampled at 1 minus the offset, so the gradient runs the opposite way to the offset.
+			if( isScaleReverse() != firstAesthetic.scale.reverse )
 				color = getDefaultColor(spec.offset.doubleValue(), this.aesthetics, baseFillColor);
 			else
 				color = getDefaultColor(1.0 - spec.offset.doubleValue(), this.aesthetics, baseFillColor);
@@ -415,17 +415,13 @@ class ColorGradientLegend extends AbstractAxisLegend {
 		
 		List<ColorOffsetSpec> colors;
 		
-		// With an explicit mapping, one gradient stop is made per mapping stop, with offsets
-		// flipped for a reversed scale. Otherwise the default 11 samples are used.
+		// With an explicit mapping, one gradient stop is made per mapping stop; getColor flips the
+		// offsets for reversed scales. Otherwise the default 11 samples are used.
 		if (firstAesthetic.getMapping() != null) {
-			boolean scaleReverse = firstAesthetic.scale.reverse;
-			
 			int numToDraw = firstAesthetic.getMapping().size();
 			colors = new ArrayList<ColorOffsetSpec>();
 			for (int i = 0; i < numToDraw; i++) {
 				double offset = firstAesthetic.getMapping().getStop(i);
-				if( scaleReverse )
-					offset = 1 - offset;
 
 				ColorOffsetSpec color = getColor(offset, i, aesthetics,
 						fillBaseColor);
@@ -490,7 +486,7 @@ class ColorGradientLegend extends AbstractAxisLegend {
 	/**
 	 * Combines every aesthetic's color at this stop index, so all mappings must have at least
 	 * offsetIndex+1 stops. The stored offset is the last aesthetic's clamped offset, flipped
-	 * unless the scale is reversed.
+	 * unless exactly one of the legend scale and the aesthetic's scale is reversed.
 	 */
 	private ColorOffsetSpec getColor(double offsetValue, int offsetIndex, List<Aesthetic> aesthetics, ColorNew baseFillColor) {
 		ColorNew fillColor = ColorUtil.createColor();
@@ -539,7 +535,7 @@ class ColorGradientLegend extends AbstractAxisLegend {
 		}
 
 		ColorOffsetSpec spec = new ColorOffsetSpec();
-		if (isScaleReverse()) {
+		if (isScaleReverse() != firstAesthetic.scale.reverse) {
 			spec.offset = offsetValue;
 		} else {
 			spec.offset = 1 - offsetValue;
