@@ -33,6 +33,8 @@ public  class AuthorizationFilter implements Filter {
 
 		HttpServletRequest request = (HttpServletRequest) req;
 		String requestURI = request.getRequestURI();
+		// the page asked for within the application, decoded and without path parameters
+		String page = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
 		String redirectPage = null;
 		
 		
@@ -81,17 +83,17 @@ public  class AuthorizationFilter implements Filter {
 
 		
 		//Do this filtering only only if the URLs are not excepted
-		if(isReachableResource && (requestURI.indexOf("Error.jsp") == -1
-									&& requestURI.indexOf("SetupError.jsp") == -1
-									&& requestURI.indexOf("Unauth.jsp") == -1
-								    && requestURI.indexOf("Logout.jsp") == -1 
-									&& requestURI.indexOf("LogOff.jsp") == -1 
-									&& requestURI.indexOf("Banner.jsp") == -1 
-									&& requestURI.indexOf("Main.jsp") == -1 
-									&& requestURI.indexOf("hello") == -1
-									&& requestURI.indexOf("jts-registration") == -1
+		if(isReachableResource && (!page.equals("/Error.jsp")
+									&& !page.equals("/SetupError.jsp")
+									&& !page.equals("/Unauth.jsp")
+								    && !page.equals("/Logout.jsp") 
+									&& !page.equals("/LogOff.jsp") 
+									&& !page.equals("/Banner.jsp") 
+									&& !page.equals("/Main.jsp") 
+									&& !page.equals("/hello")
+									&& !page.equals("/jts-registration")
 									&& isNotJSOrRestServiceRequest 
-									&& requestURI.indexOf("rootservices") == -1)){
+									&& !page.equals("/rootservices"))){
 
 				logger.info("This is not a logout or landing page flow.");
 				

@@ -486,7 +486,9 @@ public class Hello extends HelloBase {
 		{
 			// If the file is missing, key and secret stay null and the request is still sent with
 			// those values.
-			propertiesFileRead.load(new FileInputStream(propertiesFile));
+			try (FileInputStream in = new FileInputStream(propertiesFile)) {
+				propertiesFileRead.load(in);
+			}
 			key =(String) propertiesFileRead.get("consumer.key");
 			secret =(String) propertiesFileRead.get("consumer.secret");
 
@@ -619,7 +621,7 @@ public class Hello extends HelloBase {
 	 * 
 	 * @return String
 	 */
-	private static String getUid(LDAPConfBean _bean, String username, String userIdMappedAttr) {
+	private static synchronized String getUid(LDAPConfBean _bean, String username, String userIdMappedAttr) {
 		try {
 			NamingEnumeration<SearchResult> enumResult;
 			if (null == userIdMappedAttr) {
@@ -641,6 +643,7 @@ public class Hello extends HelloBase {
 			if (enumResult.hasMore()) {
 
 				SearchResult res = enumResult.nextElement();
+				enumResult.close();
 
 				logger.debug("Res :  " + res.getNameInNamespace());
 				return res.getNameInNamespace();
@@ -702,7 +705,7 @@ public class Hello extends HelloBase {
 	 * 
 	 * @return boolean
 	 */
-	private static boolean isUserMember(LDAPConfBean _bean,String userid, String groupName, String userIdMappedAttribute) {
+	private static synchronized boolean isUserMember(LDAPConfBean _bean,String userid, String groupName, String userIdMappedAttribute) {
 
 		String groupNametag = _bean.getGroupName();
 		String groupMemberTag = _bean.getGroupMember();
@@ -721,14 +724,15 @@ public class Hello extends HelloBase {
 		
 		env.put(Context.SECURITY_PRINCIPAL, args[0]);
 		env.put(Context.SECURITY_CREDENTIALS, args[1]);
-		NamingEnumeration<SearchResult> results;
+		NamingEnumeration<SearchResult> results = null;
+		DirContext ctx = null;
 		try {
 			// Initialize the context
 			logger.debug("Will bind to url("
 					+ env.get(Context.PROVIDER_URL) + ")");
 			// This local context shadows the static ctx, so group searches do not disturb the
 			// shared one.
-			DirContext ctx = new InitialDirContext(env);
+			ctx = new InitialDirContext(env);
 			SearchControls memberConstraints = new SearchControls();
 			memberConstraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			String[] attr = { groupMemberTag };
@@ -770,6 +774,15 @@ public class Hello extends HelloBase {
 			logger.debug("Error: " + e.toString());
 
 			return false;
+		} finally {
+			try {
+				if (results != null)
+					results.close();
+				if (ctx != null)
+					ctx.close();
+			} catch (NamingException e) {
+				// the connection is given up either way
+			}
 		}
 		return false;
 
@@ -783,7 +796,7 @@ public class Hello extends HelloBase {
 	 * 
 	 * @return boolean true if the LDAP context could be created.
 	 */
-	private static boolean ldapinit(LDAPConfBean _bean) {
+	private static synchronized boolean ldapinit(LDAPConfBean _bean) {
 
 		try {
 			logger.debug("Initializing LDAP ");
@@ -801,7 +814,10 @@ public class Hello extends HelloBase {
 			env.put(Context.SECURITY_CREDENTIALS, _bean.getPassword());
 			// Referrals are ignored, so entries held on referred servers are not returned.
 			env.put(Context.REFERRAL, "ignore");
+			DirContext previous = ctx;
 			ctx = new InitialDirContext(env);
+			if (previous != null)
+				previous.close();
 			constraints = new SearchControls();
 
 			return true;

@@ -2,6 +2,7 @@ package com.ibm.team.jfs.sdk.samples.hellojfs;
 
 import static com.ibm.team.jfs.sdk.samples.hellojfs.SampleServerApp.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -131,10 +132,16 @@ class HelloJfsAppTest {
 
 	@Test
 	void authorizationFilterSendsRequestsWithoutSessionToLogout() throws IOException {
-		HttpResponse response = send(http, get("/serveradmin/GetServerStatusService", null, null));
-		assertEquals(302, response.getStatusLine().getStatusCode());
-		assertTrue(response.getFirstHeader("Location").getValue().endsWith("/rcladmin/Logout.jsp"));
+		// every path under serveradmin, also one holding an exempt page's name
+		for (String path : new String[] { "/serveradmin/GetServerStatusService", "/serveradmin/hello" }) {
+			HttpResponse response = send(http, get(path, null, null));
+			assertEquals(302, response.getStatusLine().getStatusCode());
+			assertTrue(response.getFirstHeader("Location").getValue().endsWith("/rcladmin/Logout.jsp"));
+		}
 		assertEquals(401, send(http, get("/GetVersion", "application/json", null)).getStatusLine().getStatusCode());
+		// the exempt page itself goes on to the page without a session
+		Files.writeString(copy.resolve("server/tomcat/webapps/rcladmin/Logout.jsp"), "");
+		assertNull(send(http, get("/Logout.jsp", null, null)).getFirstHeader("Location"));
 	}
 
 	private static HttpGet get(String path, String accept, String cookies) {
