@@ -422,7 +422,7 @@ public class SaveLDAPConfiguration extends HelloBase {
 							Process process = null;
 							if (osProperty.contains("windows")) {
 								String[] command = new String[] { "cmd", "/c",
-										"start", "performCustomSetup.bat" };
+										"performCustomSetup.bat" };
 								ProcessBuilder procBuilder = new ProcessBuilder(
 										command);
 								try {
@@ -722,7 +722,7 @@ public class SaveLDAPConfiguration extends HelloBase {
 			if (osProperty.contains("windows")) {
 
 				// Invoke the script
-				String[] command = new String[] { "cmd", "/c", "start",
+				String[] command = new String[] { "cmd", "/c",
 						"performCustomSetup.bat" };
 
 				ProcessBuilder procBuilder = new ProcessBuilder(command);

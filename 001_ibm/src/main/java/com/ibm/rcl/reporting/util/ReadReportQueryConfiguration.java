@@ -66,7 +66,7 @@ public class ReadReportQueryConfiguration extends HttpServlet {
 				if( b.getName().equals("description")) 
 					queryString += "&Description=" +URLEncoder.encode(b.getText(), "UTF-8");
 				else if( b.getName().equals("servers")){
-					List children = b.getChildren();
+					List children = b.getChildren("address");
 
 					for( k = 0; k < children.size(); k++ ){
 						Element c = (Element) children.get(k);

@@ -164,8 +164,8 @@ public class SaveReportConfiguration extends HttpServlet {
 			 */
 			File file = new File (validateInput(pathWithin(userDirectory, canonicalPath)));
 			
-			// When no file exists yet under the derived name, the name is rebuilt from the raw
-			// "Metric" parameter, which is not URL-decoded here. A "New" configuration takes the
+			// When no file exists yet under the derived name, the name is rebuilt from the decoded
+			// metric, as the existence check and the deletion use it. A "New" configuration takes the
 			// current time in milliseconds, so two saves never share the creation time from the
 			// request. An edited one keeps "Creation_Time" so that later edits find the same file.
 			if (file.exists() == false) {
@@ -176,9 +176,9 @@ public class SaveReportConfiguration extends HttpServlet {
 				 * In this case, the file name should continue to use the 'Creation_Time' of the report.
 				 */
 				if (originalMetric.equals("New")) {
-					canonicalPath = userDirectory.getCanonicalPath() + "/" + reportName + "_" + request.getParameter("Metric") + "&" + System.currentTimeMillis() + ".xml";
+					canonicalPath = userDirectory.getCanonicalPath() + "/" + reportName + "_" + metric + "&" + System.currentTimeMillis() + ".xml";
 				} else {
-					canonicalPath = userDirectory.getCanonicalPath() + "/" + reportName + "_" + request.getParameter("Metric") + "&" + request.getParameter("Creation_Time") + ".xml";
+					canonicalPath = userDirectory.getCanonicalPath() + "/" + reportName + "_" + metric + "&" + request.getParameter("Creation_Time") + ".xml";
 				}
 				
 				logger.debug("The revised canonical path of the query file is :- ." + canonicalPath);

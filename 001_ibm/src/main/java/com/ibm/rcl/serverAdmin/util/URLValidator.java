@@ -22,8 +22,16 @@ public class URLValidator {
 	      logger.debug("isValidRequest Referrer : " + reqref);
 	      if ( reqref != null){
 	    	logger.debug("Referrer header is not null");
-	        if(reqref.indexOf("rcladmin") != -1){
-	        	logger.debug("Referrer has the index rcladmin");
+	    	URL ref = null;
+	    	try {
+	    		ref = new URL(reqref);
+	    	} catch (MalformedURLException e) {
+	    		logger.debug("Http request is not valid");
+	    		return false;
+	    	}
+	    	String host = request.getHeader("Host");
+	        if(host != null && host.equalsIgnoreCase(ref.getAuthority()) && ref.getPath().startsWith(request.getContextPath() + "/")){
+	        	logger.debug("Referrer is a page of this application on this host");
 	        	return true;
 	        }else{
 	        	logger.debug("Http request is not valid");
@@ -31,7 +39,7 @@ public class URLValidator {
 	        }
 	      }else{
 	    	logger.debug("Referrer header is null");
-	        return true;
+	        return false;
 	      }
 	}
 	

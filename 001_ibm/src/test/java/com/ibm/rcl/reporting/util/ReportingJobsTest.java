@@ -14,7 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -61,6 +64,9 @@ class ReportingJobsTest {
 		String details = text(app.get("/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100"));
 		assertTrue(details.startsWith("Name=Weekly&Metric=Peak Usage&Creation_Time=100&Server_0=127.0.0.1_27081&UserGivenNames_0=First&Product_0=Designer"), details);
 		assertTrue(text(app.get("/reporting/GetReportQueriesNames")).contains("<name>Weekly</name><metric>Peak Usage</metric><creation_time>100</creation_time>"));
+		// the servers' user-given names are no servers of the query configuration
+		String query = text(app.get("/reporting/ReadReportQueryConfiguration?Name=Weekly&Metric=Peak+Usage&Creation_Time=100"));
+		assertTrue(query.contains("&Server_0=127.0.0.1_27081&Product_0=Designer"), query);
 		assertEquals("true", text(app.get("/reporting/DeleteReportDefinitionsAndTheirData?Names=Weekly&Metrics=Peak+Usage&Creation_Time=100&Schedule_Status=NA")));
 		// a definition that is no longer there
 		assertEquals(500, app.get("/reporting/ReadReportDefinitionDetails?Name=Weekly&Metric=Peak+Usage&Creation_Time=100").getStatusLine().getStatusCode());
@@ -91,6 +97,23 @@ class ReportingJobsTest {
 		String configuration = text(app.get("/reporting/ReadReportQueryConfiguration?Name=Tokens&Metric=Token+Distribution&Creation_Time=" + creationTime));
 		assertTrue(configuration.startsWith("Name=Tokens&Metric=Token Distribution&Creation_Time=" + creationTime + "&"), configuration);
 		assertTrue(configuration.contains("Product_0=Analyzer"), configuration);
+	}
+
+	@Test
+	void reportConfigurationIsSavedAgainUnderANewMetric() throws IOException {
+		// the client sends the metric encoded once more than the form
+		String saved = "Name=Moved&Server_0=127.0.0.1_27081&Product_0=Analyzer&Metric=";
+		app.post("/reporting/SaveReportConfiguration", saved + "Peak%2520Usage&Original_Metric=New&Creation_Time=0");
+		Path queries = server.resolve("Reports/Queries/tomcat_jdoe");
+		String creationTime = moved(queries).get(0).replaceAll(".*&(\\d+)\\.xml", "$1");
+		assertEquals("true", text(app.post("/reporting/SaveReportConfiguration", saved + "User%2520Based&Original_Metric=Peak%2520Usage&Creation_Time=" + creationTime)));
+		assertEquals(List.of("Moved_User Based&" + creationTime + ".xml"), moved(queries));
+	}
+
+	private static List<String> moved(Path queries) throws IOException {
+		try (Stream<Path> files = Files.list(queries)) {
+			return files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("Moved_")).collect(Collectors.toList());
+		}
 	}
 
 	@Test

@@ -55,7 +55,8 @@ class AdminSettingsRulesTest {
 		assertNull(URLValidator.getValidURL("http://127.0.0.1/a b"));
 		assertTrue(URLValidator.isValidRequest(referer("http://127.0.0.1:8080/rcladmin/serveradmin/ServerManagement.jsp")));
 		assertFalse(URLValidator.isValidRequest(referer("http://127.0.0.1:8080/other")));
-		assertTrue(URLValidator.isValidRequest(referer(null)));
+		assertFalse(URLValidator.isValidRequest(referer(null)));
+		assertFalse(URLValidator.isValidRequest(referer("http://other.example/rcladmin/")));
 	}
 
 	@Test
@@ -79,6 +80,7 @@ class AdminSettingsRulesTest {
 
 	private static HttpServletRequest referer(String referer) {
 		return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (object, method, args) -> referer);
+				new Class<?>[] { HttpServletRequest.class }, (object, method, args) -> method.getName().equals("getContextPath")
+						? "/rcladmin" : "Host".equals(args[0]) ? "127.0.0.1:8080" : referer);
 	}
 }
